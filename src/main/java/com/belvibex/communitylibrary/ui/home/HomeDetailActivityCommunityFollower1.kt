@@ -1,0 +1,45 @@
+package com.belvibex.communitylibrary.ui.home
+
+import android.widget.TextView
+
+import com.belvibex.runtimelibrary.model.CommunityListItemDataBean
+import com.belvibex.runtimelibrary.util.MyLog
+import com.belvibex.runtimelibrary.util.showToastOnUiThread
+import com.google.gson.Gson
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Handles the follow response: each emitted value marks the item followed and updates the label;
+ * errors are only logged, leaving the label unchanged.
+ */
+class HomeDetailActivityCommunityFollower1(
+    private val communityListItemDataBean: CommunityListItemDataBean,
+    private val tvisAttention: TextView
+) : Observer<String> {
+    override fun onComplete() {
+        MyLog.Logd("attentionUser is onComplete")
+    }
+
+    override fun onSubscribe(d: Disposable) {
+        MyLog.Logd("attentionUser is onSubscribe")
+    }
+
+    override fun onNext(t: String) {
+        MyLog.Logd("attentionUser onNext is ${Gson().toJson(t)}")
+        // Set before the check, so every response takes the follow-success branch.
+        communityListItemDataBean.isAttention = true
+        if (communityListItemDataBean.isAttention) {
+            showToastOnUiThread("关注成功")
+            tvisAttention.text = "已关注"
+        } else {
+            showToastOnUiThread("取消关注成功")
+            tvisAttention.text = "关注"
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        MyLog.Logd("attentionUser onError is ${Gson().toJson(e)}")
+    }
+}

@@ -1,0 +1,7 @@
+package com.belvibex.runtimelibrary.event
+
+/**
+ * Has no fields, and its arrival alone is the signal.
+ */
+class UpdataDetialEvent : MessageEvent() {
+}

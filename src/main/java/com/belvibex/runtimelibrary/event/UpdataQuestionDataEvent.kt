@@ -1,0 +1,8 @@
+package com.belvibex.runtimelibrary.event
+
+/**
+ * Has no fields, and its arrival alone is the signal.
+ */
+class UpdataQuestionDataEvent :MessageEvent(){
+
+}

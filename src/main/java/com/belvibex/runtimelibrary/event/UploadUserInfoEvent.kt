@@ -1,0 +1,6 @@
+package com.belvibex.runtimelibrary.event
+
+/**
+ * Has no fields, and its arrival alone is the signal.
+ */
+class UploadUserInfoEvent:MessageEvent()

@@ -1,0 +1,52 @@
+package com.belvibex.runtimelibrary.pop
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import com.belvibex.runtimelibrary.R
+import com.belvibex.runtimelibrary.util.SharedUtil
+import com.lxj.xpopup.core.CenterPopupView
+import com.lxj.xpopup.util.XPopupUtils
+
+/**
+ * 权限弹窗
+ */
+class Premission_Popup(context: Context, private val onclick: OnClickListener) :
+    CenterPopupView(context) {
+
+    override fun onCreate() {
+        super.onCreate()
+
+        val io = findViewById<TextView>(R.id.popup_tv_ok)
+        // The OK button is the only way this popup reports back.
+        io.setOnClickListener(View.OnClickListener {
+            dismiss()
+            // The flag is saved before premissionOk runs, so code in the callback already sees
+            // "isPremission" as true.
+            SharedUtil.save("isPremission", true)
+            if (onclick != null) {
+                onclick.premissionOk()
+            }
+        })
+    }
+
+    interface OnClickListener {
+        fun premissionOk()
+    }
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.premission_popup
+    }
+
+    /**
+     * Max width and height are the full window, so the popup's size is capped only by the window
+     * itself.
+     */
+    override fun getMaxWidth(): Int {
+        return XPopupUtils.getWindowWidth(context)
+    }
+
+    override fun getMaxHeight(): Int {
+        return XPopupUtils.getWindowHeight(context)
+    }
+}

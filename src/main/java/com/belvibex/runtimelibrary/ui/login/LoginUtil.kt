@@ -1,0 +1,35 @@
+package com.belvibex.runtimelibrary.ui.login
+
+import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.common.OnItemViewClickListener
+import com.belvibex.runtimelibrary.pop.LoginOutPop
+import com.lxj.xpopup.XPopup
+
+class LoginUtil {
+
+    companion object{
+        /**
+         * 显示登录提示
+         */
+        fun showLoginTip() {
+            // The builder and the popup both use Zsb.currentActivity, so the tip shows over
+            // whatever activity that holds at call time.
+            XPopup.Builder(Zsb.currentActivity)
+                .asCustom(LoginTipPop(Zsb.currentActivity))
+                .show()
+        }
+
+        /**
+         * 登出
+         */
+        fun showLoginOutPop(onItemViewClickListener: OnItemViewClickListener<Int>){
+            XPopup.Builder(Zsb.currentActivity)
+                .asCustom(LoginOutPop(Zsb.currentActivity,object:OnItemViewClickListener<Int>{
+                    override fun onItemViewClick(position: Int) {
+                        onItemViewClickListener?.onItemViewClick(position)
+                    }
+                }))
+                .show()
+        }
+    }
+}

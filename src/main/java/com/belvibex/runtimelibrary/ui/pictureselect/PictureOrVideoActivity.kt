@@ -1,0 +1,49 @@
+package com.belvibex.runtimelibrary.ui.pictureselect
+
+import android.Manifest
+import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.belvibex.runtimelibrary.BaseActivity
+import com.belvibex.runtimelibrary.R
+import com.permissionx.guolindev.PermissionX
+
+@Route(path = "/runtimelibrary/pictureorvideoactivity")
+class PictureOrVideoActivity : BaseActivity() {
+    companion object {
+        const val SELECT_PICTURE = 1
+        const val SELECT_VIDEO = 2
+    }
+
+    @JvmField
+    var type: Int = -1//-1 非法  1 选择图片  2选择视频
+    @JvmField
+    var maxSelect: Int = 1
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_picture_or_video)
+        // The view is built inside the callback whatever the outcome, so a fragment is added even
+        // when permissions are denied.
+        PermissionX.init(this)
+            .permissions(
+                Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+            .request { allGranted, grantedList, deniedList ->
+                ininView()
+            }
+    }
+
+    private fun ininView() {
+        // Read again with -1 as default; any value other than SELECT_PICTURE, -1 included, opens
+        // the video fragment.
+        type = intent.getIntExtra("type", -1)
+        if (type == SELECT_PICTURE) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.frameLayout, PictureSelectFragment(maxSelect)).commit()
+        } else {
+            supportFragmentManager.beginTransaction().add(R.id.frameLayout, VideoSelectFragment())
+                .commit()
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.belvibex.runtimelibrary.util
+
+import android.os.Looper
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.widget.TextView
+import android.widget.Toast
+import com.belvibex.runtimelibrary.R
+import com.belvibex.runtimelibrary.Zsb
+
+/**
+ * One Toast shared by all three functions, so a new message replaces the one on screen instead of
+ * queuing behind it.
+ */
+private var toast: Toast? = null
+
+fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
+    // Calls made off the main thread are dropped without any notice; use showToastOnUiThread from
+    // background threads.
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (toast == null) {
+            toast = Toast.makeText(Zsb.applicationContext, content, duration)
+        } else {
+            toast?.setText(content)
+        }
+        toast?.show()
+    }
+}
+
+fun showToastOnUiThread(content: String, duration: Int = Toast.LENGTH_SHORT) {
+    // Posting to Zsb.handler lets this be called from any thread.
+    Zsb.handler.post {
+        if (toast == null) {
+            toast = Toast.makeText(Zsb.applicationContext, content, duration)
+        } else {
+            toast?.setText(content)
+        }
+        toast?.show()
+    }
+}
+
+fun showToastOnUiThreadNetWork(content: String, duration: Int = Toast.LENGTH_SHORT) {
+
+    val contentView = LayoutInflater.from(Zsb.applicationContext).inflate(R.layout.show_toast_net_work, null)
+    val tvContent = contentView.findViewById<TextView>(R.id.tvContent)
+    tvContent.text = content
+
+    if (toast == null){
+        toast = Toast(Zsb.applicationContext)
+    }
+    toast!!.setDuration(duration)
+    // The gravity, offset and view set here stay on the shared toast for later calls.
+    toast!!.setGravity(Gravity.BOTTOM, 0, 180)
+    toast!!.view = contentView
+
+    toast?.show()
+}
