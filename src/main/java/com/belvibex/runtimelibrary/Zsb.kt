@@ -9,7 +9,7 @@ import com.belvibex.runtimelibrary.util.SharedUtil
 
 class Zsb {
     companion object {
-        private var BASE_URL: String = "http://203.0.113.10:9094/zsb/"
+        private var BASE_URL: String = System.getProperty("zsb.baseUrl", "http://203.0.113.10:9094/zsb/")
         var BASE_IMGURL: String = "http://img.campus.example/"
             private set
 

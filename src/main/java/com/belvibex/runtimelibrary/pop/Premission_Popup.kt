@@ -4,7 +4,8 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.belvibex.runtimelibrary.R
-import com.belvibex.runtimelibrary.util.SharedUtil
+import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.util.SDKUtils
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.XPopupUtils
 
@@ -21,9 +22,10 @@ class Premission_Popup(context: Context, private val onclick: OnClickListener) :
         // The OK button is the only way this popup reports back.
         io.setOnClickListener(View.OnClickListener {
             dismiss()
-            // The flag is saved before premissionOk runs, so code in the callback already sees
-            // "isPremission" as true.
-            SharedUtil.save("isPremission", true)
+            // The consent is saved before premissionOk runs, so code in the callback already sees
+            // it; the SDKs start now and, from then on, at every app start (BaseApplication).
+            Zsb.savePRIVACY = true
+            SDKUtils.initSdk()
             if (onclick != null) {
                 onclick.premissionOk()
             }

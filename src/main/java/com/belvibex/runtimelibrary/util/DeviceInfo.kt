@@ -12,7 +12,7 @@ import com.quxianggif.core.util.AndroidVersion
 object DeviceInfo {
 
     fun getScreenWidth(): Int {
-        val windowManager = Zsb.getApplicationContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = Zsb.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         // On API 17 and later, real metrics include system decoration areas such as the navigation
         // bar; older versions report only the usable app area.
@@ -25,7 +25,7 @@ object DeviceInfo {
     }
 
     fun getScreenHeight(): Int {
-        val windowManager = Zsb.getApplicationContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = Zsb.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         if (AndroidVersion.hasJellyBeanMR1()) {
             windowManager.defaultDisplay.getRealMetrics(displayMetrics)
@@ -38,33 +38,33 @@ object DeviceInfo {
     fun getGetVersionCode(): String {
         // This fallback string is returned when the package lookup fails.
         var versionCode = "未知"
-        val manager = Zsb.getApplicationContext().packageManager
+        val manager = Zsb.applicationContext.packageManager
         try {
-            versionCode = manager.getPackageInfo(Zsb.getApplicationContext().packageName, 0).versionCode.toString()
+            versionCode = manager.getPackageInfo(Zsb.applicationContext.packageName, 0).versionCode.toString()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
         return versionCode
     }
 
-    fun getGetVersionName(): String {
+    val getVersionName: String get() {
         var versionName = "未知"
-        val manager = Zsb.getApplicationContext().packageManager
+        val manager = Zsb.applicationContext.packageManager
         try {
-            versionName = manager.getPackageInfo(Zsb.getApplicationContext().packageName, 0).versionName
+            versionName = manager.getPackageInfo(Zsb.applicationContext.packageName, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
         return versionName
     }
 
-    fun getGetAppName(): String {
+    val getAppName: String get() {
         var appName = "未知"
         try {
             // A labelRes of zero makes getString throw; the broad catch then keeps the fallback
             // name.
-            val labelRes = Zsb.getApplicationContext().packageManager.getPackageInfo(Zsb.getApplicationContext().packageName, 0).applicationInfo.labelRes
-            appName = Zsb.getApplicationContext().resources.getString(labelRes)
+            val labelRes = Zsb.applicationContext.packageManager.getPackageInfo(Zsb.applicationContext.packageName, 0).applicationInfo.labelRes
+            appName = Zsb.applicationContext.resources.getString(labelRes)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -72,7 +72,7 @@ object DeviceInfo {
         return appName
     }
 
-    fun getGetDevicesName(): String {
+    val getDevicesName: String get() {
         var devicesName = "未知"
         try {
             // Brand and model are joined with no separator between them.

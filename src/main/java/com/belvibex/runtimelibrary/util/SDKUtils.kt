@@ -127,7 +127,7 @@ object SDKUtils {
             }
 
             // Updated on every start, so it holds the most recently started activity.
-            Zsb.currentActicity = activity
+            Zsb.setCurrentActicity(activity)
 
             activityAount++
             MyLog.Logd("ActivityLifecycleCallbacks onActivityStarted activity name is ${activity.componentName}  " +

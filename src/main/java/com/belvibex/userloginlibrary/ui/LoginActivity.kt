@@ -115,9 +115,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun initView() {
-        toolbarCustomToolBar.setShow(upAnimation = true, backBrother = false)
+        toolbarCustomToolBar.setShow(true, false)
         toolbarCustomToolBar.setLeftClickListener(object : OnClickListener<String> {
-            override fun onClick(data: String?) {
+            override fun onClick(data: String) {
                 finish()
             }
         })
@@ -342,7 +342,7 @@ class LoginActivity : BaseActivity() {
                 FlashLoginConfigUtils.getAuthThemeConfigBuilderFromSp(
                     activity,
                     object : OnClickListener<Int> {
-                        override fun onClick(data: Int?) {
+                        override fun onClick(data: Int) {
                             show()
                             OneKeyLoginManager.getInstance().finishAuthActivity()
                         }

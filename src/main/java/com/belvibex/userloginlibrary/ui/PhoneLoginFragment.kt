@@ -84,7 +84,7 @@ class PhoneLoginFragment : BaseFragment() {
         OneKeyLoginManager.getInstance().setAuthThemeConfig(
                 FlashLoginConfigUtils.getAuthThemeConfigBuilderFromSp(activity,
                         object : OnClickListener<Int> {
-                            override fun onClick(data: Int?) {
+                            override fun onClick(data: Int) {
                             }
                         }))
         openLoginActivity()
@@ -189,10 +189,10 @@ class PhoneLoginFragment : BaseFragment() {
                         // activity.
                         override fun onNext(t: LoginSuccessDataBean) {
                             MyLog.Logd("fastLogin onNext")
-                            Zsb.setToken(t.token)
-                            Zsb.setPhoneNum(t.phone)
-                            Zsb.setCourseScore(t.credits)
-                            Zsb.setUersId(t.id.toString())
+                            Zsb.token = t.token
+                            Zsb.phoneNum = t.phone
+                            Zsb.courseScore = t.credits
+                            Zsb.uersId = t.id.toString()
                             EventBus.getDefault().post(UpdataCityInfoEvent())
                             ARouter.getInstance().build("/applibrary/mainactivity").navigation()
                             OneKeyLoginManager.getInstance().finishAuthActivity()

@@ -63,7 +63,7 @@ class PhoneLoginPop(val activity: Activity) : FullScreenPopupView(activity) {
         OneKeyLoginManager.getInstance().setAuthThemeConfig(
                 FlashLoginConfigUtils.getAuthThemeConfigBuilderFromSp(activity,
                         object : com.belvibex.runtimelibrary.common.OnClickListener<Int> {
-                            override fun onClick(data: Int?) {
+                            override fun onClick(data: Int) {
                             }
                         }))
         openLoginActivity()
@@ -158,10 +158,10 @@ class PhoneLoginPop(val activity: Activity) : FullScreenPopupView(activity) {
                         // the main activity.
                         override fun onNext(t: LoginSuccessDataBean) {
                             MyLog.Logd("fastLogin onNext")
-                            Zsb.setToken(t.token)
-                            Zsb.setPhoneNum(t.phone)
-                            Zsb.setCourseScore(t.credits)
-                            Zsb.setUersId(t.id.toString())
+                            Zsb.token = t.token
+                            Zsb.phoneNum = t.phone
+                            Zsb.courseScore = t.credits
+                            Zsb.uersId = t.id.toString()
                             EventBus.getDefault().post(UpdataCityInfoEvent())
                             ARouter.getInstance().build("/applibrary/mainactivity").navigation()
                             OneKeyLoginManager.getInstance().finishAuthActivity()

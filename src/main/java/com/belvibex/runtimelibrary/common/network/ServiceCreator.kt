@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.belvibex.runtimelibrary.common.network
 
 import android.text.TextUtils
@@ -69,7 +71,7 @@ object ServiceCreator {
      * raw, and every other type falls through to Gson.
      */
     private val builder = Retrofit.Builder()
-            .baseUrl(Zsb.baseUrl)
+            .baseUrl(Zsb.getBaseUrl())
             .client(httpClient.build())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
@@ -80,7 +82,7 @@ object ServiceCreator {
     }
 
     private val basebuilder = Retrofit.Builder()
-            .baseUrl(Zsb.baseUrl)
+            .baseUrl(Zsb.getBaseUrl())
             .client(httpClient.build())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())

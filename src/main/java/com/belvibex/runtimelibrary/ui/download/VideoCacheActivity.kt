@@ -132,24 +132,24 @@ class VideoCacheActivity : BaseActivity() {
 
     private fun initView() {
         toolbarCustomToolBar.setShow(
-            isRightTextShow = true, tRightDrawableShow = true
+            true, true
         )
-        toolbarCustomToolBar.setLeftClickListener(object : OnClickListener<String>() {
+        toolbarCustomToolBar.setLeftClickListener(object : OnClickListener<String> {
             override fun onClick(data: String) {
                 finish()
             }
         })
-        toolbarCustomToolBar.setOnRightClickListener(object : CustomToolBar.OnRightClickListener() {
+        toolbarCustomToolBar.setOnRightClickListener(object : CustomToolBar.OnRightClickListener {
             override fun onClick() {
                 // The right-hand text doubles as the edit-mode flag. Entering edit mode resets the
                 // select-all icon to unselected.
                 if (toolbarCustomToolBar.rightText == "编辑") {
-                    toolbarCustomToolBar.rightText = "取消"
+                    toolbarCustomToolBar.setRightText("取消")
                     editConstraintLayout.visibility = View.VISIBLE
                     adapter.checkBoxShow()
                     selectAllImageView.setImageDrawable(getDrawable(R.mipmap.courseviedounselect))
                 } else {
-                    toolbarCustomToolBar.rightText = "编辑"
+                    toolbarCustomToolBar.setRightText("编辑")
                     editConstraintLayout.visibility = View.GONE
                     adapter.checkBoxHine()
                 }
@@ -223,7 +223,7 @@ class VideoCacheActivity : BaseActivity() {
                 }
                 // Reload after deleting so that counts, groups and rows match the database.
                 initData()
-                toolbarCustomToolBar.rightText = "编辑"
+                toolbarCustomToolBar.setRightText("编辑")
                 editConstraintLayout.visibility = View.GONE
                 adapter.checkBoxHine()
             }

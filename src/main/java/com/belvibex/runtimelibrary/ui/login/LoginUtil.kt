@@ -12,10 +12,10 @@ class LoginUtil {
          * 显示登录提示
          */
         fun showLoginTip() {
-            // The builder and the popup both use Zsb.currentActivity, so the tip shows over
+            // The builder and the popup both use Zsb.getCurrentActivity(), so the tip shows over
             // whatever activity that holds at call time.
-            XPopup.Builder(Zsb.currentActivity)
-                .asCustom(LoginTipPop(Zsb.currentActivity))
+            XPopup.Builder(Zsb.getCurrentActivity())
+                .asCustom(LoginTipPop(Zsb.getCurrentActivity()))
                 .show()
         }
 
@@ -23,8 +23,8 @@ class LoginUtil {
          * 登出
          */
         fun showLoginOutPop(onItemViewClickListener: OnItemViewClickListener<Int>){
-            XPopup.Builder(Zsb.currentActivity)
-                .asCustom(LoginOutPop(Zsb.currentActivity,object:OnItemViewClickListener<Int>{
+            XPopup.Builder(Zsb.getCurrentActivity())
+                .asCustom(LoginOutPop(Zsb.getCurrentActivity(),object:OnItemViewClickListener<Int>{
                     override fun onItemViewClick(position: Int) {
                         onItemViewClickListener?.onItemViewClick(position)
                     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in server: the project's replacement for the unavailable backend.
+ * Runs locally, speaks the app's {S, msg, V} envelope under /zsb/ and keeps its data in memory.
+ */
+package stubserver;
+
+/** A login session: the token the app sends in the "token" header. */
+public class Session {
+    final String token;
+    final int userId;
+    final long createdAt;
+
+    Session(String token, int userId, long createdAt) {
+        this.token = token;
+        this.userId = userId;
+        this.createdAt = createdAt;
+    }
+}
