@@ -67,15 +67,19 @@ class ScreenSwitchUtils private constructor(context: Context) {
     }
 
     /**
-     * Starts listening for activity (call from onStart). The current orientation is requested so
-     * the system does not rotate the screen behind this class.
+     * Starts listening for activity (call from onStart). The recorded orientation is requested
+     * (either landscape is kept) so the system does not rotate the screen behind this class.
      */
     fun start(activity: Activity) {
         this.activity = activity
-        activity.requestedOrientation = if (isPortrait)
-            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        else
-            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        val requested = activity.requestedOrientation
+        if (isPortrait && requested != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } else if (!isPortrait && requested != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE &&
+            requested != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+        ) {
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        }
         if (switchAuto) enableListener()
     }
 

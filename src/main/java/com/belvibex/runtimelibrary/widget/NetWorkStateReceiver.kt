@@ -18,6 +18,7 @@ class NetWorkStateReceiver : BroadcastReceiver() {
      * CONNECTIVITY_ACTION is sticky, so one event with the current state is also posted right
      * after each registerReceiver.
      */
+    @Suppress("DEPRECATION")
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != ConnectivityManager.CONNECTIVITY_ACTION) return
         EventBus.getDefault().post(NetworkChangeEvent(getNetworkState(context)))

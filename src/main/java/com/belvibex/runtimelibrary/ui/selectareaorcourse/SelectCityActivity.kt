@@ -48,7 +48,7 @@ class SelectCityActivity : BaseActivity() {
         initView()
         initData()
         // ask for location again only if the last refusal is more than 48 hours old
-        if (((System.currentTimeMillis() - Zsb.getrefusePermissionTime()) / 1000 / 3600) > 48)
+        if (((System.currentTimeMillis() - Zsb.refusePermissionTime) / 1000 / 3600) > 48)
         perissmiss()
     }
 
@@ -63,7 +63,7 @@ class SelectCityActivity : BaseActivity() {
             )
             .request { allGranted, _, _ ->
                 if (!allGranted) {
-                    Zsb.setrefusePermissionTime(System.currentTimeMillis())
+                    Zsb.refusePermissionTime = System.currentTimeMillis()
                 }
                 initGPS()
             }

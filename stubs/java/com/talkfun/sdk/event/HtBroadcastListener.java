@@ -1,0 +1,10 @@
+// Stand-in for the TalkFun live SDK (com.talkfun.sdk, a vendor AAR not served by any registry here):
+// only the members this app calls.
+package com.talkfun.sdk.event;
+
+import com.talkfun.sdk.module.BroadcastEntity;
+
+public interface HtBroadcastListener {
+
+    void receiveBroadcast(BroadcastEntity broadcast);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the TalkFun live SDK (com.talkfun.sdk, a vendor AAR not served by any registry here):
+// only the members this app calls.
+package com.talkfun.sdk.event;
+
+public interface VideoConnectListener {
+
+    void connectVideoError(String error);
+}
