@@ -44,6 +44,8 @@ import java.util.Set;
 public final class LitePalDb {
 
     private static final String ID = "id";
+    private static final String KOTLIN_DEFAULTS_MARKER =
+            "kotlin.jvm.internal.DefaultConstructorMarker";
 
     private static Helper helper;
     private static Context helperContext;
@@ -58,7 +60,7 @@ public final class LitePalDb {
         Context context = LitePalApplication.sContext;
         if (context == null) {
             throw new IllegalStateException(
-                    "LitePal has no context: the Application must extend org.litepal.LitePalApplication");
+                    "LitePal has no context: the Application must extend LitePalApplication");
         }
         // A new application (e.g. the next Robolectric test) gets a fresh helper.
         if (helper == null || helperContext != context) {
@@ -284,29 +286,61 @@ public final class LitePalDb {
     }
 
     /**
-     * Creates a model for a loaded row: through the no-argument constructor if there is one,
-     * otherwise through the constructor with the fewest parameters, given 0, false or "" (other
-     * types null). The loaded columns are then written into the fields.
+     * Creates a model for a loaded row, so that columns not loaded keep the model's defaults:
+     * through the no-argument constructor if there is one; else, for a Kotlin class, through its
+     * default-arguments constructor with every default applied; else through the constructor with
+     * the fewest parameters. Parameters without a default get 0, false or "" (other types null).
+     * The loaded columns are then written into the fields.
      */
     private static <T> T newInstance(Class<T> modelClass) {
-        Constructor<?> best = null;
+        Constructor<?> plain = null;
+        Constructor<?> kotlinDefaults = null;
         for (Constructor<?> constructor : modelClass.getDeclaredConstructors()) {
-            if (!constructor.isSynthetic() && (best == null
-                    || constructor.getParameterCount() < best.getParameterCount())) {
-                best = constructor;
+            Class<?>[] types = constructor.getParameterTypes();
+            boolean defaults = types.length > 0 && KOTLIN_DEFAULTS_MARKER.equals(
+                    types[types.length - 1].getName());
+            if (defaults) {
+                if (kotlinDefaults == null
+                        || types.length < kotlinDefaults.getParameterCount()) {
+                    kotlinDefaults = constructor;
+                }
+            } else if (!constructor.isSynthetic() && (plain == null
+                    || types.length < plain.getParameterCount())) {
+                plain = constructor;
             }
         }
-        if (best == null) {
+        Constructor<?> chosen;
+        if (plain != null && plain.getParameterCount() == 0) {
+            chosen = plain;
+        } else if (kotlinDefaults != null) {
+            chosen = kotlinDefaults;
+        } else {
+            chosen = plain;
+        }
+        if (chosen == null) {
             throw new IllegalStateException("LitePal cannot create " + modelClass.getName());
         }
-        Class<?>[] types = best.getParameterTypes();
+        Class<?>[] types = chosen.getParameterTypes();
         Object[] args = new Object[types.length];
+        // The default-arguments constructor is (parameters..., int masks..., marker): one mask
+        // bit per parameter, 32 per mask; a set bit means "use the default".
+        int parameters = types.length;
+        if (chosen == kotlinDefaults) {
+            parameters = 0;
+            while (parameters + (parameters + 31) / 32 + 1 < types.length) {
+                parameters++;
+            }
+        }
         for (int i = 0; i < types.length; i++) {
-            args[i] = defaultValue(types[i]);
+            if (i < parameters) {
+                args[i] = defaultValue(types[i]);
+            } else if (i < types.length - 1) {
+                args[i] = -1;
+            }
         }
         try {
-            best.setAccessible(true);
-            return modelClass.cast(best.newInstance(args));
+            chosen.setAccessible(true);
+            return modelClass.cast(chosen.newInstance(args));
         } catch (ReflectiveOperationException | RuntimeException e) {
             throw new IllegalStateException("LitePal cannot create " + modelClass.getName(), e);
         }

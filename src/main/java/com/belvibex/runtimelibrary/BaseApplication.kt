@@ -37,6 +37,7 @@ open class BaseApplication : LitePalApplication() {
     }
     companion object {
         var application :BaseApplication?=null
+        @JvmStatic
         fun getContext():Context{
             // Throws if called before BaseApplication.onCreate has run.
             return application!!

@@ -41,7 +41,7 @@ class DownLoadManagePop(context: Context, var data: DownLoadVersionBean,var onCl
             // The state is saved only when checked, so unchecking never writes false. Downloading
             // does not save it.
             if (isChecked){
-                Zsb.setUpDown(isChecked)
+                Zsb.UpDown = isChecked
             }
         }
         findViewById<TextView>(R.id.tvDownLoad).setOnClickListener {

@@ -43,7 +43,7 @@ class InformExpirePop(context: Context,var day:Int,var content:String,var typeMo
         // The checkbox state is saved whether it is true or false, but only from this button.
         // Closing saves nothing.
         findViewById<TextView>(R.id.tvZhiDao).setOnClickListener {
-            Zsb.setSaveCoursePop(ispop)
+            Zsb.saveCoursePop = ispop
             dismiss()
         }
         findViewById<CheckBox>(R.id.selectCheckBox).setOnCheckedChangeListener { buttonView, isChecked ->

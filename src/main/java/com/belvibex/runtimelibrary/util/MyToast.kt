@@ -27,6 +27,7 @@ fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
     }
 }
 
+@JvmOverloads
 fun showToastOnUiThread(content: String, duration: Int = Toast.LENGTH_SHORT) {
     // Posting to Zsb.handler lets this be called from any thread.
     Zsb.handler.post {

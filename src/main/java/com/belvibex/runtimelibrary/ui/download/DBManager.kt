@@ -22,9 +22,12 @@ class DBManager private constructor() {
          * One shared instance, created on first use under a lock, so the database setup in init
          * runs once.
          */
+        @get:JvmName("instance")
         val instance: DBManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DBManager()
         }
+
+        fun getInstance() = instance
     }
 
 
@@ -380,7 +383,7 @@ class DBManager private constructor() {
     fun addSearchRecord(content: String) {
         SearchHistoryBean(
             0,
-            userPhone = Zsb.getPhoneNum().toLong(),
+            userPhone = Zsb.phoneNum.toLong(),
             content = content,
             recordTime = System.currentTimeMillis()
         ).save()
@@ -392,7 +395,7 @@ class DBManager private constructor() {
     fun getSearchRecord(num: Int = 10): ArrayList<SearchHistoryBean> {
         return LitePal.select("content").where(
             "userPhone = ?",
-            Zsb.getPhoneNum()
+            Zsb.phoneNum
         ).order("recordTime desc").limit(num).find(SearchHistoryBean::class.java) as ArrayList<SearchHistoryBean>
     }
 

@@ -89,7 +89,7 @@ class VideoCacheActivity : BaseActivity() {
                 ) / 100f).toString()}M     ${searchAllCacheVideo[0].videoName}"
         }
 
-        val currentPhoneNum = Zsb.getPhoneNum()
+        val currentPhoneNum = Zsb.phoneNum
         cacheNumTextView.text =
             "已缓存（${DBManager.getInstance().searchCacheingVideoNum(currentPhoneNum)})"
 
@@ -216,7 +216,7 @@ class VideoCacheActivity : BaseActivity() {
                 // selectPositionSet indexes realDataLists as currently shown. All deletions must
                 // finish before initData rebuilds that list. Each selected row removes every video
                 // of its course.
-                for (si in adapter.selectPositionSet) {
+                for (si in adapter.selectPosition) {
                     for (dee in realDataMap[realDataLists[si].courseId]!!) {
                         deleteOneVideoInfo(dee)
                     }

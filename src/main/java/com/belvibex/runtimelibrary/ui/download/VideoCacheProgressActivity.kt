@@ -125,15 +125,15 @@ class VideoCacheProgressActivity:BaseActivity(){
                 }
                 for (videoInfo in dataLists){
                     // Rows without a URL or a name are skipped and get no task.
-                    if (videoInfo.getVideoDownloadUrl()!=null&&videoInfo.getVideoName()!=null){
-                        FileDownloader.getImpl().create(videoInfo.getVideoDownloadUrl())
-                            .setPath(videoInfo.getVideoLocatePath(),false)
+                    if (videoInfo.videoDownloadUrl!=null&&videoInfo.videoName!=null){
+                        FileDownloader.getImpl().create(videoInfo.videoDownloadUrl)
+                            .setPath(videoInfo.videoLocatePath,false)
                             .setAutoRetryTimes(1)
                             .setCallbackProgressTimes(800)
                             .setMinIntervalUpdateSpeed(1000)
                             //强制每隔1000毫秒回调进度
                             .setCallbackProgressMinInterval(1000)
-                            .setListener(adapter.getDownloadLIsteners())
+                            .setListener(adapter.downloadLIsteners)
                             .start()
 
                     }
@@ -177,11 +177,11 @@ class VideoCacheProgressActivity:BaseActivity(){
     }
 
     private fun removeTask(videoInfo: VideoInfo) {
-        DBManager.getInstance().deleteOneVideoInfoByVideoId(videoInfo.getVideoId())
-        val file = File(videoInfo.getVideoLocatePath())
+        DBManager.getInstance().deleteOneVideoInfoByVideoId(videoInfo.videoId)
+        val file = File(videoInfo.videoLocatePath)
         // The downloader writes unfinished data to a temp file beside the target, so both files
         // are removed; each is deleted only if it exists.
-        val tempFile = File(FileDownloadUtils.getTempPath(videoInfo.getVideoLocatePath()))
+        val tempFile = File(FileDownloadUtils.getTempPath(videoInfo.videoLocatePath))
         if (file.exists()) {
             file.delete()
         }

@@ -131,7 +131,7 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
                         )
                         // chatEnable is set to true whenever getDISABLE() is non-zero, and the
                         // input field is locked or unlocked to match.
-                        chatEnable = chatAllStatus.getDISABLE() != 0
+                        chatEnable = chatAllStatus.DISABLE != 0
                         setCanInput(chatEnable)
                     }
                 }
@@ -373,7 +373,7 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
     override fun receiveChatMessage(chatMessage: ChatEntity) {
         // The list is never trimmed, and each message triggers a full refresh.
         chatMessageList.add(chatMessage)
-        adapterChat.setData(chatMessageList)
+        adapterChat.data = chatMessageList
         adapterChat.notifyDataSetChanged()
     }
 
@@ -401,7 +401,7 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
             val amount = json.optInt("amount")
             if (amount <= 0) return
             var giftContent = ""
-            for (i in 0..<amount) giftContent += "[flower]"
+            for (i in 0 until amount) giftContent += "[flower]"
             val entity = ChatEntity()
             entity.setAvatar(json.optString("avatar"))
             entity.setNickname(json.optString("nickname"))
@@ -411,7 +411,7 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
             entity.setMsg(giftContent)
             entity.setAvatar(json.optString("avatar"))
             chatMessageList.add(entity)
-            adapterChat.setData(chatMessageList)
+            adapterChat.data = chatMessageList
             adapterChat.notifyDataSetChanged()
         } catch (e: Exception) {
         }
@@ -468,7 +468,7 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
     override fun onResume() {
         // wakeLock is created at the start of initLiveAbout, and this assumes it exists. It is
         // acquired on every resume and released in onStop only while held.
-        wakeLock!!.acquire()
+        LiveWakeLock.acquire(wakeLock!!)
         HtSdk.getInstance().onResume()
         // Registered here and unregistered in onPause, so the two calls stay paired.
         registerNetWorkStateReceiver()
@@ -483,8 +483,8 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
 
     override fun onStop() {
         HtSdk.getInstance().onStop()
-        if (wakeLock != null && wakeLock!!.isHeld) {
-            wakeLock!!.release()
+        if (wakeLock != null && LiveWakeLock.isHeld(wakeLock!!)) {
+            LiveWakeLock.release(wakeLock!!)
         }
         ScreenSwitchUtils.getInstance(this).stop()
         super.onStop()

@@ -102,7 +102,7 @@ class ShowPictureFragment : BaseFragment() {
                 "",
                 "",
                 0,
-                null,
+                "dabaicai",
                 false,
                 R.mipmap.icon_add_pic
             )
@@ -213,7 +213,7 @@ class ShowPictureFragment : BaseFragment() {
         MyLog.Logd("pictureLists data is ${Gson().toJson(pictureLists)}")
 
         // The adapter is handed the same list, then redrawn.
-        uploadPictureRecycleViewAdapter.setData(pictureLists)
+        uploadPictureRecycleViewAdapter.data = pictureLists
         uploadPictureRecycleViewAdapter.notifyDataSetChanged()
     }
 

@@ -224,7 +224,7 @@ class SelectCityActivity : BaseActivity() {
             if (beanList.isNotEmpty())
                 adapterDataList.add(ArrayList(beanList))
         }
-        selectCityRecyclerViewAdapter.setData(adapterDataList)
+        selectCityRecyclerViewAdapter.data = adapterDataList
         selectCityRecyclerViewAdapter.notifyDataSetChanged()
     }
 

@@ -114,7 +114,7 @@ class SelectCourseActivity : BaseActivity() {
 
             }
         }
-        selectCourseRecycleViewAdapter.setData(dataList!!)
+        selectCourseRecycleViewAdapter.data = dataList!!
         selectCourseRecycleViewAdapter.notifyDataSetChanged()
     }
 }

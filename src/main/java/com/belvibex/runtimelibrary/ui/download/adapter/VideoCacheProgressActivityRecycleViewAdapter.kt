@@ -129,7 +129,7 @@ class VideoCacheProgressActivityRecycleViewAdapter(
             if (database != null) {
                 // Stores the byte offset reached, so the shown progress and a later resume start
                 // from it.
-                database!!.updatePause(task!!.id, soFarBytes)
+                database!!.updatePause(task!!.id, soFarBytes.toLong())
             }
             Upshow(task,context.getString(R.string.main__paused)
             )
