@@ -1,5 +1,6 @@
 package com.belvibex.eduol
 
+import android.app.Activity
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -78,12 +79,7 @@ class StartAndLoginTest : AppTest() {
     @Test
     fun agreeingToPrivacyStartsTheSdksAndTheLoginGateOpensLogin() {
         grantAppPermissions()
-        val first = Robolectric.buildActivity(PhoneLoginActivity::class.java).setup().get()
-        XPopup.Builder(first).asCustom(Premission_Popup(first, object : Premission_Popup.OnClickListener {
-            override fun premissionOk() {}
-        })).show()
-        waitUntil { first.window.decorView.findViewById<TextView>(com.belvibex.runtimelibrary.R.id.popup_tv_ok) != null }
-        first.window.decorView.findViewById<TextView>(com.belvibex.runtimelibrary.R.id.popup_tv_ok).performClick()
+        agreeToPrivacy(Robolectric.buildActivity(PhoneLoginActivity::class.java).setup().get())
         assertTrue(Zsb.savePRIVACY)
 
         // the SDK setup tracks the current screen from now on, which the login gate shows over
@@ -97,9 +93,19 @@ class StartAndLoginTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
+    /** The privacy consent the app asks for (Premission_Popup); the SDKs the login sends with start on it. */
+    private fun agreeToPrivacy(activity: Activity) {
+        XPopup.Builder(activity).asCustom(Premission_Popup(activity, object : Premission_Popup.OnClickListener {
+            override fun premissionOk() {}
+        })).show()
+        waitUntil { activity.window.decorView.findViewById<TextView>(com.belvibex.runtimelibrary.R.id.popup_tv_ok) != null }
+        activity.window.decorView.findViewById<TextView>(com.belvibex.runtimelibrary.R.id.popup_tv_ok).performClick()
+    }
+
     private fun openLoginAndRequestCode(phone: String): LoginActivity {
         grantAppPermissions()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        agreeToPrivacy(login)
         val before = TestServer.server.lastSmsCode(phone)
         login.findViewById<EditText>(R.id.phoneNumEditText).setText(phone)
         login.findViewById<TextView>(R.id.countdowmCountDownTextView).performClick()

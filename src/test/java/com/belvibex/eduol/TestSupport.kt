@@ -2,7 +2,7 @@ package com.belvibex.eduol
 
 import android.Manifest
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.runtimelibrary.BaseApplication
 import com.belvibex.runtimelibrary.Zsb
@@ -52,7 +52,7 @@ abstract class AppTest {
     }
 }
 
-val app: BaseApplication get() = ApplicationProvider.getApplicationContext()
+val app: BaseApplication get() = RuntimeEnvironment.getApplication() as BaseApplication
 
 /** What the permission dialogs would give when the user allows everything the app asks. */
 fun grantAppPermissions() {

@@ -61,7 +61,7 @@ object ServiceCreator {
                         requestWithUserAgent.addHeader("token", token)
                     }
                     response = chain.proceed(requestWithUserAgent.build())
-                    MyLog.Logd("response is "+ Gson().toJson(response.body()))
+                    MyLog.Logd("response is $response")
                     return response
                 }
             })
