@@ -8,11 +8,9 @@ package stubserver;
 public class Session {
     final String token;
     final int userId;
-    final long createdAt;
 
-    Session(String token, int userId, long createdAt) {
+    Session(String token, int userId) {
         this.token = token;
         this.userId = userId;
-        this.createdAt = createdAt;
     }
 }

@@ -201,7 +201,7 @@ public class State {
      */
     public synchronized Session createSession(User user, String registrationId) {
         String token = UUID.randomUUID().toString().replace("-", "");
-        Session session = new Session(token, user.id, now());
+        Session session = new Session(token, user.id);
         sessions.put(token, session);
         user.lastLoginTime = nowText();
         if (registrationId != null && !registrationId.isEmpty()) {
