@@ -7,7 +7,9 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -15,17 +17,24 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 /**
- * The stand-in HTTP server. Binds 127.0.0.1 only and answers under /zsb/, the app's base path.
+ * The stand-in HTTP server. Binds 127.0.0.1 only and answers under /zsb/, the app's base path;
+ * outside it, stored files under /files/, pages under /h5/ and the live service's room login
+ * (see PublicPaths). Absolute URLs in answers use the origin the caller reached (its Host
+ * header), else http://127.0.0.1:PORT.
  *
  * <pre>
  * ReplacementServer server = ReplacementServer.start(0);   // 0 = any free port
  * String base = server.baseUrl();                           // http://127.0.0.1:PORT/zsb/
+ * String live = server.liveLoginUrl();                      // http://127.0.0.1:PORT/live/mobile/login.php
  * server.stop();
  * </pre>
  *
@@ -36,18 +45,27 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ReplacementServer {
     public static final int DEFAULT_PORT = 9094;
     public static final String BASE_PATH = "/zsb/";
+    /** Largest multipart body accepted (bytes). */
+    public static final int MAX_UPLOAD_BYTES = 64 * 1024 * 1024;
+
+    private static final Pattern HOST = Pattern.compile("[A-Za-z0-9.\\-]+(:\\d{1,5})?|\\[[0-9A-Fa-f:.]+\\](:\\d{1,5})?");
 
     private final HttpServer http;
     private final ExecutorService executor;
     private final State state;
     private final Router router;
+    private final PublicPaths publicPaths;
+    private final FileStore files;
     private volatile boolean stopped;
 
-    private ReplacementServer(HttpServer http, ExecutorService executor, State state, Router router) {
+    private ReplacementServer(HttpServer http, ExecutorService executor, State state, Router router,
+            PublicPaths publicPaths, FileStore files) {
         this.http = http;
         this.executor = executor;
         this.state = state;
         this.router = router;
+        this.publicPaths = publicPaths;
+        this.files = files;
     }
 
     /** Starts on the port (0 = a free one) with the seed file from State.findSeedFile(). */
@@ -63,19 +81,38 @@ public final class ReplacementServer {
     /** Starts on the port with the given seed file and clock (the clock drives SMS code expiry). */
     public static ReplacementServer start(int port, Path seedFile, Clock clock) {
         State state = State.load(seedFile, clock);
+        FileStore files = FileStore.createTemporary();
+        // removes the files folder also when the JVM ends without stop()
+        Runtime.getRuntime().addShutdownHook(new Thread(files::deleteAll, "stubserver-files-cleanup"));
+        for (AppVersion version : state.appVersions()) {
+            if (FileStore.isSafeName(version.fileName)) {
+                files.write(version.fileName, FileStore.packageBytes(version.version));
+            }
+        }
         Router router = new Router();
         new LoginEndpoints(state).register(router);
         new HomeEndpoints(state).register(router);
+        new MainEndpoints(state).register(router);
+        NewsEndpoints news = new NewsEndpoints(state);
+        news.register(router);
+        LiveEndpoints live = new LiveEndpoints(state);
+        live.register(router);
+        new CommentEndpoints(state).register(router);
+        new CommunityEndpoints(state, files).register(router);
+        new CourseEndpoints(state).register(router);
+        new QuestionEndpoints(state).register(router);
+        PublicPaths publicPaths = new PublicPaths(state, files, news, live);
 
         HttpServer http;
         try {
             InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
             http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         } catch (IOException e) {
+            files.deleteAll();
             throw new UncheckedIOException("cannot listen on 127.0.0.1:" + port, e);
         }
         ExecutorService executor = Executors.newFixedThreadPool(8, daemonThreads());
-        ReplacementServer server = new ReplacementServer(http, executor, state, router);
+        ReplacementServer server = new ReplacementServer(http, executor, state, router, publicPaths, files);
         http.createContext("/", server::handle);
         http.setExecutor(executor);
         http.start();
@@ -91,6 +128,16 @@ public final class ReplacementServer {
         return "http://127.0.0.1:" + port() + BASE_PATH;
     }
 
+    /** "http://127.0.0.1:PORT", the origin of the URLs this server builds for local callers. */
+    public String origin() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /** "http://127.0.0.1:PORT/live/mobile/login.php", the live service's room login on this server. */
+    public String liveLoginUrl() {
+        return origin() + LiveEndpoints.LOGIN_PATH;
+    }
+
     /** The last SMS code made for the phone (what a user reads in the log), or null. */
     public String lastSmsCode(String phone) {
         return state.lastSmsCode(phone);
@@ -104,30 +151,77 @@ public final class ReplacementServer {
         stopped = true;
         http.stop(0);
         executor.shutdownNow();
+        files.deleteAll();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
             String fullPath = exchange.getRequestURI().getPath();
-            Request request = new Request(method, relativePath(fullPath),
-                    exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders());
+            String boundary = "POST".equalsIgnoreCase(method)
+                    ? Multipart.boundary(exchange.getRequestHeaders().getFirst("Content-Type")) : null;
+            List<Multipart.Part> parts = Collections.emptyList();
+            if (boundary != null) {
+                byte[] upload = readBody(exchange.getRequestBody());
+                if (upload == null) {
+                    send(exchange, method, 413, "application/json; charset=utf-8",
+                            Reply.error(413, "上传文件过大", 413).toJson().getBytes(StandardCharsets.UTF_8));
+                    System.out.println("[http] " + method + " " + fullPath + " -> 413");
+                    return;
+                }
+                parts = Multipart.parse(upload, boundary);
+            }
+            Request request = new Request(method, relativePath(fullPath), exchange.getRequestURI().getRawQuery(),
+                    exchange.getRequestHeaders(), originOf(exchange.getRequestHeaders().getFirst("Host")), parts);
+
+            RawReply raw = request.path() == null ? publicPaths.answer(request, fullPath) : null;
+            if (raw != null) {
+                System.out.println("[http] " + method + " " + fullPath + " -> " + raw.httpStatus);
+                send(exchange, method, raw.httpStatus, raw.contentType, raw.body);
+                return;
+            }
             Reply reply = router.dispatch(request, fullPath);
             System.out.println("[http] " + method + " " + fullPath + " -> " + reply.httpStatus + " S=" + reply.status);
-
-            byte[] body = reply.toJson().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            if ("HEAD".equalsIgnoreCase(method)) {
-                exchange.sendResponseHeaders(reply.httpStatus, -1);
-            } else {
-                exchange.sendResponseHeaders(reply.httpStatus, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
+            send(exchange, method, reply.httpStatus, "application/json; charset=utf-8",
+                    reply.toJson().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
+    }
+
+    private static void send(HttpExchange exchange, String method, int status, String contentType, byte[] body)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        if ("HEAD".equalsIgnoreCase(method)) {
+            exchange.sendResponseHeaders(status, -1);
+        } else {
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    /** The whole body, or null when it is larger than MAX_UPLOAD_BYTES. */
+    private static byte[] readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[64 * 1024];
+        int n;
+        while ((n = in.read(buffer)) >= 0) {
+            if (bytes.size() + n > MAX_UPLOAD_BYTES) {
+                return null;
+            }
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** "http://" + the Host header when it is a plain host[:port], else the local origin. */
+    private String originOf(String host) {
+        if (host != null && HOST.matcher(host.trim()).matches()) {
+            return "http://" + host.trim();
+        }
+        return origin();
     }
 
     /** The path below /zsb/ without leading or trailing slashes, or null for paths outside /zsb/. */

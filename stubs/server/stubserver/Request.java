@@ -9,14 +9,17 @@ import com.sun.net.httpserver.Headers;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * One incoming call: verb, path below /zsb/, query-string parameters and headers.
- * The app sends its parameters in the query string for every verb (POST too), so the body is
- * never read. Unknown keys (such as the signing keys timestamp and sign) are simply not asked for.
+ * The app sends its parameters in the query string for every verb (POST too), so a body is only
+ * read for multipart uploads (see parts()). Unknown keys (such as the signing keys timestamp and
+ * sign) are simply not asked for.
  */
 public class Request {
     /** Value of the token header for a guest. */
@@ -26,12 +29,25 @@ public class Request {
     private final String path;
     private final Map<String, String> params;
     private final Headers headers;
+    private final String origin;
+    private final List<Multipart.Part> parts;
 
     public Request(String method, String path, String rawQuery, Headers headers) {
+        this(method, path, rawQuery, headers, "http://127.0.0.1", Collections.emptyList());
+    }
+
+    /**
+     * origin is "http://host:port" as this server is reached (used to build absolute URLs);
+     * parts are the multipart/form-data parts of the body (empty for any other request).
+     */
+    public Request(String method, String path, String rawQuery, Headers headers, String origin,
+            List<Multipart.Part> parts) {
         this.method = method;
         this.path = path;
         this.params = Collections.unmodifiableMap(parseQuery(rawQuery));
         this.headers = headers;
+        this.origin = origin;
+        this.parts = Collections.unmodifiableList(new ArrayList<>(parts));
     }
 
     public String method() {
@@ -70,6 +86,62 @@ public class Request {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
+    }
+
+    /** "http://host:port" of this server as the caller reached it, without a trailing slash. */
+    public String origin() {
+        return origin;
+    }
+
+    /**
+     * An absolute URL for a stored address: "" stays "", an address starting with http:// or
+     * https:// is kept, anything else is taken as a path on this server (e.g. "files/a.png"
+     * becomes "http://127.0.0.1:9094/files/a.png").
+     */
+    public String absoluteUrl(String address) {
+        if (address == null || address.isEmpty()) {
+            return "";
+        }
+        if (address.startsWith("http://") || address.startsWith("https://")) {
+            return address;
+        }
+        return origin + (address.startsWith("/") ? "" : "/") + address;
+    }
+
+    /** The multipart/form-data parts of the body, in order; empty for any other request. */
+    public List<Multipart.Part> parts() {
+        return parts;
+    }
+
+    /** The trimmed parameter as a boolean ("true"/"1" are true), or the default when absent or empty. */
+    public boolean boolParam(String name, boolean defaultValue) {
+        String value = param(name);
+        if (value == null || value.isEmpty()) {
+            return defaultValue;
+        }
+        return "true".equalsIgnoreCase(value) || "1".equals(value);
+    }
+
+    /** The parameter as an int; ends the call with S=4004 when it is absent or not a number. */
+    public int requireInt(String name) {
+        String value = param(name);
+        if (value == null || value.isEmpty()) {
+            throw new ApiException(4004, "缺少参数 " + name);
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            throw new ApiException(4004, "参数 " + name + " 不是数字");
+        }
+    }
+
+    /** The trimmed parameter; ends the call with S=4004 when it is absent or empty. */
+    public String require(String name) {
+        String value = param(name);
+        if (value == null || value.isEmpty()) {
+            throw new ApiException(4004, "缺少参数 " + name);
+        }
+        return value;
     }
 
     public String header(String name) {

@@ -14,21 +14,29 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.ToIntFunction;
 
 /**
  * All data of the stand-in server, in memory: loaded from seed.json at start, changed by the
- * endpoints, gone when the server stops. Every method that touches mutable data is synchronized.
+ * endpoints, gone when the server stops. Every method that touches mutable data is synchronized;
+ * an endpoint that reads several mutable things for one answer (counters, likes, follows) holds
+ * the same monitor around the whole read with synchronized (state) { ... }.
  */
 public class State {
     /** System property naming the seed file; checked before the default path. */
@@ -51,10 +59,65 @@ public class State {
     private final Map<String, String> lastSmsCodes = new HashMap<>();
     private int nextUserId = 1;
 
+    private final List<ActivityFlag> activities;
+    private final List<AppVersion> appVersions;
+    private final Map<Integer, ServiceAddress> serviceAddresses;
+    private final List<Banner> banners;
+    private final Map<Integer, News> news;
+    private final Map<Integer, Problem> problems;
+    private final Map<Integer, CollegeType> collegeTypes;
+    private final Map<Integer, College> colleges;
+    private final Map<Integer, Subclass> subclasses;
+    private final Map<Integer, Major> majors;
+    private final Map<Integer, Live> lives;
+    private final Map<Integer, Topic> topics;
+    private final Map<Integer, Post> posts;
+    private final Map<String, Comment> comments = new LinkedHashMap<>();
+    private final Map<Integer, Course> courses;
+    private final Map<Integer, Course> courseByVideoId = new HashMap<>();
+    private final Map<Integer, Course.Video> videos = new HashMap<>();
+    private final List<Enrollment> enrollments = new ArrayList<>();
+    private final List<Paper> papers;
+    private final Map<String, VideoProgress> progress = new HashMap<>();
+    private final Map<Integer, Map<LocalDate, Integer>> dailySeconds = new HashMap<>();
+    private final Map<Integer, Set<Integer>> followees = new HashMap<>();
+    private final Set<String> likes = new HashSet<>();
+    private final Set<String> liveExchanges = new LinkedHashSet<>();
+    private final Map<String, String> liveTokens = new HashMap<>();
+    private final List<Report> reports = new ArrayList<>();
+    private final List<CreditRecord> creditRecords = new ArrayList<>();
+    private final List<Upload> uploads = new ArrayList<>();
+    private int nextPostId = 1;
+    private int nextCommentId = 1;
+    private int nextReportId = 1;
+    /** Last VideoProgress.updatedAt given out; stamps only grow, so the newest record is unique. */
+    private long lastWatchStamp;
+
     /** Shape of seed.json. */
     static class SeedFile {
         List<Province> provinces;
         List<User> users;
+        List<ActivityFlag> activities;
+        List<AppVersion> appVersions;
+        List<ServiceAddress> serviceAddresses;
+        List<Banner> banners;
+        List<News> news;
+        List<Problem> problems;
+        List<CollegeType> collegeTypes;
+        List<College> colleges;
+        List<Subclass> subclasses;
+        List<Major> majors;
+        List<Live> lives;
+        List<LiveExchange> liveExchanges;
+        List<Topic> topics;
+        List<Post> posts;
+        List<Comment> comments;
+        List<Like> likes;
+        List<Follow> follows;
+        List<Course> courses;
+        List<Enrollment> enrollments;
+        List<WatchRecord> watchHistory;
+        List<Paper> papers;
     }
 
     State(SeedFile seed, Clock clock) {
@@ -88,6 +151,117 @@ public class State {
                 usersByPhone.put(user.phone, user);
                 nextUserId = Math.max(nextUserId, user.id + 1);
             }
+        }
+        activities = orEmpty(seed.activities);
+        appVersions = orEmpty(seed.appVersions);
+        serviceAddresses = index(seed.serviceAddresses, a -> a.id, "service address");
+        banners = orEmpty(seed.banners);
+        news = index(seed.news, n -> n.id, "news");
+        problems = index(seed.problems, p -> p.id, "problem");
+        collegeTypes = index(seed.collegeTypes, t -> t.id, "college type");
+        colleges = index(seed.colleges, c -> c.id, "college");
+        subclasses = index(seed.subclasses, c -> c.id, "subclass");
+        majors = index(seed.majors, m -> m.id, "major");
+        lives = index(seed.lives, l -> l.id, "live");
+        topics = index(seed.topics, t -> t.id, "topic");
+        posts = index(seed.posts, p -> p.id, "post");
+        courses = index(seed.courses, c -> c.id, "course");
+        papers = orEmpty(seed.papers);
+        for (College college : colleges.values()) {
+            if (college.majorIds == null) {
+                college.majorIds = new ArrayList<>();
+            }
+            for (int majorId : college.majorIds) {
+                requireSeed(majors.containsKey(majorId), "college " + college.id + " names unknown major " + majorId);
+            }
+        }
+        for (Major major : majors.values()) {
+            requireSeed(subclasses.containsKey(major.subclassId), "major " + major.id + " names unknown subclass " + major.subclassId);
+        }
+        for (Post post : posts.values()) {
+            requireSeed(usersById.containsKey(post.userId), "post " + post.id + " names unknown user " + post.userId);
+            if (post.imgUrl == null) {
+                post.imgUrl = new ArrayList<>();
+            }
+            nextPostId = Math.max(nextPostId, post.id + 1);
+        }
+        for (Course course : courses.values()) {
+            if (course.courseService == null) {
+                course.courseService = new ArrayList<>();
+            }
+            if (course.videos == null) {
+                course.videos = new ArrayList<>();
+            }
+            for (Course.Video video : course.videos) {
+                requireSeed(videos.put(video.id, video) == null, "duplicate video id " + video.id);
+                courseByVideoId.put(video.id, course);
+            }
+        }
+        for (Comment comment : orEmpty(seed.comments)) {
+            requireSeed(comment.id != null && !comments.containsKey(comment.id), "missing or duplicate comment id " + comment.id);
+            requireSeed(commentTargetExists(comment.kind, comment.targetId), "comment " + comment.id + " names unknown " + comment.kind + " " + comment.targetId);
+            if (comment.parentId == null) {
+                comment.parentId = "";
+            }
+            comments.put(comment.id, comment);
+            try {
+                nextCommentId = Math.max(nextCommentId, Integer.parseInt(comment.id) + 1);
+            } catch (NumberFormatException e) {
+                // a non-numeric seed id cannot clash with the numeric ids made later
+            }
+        }
+        for (Like like : orEmpty(seed.likes)) {
+            likes.add(likeKey(like.kind, like.targetId, like.userId));
+        }
+        for (Follow follow : orEmpty(seed.follows)) {
+            followees.computeIfAbsent(follow.followerId, k -> new LinkedHashSet<>()).add(follow.followeeId);
+        }
+        for (LiveExchange exchange : orEmpty(seed.liveExchanges)) {
+            requireSeed(lives.containsKey(exchange.liveId), "exchange names unknown live " + exchange.liveId);
+            liveExchanges.add(exchange.userId + ":" + exchange.liveId);
+        }
+        LocalDateTime start = LocalDateTime.now(clock);
+        for (Enrollment enrollment : orEmpty(seed.enrollments)) {
+            requireSeed(courses.containsKey(enrollment.courseId), "enrollment names unknown course " + enrollment.courseId);
+            if (enrollment.beginTime == null) {
+                int daysAgo = enrollment.beginDaysAgo == null ? 0 : enrollment.beginDaysAgo;
+                enrollment.beginTime = start.minusDays(daysAgo).format(TIME_FORMAT);
+            }
+            if (enrollment.endTime == null) {
+                int days = enrollment.endInDays != null ? enrollment.endInDays : courses.get(enrollment.courseId).validDay;
+                enrollment.endTime = start.plusDays(days).format(TIME_FORMAT);
+            }
+            enrollments.add(enrollment);
+        }
+        LocalDate today = LocalDate.now(clock);
+        for (WatchRecord record : orEmpty(seed.watchHistory)) {
+            requireSeed(videos.containsKey(record.videoId), "watch record names unknown video " + record.videoId);
+            VideoProgress p = progress.computeIfAbsent(record.userId + ":" + record.videoId,
+                    k -> new VideoProgress(record.userId, record.videoId));
+            p.lastTime = Math.max(p.lastTime, record.lastTime);
+            p.watchedSeconds += record.seconds;
+            p.updatedAt = Math.max(p.updatedAt, now() - record.daysAgo * 86_400_000L);
+            dailySeconds.computeIfAbsent(record.userId, k -> new TreeMap<>())
+                    .merge(today.minusDays(record.daysAgo), record.seconds, Integer::sum);
+        }
+    }
+
+    private static <T> List<T> orEmpty(List<T> list) {
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** The items by id, in seed order; a duplicate id stops the start. */
+    private static <T> Map<Integer, T> index(List<T> items, ToIntFunction<T> id, String what) {
+        Map<Integer, T> map = new LinkedHashMap<>();
+        for (T item : orEmpty(items)) {
+            requireSeed(map.put(id.applyAsInt(item), item) == null, "duplicate " + what + " id " + id.applyAsInt(item));
+        }
+        return map;
+    }
+
+    private static void requireSeed(boolean ok, String message) {
+        if (!ok) {
+            throw new IllegalStateException("seed: " + message);
         }
     }
 
@@ -226,5 +400,684 @@ public class State {
             throw new ApiException(5001, "请先登录");
         }
         return user;
+    }
+
+    // ---- user rows: counts and follows ----
+
+    /** The province with this id, or null. */
+    public Province province(int id) {
+        for (Province province : provinces) {
+            if (province.id == id) {
+                return province;
+            }
+        }
+        return null;
+    }
+
+    /** Published posts of the user. */
+    public synchronized int publishedPostCount(int userId) {
+        int count = 0;
+        for (Post post : posts.values()) {
+            if (post.userId == userId && post.state == 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Drafts of the user. */
+    public synchronized int draftCount(int userId) {
+        int count = 0;
+        for (Post post : posts.values()) {
+            if (post.userId == userId && post.state == 5) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** How many users the user follows. */
+    public synchronized int followNum(int userId) {
+        Set<Integer> set = followees.get(userId);
+        return set == null ? 0 : set.size();
+    }
+
+    /** How many users follow the user. */
+    public synchronized int fansNum(int userId) {
+        int count = 0;
+        for (Set<Integer> set : followees.values()) {
+            if (set.contains(userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public synchronized boolean isFollowing(int followerId, int followeeId) {
+        Set<Integer> set = followees.get(followerId);
+        return set != null && set.contains(followeeId);
+    }
+
+    /** The ids the user follows. */
+    public synchronized Set<Integer> followeesOf(int userId) {
+        Set<Integer> set = followees.get(userId);
+        return set == null ? Collections.emptySet() : new LinkedHashSet<>(set);
+    }
+
+    /** Follows or unfollows; returns true when the follower now follows the followee. */
+    public synchronized boolean toggleFollow(int followerId, int followeeId) {
+        Set<Integer> set = followees.computeIfAbsent(followerId, k -> new LinkedHashSet<>());
+        if (set.remove(followeeId)) {
+            return false;
+        }
+        set.add(followeeId);
+        return true;
+    }
+
+    /** Counts one share of the app by the user. */
+    public synchronized void recordShare(User user) {
+        user.shareCount++;
+    }
+
+    // ---- main screen: activity, version, customer service ----
+
+    /** Activity flags of the province (its own first, then those for every province). */
+    public List<ActivityFlag> activities(int provinceId) {
+        List<ActivityFlag> result = new ArrayList<>();
+        for (ActivityFlag flag : activities) {
+            if (flag.provinceId == provinceId) {
+                result.add(flag);
+            }
+        }
+        for (ActivityFlag flag : activities) {
+            if (flag.provinceId == 0 && provinceId != 0) {
+                result.add(flag);
+            }
+        }
+        return result;
+    }
+
+    /** The highest versionCode released for the platform type, or null. */
+    public AppVersion latestVersion(int type) {
+        AppVersion latest = null;
+        for (AppVersion version : appVersions) {
+            if (version.type == type && (latest == null || version.versionCode > latest.versionCode)) {
+                latest = version;
+            }
+        }
+        return latest;
+    }
+
+    public List<AppVersion> appVersions() {
+        return Collections.unmodifiableList(appVersions);
+    }
+
+    /** The province's customer-service entry, else the default one (provinceId 0), else null. */
+    public ServiceAddress serviceAddress(int provinceId) {
+        ServiceAddress fallback = null;
+        for (ServiceAddress address : serviceAddresses.values()) {
+            if (address.provinceId == provinceId) {
+                return address;
+            }
+            if (address.provinceId == 0 && fallback == null) {
+                fallback = address;
+            }
+        }
+        return fallback;
+    }
+
+    public ServiceAddress serviceAddressById(int id) {
+        return serviceAddresses.get(id);
+    }
+
+    // ---- home: banners, colleges, majors ----
+
+    /** Banners of the province and those for every province, by sortNo. */
+    public List<Banner> banners(int provinceId) {
+        List<Banner> result = new ArrayList<>();
+        for (Banner banner : banners) {
+            if (banner.provinceId == provinceId || banner.provinceId == 0) {
+                result.add(banner);
+            }
+        }
+        result.sort(Comparator.comparingInt((Banner b) -> b.sortNo).thenComparingInt(b -> b.id));
+        return result;
+    }
+
+    public List<CollegeType> collegeTypes() {
+        List<CollegeType> result = new ArrayList<>(collegeTypes.values());
+        result.sort(Comparator.comparingInt((CollegeType t) -> t.orderIndex).thenComparingInt(t -> t.id));
+        return result;
+    }
+
+    /** All colleges, by orderIndex then id. */
+    public List<College> colleges() {
+        List<College> result = new ArrayList<>(colleges.values());
+        result.sort(Comparator.comparingInt((College c) -> c.orderIndex).thenComparingInt(c -> c.id));
+        return result;
+    }
+
+    public College college(int id) {
+        return colleges.get(id);
+    }
+
+    /** All subclasses, by orderIndex then id. */
+    public List<Subclass> subclasses() {
+        List<Subclass> result = new ArrayList<>(subclasses.values());
+        result.sort(Comparator.comparingInt((Subclass c) -> c.orderIndex).thenComparingInt(c -> c.id));
+        return result;
+    }
+
+    public Subclass subclass(int id) {
+        return subclasses.get(id);
+    }
+
+    /** All majors, by orderIndex then id. */
+    public List<Major> majors() {
+        List<Major> result = new ArrayList<>(majors.values());
+        result.sort(Comparator.comparingInt((Major m) -> m.orderIndex).thenComparingInt(m -> m.id));
+        return result;
+    }
+
+    public Major major(int id) {
+        return majors.get(id);
+    }
+
+    /** Colleges of the province (0 = every province) that take students in the major. */
+    public int collegeCount(int majorId, int provinceId) {
+        int count = 0;
+        for (College college : colleges.values()) {
+            if ((provinceId == 0 || college.provinceId == provinceId) && college.majorIds.contains(majorId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // ---- news and Q&A ----
+
+    /** All news, newest first (createTime, then id). */
+    public synchronized List<News> newsList() {
+        List<News> result = new ArrayList<>(news.values());
+        result.sort(Comparator.comparing((News n) -> n.createTime).thenComparingInt(n -> n.id).reversed());
+        return result;
+    }
+
+    public synchronized News news(int id) {
+        return news.get(id);
+    }
+
+    /** All Q&A entries, newest first (createTime, then id). */
+    public synchronized List<Problem> problemList() {
+        List<Problem> result = new ArrayList<>(problems.values());
+        result.sort(Comparator.comparing((Problem p) -> p.createTime).thenComparingInt(p -> p.id).reversed());
+        return result;
+    }
+
+    public synchronized Problem problem(int id) {
+        return problems.get(id);
+    }
+
+    /** Adds one share to a news article ("news"), Q&A entry ("problem") or post ("post"). */
+    public synchronized void addShare(String kind, int id) {
+        switch (kind) {
+            case "news":
+                news.get(id).shareNum++;
+                break;
+            case "problem":
+                problems.get(id).shareNum++;
+                break;
+            case "post":
+                posts.get(id).shareNum++;
+                break;
+            default:
+                throw new IllegalArgumentException("no shares for " + kind);
+        }
+    }
+
+    /** Adds one read to a news article ("news"), Q&A entry ("problem") or post ("post"). */
+    public synchronized void addRead(String kind, int id) {
+        switch (kind) {
+            case "news":
+                news.get(id).readNum++;
+                break;
+            case "problem":
+                problems.get(id).readNum++;
+                break;
+            case "post":
+                posts.get(id).readNum++;
+                break;
+            default:
+                throw new IllegalArgumentException("no reads for " + kind);
+        }
+    }
+
+    // ---- likes ----
+
+    private static String likeKey(String kind, String targetId, int userId) {
+        return kind + ":" + targetId + ":" + userId;
+    }
+
+    public synchronized boolean isLiked(String kind, String targetId, int userId) {
+        return likes.contains(likeKey(kind, targetId, userId));
+    }
+
+    /**
+     * Likes or unlikes a news article, Q&A entry, post or comment (kind "news", "problem", "post",
+     * "comment") and moves its clickUpNum with it; returns true when the user now likes it.
+     * The target must exist.
+     */
+    public synchronized boolean toggleLike(String kind, String targetId, int userId) {
+        String key = likeKey(kind, targetId, userId);
+        boolean liked = likes.add(key);
+        if (!liked) {
+            likes.remove(key);
+        }
+        int delta = liked ? 1 : -1;
+        switch (kind) {
+            case "news":
+                News n = news.get(Integer.parseInt(targetId));
+                n.clickUpNum = Math.max(0, n.clickUpNum + delta);
+                break;
+            case "problem":
+                Problem p = problems.get(Integer.parseInt(targetId));
+                p.clickUpNum = Math.max(0, p.clickUpNum + delta);
+                break;
+            case "post":
+                Post post = posts.get(Integer.parseInt(targetId));
+                post.clickUpNum = Math.max(0, post.clickUpNum + delta);
+                break;
+            case "comment":
+                Comment c = comments.get(targetId);
+                c.clickUpNum = Math.max(0, c.clickUpNum + delta);
+                break;
+            default:
+                throw new IllegalArgumentException("no likes for " + kind);
+        }
+        return liked;
+    }
+
+    // ---- comments ----
+
+    private boolean commentTargetExists(String kind, int targetId) {
+        if ("news".equals(kind)) {
+            return news.containsKey(targetId);
+        }
+        if ("problem".equals(kind)) {
+            return problems.containsKey(targetId);
+        }
+        if ("post".equals(kind)) {
+            return posts.containsKey(targetId);
+        }
+        return false;
+    }
+
+    public synchronized Comment comment(String id) {
+        return id == null ? null : comments.get(id);
+    }
+
+    /** Shown top-level comments of an item, newest first. */
+    public synchronized List<Comment> topComments(String kind, int targetId) {
+        List<Comment> result = new ArrayList<>();
+        for (Comment comment : comments.values()) {
+            if (comment.state == 1 && comment.kind.equals(kind) && comment.targetId == targetId && comment.parentId.isEmpty()) {
+                result.add(comment);
+            }
+        }
+        Collections.reverse(result);
+        return result;
+    }
+
+    /** Shown replies of a comment, oldest first. */
+    public synchronized List<Comment> replies(String commentId) {
+        List<Comment> result = new ArrayList<>();
+        for (Comment comment : comments.values()) {
+            if (comment.state == 1 && comment.parentId.equals(commentId)) {
+                result.add(comment);
+            }
+        }
+        return result;
+    }
+
+    /** Shown comments (top-level and replies) of an item. */
+    public synchronized int commentCount(String kind, int targetId) {
+        int count = 0;
+        for (Comment comment : comments.values()) {
+            if (comment.state == 1 && comment.kind.equals(kind) && comment.targetId == targetId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Adds a comment by the user. parent null makes a top-level comment; otherwise the comment
+     * replies to parent's top-level comment (replies stay one level deep).
+     */
+    public synchronized Comment addComment(String kind, int targetId, Comment parent, User user, String content) {
+        Comment comment = new Comment();
+        comment.id = String.valueOf(nextCommentId++);
+        comment.kind = kind;
+        comment.targetId = targetId;
+        comment.parentId = parent == null ? "" : (parent.parentId.isEmpty() ? parent.id : parent.parentId);
+        comment.userId = user.id;
+        comment.content = content;
+        comment.recordTime = nowText();
+        comments.put(comment.id, comment);
+        return comment;
+    }
+
+    /** Hides a comment and its replies. */
+    public synchronized void deleteComment(Comment comment) {
+        comment.state = 9;
+        for (Comment reply : comments.values()) {
+            if (reply.parentId.equals(comment.id)) {
+                reply.state = 9;
+            }
+        }
+    }
+
+    // ---- lives ----
+
+    /** Lives of the province: live now first, then upcoming, replays, ended; then by start time. */
+    public List<Live> lives(int provinceId) {
+        List<Live> result = new ArrayList<>();
+        for (Live live : lives.values()) {
+            if (live.provinceId == provinceId) {
+                result.add(live);
+            }
+        }
+        result.sort(Comparator.comparingInt((Live l) -> stateOrder(l.state)).thenComparing(l -> l.bTime).thenComparingInt(l -> l.id));
+        return result;
+    }
+
+    private static int stateOrder(int state) {
+        switch (state) {
+            case 2:
+                return 0;
+            case 1:
+                return 1;
+            case 4:
+                return 2;
+            default:
+                return 3;
+        }
+    }
+
+    public Live live(int id) {
+        return lives.get(id);
+    }
+
+    public Live liveByRoomId(String roomId) {
+        for (Live live : lives.values()) {
+            if (!live.roomId.isEmpty() && live.roomId.equals(roomId)) {
+                return live;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean hasExchanged(int userId, int liveId) {
+        return liveExchanges.contains(userId + ":" + liveId);
+    }
+
+    /** Seeded exchanges plus those made since the start. */
+    public synchronized int exchangeNum(Live live) {
+        int count = live.exchangeNum;
+        String suffix = ":" + live.id;
+        for (String key : liveExchanges) {
+            if (key.endsWith(suffix)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Exchanges the live for the user at the price (credits); an earlier exchange is kept and
+     * charges nothing. Ends the call with S=5008 when the user has fewer credits than the price.
+     * Returns the credits charged.
+     */
+    public synchronized int exchangeLive(User user, Live live, int price) {
+        if (hasExchanged(user.id, live.id)) {
+            return 0;
+        }
+        if (user.credits < price) {
+            throw new ApiException(5008, "学分不足，需要" + price + "学分，当前" + user.credits + "学分");
+        }
+        user.credits -= price;
+        liveExchanges.add(user.id + ":" + live.id);
+        if (price > 0) {
+            CreditRecord record = new CreditRecord();
+            record.userId = user.id;
+            record.score = -price;
+            record.name = "兑换直播：" + live.title;
+            record.itemsId = live.id;
+            record.recordTime = nowText();
+            creditRecords.add(record);
+        }
+        return price;
+    }
+
+    /** Makes a new room token of the live service for the room. */
+    public synchronized String issueLiveToken(String roomId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        liveTokens.put(token, roomId);
+        return token;
+    }
+
+    // ---- community ----
+
+    /** All topics in seed order. */
+    public List<Topic> topics() {
+        return new ArrayList<>(topics.values());
+    }
+
+    public Topic topic(int id) {
+        return topics.get(id);
+    }
+
+    /** Published posts of the topic. */
+    public synchronized int topicPostCount(int topicId) {
+        int count = 0;
+        for (Post post : posts.values()) {
+            if (post.topicId == topicId && post.state == 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** All posts in any state, newest first (createTime, then id). */
+    public synchronized List<Post> posts() {
+        List<Post> result = new ArrayList<>(posts.values());
+        result.sort(Comparator.comparing((Post p) -> p.createTime).thenComparingInt(p -> p.id).reversed());
+        return result;
+    }
+
+    public synchronized Post post(int id) {
+        return posts.get(id);
+    }
+
+    /** Stores a new post (state 1 published or 5 draft) and returns it. */
+    public synchronized Post addPost(User user, int provinceId, int topicId, String title, String content,
+            int mediaType, List<String> imgUrl, String videoUrl, boolean draft) {
+        Post post = new Post();
+        post.id = nextPostId++;
+        post.userId = user.id;
+        post.provinceId = provinceId;
+        post.topicId = topicId;
+        post.articleTitle = title;
+        post.articleContent = content;
+        post.mediaType = mediaType;
+        post.imgUrl = new ArrayList<>(imgUrl);
+        post.videoUrl = videoUrl;
+        post.videoFirstImg = "";
+        post.state = draft ? 5 : 1;
+        post.createTime = nowText();
+        posts.put(post.id, post);
+        return post;
+    }
+
+    /** Marks a post deleted (state 9). */
+    public synchronized void deletePost(Post post) {
+        post.state = 9;
+    }
+
+    /** Stores a report and returns it. */
+    public synchronized Report addReport(User user, String kind, String targetId, int reportType, String content, int commentType) {
+        Report report = new Report();
+        report.id = nextReportId++;
+        report.userId = user.id;
+        report.kind = kind;
+        report.targetId = targetId;
+        report.reportType = reportType;
+        report.content = content;
+        report.commentType = commentType;
+        report.createTime = nowText();
+        reports.add(report);
+        return report;
+    }
+
+    /** Records a stored upload. */
+    public synchronized void addUpload(Upload upload) {
+        uploads.add(upload);
+    }
+
+    // ---- courses and study time ----
+
+    /** Courses of the province, by orderIndex then id. */
+    public List<Course> courses(int provinceId) {
+        List<Course> result = new ArrayList<>();
+        for (Course course : courses.values()) {
+            if (course.provinceId == provinceId) {
+                result.add(course);
+            }
+        }
+        result.sort(Comparator.comparingInt((Course c) -> c.orderIndex).thenComparingInt(c -> c.id));
+        return result;
+    }
+
+    public Course course(int id) {
+        return courses.get(id);
+    }
+
+    public Course courseOfVideo(int videoId) {
+        return courseByVideoId.get(videoId);
+    }
+
+    public Course.Video video(int videoId) {
+        return videos.get(videoId);
+    }
+
+    /** The user's access to the course that ends last, or null. */
+    public synchronized Enrollment enrollment(int userId, int courseId) {
+        Enrollment best = null;
+        for (Enrollment enrollment : enrollments) {
+            if (enrollment.userId == userId && enrollment.courseId == courseId
+                    && (best == null || enrollment.endTime.compareTo(best.endTime) > 0)) {
+                best = enrollment;
+            }
+        }
+        return best;
+    }
+
+    /** The courses the user has (had) access to, one Enrollment each (the one ending last), newest first. */
+    public synchronized List<Enrollment> enrollmentsOf(int userId) {
+        Map<Integer, Enrollment> byCourse = new LinkedHashMap<>();
+        for (Enrollment enrollment : enrollments) {
+            if (enrollment.userId == userId) {
+                Enrollment known = byCourse.get(enrollment.courseId);
+                if (known == null || enrollment.endTime.compareTo(known.endTime) > 0) {
+                    byCourse.put(enrollment.courseId, enrollment);
+                }
+            }
+        }
+        List<Enrollment> result = new ArrayList<>(byCourse.values());
+        result.sort(Comparator.comparing((Enrollment e) -> e.beginTime).reversed());
+        return result;
+    }
+
+    /** Enrollments in the course made by the source ("buy", "exchange", "invite"). */
+    public synchronized int enrollmentCount(int courseId, String source) {
+        int count = 0;
+        for (Enrollment enrollment : enrollments) {
+            if (enrollment.courseId == courseId && enrollment.source.equals(source)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** True while the enrollment's end time is in the future. */
+    public boolean isActive(Enrollment enrollment) {
+        return enrollment != null && LocalDateTime.parse(enrollment.endTime, TIME_FORMAT).isAfter(LocalDateTime.now(clock));
+    }
+
+    /** Whole days left before the enrollment ends (0 once it has ended). */
+    public int daysLeft(Enrollment enrollment) {
+        LocalDateTime end = LocalDateTime.parse(enrollment.endTime, TIME_FORMAT);
+        LocalDateTime now = LocalDateTime.now(clock);
+        if (!end.isAfter(now)) {
+            return 0;
+        }
+        long hours = Duration.between(now, end).toHours();
+        return (int) ((hours + 23) / 24);
+    }
+
+    /**
+     * Records watching: the position reached (seconds) and seconds watched, added to the video's
+     * total and to today's study time.
+     */
+    public synchronized void recordWatch(int userId, int videoId, int lastTime, int seconds) {
+        VideoProgress p = progress.computeIfAbsent(userId + ":" + videoId, k -> new VideoProgress(userId, videoId));
+        p.lastTime = Math.max(0, lastTime);
+        p.watchedSeconds += Math.max(0, seconds);
+        lastWatchStamp = Math.max(now(), lastWatchStamp + 1);
+        p.updatedAt = lastWatchStamp;
+        if (seconds > 0) {
+            dailySeconds.computeIfAbsent(userId, k -> new TreeMap<>()).merge(today(), seconds, Integer::sum);
+        }
+    }
+
+    /** The user's progress in the video, or null when never watched. */
+    public synchronized VideoProgress progress(int userId, int videoId) {
+        return progress.get(userId + ":" + videoId);
+    }
+
+    /** The video of one of the courses the user watched last, or null. */
+    public synchronized VideoProgress lastWatched(int userId, Set<Integer> courseIds) {
+        VideoProgress last = null;
+        for (VideoProgress p : progress.values()) {
+            Course course = courseByVideoId.get(p.videoId);
+            if (p.userId == userId && course != null && courseIds.contains(course.id)
+                    && (last == null || p.updatedAt > last.updatedAt)) {
+                last = p;
+            }
+        }
+        return last;
+    }
+
+    /** Seconds studied per day by the user (a copy). */
+    public synchronized Map<LocalDate, Integer> dailySeconds(int userId) {
+        Map<LocalDate, Integer> days = dailySeconds.get(userId);
+        return days == null ? new TreeMap<>() : new TreeMap<>(days);
+    }
+
+    public LocalDate today() {
+        return LocalDate.now(clock);
+    }
+
+    // ---- question bank ----
+
+    /** Papers of the subject. */
+    public List<Paper> papers(int subCourseId) {
+        List<Paper> result = new ArrayList<>();
+        for (Paper paper : papers) {
+            if (paper.subCourseId == subCourseId) {
+                result.add(paper);
+            }
+        }
+        return result;
     }
 }

@@ -18,4 +18,6 @@ public class User {
     String registerTime;
     String lastLoginTime;
     String registrationId;
+    /** Times the user shared the app (my/share). */
+    int shareCount;
 }

@@ -3,12 +3,13 @@
 package com.lxj.xpopup;
 
 import android.content.Context;
+import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
- * Entry point of the popup builder. The app only uses {@code new XPopup.Builder(context)
- * .asCustom(popup).show()}.
+ * Entry point of the popup builder. The app uses {@code new XPopup.Builder(context)
+ * [.dismissOnTouchOutside(false)][.atView(view)].asCustom(popup).show()}.
  */
 public final class XPopup {
 
@@ -17,14 +18,31 @@ public final class XPopup {
 
     public static class Builder {
 
+        private boolean dismissOnTouchOutside = true;
+        private View atView;
+
         /**
-         * The popup shows in the activity of its own context, so the builder keeps nothing.
+         * The popup shows in the activity of its own context, so the builder keeps only options.
          */
         public Builder(Context context) {
         }
 
-        /** Returns the given popup, ready for {@link BasePopupView#show()}. */
+        /** Whether touching outside the popup closes it (true by default). */
+        public Builder dismissOnTouchOutside(boolean dismissOnTouchOutside) {
+            this.dismissOnTouchOutside = dismissOnTouchOutside;
+            return this;
+        }
+
+        /** Shows the popup right below this view (used with PartShadowPopupView menus). */
+        public Builder atView(View atView) {
+            this.atView = atView;
+            return this;
+        }
+
+        /** Returns the given popup with the builder's options, ready for {@link BasePopupView#show()}. */
         public BasePopupView asCustom(BasePopupView popupView) {
+            popupView.setDismissOnTouchOutside(dismissOnTouchOutside);
+            popupView.setAtView(atView);
             return popupView;
         }
     }

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -28,6 +29,8 @@ public class BasePopupView extends FrameLayout {
     private final int contentHeight;
     private FrameLayout contentBox;
     private boolean created;
+    private boolean dismissOnTouchOutside = true;
+    private View atView;
 
     public BasePopupView(Context context) {
         this(context, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -49,6 +52,16 @@ public class BasePopupView extends FrameLayout {
         setFocusableInTouchMode(true);
     }
 
+    /** Whether a touch outside the content closes the popup (the default) or is ignored. */
+    public void setDismissOnTouchOutside(boolean dismissOnTouchOutside) {
+        this.dismissOnTouchOutside = dismissOnTouchOutside;
+    }
+
+    /** Places the content right below this view instead of at the popup's own gravity. */
+    public void setAtView(View atView) {
+        this.atView = atView;
+    }
+
     /** The layout shown in the popup; 0 shows an empty popup. */
     protected int getImplLayoutId() {
         return 0;
@@ -67,7 +80,16 @@ public class BasePopupView extends FrameLayout {
     /** Inflates the content layout. Runs once, on the first {@link #show()}, before onCreate. */
     protected void initPopupContent() {
         contentBox = new ContentBox(getContext());
-        addView(contentBox, new LayoutParams(contentWidth, contentHeight, contentGravity));
+        LayoutParams params = new LayoutParams(contentWidth, contentHeight, contentGravity);
+        if (atView != null) {
+            int[] anchor = new int[2];
+            int[] self = new int[2];
+            atView.getLocationInWindow(anchor);
+            ((View) getParent()).getLocationInWindow(self);
+            params.gravity = Gravity.TOP;
+            params.topMargin = anchor[1] - self[1] + atView.getHeight();
+        }
+        addView(contentBox, params);
         int layoutId = getImplLayoutId();
         if (layoutId != 0) {
             LayoutInflater.from(getContext()).inflate(layoutId, contentBox, true);
@@ -110,7 +132,7 @@ public class BasePopupView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && !isOnContent(event)) {
+        if (dismissOnTouchOutside && event.getActionMasked() == MotionEvent.ACTION_UP && !isOnContent(event)) {
             dismiss();
         }
         // The popup is modal: touches never reach the activity below.
@@ -157,8 +179,13 @@ public class BasePopupView extends FrameLayout {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            super.onMeasure(limit(widthMeasureSpec, getMaxWidth()),
-                    limit(heightMeasureSpec, getMaxHeight()));
+            int width = limit(widthMeasureSpec, getMaxWidth());
+            // a layout that asks for match_parent takes the whole width the popup allows
+            if (getMaxWidth() > 0 && getChildCount() > 0
+                    && getChildAt(0).getLayoutParams().width == LayoutParams.MATCH_PARENT) {
+                width = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(width), MeasureSpec.EXACTLY);
+            }
+            super.onMeasure(width, limit(heightMeasureSpec, getMaxHeight()));
         }
 
         private int limit(int measureSpec, int max) {

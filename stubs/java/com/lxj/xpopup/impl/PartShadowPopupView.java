@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
- * A full-width menu popup at the top of the content area with the rest dimmed. (The library
- * anchors it below a view given to the builder; the app's in-build code never gives one.)
+ * A full-width menu popup with the rest dimmed: below the view given to the builder's atView, or
+ * at the top of the content area when none is given.
  */
 public class PartShadowPopupView extends BasePopupView {
 

@@ -1,6 +1,5 @@
 // Stand-in for GifFun's core NetworkUtil utility (com.quxianggif.core.util, never published to any
-// registry): only the members this app calls. Written in Kotlin because the app reads
-// `NetworkUtil.connectivityStatus` as a property of an object, which a Java class cannot offer.
+// registry): only the members this app calls.
 package com.quxianggif.core.util
 
 import android.content.Context
@@ -20,18 +19,17 @@ object NetworkUtil {
      * of network (e.g. ethernet).
      */
     @Suppress("DEPRECATION")
-    val connectivityStatus: Int
-        get() {
-            val manager = Zsb.applicationContext
-                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val info = manager.activeNetworkInfo
-            if (info == null || !info.isConnected) {
-                return TYPE_NOT_CONNECTED
-            }
-            return when (info.type) {
-                ConnectivityManager.TYPE_WIFI -> TYPE_WIFI
-                ConnectivityManager.TYPE_MOBILE -> TYPE_MOBILE
-                else -> TYPE_OTHER
-            }
+    fun getConnectivityStatus(): Int {
+        val manager = Zsb.applicationContext
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = manager.activeNetworkInfo
+        if (info == null || !info.isConnected) {
+            return TYPE_NOT_CONNECTED
         }
+        return when (info.type) {
+            ConnectivityManager.TYPE_WIFI -> TYPE_WIFI
+            ConnectivityManager.TYPE_MOBILE -> TYPE_MOBILE
+            else -> TYPE_OTHER
+        }
+    }
 }
