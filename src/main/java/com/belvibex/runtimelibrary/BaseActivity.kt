@@ -368,7 +368,7 @@ open class BaseActivity : AppCompatActivity(), RequestLifecycle, OnRefreshLoadMo
      * Delivered on the main thread, so NO_NETWORK is written there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(messageEvent: MessageEvent) {
+    open fun onMessageEvent(messageEvent: MessageEvent) {
         when (messageEvent) {
             is NetworkChangeEvent -> {
                 NO_NETWORK = messageEvent.networkChange

@@ -10,6 +10,8 @@ import com.belvibex.runtimelibrary.util.SharedUtil
 class Zsb {
     companion object {
         private var BASE_URL: String = System.getProperty("zsb.baseUrl", "http://203.0.113.10:9094/zsb/")
+        /** 直播服务的进房登录地址（设置 zsb.liveLoginUrl 可指向别的服务） */
+        val liveLoginUrl: String = System.getProperty("zsb.liveLoginUrl", "https://open.talk-fun.com/live/mobile/login.php")
         var BASE_IMGURL: String = "http://img.campus.example/"
             private set
 

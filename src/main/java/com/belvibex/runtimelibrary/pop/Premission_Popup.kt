@@ -23,9 +23,12 @@ class Premission_Popup(context: Context, private val onclick: OnClickListener) :
         io.setOnClickListener(View.OnClickListener {
             dismiss()
             // The consent is saved before premissionOk runs, so code in the callback already sees
-            // it; the SDKs start now and, from then on, at every app start (BaseApplication).
-            Zsb.savePRIVACY = true
-            SDKUtils.initSdk()
+            // it; the SDKs start now (unless an earlier consent started them) and, from then on,
+            // at every app start (BaseApplication).
+            if (!Zsb.savePRIVACY) {
+                Zsb.savePRIVACY = true
+                SDKUtils.initSdk()
+            }
             if (onclick != null) {
                 onclick.premissionOk()
             }

@@ -40,6 +40,12 @@ fun showToastOnUiThread(content: String, duration: Int = Toast.LENGTH_SHORT) {
     }
 }
 
+@JvmName("showToastOf")
+fun String.showToast(duration: Int = Toast.LENGTH_SHORT) = showToast(this, duration)
+
+@JvmName("showToastOnUiThreadOf")
+fun String.showToastOnUiThread(duration: Int = Toast.LENGTH_SHORT) = showToastOnUiThread(this, duration)
+
 fun showToastOnUiThreadNetWork(content: String, duration: Int = Toast.LENGTH_SHORT) {
 
     val contentView = LayoutInflater.from(Zsb.applicationContext).inflate(R.layout.show_toast_net_work, null)

@@ -213,16 +213,16 @@ class CommunityChildFragment : BaseFragment {
 
                         override fun onNext(t: CommunityListDataBean) {
                             MyLog.Logd("type is $type selectArticle onNext is ${Gson().toJson(t)}")
-                            // On page 1 dataList is pointed at the server's list, so setData must
-                            // pass the new reference to the adapter.
+                            // On page 1 dataList is pointed at the server's list, so the adapter must
+                            // be given the new reference.
                             if (page == 1) {
                                 dataList.clear()
                                 dataList = t.list
-                                recrclerViewAdapter.setData(dataList)
+                                recrclerViewAdapter.data = dataList
                                 recrclerViewAdapter.notifyDataSetChanged()
                             } else {
                                 dataList.addAll(t.list)
-                                recrclerViewAdapter.setData(dataList)
+                                recrclerViewAdapter.data = dataList
                                 recrclerViewAdapter.notifyDataSetChanged()
                             }
 
@@ -271,7 +271,7 @@ class CommunityChildFragment : BaseFragment {
 
                             }
 
-                            recrclerViewAdapter.setData(dataList)
+                            recrclerViewAdapter.data = dataList
                             recrclerViewAdapter.notifyDataSetChanged()
 
                         }
@@ -299,11 +299,11 @@ class CommunityChildFragment : BaseFragment {
                             if (page == 1) {
                                 dataList.clear()
                                 dataList = t.list
-                                recrclerViewAdapter.setData(dataList)
+                                recrclerViewAdapter.data = dataList
                                 recrclerViewAdapter.notifyDataSetChanged()
                             } else {
                                 dataList.addAll(t.list)
-                                recrclerViewAdapter.setData(dataList)
+                                recrclerViewAdapter.data = dataList
                                 recrclerViewAdapter.notifyDataSetChanged()
                             }
                             if (statusOfRefreshOrLoad == 1) {
@@ -324,7 +324,7 @@ class CommunityChildFragment : BaseFragment {
                             // are not left on screen.
                             if (page == 1) {
                                 dataList.clear()
-                                recrclerViewAdapter.setData(dataList)
+                                recrclerViewAdapter.data = dataList
                                 recrclerViewAdapter.notifyDataSetChanged()
                             }
                             if (statusOfRefreshOrLoad == 1) {
@@ -405,7 +405,7 @@ class CommunityChildFragment : BaseFragment {
 
                         //变更数据
                         dataList.get(position).shareNum = dataList.get(position).shareNum + 1
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyItemChanged(position)
                     }
 
@@ -441,7 +441,7 @@ class CommunityChildFragment : BaseFragment {
                         // isClickUp is flipped locally; the response body is only logged.
                         dataList.get(position).clickUpNum = dataList.get(position).clickUpNum + 1
                         dataList.get(position).isClickUp = !dataList.get(position).isClickUp
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyItemChanged(position)
 
                         // CommuintyEven makes onMessageEvent reset page to 1 and reload this feed,
@@ -481,7 +481,7 @@ class CommunityChildFragment : BaseFragment {
                         // isAttention is flipped for this item only, and the toast is chosen from
                         // the new value.
                         dataList.get(position).isAttention = !dataList.get(position).isAttention
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyItemChanged(position)
                         if (dataList.get(position).isAttention) {
                             showToastOnUiThread("关注成功")

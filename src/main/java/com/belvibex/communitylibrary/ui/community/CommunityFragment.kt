@@ -201,7 +201,7 @@ class CommunityFragment : BaseFragment() {
         // Requests only page 1 with up to 100 articles, then opens the detail screen for the first
         // article.
         ServiceCreator.create(HomeApi::class.java)
-            .selectArticle(topicId,isWinnow = isWinnow, cityId = Zsb.cityId,current = 1,size = 100)
+            .selectArticle(topicId, isWinnow = isWinnow, provinceId = Zsb.cityId, page = 1, rows = 100)
             .compose(RetrofitUtils.transformer())
             .subscribe(object : Observer<CommunityListDataBean> {
                 override fun onComplete() {

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // OkHttp 3 call form MediaType.parse, kept under OkHttp 4
+
 package com.belvibex.communitylibrary.ui.community
 
 import android.app.Activity
@@ -184,7 +186,7 @@ class IssueActivity : BaseActivity() {
      */
     private fun postIssue(isDraft :Boolean) {
 
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params.put("articleContent",findViewById<NoPasteEditText>(R.id.issueContentEditText).text.toString().trim().toString())
         params.put("articleTitle",findViewById<NoPasteEditText>(R.id.issueTitleEditText).text.toString().trim().toString())
         params.put("isDrafts",isDraft.toString())

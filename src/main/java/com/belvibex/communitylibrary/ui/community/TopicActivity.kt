@@ -1,5 +1,6 @@
 package com.belvibex.communitylibrary.ui.community
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.communitylibrary.R
 import com.belvibex.communitylibrary.api.HomeApi
 import com.belvibex.communitylibrary.ui.community.adapter.TopicRecycleViewAdapter
@@ -31,6 +33,13 @@ class TopicActivity : BaseActivity() {
      */
     private   var  topicList:ArrayList<TopicDataBean> =ArrayList()
     private lateinit var topicRecycleViewAdapter: TopicRecycleViewAdapter<TopicDataBean>
+
+    companion object {
+        @JvmStatic
+        fun start(activity: Activity?) {
+            ARouter.getInstance().build("/communitylibrary/topicactivity").navigation(activity)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +86,7 @@ class TopicActivity : BaseActivity() {
 
                     // The adapter was built with the original empty list, so the new list is
                     // passed in before the view is refreshed.
-                    topicRecycleViewAdapter.setData(topicList)
+                    topicRecycleViewAdapter.data = topicList
                     topicRecycleViewAdapter.notifyDataSetChanged()
 
                 }

@@ -98,7 +98,7 @@ class CommentDialog : BottomPopupView{
         findViewById<TextView>(R.id.replyTextView).text = "${data.commentNum}回复"
 
         findViewById<CustomToolBar>(R.id.toolbarCustomToolBar).setShow(true,false)
-        findViewById<CustomToolBar>(R.id.toolbarCustomToolBar).setLeftClickListener(object: OnClickListener<String>{
+        findViewById<CustomToolBar>(R.id.toolbarCustomToolBar).setLeftClickListener(object: com.belvibex.runtimelibrary.common.OnClickListener<String>{
             override fun onClick(data: String) {
                 dismiss()
             }
@@ -167,7 +167,7 @@ class CommentDialog : BottomPopupView{
                             // setData must hand the new instance over before the refresh. A null
                             // list fails at the !! below.
                             this@CommentDialog.commentList = t.list
-                            detailCommentRecycleViewAdapter.setData(commentList!!)
+                            detailCommentRecycleViewAdapter.data = commentList!!
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                         }
 
@@ -201,7 +201,7 @@ class CommentDialog : BottomPopupView{
                         override fun onNext(t: HomeConsultInfoDataBean) {
                             MyLog.Logd("commentInfo onNext is ${Gson().toJson(t)}")
                             this@CommentDialog.commentList = t.list
-                            detailCommentRecycleViewAdapter.setData(commentList!!)
+                            detailCommentRecycleViewAdapter.data = commentList!!
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                         }
 
@@ -232,7 +232,7 @@ class CommentDialog : BottomPopupView{
                         override fun onNext(t: HomeConsultInfoDataBean) {
                             MyLog.Logd("commentInfo onNext is ${Gson().toJson(t)}")
                             this@CommentDialog.commentList = t.list
-                            detailCommentRecycleViewAdapter.setData(commentList!!)
+                            detailCommentRecycleViewAdapter.data = commentList!!
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                         }
 
@@ -278,7 +278,7 @@ class CommentDialog : BottomPopupView{
                     // The local flag flips only after the server accepts the like, and stays as it
                     // was on error. position is the index captured when the item was tapped.
                     commentList!![position].isClickUp = !commentList!![position].isClickUp
-                    detailCommentRecycleViewAdapter.setData(commentList!!)
+                    detailCommentRecycleViewAdapter.data = commentList!!
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
 
@@ -308,7 +308,7 @@ class CommentDialog : BottomPopupView{
                 override fun onNext(t: String) {
                     MyLog.Logd("problemclickNewsComment onNext is ${Gson().toJson(t)}")
                     commentList!![position].isClickUp = !commentList!![position].isClickUp
-                    detailCommentRecycleViewAdapter.setData(commentList!!)
+                    detailCommentRecycleViewAdapter.data = commentList!!
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
 
@@ -339,7 +339,7 @@ class CommentDialog : BottomPopupView{
                 override fun onNext(t: String) {
                     MyLog.Logd("clickPostComment onNext is ${Gson().toJson(t)}")
                     commentList!![position].isClickUp = !commentList!![position].isClickUp
-                    detailCommentRecycleViewAdapter.setData(commentList!!)
+                    detailCommentRecycleViewAdapter.data = commentList!!
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
 
@@ -382,7 +382,7 @@ class CommentDialog : BottomPopupView{
                     // The new comment goes to the top, matching notifyItemInserted(0) below.
                     // commentList must be non-null here.
                     commentList!!.add(0,t)
-                    detailCommentRecycleViewAdapter.setData(commentList!!)
+                    detailCommentRecycleViewAdapter.data = commentList!!
                     detailCommentRecycleViewAdapter.notifyItemInserted(0)
                 }
 
@@ -417,7 +417,7 @@ class CommentDialog : BottomPopupView{
                 override fun onNext(t: Comment) {
                     MyLog.Logd("problemcommentToNews onNext is ${Gson().toJson(t)}")
                     commentList!!.add(0,t)
-                    detailCommentRecycleViewAdapter.setData(commentList!!)
+                    detailCommentRecycleViewAdapter.data = commentList!!
                     detailCommentRecycleViewAdapter.notifyItemInserted(0)
                 }
 
@@ -452,7 +452,7 @@ class CommentDialog : BottomPopupView{
                 override fun onNext(t: Comment) {
                     MyLog.Logd("commentToNews onNext is ${Gson().toJson(t)}")
                     commentList!!.add(0,t)
-                    detailCommentRecycleViewAdapter.setData(commentList!!)
+                    detailCommentRecycleViewAdapter.data = commentList!!
                     detailCommentRecycleViewAdapter.notifyItemInserted(0)
                 }
 

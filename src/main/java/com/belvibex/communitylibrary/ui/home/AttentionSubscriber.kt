@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
  * Handles the follow response: each emitted value marks the item followed and updates the label;
  * errors are only logged, leaving the label unchanged.
  */
-class HomeDetailActivityCommunityFollower1(
+class AttentionSubscriber(
     private val communityListItemDataBean: CommunityListItemDataBean,
     private val tvisAttention: TextView
 ) : Observer<String> {

@@ -47,9 +47,9 @@ class HomeActivity : BaseActivity() {
 
     private fun initView() {
         titleTextView.visibility = View.GONE
-        Glide.with(getActivity()!!).load(R.mipmap.home_phone_icon).into(rightImageView)
+        Glide.with(activity!!).load(R.mipmap.home_phone_icon).into(rightImageView)
 
-        homeConsultRecycleViewAdapter = HomeConsultRecycleViewAdapter(getActivity()!!,consultLists,1,object : OnItemViewClickListener<CommentInfoDataBean>{
+        homeConsultRecycleViewAdapter = HomeConsultRecycleViewAdapter(activity!!,consultLists,1,object : OnItemViewClickListener<CommentInfoDataBean>{
             override fun onItemViewClick(index: Int, position: Int, data: CommentInfoDataBean) {
                 // Index 1 opens the "more" list with type 1 for news; 2 shares, 3 goes to messages
                 // and 4 likes. Any other index is ignored.
@@ -62,7 +62,7 @@ class HomeActivity : BaseActivity() {
             }
         })
 
-        homeQuestionAnswerRecycleViewAdapter = HomeConsultRecycleViewAdapter(getActivity()!!,questionAnswerLists,1,object : OnItemViewClickListener<HomeQuestionCommunityInfoDataBean> {
+        homeQuestionAnswerRecycleViewAdapter = HomeConsultRecycleViewAdapter(activity!!,questionAnswerLists,1,object : OnItemViewClickListener<HomeQuestionCommunityInfoDataBean> {
             override fun onItemViewClick(index: Int, position: Int, data: HomeQuestionCommunityInfoDataBean) {
                 when(index){
                     1 -> ARouter.getInstance().build("/communitylibrary/homemoreactivity").withInt("type",2).navigation()
@@ -73,10 +73,10 @@ class HomeActivity : BaseActivity() {
             }
         })
 
-        consultRecycleView.layoutManager = LinearLayoutManager(getActivity()!!,RecyclerView.VERTICAL,false)
+        consultRecycleView.layoutManager = LinearLayoutManager(activity!!,RecyclerView.VERTICAL,false)
         consultRecycleView.adapter = homeConsultRecycleViewAdapter
 
-        questionAnswerRecycleView.layoutManager = LinearLayoutManager(getActivity()!!,RecyclerView.VERTICAL,false)
+        questionAnswerRecycleView.layoutManager = LinearLayoutManager(activity!!,RecyclerView.VERTICAL,false)
         questionAnswerRecycleView.adapter = homeQuestionAnswerRecycleViewAdapter
     }
 

@@ -215,13 +215,13 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                     if (commentId.isNotEmpty()) {
                         //修改
                         commentList[position].commentNum = commentList[position].commentNum + 1
-                        detailCommentRecycleViewAdapter.setData(commentList)
+                        detailCommentRecycleViewAdapter.data = commentList
                         detailCommentRecycleViewAdapter.notifyItemChanged(position)
                     } else {
                             // The new comment goes on top at once. initData then reloads page 1,
                             // which clears the list and replaces it with the server's copy.
                             commentList.add(0, t)
-                            detailCommentRecycleViewAdapter.setData(commentList)
+                            detailCommentRecycleViewAdapter.data = commentList
                             detailCommentRecycleViewAdapter.notifyItemInserted(0)
                             // Every row's index moved down by one after the insert, so the whole
                             // range is rebound.
@@ -277,11 +277,11 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                     if (commentId.isNotEmpty()) {
                         //修改
                         commentList[position].commentNum = commentList[position].commentNum + 1
-                        detailCommentRecycleViewAdapter.setData(commentList)
+                        detailCommentRecycleViewAdapter.data = commentList
                         detailCommentRecycleViewAdapter.notifyItemChanged(position)
                     } else {
                         commentList.add(0, t)
-                        detailCommentRecycleViewAdapter.setData(commentList)
+                        detailCommentRecycleViewAdapter.data = commentList
                         detailCommentRecycleViewAdapter.notifyItemInserted(0)
                         detailCommentRecycleViewAdapter.notifyItemRangeChanged(0, commentList.size)
                     }
@@ -323,11 +323,11 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                     if (commentId.isNotEmpty()) {
                         //修改
                         commentList[position].commentNum = commentList[position].commentNum + 1
-                        detailCommentRecycleViewAdapter.setData(commentList)
+                        detailCommentRecycleViewAdapter.data = commentList
                         detailCommentRecycleViewAdapter.notifyItemChanged(position)
                     } else {
                         commentList.add(0, t)
-                        detailCommentRecycleViewAdapter.setData(commentList)
+                        detailCommentRecycleViewAdapter.data = commentList
                         detailCommentRecycleViewAdapter.notifyItemInserted(0)
                         detailCommentRecycleViewAdapter.notifyItemRangeChanged(0, commentList.size)
                     }
@@ -395,7 +395,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                             MyLog.Logd("getProInfo onNext is ${Gson().toJson(t)}")
                             commentRecycleView.visibility = View.VISIBLE
                             commentList.addAll(t.list)
-                            detailCommentRecycleViewAdapter.setData(commentList)
+                            detailCommentRecycleViewAdapter.data = commentList
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                             if (smartRefreshLayout.isRefreshing) {
                                 smartRefreshLayout.finishRefresh()
@@ -443,7 +443,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                             page++
                             commentRecycleView.visibility = View.VISIBLE
                             commentList.addAll(t.list)
-                            detailCommentRecycleViewAdapter.setData(commentList)
+                            detailCommentRecycleViewAdapter.data = commentList
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                             if (smartRefreshLayout.isRefreshing) {
                                 smartRefreshLayout.finishRefresh()
@@ -490,7 +490,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                             MyLog.Logd("getNewsInfo onNext is ${Gson().toJson(t)}")
                             commentRecycleView.visibility = View.VISIBLE
                             commentList.addAll(t.list)
-                            detailCommentRecycleViewAdapter.setData(commentList)
+                            detailCommentRecycleViewAdapter.data = commentList
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                             if (smartRefreshLayout.isRefreshing) {
                                 smartRefreshLayout.finishRefresh()
@@ -509,7 +509,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                                 if (commentList.size>0) {
                                     commentList.clear()
                                 }
-                                detailCommentRecycleViewAdapter.setData(commentList)
+                                detailCommentRecycleViewAdapter.data = commentList
                                 detailCommentRecycleViewAdapter.notifyDataSetChanged()
                             }
                             if (smartRefreshLayout.isRefreshing) {
@@ -679,7 +679,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
             // built with, so setData is what hands it the new one.
             pictureList = communityListItemDataBean!!.imgUrl!!
             pictureRecycleView.visibility = View.VISIBLE
-            pictureRecycleViewAdapter.setData(pictureList)
+            pictureRecycleViewAdapter.data = pictureList
             pictureRecycleViewAdapter.notifyDataSetChanged()
         } else {
             pictureRecycleView.visibility = View.GONE
@@ -885,7 +885,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                     MyLog.Logd("clickNewsComment onNext is ${Gson().toJson(t)}")
                     commentList[position].isClickUp = !commentList[position].isClickUp
                     commentList[position].clickUpNum = commentList[position].clickUpNum + 1
-                    detailCommentRecycleViewAdapter.setData(commentList)
+                    detailCommentRecycleViewAdapter.data = commentList
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
 
@@ -948,7 +948,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                 override fun onNext(t: String) {
                     MyLog.Logd("problemclickNewsComment onNext is ${Gson().toJson(t)}")
                     commentList[position].isClickUp = !commentList[position].isClickUp
-                    detailCommentRecycleViewAdapter.setData(commentList)
+                    detailCommentRecycleViewAdapter.data = commentList
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
 
@@ -1016,7 +1016,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                     MyLog.Logd("clickPostComment onNext is ${Gson().toJson(t)}")
                     commentList[position].isClickUp = !commentList[position].isClickUp
                     commentList[position].clickUpNum++
-                    detailCommentRecycleViewAdapter.setData(commentList)
+                    detailCommentRecycleViewAdapter.data = commentList
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
 

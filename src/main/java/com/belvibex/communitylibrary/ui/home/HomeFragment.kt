@@ -3,7 +3,6 @@ package com.belvibex.communitylibrary.ui.home
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.belvibex.communitylibrary.R
 import com.belvibex.communitylibrary.api.HomeApi
+import com.belvibex.communitylibrary.ui.community.TopicActivity
 import com.belvibex.communitylibrary.ui.GlideImageLoader
 import com.belvibex.communitylibrary.ui.home.adapter.HomeBannerLiveAdapter
 import com.belvibex.communitylibrary.ui.home.adapter.HomeConsultRecycleViewAdapter
@@ -29,6 +29,7 @@ import com.belvibex.communitylibrary.ui.home.model.BannerDataBean
 import com.belvibex.communitylibrary.ui.home.model.CommentInfoDataBean
 import com.belvibex.communitylibrary.ui.home.model.HomeConsultDataBean
 import com.belvibex.communitylibrary.ui.home.model.HomeQuestionCommunityInfoDataBean
+import com.belvibex.communitylibrary.ui.home.model.HomeQuestionDataBean
 import com.belvibex.communitylibrary.ui.home.model.HotMajorDataBean
 import com.belvibex.communitylibrary.ui.home.model.JgDataBean
 import com.belvibex.communitylibrary.ui.home.model.LiveBanner
@@ -44,16 +45,15 @@ import com.belvibex.runtimelibrary.event.UpdataCityInfoEvent
 import com.belvibex.runtimelibrary.event.UpdataDetialEvent
 import com.belvibex.runtimelibrary.model.CollegeDataBean
 import com.belvibex.runtimelibrary.model.CollegeListDataBean
-import com.belvibex.runtimelibrary.pop.IntegralExchangPop
-import com.belvibex.runtimelibrary.pop.IntegralNoPop
 import com.belvibex.runtimelibrary.ui.login.LoginUtil
 import com.belvibex.runtimelibrary.util.MyLog.Logd
 import com.belvibex.runtimelibrary.util.showToast
-import com.belvibex.runtimelibrary.util.showToastOnUiThread
 import com.belvibex.runtimelibrary.util.StatusBarColorUtil
 import com.belvibex.runtimelibrary.util.dialog.ShareDialog
+import com.belvibex.runtimelibrary.widget.SpaceItemDecoration
+import com.prilanor.umeng.Platform
+import com.prilanor.umeng.UmengShare
 import com.google.gson.Gson
-import com.lxj.xpopup.XPopup
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -62,21 +62,11 @@ import com.youth.banner.Banner
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-import java.io.IOException
-import java.net.URLEncoder
-
 import kotlinx.android.synthetic.main.fragment_home_layout.*
 
 import md5.CommonEncryptionUtils
 
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.Response
-
 import org.greenrobot.eventbus.Subscribe
-import org.json.JSONObject
 
 class HomeFragment : BaseFragment(), OnRefreshListener {
 
@@ -164,17 +154,18 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
      * 直播
      */
     private lateinit var bannerLive: HomeBannerLiveAdapter
+    private val liveEntry by lazy { LiveEntry(requireActivity()) { initLiveData() } }
 
     private fun initBannerLive() {
         // Both click overloads lead to liveClick, so the same routing applies whichever form the
         // adapter calls.
         bannerLive = HomeBannerLiveAdapter(activity!!, liveBanner, object : OnItemViewClickListener<LiveList> {
             override fun onItemViewClick(position: Int, data: LiveList) {
-                liveClick(data)
+                liveEntry.liveClick(data)
             }
 
             override fun onItemViewClick(index: Int, position: Int, data: LiveList) {
-                liveClick(data)
+                liveEntry.liveClick(data)
             }
         })
         val bannerLiveList = requireView().findViewById<RecyclerView>(R.id.rvLive)
@@ -182,75 +173,6 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         bannerLiveList.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.HORIZONTAL, false)
         bannerLiveList.addItemDecoration(initBannerLiveItemDecoration())
     }
-
-    /**
-     * Routing for a tapped live room. A guest only gets the login tip. A room with a positive
-     * xkwMoney price that is neither exchanged nor bought asks for confirmation first. A bought
-     * but unexchanged room goes straight to initLive, which sends a price of 0. An exchanged room
-     * fetches its address unless state is 1. A free room is exchanged, at its own xkwMoney, or
-     * opened directly.
-     */
-    private fun liveClick(data: LiveList) {
-        when {
-            data.state == 3 && data.state == 4 -> {
-                showToastOnUiThread("直播已结束")
-            }
-            Zsb.isLogin() -> {
-                //需要学币
-                when (data.xkwMoney > 0) {
-                    true -> {
-                        when (data.isExchange == 0) {//未兑换
-                            true -> {
-                                when (data.isBuy == 0) { //未购买
-                                    true -> {
-                                        XPopup.Builder(activity!!).asCustom(IntegralExchangPop(activity!!, data.xkwMoney, object : OnItemViewClickListener<Int> {
-                                            override fun onItemViewClick(item: Int) {
-                                                // Login is checked again when the popup is
-                                                // confirmed, because the session can change while
-                                                // the popup is open.
-                                                if (Zsb.isLogin()) {
-                                                    initLive(data)
-                                                } else {
-                                                    LoginUtil.showLoginTip()
-                                                }
-                                            }
-                                        })).show()
-                                    }
-                                    else -> {
-                                        initLive(data)
-                                    }
-                                }
-                            }
-                            else -> { //已兑换
-                                when (data.state == 1) {
-                                    true -> {
-                                        showToastOnUiThread("直播未开始")
-                                    }
-                                    else -> {
-                                        initgetLiveAddress(data)
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    else -> { //不需要学币
-                        when (data.isExchange == 0) {
-                            true -> {//未兑换
-                                initLive(data)
-                            }
-                            else -> {//已兑换
-                                initgetLiveAddress(data)
-                            }
-                        }
-                    }
-                }
-            }
-            else -> {
-                LoginUtil.showLoginTip()
-            }
-        }
-    }
-
 
     private fun initView() {
         smartRefreshLayout?.setOnRefreshListener(this)
@@ -261,7 +183,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             TopicActivity.start(activity)
         }
         schoolTextView?.setOnClickListener {
-            val postcard: Postcard = ARouter.getInstance().build(RouterActivityPath.Practice.PAGER_JGCOLLEGE)
+            val postcard: Postcard = ARouter.getInstance().build("/communitylibrary/schoollistactivity")
             postcard.navigation(activity)
         }
         examGuildTextView?.setOnClickListener {
@@ -269,14 +191,14 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             WXPayClient.showMiniProgram(activity!!, "pages/home/index/page")
         }
         examTimeTextView?.setOnClickListener {
-            ExamTimeActivity.start(activity)
+            openH5(Zsb.baokaoshij)
         }
         searchGradeTextView?.setOnClickListener {
-            SearchGradeActivity.start(activity)
+            openH5(Zsb.luqufenshu)
         }
 
         getGradeImageView?.setOnClickListener {
-            ExamTimeActivity.start(activity)
+            openH5(Zsb.baokaoshij)
         }
         moreConsultTextView?.setOnClickListener {
             TopicActivity.start(activity)
@@ -285,9 +207,9 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             TopicActivity.start(activity)
         }
 
-        adressTextView.text = Zsb.getCityName()
+        adressTextView.text = Zsb.cityName
         adressTextView?.setOnClickListener {
-            ARouter.getInstance().build(RouterActivityPath.Main.HOME_FRAGMENT_ADRESS).navigation()
+            ARouter.getInstance().build("/runtimelibrary/selectcityactivity").navigation()
         }
 
         Glide.with(activity!!).load(R.mipmap.icon_home_green_wx2).into(rightImageView)
@@ -301,16 +223,14 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             TopicActivity.start(activity)
         }
         instructions?.setOnClickListener {
-            ARouter.getInstance().build(RouterActivityPath.Home.PAGER_HOMEINSTRUCTIONTYPE).navigation()
+            openH5(Zsb.zhaoshengjihua)
         }
 
         var homeInstructionAdapter: HomeInstructionAdapter
         homeInstructionAdapter = HomeInstructionAdapter(activity!!, object : OnItemViewClickListener<Int> {
-            override fun onItemViewClick(position: Int, data: Int) {
-                val postcard: Postcard = ARouter.getInstance().build(RouterActivityPath.Home.PAGER_HOMEINSTRUCTION)
-                // Adapter positions start at 0 and instruction types at 1, so position 0 opens
-                // type 1.
-                postcard.withInt("type", position + 1).navigation()
+            override fun onItemViewClick(position: Int) {
+                // Adapter positions follow the rows: 招生计划, 报考时间, 考试科目, 录取分数.
+                openH5(listOf(Zsb.zhaoshengjihua, Zsb.baokaoshij, Zsb.kaoshikemu, Zsb.luqufenshu)[position])
             }
         })
         val instructionsRecycleView = requireView().findViewById<RecyclerView>(R.id.instructionsRecycleView)
@@ -382,8 +302,8 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         schoolListAdapter = SchoolListRecycleViewAdapter(activity!!, schoolList, 1, object : OnItemViewClickListener<CollegeDataBean> {
             override fun onItemViewClick(position: Int, data: CollegeDataBean) {
                 val postcard: Postcard
-                postcard = ARouter.getInstance().build(RouterActivityPath.Practice.PAGER_JGDETAIL)
-                postcard.withSerializable("collegeData", data)
+                postcard = ARouter.getInstance().build("/communitylibrary/schoolormajordetailactivity")
+                postcard.withSerializable("collegeInfo", data)
                 postcard.navigation()
             }
         })
@@ -432,7 +352,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         // Asks for the first page only, with rows 3, so at most three live rooms are shown for the
         // current province.
         map["page"] = "1"
-        map["provinceId"] = Zsb.getCityId().toString()
+        map["provinceId"] = Zsb.cityId.toString()
         map["rows"] = "3"
         val api: HomeApi = ServiceCreator.create()
         // Parameters go through CommonEncryptionUtils.getEncryptionMap before sending. Values are
@@ -464,7 +384,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                                 // instance.
                                 liveBanner.clear()
                                 liveBanner.addAll(t.list)
-                                bannerLive.setData(liveBanner)
+                                bannerLive.data = liveBanner
                                 bannerLive.notifyDataSetChanged()
 
                                 // Only a non-empty live result ends the pull-to-refresh here. An
@@ -488,59 +408,10 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                         if (liveBanner.size > 0) {
                             liveBanner.clear()
                         }
-                        bannerLive.setData(liveBanner)
+                        bannerLive.data = liveBanner
                         bannerLive.notifyDataSetChanged()
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                         initDataBanner()
-                    }
-                })
-
-    }
-
-    private fun initLive(data: LiveList) {
-        val map = HashMap<String, Any>()
-        map["id"] = data.id.toString()
-        // A room already bought is exchanged at a price of 0, so confirming it does not charge the
-        // user's xkwMoney a second time.
-        map["xkwMoney"] = if (data.isBuy == 1) {
-            0
-        } else {
-            data.xkwMoney
-        }.toString()
-        val api: HomeApi = ServiceCreator.create()
-        api.exchangeLive(CommonEncryptionUtils.getEncryptionMap(map))
-                .compose(RetrofitUtils.transformer())
-                .subscribe(object : Observer<String> {
-                    override fun onComplete() {
-                        Logd("getNews is onComplete")
-                    }
-
-                    override fun onSubscribe(d: Disposable) {
-                        Logd("getNews is onSubscribe")
-                    }
-
-                    override fun onNext(t: String) {
-                        Logd("getNews onNext is ${Gson().toJson(t)}")
-                        // After a successful exchange, a room with state 1 reloads the live list
-                        // so the row shows its new exchanged state. States 2 and 4 go straight to
-                        // the room address. Any other state does nothing further.
-                        when (data.state) {
-                            1 -> {//未开始
-                                initLiveData()
-                            }
-                            2, 4 -> {
-                                initgetLiveAddress(data)
-                            }
-
-                        }
-                    }
-                    override fun onError(e: Throwable) {
-                        Logd("getNews onError is ${Gson().toJson(e)}")
-                        // Every failure, not only a shortage, shows the insufficient-credits popup
-                        // with the user's current credit from Zsb.getCredits().
-                        XPopup.Builder(activity!!).asCustom(IntegralNoPop(activity!!, Zsb.getCredits())).show()
-
-
                     }
                 })
 
@@ -574,65 +445,6 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
     }
 
-    private fun initgetLiveAddress(data: LiveList) {
-        val client = OkHttpClient()                                 //创建OKHttpClient对象
-        val builder = Request.Builder()
-        // The nickname is URL-encoded as UTF-8 so that non-ASCII or reserved characters in the
-        // user name cannot break the query string.
-        val address = String.format("https://open.talk-fun.com/live/mobile/login.php?id=%s&password=%s&nickname=%s&mode=%s", data.roomId.toString(), "PLACEHOLDER_ROOM_PASSWORD", URLEncoder.encode(Zsb.getUersName().toString(), "UTF-8"), "1")
-        val request = builder
-                .url(address)
-                .get()
-                .build()
-        // enqueue runs both callbacks on an OkHttp worker thread, not the main thread. That is why
-        // parseJson shows its messages through showToastOnUiThread. A failure is only logged and
-        // the user sees nothing.
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                Log.d("MainActivity", "连接失败" + e.localizedMessage)
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val strResult = response.body!!.string()
-                parseJson(strResult, data)
-                if (response.body != null) {
-                    response.body!!.close()
-                }
-            }
-        })
-    }
-
-    /**
-     * Opens the live room only when the response has code 0 and a data object. Non-JSON text or a
-     * missing code or data object throws, and the catch below logs it without telling the user.
-     */
-    private fun parseJson(strResult: String, videoTeach: LiveList) {
-        try {
-            val jsonObject = JSONObject(strResult)
-            val code = jsonObject.getInt("code")
-            if (code == 0) {
-                val data = jsonObject.optJSONObject("data")
-                val token = data.optString("access_token")
-                if (token != null) {
-                    ARouter.getInstance().build("/runtimelibrary/liveroomactivity")
-                            .withString("mToken", token)
-                            .withString("title", videoTeach.title)
-                            .withString("teacherName", videoTeach.teacherName)
-                            .withString("teacherPic", videoTeach.teacherPic)
-                            .navigation()
-                } else {
-                    showToastOnUiThread("直播尚未开始")
-                }
-            } else {
-                showToastOnUiThread("直播尚未开始")
-            }
-        } catch (e: Exception) {
-            Log.i("LiveRoomActivity", e.toString())
-        }
-
-    }
-
-
     /**
      * Reloads every home section for the current province: live rooms or banner, news, colleges
      * and majors. Each request updates and shows or hides its own section independently.
@@ -642,11 +454,11 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             // When location failed, a fixed default province and id are stored. This gives the
             // province-scoped requests below a usable provinceId. The catch keeps a failure here
             // from stopping the requests.
-            if ("定位失败" == Zsb.getCityName()) {
-                Zsb.setCityName("浙江省")
-                Zsb.setCityId(12)
+            if ("定位失败" == Zsb.cityName) {
+                Zsb.cityName = "浙江省"
+                Zsb.cityId = 12
             }
-            adressTextView.text = Zsb.getCityName()
+            adressTextView.text = Zsb.cityName
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -657,7 +469,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
         val map = HashMap<String, Any>()
         map["page"] = "1"
-        map["provinceId"] = Zsb.getCityId().toString()
+        map["provinceId"] = Zsb.cityId.toString()
         // First page of news, at most five items.
         map["rows"] = "5"
         val api: HomeApi = ServiceCreator.create()
@@ -683,7 +495,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                                 // below index into this list, so it must match what the adapter
                                 // shows.
                                 consultLists = t.list
-                                homeConsultRecycleViewAdapter.setDataList(t.list)
+                                homeConsultRecycleViewAdapter.dataList = t.list
                                 homeConsultRecycleViewAdapter.notifyDataSetChanged()
                                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
 
@@ -698,15 +510,28 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                         Logd("getNews onError is ${Gson().toJson(e)}")
                         requireView().findViewById<ConstraintLayout>(R.id.zhixunConstraintLayout).visibility = View.GONE
                         consultLists.clear()
-                        homeConsultRecycleViewAdapter.setDataList(consultLists)
+                        homeConsultRecycleViewAdapter.dataList = consultLists
                         homeConsultRecycleViewAdapter.notifyDataSetChanged()
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                     }
                 })
 
+        // 最新问答：第一页的前三条
+        val problemMap = HashMap<String, Any>()
+        problemMap["page"] = "1"
+        problemMap["provinceId"] = Zsb.cityId.toString()
+        problemMap["rows"] = "3"
+        api.getProblems(CommonEncryptionUtils.getEncryptionMap(problemMap))
+                .compose(RetrofitUtils.transformer())
+                .subscribe({ t: HomeQuestionDataBean ->
+                    questionAnswerLists = t.list
+                    homeQuestionAnswerRecycleViewAdapter.setData(t.list)
+                    homeQuestionAnswerRecycleViewAdapter.notifyDataSetChanged()
+                }, { e -> Logd("getProblems onError is ${e.message}") })
+
         // 院校列表 ----------------------------------------------------------------------------------
         val jgApi: HomeApi = ServiceCreator.create()
-        jgApi.getCollegeList(Zsb.getCityId(), 1, 4)
+        jgApi.getCollegeList(Zsb.cityId, 1, 4)
                 .compose(RetrofitUtils.transformer())
                 .subscribe(object : Observer<CollegeListDataBean> {
                     override fun onComplete() {
@@ -724,7 +549,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                                 requireView().findViewById<ConstraintLayout>(R.id.school).visibility = View.VISIBLE
                                 schoolList.clear()
                                 schoolList = t.list
-                                schoolListAdapter.setData(schoolList)
+                                schoolListAdapter.data = schoolList
                                 schoolListAdapter.notifyDataSetChanged()
                             }
                             else -> {
@@ -743,6 +568,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                             true -> {
                                 requireView().findViewById<ConstraintLayout>(R.id.school).visibility = View.GONE
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -770,7 +596,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                                 requireView().findViewById<ConstraintLayout>(R.id.hotMajor).visibility = View.VISIBLE
                                 majorListDat.clear()
                                 majorListDat = t
-                                majorListAdapter.setData(majorListDat)
+                                majorListAdapter.data = majorListDat
                                 majorListAdapter.notifyDataSetChanged()
                             }
                             else -> {
@@ -804,7 +630,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
      */
     private fun initDataBanner() {
         val map = HashMap<String, Any>()
-        map["provinceId"] = Zsb.getCityId().toString()
+        map["provinceId"] = Zsb.cityId.toString()
         val api: HomeApi = ServiceCreator.create()
         api.getRotation(CommonEncryptionUtils.getEncryptionMap(map))
                 .compose(RetrofitUtils.transformer())
@@ -841,8 +667,8 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
     //分享
     private fun consultShareCommunity(position: Int, data: CommentInfoDataBean) {
         ShareDialog.Builder(activity)
-                .setShareTitle(Zsb.getShareDescription())
-                .setShareDescription(Zsb.getShareTitle())
+                .setShareTitle(Zsb.shareDescription)
+                .setShareDescription(Zsb.shareTitle)
                 .setShareLogo(R.mipmap.icon_app_logo)
                 .setShareMinipath("pages/home/article/page?id=46")
                 .setListener(consultShareCommunityListener())
@@ -866,7 +692,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                     override fun onNext(t: String) {
                         Logd("shareToNews onNext is ${Gson().toJson(t)}")
                         consultLists[position].shareNum = consultLists[position].shareNum + 1
-                        homeConsultRecycleViewAdapter.setDataList(consultLists)
+                        homeConsultRecycleViewAdapter.dataList = consultLists
                         homeConsultRecycleViewAdapter.notifyItemChanged(position)
                     }
 
@@ -898,7 +724,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                         Logd("clickUpToNews onNext is ${Gson().toJson(t)}")
                         consultLists[position].clickUpNum = consultLists[position].clickUpNum + 1
                         consultLists[position].isClickUp = !consultLists[position].isClickUp
-                        homeConsultRecycleViewAdapter.setDataList(consultLists)
+                        homeConsultRecycleViewAdapter.dataList = consultLists
                         homeConsultRecycleViewAdapter.notifyItemChanged(position)
                     }
 
@@ -1003,4 +829,39 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         initData()
     }
 
+    private fun dp(value: Int) = (value * resources.displayMetrics.density).toInt()
+
+    private fun initBannerLiveItemDecoration() = SpaceItemDecoration(0, 0, dp(10), 0)
+
+    private fun consultItemDecoration() = SpaceItemDecoration(0, 0, dp(10), 0)
+
+    private fun questionItemDecoration() = SpaceItemDecoration(0, 0, 0, dp(10))
+
+    private fun openH5(url: String) {
+        ARouter.getInstance().build("/runtimelibrary/webviewactivity").withInt("type", 10)
+                .withString("urll", url + Zsb.cityId).navigation()
+    }
+
+    /** 资讯分享：分享数在打开对话框时已经上报，这里只记日志。 */
+    private fun consultShareCommunityListener() = object : UmengShare.OnShareListener {
+        override fun onSucceed(platform: Platform?) = Logd("分享 onSucceed")
+        override fun onError(platform: Platform?, t: Throwable?) = Logd("分享 onError")
+        override fun onCancel(platform: Platform?) = Logd("分享 onCancel")
+    }
+
+    /** 问答分享：分享成功后上报，并把该条的分享数加一。 */
+    private fun shareDialogListener(fragment: HomeFragment, data: HomeQuestionCommunityInfoDataBean, position: Int) =
+            object : UmengShare.OnShareListener {
+                override fun onSucceed(platform: Platform?) {
+                    ServiceCreator.create<HomeApi>().shareToPro(data.id)
+                            .compose(RetrofitUtils.transformer())
+                            .subscribe({
+                                data.shareNum = data.shareNum + 1
+                                fragment.homeQuestionAnswerRecycleViewAdapter.notifyItemChanged(position)
+                            }, { e -> Logd("shareToPro onError is ${e.message}") })
+                }
+
+                override fun onError(platform: Platform?, t: Throwable?) = Logd("分享 onError")
+                override fun onCancel(platform: Platform?) = Logd("分享 onCancel")
+            }
 }

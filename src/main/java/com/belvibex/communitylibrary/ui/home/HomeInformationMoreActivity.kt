@@ -103,7 +103,7 @@ class HomeInformationMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMor
                 informationList = t.list
                 // The adapter receives only this response's items, replacing whatever it showed
                 // before.
-                homeAdapter.setList(t.list)
+                homeAdapter.list = t.list
                 homeAdapter.notifyDataSetChanged()
 
 

@@ -297,7 +297,7 @@ class HomeLiveStreamingFragment : BaseFragment() {
                     if (t.list != null && t.list.size > 0) {
                         listLiveStream.clear()
                         listLiveStream.addAll(t.list)
-                        liveApdater.setData(listLiveStream)
+                        liveApdater.data = listLiveStream
                         liveApdater.notifyDataSetChanged()
                         hideNoContentView()
                     }
@@ -311,7 +311,7 @@ class HomeLiveStreamingFragment : BaseFragment() {
                     if (listLiveStream.size > 0) {
                         listLiveStream.clear()
                     }
-                    liveApdater.setData(listLiveStream)
+                    liveApdater.data = listLiveStream
                     liveApdater.notifyDataSetChanged()
                     showNoContentView("暂无数据")
                 }

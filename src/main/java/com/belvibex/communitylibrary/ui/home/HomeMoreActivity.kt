@@ -67,7 +67,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
             1 -> {
                 homeConsultRecycleViewAdapter =
                     HomeConsultRecycleViewAdapter<CommentInfoDataBean>(
-                        getActivity()!!,
+                        activity!!,
                         consultLists,
                         3,
                         object : OnItemViewClickListener<CommentInfoDataBean> {
@@ -117,7 +117,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                 findViewById<RecyclerView>(R.id.recyclerView).run {
                     adapter = homeConsultRecycleViewAdapter
                     layoutManager = LinearLayoutManager(
-                        getActivity()!!,
+                        activity!!,
                         LinearLayoutManager.VERTICAL,
                         false
                     )
@@ -128,7 +128,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
             2 -> {
                 homeQuestionAnswerRecycleViewAdapter =
                     HomeConsultRecycleViewAdapter<HomeQuestionCommunityInfoDataBean>(
-                        getActivity()!!,
+                        activity!!,
                         questionAnswerLists,
                         4,
                         object :
@@ -179,7 +179,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                 findViewById<RecyclerView>(R.id.recyclerView).run {
                     adapter = homeQuestionAnswerRecycleViewAdapter
                     layoutManager = LinearLayoutManager(
-                        getActivity()!!,
+                        activity!!,
                         LinearLayoutManager.VERTICAL,
                         false
                     )
@@ -222,7 +222,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
         // size at 10 items.
         val param: HashMap<String, Any> = HashMap()
         param["page"] = "$page"
-        param["provinceId"] = "${Zsb.getCityId()}"
+        param["provinceId"] = "${Zsb.cityId}"
         param["rows"] = "10"
         ServiceCreator.create(HomeApi::class.java)
             .getNews(CommonEncryptionUtils.getEncryptionMap(param))
@@ -272,7 +272,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
     private fun getQuestionData() {
         val param: HashMap<String, Any> = HashMap()
         param["page"] = "$page"
-        param["provinceId"] = "${Zsb.getCityId()}"
+        param["provinceId"] = "${Zsb.cityId}"
         param["rows"] = "10"
         ServiceCreator.create(HomeApi::class.java)
             .getProblems(CommonEncryptionUtils.getEncryptionMap(param))
@@ -392,7 +392,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
         isConsult: Boolean
     ) {
         // The dialog handles platform choice. This screen reacts only through the listener below.
-        ShareDialog.Builder(getActivity())
+        ShareDialog.Builder(activity)
             .setShareTitle(title)
             .setShareDescription(description)
             .setShareLogo(R.mipmap.icon_app_logo)

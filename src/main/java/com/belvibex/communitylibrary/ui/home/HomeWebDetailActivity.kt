@@ -151,7 +151,7 @@ class HomeWebDetailActivity : BaseActivity() {
                                                         override fun onItemViewClick(p: Int) {
                                                             // Login is checked only when a menu entry is picked,
                                                             // not when the menu opens.
-                                                            if (Zsb.isLogin) {
+                                                            if (Zsb.isLogin()) {
                                                                 delete(p, data)
                                                             } else {
                                                                 LoginUtil.showLoginTip()
@@ -286,12 +286,12 @@ class HomeWebDetailActivity : BaseActivity() {
                         // so the newest appears first.
                         if (commentId.length > 0) {
                             commentList!![position].commentNum = commentList!![position].commentNum + 1
-                            detailCommentRecycleViewAdapter.setData(commentList!!)
+                            detailCommentRecycleViewAdapter.data = commentList!!
                             detailCommentRecycleViewAdapter.notifyItemChanged(position)
                         } else {
                             commentList!!.add(0, t)
                             detailCommentRecycleViewAdapter.run {
-                                setData(commentList!!)
+                                data = commentList!!
                                 notifyItemInserted(0)
                                 // Every row is re-bound because inserting at 0 shifts all later
                                 // rows down by one. For example, with 3 rows, insertion makes 4
@@ -337,12 +337,12 @@ class HomeWebDetailActivity : BaseActivity() {
                         // the top.
                         if (commentId.length > 0) {
                             commentList!![position].commentNum = commentList!![position].commentNum + 1
-                            detailCommentRecycleViewAdapter.setData(commentList!!)
+                            detailCommentRecycleViewAdapter.data = commentList!!
                             detailCommentRecycleViewAdapter.notifyItemChanged(position)
                         } else {
                             commentList!!.add(0, t)
                             detailCommentRecycleViewAdapter.run {
-                                setData(commentList!!)
+                                data = commentList!!
                                 notifyItemInserted(0)
                                 notifyItemRangeChanged(0, commentList!!.size)
                             }
@@ -384,12 +384,12 @@ class HomeWebDetailActivity : BaseActivity() {
                         // the top.
                         if (commentId.length > 0) {
                             commentList!![position].commentNum = commentList!![position].commentNum + 1
-                            detailCommentRecycleViewAdapter.setData(commentList!!)
+                            detailCommentRecycleViewAdapter.data = commentList!!
                             detailCommentRecycleViewAdapter.notifyItemChanged(position)
                         } else {
                             commentList!!.add(0, t)
                             detailCommentRecycleViewAdapter.run {
-                                setData(commentList!!)
+                                data = commentList!!
                                 notifyItemInserted(0)
                                 notifyItemRangeChanged(0, commentList!!.size)
                             }
@@ -444,7 +444,7 @@ class HomeWebDetailActivity : BaseActivity() {
                             // The adapter and commentList now share the server's list, so later
                             // index-based updates act on what is shown.
                             commentList = t.list
-                            detailCommentRecycleViewAdapter.setData(t.list)
+                            detailCommentRecycleViewAdapter.data = t.list
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                         }
 
@@ -477,7 +477,7 @@ class HomeWebDetailActivity : BaseActivity() {
                                 commentList!!.clear()
                             }
                             commentList = t.list
-                            detailCommentRecycleViewAdapter.setData(t.list)
+                            detailCommentRecycleViewAdapter.data = t.list
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                         }
 
@@ -506,7 +506,7 @@ class HomeWebDetailActivity : BaseActivity() {
                             MyLog.Logd("getNewsInfo onNext is " + Gson().toJson(t))
                             findViewById<RecyclerView>(R.id.commentRecycleView).visibility = View.VISIBLE
                             commentList = t.list
-                            detailCommentRecycleViewAdapter.setData(t.list)
+                            detailCommentRecycleViewAdapter.data = t.list
                             detailCommentRecycleViewAdapter.notifyDataSetChanged()
                         }
 
@@ -684,7 +684,7 @@ class HomeWebDetailActivity : BaseActivity() {
                         commentList!![position].isClickUp = !commentList!![position].isClickUp
                         // The flag is flipped locally only after the server accepts, so a failed
                         // request leaves the row unchanged.
-                        detailCommentRecycleViewAdapter.setData(commentList!!)
+                        detailCommentRecycleViewAdapter.data = commentList!!
                         detailCommentRecycleViewAdapter.notifyItemChanged(position)
                     }
 
@@ -746,7 +746,7 @@ class HomeWebDetailActivity : BaseActivity() {
                         MyLog.Logd("problemclickNewsComment onNext is " + Gson().toJson(t))
                         // 点赞成功，切换该评论的点赞状态
                         commentList!![position].isClickUp = !commentList!![position].isClickUp
-                        detailCommentRecycleViewAdapter.setData(commentList!!)
+                        detailCommentRecycleViewAdapter.data = commentList!!
                         detailCommentRecycleViewAdapter.notifyItemChanged(position)
                     }
 
@@ -808,7 +808,7 @@ class HomeWebDetailActivity : BaseActivity() {
                         MyLog.Logd("clickPostComment onNext is " + Gson().toJson(t))
                         // 点赞成功，切换该评论的点赞状态
                         commentList!![position].isClickUp = !commentList!![position].isClickUp
-                        detailCommentRecycleViewAdapter.setData(commentList!!)
+                        detailCommentRecycleViewAdapter.data = commentList!!
                         detailCommentRecycleViewAdapter.notifyItemChanged(position)
                     }
 
@@ -855,7 +855,7 @@ class HomeWebDetailActivity : BaseActivity() {
     private fun consultShare(title: String, context: String, newsId: Int, shareNum: Int) {
         // The share dialog opens and the share-count request is sent at the same moment. The count
         // request does not wait for the user to finish sharing.
-        ShareDialog.Builder(getActivity(), false)
+        ShareDialog.Builder(activity, false)
                 .setmShareTitle(title)
                 .setmShareDescription(context)
                 .setShareLogo(R.mipmap.icon_app_logo)

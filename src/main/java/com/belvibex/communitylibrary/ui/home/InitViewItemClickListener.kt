@@ -15,7 +15,7 @@ import com.lxj.xpopup.XPopup
  * Routes clicks on a comment row by index: 1 likes, 2 opens the reply dialog, 3 opens the delete
  * menu or the report screen.
  */
-class HomeDetailActivityInitView1(val detailActivity: HomeDetailActivity) :
+class InitViewItemClickListener(val detailActivity: HomeDetailActivity) :
     OnItemViewClickListener<Comment> {
     override fun onItemViewClick(index: Int, position: Int, data: Comment) {
         when (index) {
@@ -77,7 +77,7 @@ class HomeDetailActivityInitView1(val detailActivity: HomeDetailActivity) :
                             override fun onItemViewClick(position: Int) {
                                 // Login is checked when an entry is picked, not before the menu
                                 // opens.
-                                if (Zsb.isLogin){
+                                if (Zsb.isLogin()){
                                     detailActivity.deleteCommuint(position,data)
                                 }else{
                                     LoginUtil.showLoginTip()

@@ -72,7 +72,7 @@ class MajorDetailActivity<T> : BaseActivity() {
         // Old children are removed first so that calling header again replaces the block instead
         // of stacking copies.
         if (flviewDetial != null) flviewDetial.removeAllViews()
-        val fragment = LayoutInflater.from(getActivity()!!).inflate(R.layout.school_or_major_detail_text2, null, false)
+        val fragment = LayoutInflater.from(activity!!).inflate(R.layout.school_or_major_detail_text2, null, false)
         val tvSubordinate_branch_class = fragment.findViewById<TextView>(R.id.tv_Subordinate_branch_class)
         val tv_subject_of_examination = fragment.findViewById<TextView>(R.id.tv_subject_of_examination)
         val tv_Professional_Overview = fragment.findViewById<TextView>(R.id.tv_Professional_Overview)
@@ -187,7 +187,7 @@ class MajorDetailActivity<T> : BaseActivity() {
         })
         flviewDetial.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                WXPayClient.showMiniProgram(getActivity(), "home/pages/wechat/page")
+                WXPayClient.showMiniProgram(activity, "home/pages/wechat/page")
             }
 
         })
@@ -195,7 +195,7 @@ class MajorDetailActivity<T> : BaseActivity() {
 
 
     private fun shareDialog() {
-        ShareDialog.Builder(getActivity())
+        ShareDialog.Builder(activity)
             .setShareTitle(Zsb.shareDescription)
             .setShareDescription(Zsb.shareTitle)
             .setShareLogo(R.mipmap.icon_app_logo)
@@ -219,7 +219,7 @@ class MajorDetailActivity<T> : BaseActivity() {
 
     private fun initSchool() {
         recrclerViewAdapter = SchoolListRecycleViewAdapter(
-            getActivity()!!, dataList, 2,
+            activity!!, dataList, 2,
             object : OnItemViewClickListener<CollegeDataBean> {
                 override fun onItemViewClick(position: Int, data: CollegeDataBean) {
                     // Reopens this same route as a school detail (type 1) for the tapped item and
@@ -234,7 +234,7 @@ class MajorDetailActivity<T> : BaseActivity() {
         )
         recyclerView.adapter = recrclerViewAdapter
         recyclerView.layoutManager = LinearLayoutManager(
-            getActivity()!!,
+            activity!!,
             RecyclerView.VERTICAL, false
         )
         // Turned off so the list scrolls together with its parent instead of on its own.
@@ -272,7 +272,7 @@ class MajorDetailActivity<T> : BaseActivity() {
                     dataList.clear()
                     // The list is replaced, not appended, because only page 1 is ever requested.
                     dataList = t.list
-                    recrclerViewAdapter.setData(dataList)
+                    recrclerViewAdapter.data = dataList
                     recrclerViewAdapter.notifyDataSetChanged()
                     // The more link shows only when the server reports more colleges than one page
                     // holds: a total of 10 hides it, 11 shows it.

@@ -156,7 +156,7 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
 
     private fun initMajor() {
         majorAdapter = SeachSchoolMajorAdapter<MajorInfo>(
-            getActivity()!!,
+            activity!!,
             2,
             mjordataList,
             object : OnItemViewClickListener<MajorInfo> {
@@ -169,7 +169,7 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
             }
         )
         recyclerView.adapter = majorAdapter
-        recyclerView.layoutManager = LinearLayoutManager(getActivity()!!, RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false)
         recyclerView.setNestedScrollingEnabled(true)
     }
 
@@ -181,7 +181,7 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
             }
             popupWindow = null
         }
-        val view: View = LayoutInflater.from(getActivity()).inflate(R.layout.view_search_school_or_major_layout, null)
+        val view: View = LayoutInflater.from(activity).inflate(R.layout.view_search_school_or_major_layout, null)
         val listView: ListView = view.findViewById(R.id.listView)
 
         // The adapter wraps whatever list searchDataList points to right now. searchMajor swaps in
@@ -289,7 +289,7 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
                         page++
 
                         mjordataList.addAll(t.list)
-                        majorAdapter.setData(mjordataList)
+                        majorAdapter.data = mjordataList
                         majorAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }
@@ -319,7 +319,7 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
     }
 
     private fun showPop() {
-        XPopup.Builder(this).asCustom(SharePop(getActivity()!!)).show()
+        XPopup.Builder(this).asCustom(SharePop(activity!!)).show()
     }
 
     // Page is not reset here; it stays where the last successful load advanced it.
@@ -337,7 +337,7 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
         // to mark the current selection.
         var typePosition = 0
         adapterType = CourseTypeAdapter(
-            getActivity()!!,
+            activity!!,
             majorType,
             2,
             object : OnItemViewClickListener<CourseSchoolMajorTypeBean> {
@@ -357,11 +357,11 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
             }
         )
         hlSviewRecyclerView.adapter = adapterType
-        hlSviewRecyclerView.layoutManager = LinearLayoutManager(getActivity()!!, RecyclerView.HORIZONTAL, false)
+        hlSviewRecyclerView.layoutManager = LinearLayoutManager(activity!!, RecyclerView.HORIZONTAL, false)
 
         ivMenus.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var pop1 = LiveStreamMenuPop(getActivity()!!, 2, majorType, object : OnItemViewClickListener<Int> {
+                var pop1 = LiveStreamMenuPop(activity!!, 2, majorType, object : OnItemViewClickListener<Int> {
                     override fun onItemViewClick(position: Int) {
                         page = 1
                         // Keeps the horizontal bar in step with the item picked in the menu.

@@ -3,5 +3,5 @@ package com.belvibex.communitylibrary.ui.home
 import com.belvibex.runtimelibrary.common.OnItemViewClickListener
 
 // Relies on the interface's default click handling.
-class HomeDetailActivityInitPictureRecycleView1 : OnItemViewClickListener<String> {
+class PictureItemClickListener : OnItemViewClickListener<String> {
 }

@@ -9,19 +9,16 @@ import com.belvibex.runtimelibrary.pop.CommuintyMenuPop
 import com.belvibex.runtimelibrary.ui.login.LoginUtil
 import com.lxj.xpopup.XPopup
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Ref.ObjectRef is read at click time, so a window assigned after this listener is built is still
- * seen.
+ * The delete entry of the post menu: closes the menu window, then asks to delete the post.
  */
-class HomeDetailActivityShowPopupWindow2(
+class PopupDeleteClickListener(
     private val detailActivity: HomeDetailActivity,
-    private val popupWindow: Ref.ObjectRef<PopupWindow?>
+    private val popupWindow: PopupWindow?
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Closes the open window before the menu shows; null means no window to close.
-        popupWindow.element?.run {
+        popupWindow?.run {
             if (isShowing) {
                 dismiss()
             }
@@ -30,7 +27,7 @@ class HomeDetailActivityShowPopupWindow2(
             .asCustom(CommuintyMenuPop(detailActivity,object :OnItemViewClickListener<Int>{
                 // Every menu entry deletes; the picked position is not used.
                 override fun onItemViewClick(position: Int) {
-                    if (Zsb.isLogin){
+                    if (Zsb.isLogin()){
                         detailActivity.delete()
                     }else{
                         LoginUtil.showLoginTip()

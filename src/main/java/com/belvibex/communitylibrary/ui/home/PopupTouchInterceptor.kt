@@ -3,7 +3,7 @@ package com.belvibex.communitylibrary.ui.home
 import android.view.MotionEvent
 import android.view.View
 
-object HomeDetailActivityShowPopupWindow4:View.OnTouchListener{
+object PopupTouchInterceptor:View.OnTouchListener{
     /**
      * Returning false leaves the touch unconsumed.
      */

@@ -107,7 +107,7 @@ class SchoolListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListe
     // opens with type 1.
     private object ShareClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (Zsb.isLogin) {
+            if (Zsb.isLogin()) {
                 if (Zsb.cityId == -1) {
                     showToast("请先选择城市")
                     return
@@ -294,7 +294,7 @@ class SchoolListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListe
                         }
                         page += 1
                         dataList.addAll(t.list)
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }

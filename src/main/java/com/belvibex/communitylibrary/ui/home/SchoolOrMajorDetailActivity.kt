@@ -246,7 +246,7 @@ class SchoolOrMajorDetailActivity<T> : BaseActivity() {
                     // There is only an else branch, so every type value gets the same handling.
                     when (type) {
                         else -> {
-                            majorAdapter.setDataList(mjordataList)
+                            majorAdapter.dataList = mjordataList
                             majorAdapter.notifyDataSetChanged()
                             // The request asks for page 1 with 10 items, so a total of 10 or fewer
                             // means everything is already shown and "查看更多专业" is hidden. With 25,

@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable
  * After a successful platform share, reports the share by id and raises the shown share count;
  * failed or cancelled shares are only logged.
  */
-class HomeDetailActivityQuestionShare1(
+class UmengShareListener(
     private val detailActivity: HomeDetailActivity,
     private val id: Int,
     private val num: Int

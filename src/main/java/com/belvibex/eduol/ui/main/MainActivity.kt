@@ -70,6 +70,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.main_activity)
         EventBus.getDefault().register(this)
         refreshLogin()
+        getConsultUrl()
         initView()
         initActivity()
     }
@@ -79,7 +80,7 @@ class MainActivity : AppCompatActivity() {
             .asCustom(
                 InviteCredisPop(
                     this@MainActivity,
-                    object : OnItemViewClickListener {
+                    object : OnItemViewClickListener<Int> {
                         override fun onItemViewClick(position: Int) {
                             ARouter.getInstance().build("/runtimelibrary/webviewactivity").withInt("type", 6)
                                 .navigation()
@@ -125,7 +126,7 @@ class MainActivity : AppCompatActivity() {
                         if (t.versionCode > 15) {
                             XPopup.Builder(this@MainActivity).dismissOnTouchOutside(false)
                                 .asCustom(DownLoadManagePop(this@MainActivity, t, object :
-                                    OnItemViewClickListener {
+                                    OnItemViewClickListener<Int> {
                                     override fun onItemViewClick(position: Int) {
                                         apkPermiss(t)
                                     }
@@ -630,14 +631,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showInformationPop() {
-        if(Zsb.getmainPermissions()){
+        if(Zsb.mainPermissions){
             downloadManage()
         }else{
             XPopup.Builder(this).dismissOnTouchOutside(false)
                 .asCustom(
                     Premission_Popup(this, object : Premission_Popup.OnClickListener {
                         override fun premissionOk() {
-                            Zsb.setmainPermissions(true)
+                            Zsb.mainPermissions = true
                             downloadManage()
                         }
                     }) as BasePopupView

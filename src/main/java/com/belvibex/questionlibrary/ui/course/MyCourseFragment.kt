@@ -437,7 +437,7 @@ class MyCourseFragment : BaseFragment() {
     }
 
     private fun statistics() {
-        ServiceCreator.create(Api::class.java).statistics.compose(RetrofitUtils.transformer())
+        ServiceCreator.create(Api::class.java).getStatistics().compose(RetrofitUtils.transformer())
             .subscribe(object : Observer<StatisticsBean> {
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCourseList onSubscribe")

@@ -118,7 +118,7 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
     / 数据转换
      */
     private fun change(data:SelectCourseNew){
-        var dataBean= MyCourseDataBean()
+        var dataBean= MyCourseDataBean(courses = ArrayList())
         dataBean.id=data.id
         dataBean.kcName=data.kcName
         ARouter.getInstance().build("/questionlibrary/coursevideodetailactivity").withSerializable("myCourseDataBean",dataBean).navigation()
@@ -179,7 +179,7 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
         MyLog.Logd("selectcourse  "+itemsName)
         val courseService = ServiceCreator.create(Api::class.java)
         courseService.getCourseList(Zsb.cityId,
-            itemsName = if (itemsName == null && ""==itemsName) null else itemsName)
+            kcName = if (itemsName == null && ""==itemsName) null else itemsName)
             .compose(RetrofitUtils.transformer<ArrayList<SelectCourseNew>>())
             .subscribe(object : Observer<ArrayList<SelectCourseNew>> {
                 override fun onSubscribe(d: Disposable) {
@@ -204,7 +204,7 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
                         // list, which is then given to the adapter.
                         selectCourseList.clear()
                         selectCourseList = stringBaseJson
-                        selectCourseRecyclerViewAdapter.setData(selectCourseList)
+                        selectCourseRecyclerViewAdapter.data = selectCourseList
                         selectCourseRecyclerViewAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }else{
@@ -220,7 +220,7 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
                 override fun onError(throwable: Throwable) {
                     MyLog.Logd("getCourseList onError is " + Gson().toJson(throwable))
                     selectCourseList.clear()
-                    selectCourseRecyclerViewAdapter.setData(selectCourseList)
+                    selectCourseRecyclerViewAdapter.data = selectCourseList
                     selectCourseRecyclerViewAdapter.notifyDataSetChanged()
                     showNoContentView("暂无数据")
                     if(textViewTSY!=null) {

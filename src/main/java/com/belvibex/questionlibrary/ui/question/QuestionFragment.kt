@@ -90,7 +90,7 @@ class QuestionFragment : BaseFragment() {
         // by the "type" extra (1, 3 and 2 here; 5 and 4 for the two layouts below). Each needs a
         // login, and logged-out users get the login prompt instead.
         requireView().findViewById<TextView>(R.id.myCollectionTextView).setOnClickListener {
-            if(Zsb.isLogin){
+            if(Zsb.isLogin()){
                 ARouter.getInstance().build("/questionlibrary/questionlistsactivity").withInt("type",1).navigation()
             }else{
                 LoginUtil.showLoginTip()
@@ -98,7 +98,7 @@ class QuestionFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.wrongTextView).setOnClickListener {
-            if(Zsb.isLogin){
+            if(Zsb.isLogin()){
                 ARouter.getInstance().build("/questionlibrary/questionlistsactivity").withInt("type",3).navigation()
             }else{
                 LoginUtil.showLoginTip()
@@ -106,7 +106,7 @@ class QuestionFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.answerRecordTextView).setOnClickListener {
-            if(Zsb.isLogin){
+            if(Zsb.isLogin()){
                 ARouter.getInstance().build("/questionlibrary/questionlistsactivity").withInt("type",2).navigation()
             }else{
                 LoginUtil.showLoginTip()
@@ -114,21 +114,21 @@ class QuestionFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.constraintLayout3).setOnClickListener {
-            if(Zsb.isLogin){
+            if(Zsb.isLogin()){
                 ARouter.getInstance().build("/questionlibrary/questionlistsactivity").withInt("type",5).navigation()
             }else{
             LoginUtil.showLoginTip() }
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.constraintLayout4).setOnClickListener {
-            if(Zsb.isLogin){
+            if(Zsb.isLogin()){
                 ARouter.getInstance().build("/questionlibrary/questionlistsactivity").withInt("type",4).navigation()
             }else{
                 LoginUtil.showLoginTip() }
         }
 
         requireView().findViewById<ImageView>(R.id.getGradeImageView).setOnClickListener {
-            if(Zsb.isLogin){
+            if(Zsb.isLogin()){
                 ARouter.getInstance().build("/userlibrary/taskactivitynew").navigation()
             }else{
                 LoginUtil.showLoginTip()

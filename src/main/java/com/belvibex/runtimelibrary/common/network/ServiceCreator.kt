@@ -81,6 +81,8 @@ object ServiceCreator {
         return retrofit.create(serviceClass)
     }
 
+    inline fun <reified T> create(): T = create(T::class.java)
+
     private val basebuilder = Retrofit.Builder()
             .baseUrl(Zsb.getBaseUrl())
             .client(httpClient.build())

@@ -1,5 +1,6 @@
 package com.belvibex.runtimelibrary.ui.login
 
+import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.runtimelibrary.Zsb
 import com.belvibex.runtimelibrary.common.OnItemViewClickListener
 import com.belvibex.runtimelibrary.pop.LoginOutPop
@@ -17,6 +18,13 @@ class LoginUtil {
             XPopup.Builder(Zsb.getCurrentActivity())
                 .asCustom(LoginTipPop(Zsb.getCurrentActivity()))
                 .show()
+        }
+
+        /**
+         * 联系客服：在应用内网页打开客服地址（Zsb.consultUrl）
+         */
+        fun toCustomerClick() {
+            ARouter.getInstance().build("/runtimelibrary/webviewactivity").withInt("type", 1).navigation()
         }
 
         /**

@@ -154,7 +154,7 @@ class SelectCityActivity : BaseActivity() {
     private fun initData() {
         // Status 0 is handled as offline: the bad-network view is shown and its retry calls
         // initData again.
-        if (NetworkUtil.connectivityStatus == 0) {
+        if (NetworkUtil.getConnectivityStatus() == 0) {
             showBadNetworkView {
                 initData()
             }

@@ -45,7 +45,7 @@ class CommunityChildRecycleViewAdapter<T>(
     val context: Context,
     var data: List<T>,
     var type: Int,
-    private val itemChildClickListener: OnItemViewClickListener<T>
+    private val itemChildClickListener: OnItemViewClickListener<CommunityListItemDataBean>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
@@ -122,18 +122,18 @@ class CommunityChildRecycleViewAdapter<T>(
                 when (itemData.mediaType) {
                     0 -> {
                         //0文本
-                        onBindTextViewHolder(holder as CommunityChildTextRecycleViewAdapterViewHolder, position, itemData)
+                        onBindTextViewHolder(holder as CommunityChildRecycleViewAdapter<T>.CommunityChildTextRecycleViewAdapterViewHolder, position, itemData)
                     }
                     1 -> {
                         //1图片
                         onBindPictureViewHolder(
-                            holder as CommunityChildpictureRecycleViewAdapterViewHolder,
+                            holder as CommunityChildRecycleViewAdapter<T>.CommunityChildpictureRecycleViewAdapterViewHolder,
                             position, itemData)
                     }
                     2 -> {
                         //2视频
                         onBindVideoViewHolder(
-                            holder as CommunityChildVideoRecycleViewAdapterViewHolder,
+                            holder as CommunityChildRecycleViewAdapter<T>.CommunityChildVideoRecycleViewAdapterViewHolder,
                             position, itemData)
                     }
 

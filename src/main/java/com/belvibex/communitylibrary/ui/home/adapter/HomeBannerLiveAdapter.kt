@@ -75,16 +75,16 @@ class HomeBannerLiveAdapter(
                 //1 显示预约按钮, 3 显示已结束, 2 和 4 显示播放视频视图
 
                 when (data[position].state) {
-                    // Upcoming session: the button text and style depend on isExchange(), 1 for
+                    // Upcoming session: the button text and style depend on isExchange, 1 for
                     // already reserved and 0 for not yet reserved.
                     1 -> {
                         holder.tvLiJiYuYue.visibility = View.VISIBLE
                         holder.ivPlayer.visibility = View.GONE
-                        if (data[position].isExchange() == 1) {
+                        if (data[position].isExchange == 1) {
                             holder.tvLiJiYuYue.text = "已预约"
                             holder.tvLiJiYuYue.setTextColor(context.resources.getColor(R.color.white))
                             holder.tvLiJiYuYue.background= context.resources.getDrawable(R.drawable.shape_live_b7b7b7)
-                        } else if (data[position].isExchange() == 0) {
+                        } else if (data[position].isExchange == 0) {
                             holder.tvLiJiYuYue.setTextColor(context.resources.getColor(R.color.login_green_color))
                             holder.tvLiJiYuYue.background= context.resources.getDrawable(R.drawable.shape_white_live)
                             holder.tvLiJiYuYue.text = "立即预约"
