@@ -86,12 +86,6 @@ class ProgramTour : AppTest() {
         println("screens: ${dir.absolutePath} ($count PNG files)")
     }
 
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Starts the activity the program asked for last, as the system would. */
     private fun follow(): Activity {
         var intent: Intent = shadowOf(app).nextStartedActivity

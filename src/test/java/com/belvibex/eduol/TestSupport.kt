@@ -1,7 +1,16 @@
 package com.belvibex.eduol
 
 import android.Manifest
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.belvibex.runtimelibrary.common.network.ServiceCreator
+import com.belvibex.runtimelibrary.util.SDKUtils
+import com.belvibex.userloginlibrary.api.UserLoginApi
+import md5.CommonEncryptionUtils
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.runtimelibrary.BaseApplication
@@ -19,7 +28,10 @@ import stubserver.ReplacementServer
  */
 object TestServer {
     val server: ReplacementServer by lazy {
-        ReplacementServer.start(0).also { System.setProperty("zsb.baseUrl", it.baseUrl()) }
+        ReplacementServer.start(0).also {
+            System.setProperty("zsb.baseUrl", it.baseUrl())
+            System.setProperty("zsb.liveLoginUrl", it.liveLoginUrl())
+        }
     }
 }
 
@@ -61,6 +73,51 @@ fun grantAppPermissions() {
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION
     )
+}
+
+/** Signs in with an SMS code from the server and keeps the session as LoginActivity does. */
+fun signIn(phone: String) {
+    val api = ServiceCreator.create(UserLoginApi::class.java)
+    api.sendAppCheckCodeNoLogin(CommonEncryptionUtils.getEncryptionMap(mapOf("phone" to phone))).blockingFirst()
+    val code = TestServer.server.lastSmsCode(phone)
+    val user = api.appCheckCodeNoLogin(CommonEncryptionUtils.getEncryptionMap(mapOf("phone" to phone, "checkSms" to code)))
+        .blockingFirst().V
+    Zsb.token = user.token
+    Zsb.phoneNum = user.phone
+    Zsb.courseScore = user.credits
+    Zsb.uersId = user.id.toString()
+}
+
+/** The consent the app asks for, already given on an earlier start (the SDKs are set up at start). */
+fun consentGiven() {
+    Zsb.savePRIVACY = true
+    Zsb.mainPermissions = true
+    SDKUtils.initSdk()
+}
+
+/** Lets the main looper run for [ms] of real time, with the clock moving on as well. */
+fun pump(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
+/** A view of a popup shown over the activity's window, or null. */
+fun <T : View> Activity.popupView(id: Int): T? = window.decorView.findViewById(id)
+
+/** Every TextView under [view]. */
+fun textViews(view: View): List<TextView> = when (view) {
+    is TextView -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The class name of the last activity the app asked to start (earlier requests are dropped). */
+fun lastStarted(): String? {
+    var name: String? = null
+    while (true) name = shadowOf(app).nextStartedActivity?.component?.className ?: return name
 }
 
 /** Runs the main looper until [done] holds (network answers arrive from Rx io threads). */
