@@ -79,6 +79,16 @@ class ProgramTour : AppTest() {
         login.findViewById<TextView>(R.id.loginTextView).performClick()
         waitUntil { login.isFinishing }
 
+        // the main screen the login opens, with its five tabs
+        val main = follow()
+        val tabs = listOf("home" to com.belvibex.eduol.R.id.homeTextView, "course" to com.belvibex.eduol.R.id.courseTextView,
+            "community" to com.belvibex.eduol.R.id.communityView, "question_bank" to com.belvibex.eduol.R.id.questionTextView,
+            "me" to com.belvibex.eduol.R.id.userTextView)
+        for ((name, tab) in tabs) {
+            main.findViewById<View>(tab).performClick()
+            shot(main, "main_$name")
+        }
+
         ARouter.getInstance().build("/runtimelibrary/selectcourseactivity").navigation()
         val course = follow()
         waitUntil { (course.findViewById<androidx.recyclerview.widget.RecyclerView>(com.belvibex.runtimelibrary.R.id.recyclerView).adapter?.itemCount ?: 0) > 0 }
@@ -95,7 +105,7 @@ class ProgramTour : AppTest() {
     }
 
     private fun shot(activity: Activity, name: String) {
-        waitUntil(2_000) { true }
+        pump(800)
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
