@@ -4,6 +4,8 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.belvibex.eduol.ui.main.MainActivity;
+import com.belvibex.eduol.ui.search.SeachResultActivity;
+import com.belvibex.eduol.ui.search.SearchActivity;
 
 import java.util.Map;
 
@@ -13,5 +15,7 @@ public class ARouter$$Group$$applibrary implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
     atlas.put("/applibrary/mainactivity", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/applibrary/mainactivity", "applibrary", null, -1, -2147483648));
+    atlas.put("/applibrary/seachresultactivity", RouteMeta.build(RouteType.ACTIVITY, SeachResultActivity.class, "/applibrary/seachresultactivity", "applibrary", new java.util.HashMap<String, Integer>() {{put("searchContent", 8); }}, -1, -2147483648));
+    atlas.put("/applibrary/searchactivity", RouteMeta.build(RouteType.ACTIVITY, SearchActivity.class, "/applibrary/searchactivity", "applibrary", null, -1, -2147483648));
   }
 }

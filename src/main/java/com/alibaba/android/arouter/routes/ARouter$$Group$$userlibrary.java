@@ -9,7 +9,6 @@ import com.belvibex.userlibrary.ui.feedback.FeedbackActivity;
 import com.belvibex.userlibrary.ui.follower.FollowOrFollwersActivity;
 import com.belvibex.userlibrary.ui.order.MineOrderActivity;
 import com.belvibex.userlibrary.ui.setting.AboutActivity;
-import com.belvibex.userlibrary.ui.setting.AccountSafeActivity;
 import com.belvibex.userlibrary.ui.setting.BindOrChangephoneNumActivity;
 import com.belvibex.userlibrary.ui.setting.SettingActivity;
 import com.belvibex.userlibrary.ui.setting.WriteoffActivity;
@@ -19,7 +18,6 @@ import com.belvibex.userlibrary.ui.task.SingInActivity;
 import com.belvibex.userlibrary.ui.task.TaskActivity;
 import com.belvibex.userlibrary.ui.task.TaskActivityNew;
 import com.belvibex.userlibrary.ui.task.TaskStateActivity;
-import com.belvibex.userlibrary.ui.userpage.UserActivity;
 import com.belvibex.userlibrary.ui.userpage.UserInfoActivity;
 
 import java.util.Map;
@@ -40,7 +38,7 @@ public class ARouter$$Group$$userlibrary implements IRouteGroup {
     // Each key is repeated as the route's own path argument, and the two must stay equal. Map.put
     // replaces an earlier entry, so a duplicated path keeps only the last class.
     atlas.put("/userlibrary/aboutactivity", RouteMeta.build(RouteType.ACTIVITY, AboutActivity.class, "/userlibrary/aboutactivity", "userlibrary", null, -1, Integer.MIN_VALUE));
-    atlas.put("/userlibrary/accountsafeactivity", RouteMeta.build(RouteType.ACTIVITY, AccountSafeActivity.class, "/userlibrary/accountsafeactivity", "userlibrary", null, -1, Integer.MIN_VALUE));
+    atlas.put("/userlibrary/accountsafeactivity", RouteMeta.build(RouteType.ACTIVITY, BindOrChangephoneNumActivity.class, "/userlibrary/accountsafeactivity", "userlibrary", null, -1, Integer.MIN_VALUE));
     // A non-null map lists the extras this route declares, one entry per extra name; routes
     // passing null declare none. Each double-brace map is an anonymous HashMap subclass holding a
     // reference to this group instance.
@@ -62,7 +60,6 @@ public class ARouter$$Group$$userlibrary implements IRouteGroup {
     // the "new" suffix, declares none.
     atlas.put("/userlibrary/taskactivitynew", RouteMeta.build(RouteType.ACTIVITY, TaskActivityNew.class, "/userlibrary/taskactivitynew", "userlibrary", new java.util.HashMap<String, Integer>() {{put("todayCredit", 3); }}, -1, Integer.MIN_VALUE));
     atlas.put("/userlibrary/taskstateactivity", RouteMeta.build(RouteType.ACTIVITY, TaskStateActivity.class, "/userlibrary/taskstateactivity", "userlibrary", new java.util.HashMap<String, Integer>() {{put("type", 3); }}, -1, Integer.MIN_VALUE));
-    atlas.put("/userlibrary/useractivity", RouteMeta.build(RouteType.ACTIVITY, UserActivity.class, "/userlibrary/useractivity", "userlibrary", null, -1, Integer.MIN_VALUE));
     // This is the only entry in this group mapped to 9 rather than 3.
     atlas.put("/userlibrary/userinfoactivity", RouteMeta.build(RouteType.ACTIVITY, UserInfoActivity.class, "/userlibrary/userinfoactivity", "userlibrary", new java.util.HashMap<String, Integer>() {{put("userinfo", 9); }}, -1, Integer.MIN_VALUE));
     atlas.put("/userlibrary/writeoffactivity", RouteMeta.build(RouteType.ACTIVITY, WriteoffActivity.class, "/userlibrary/writeoffactivity", "userlibrary", null, -1, Integer.MIN_VALUE));
