@@ -74,7 +74,8 @@ public class CommentEndpoints {
     /**
      * GET news/getNewsInfo?id=&page=&rows=, problem/getProInfo?id=..., community/getPostInfo?postId=...:
      * {list, total, size} of the item's top-level comments, newest first. Page 1 of a published
-     * post counts a read of it (news and Q&A reads are counted when their page is fetched).
+     * post counts a read of it (news and Q&A reads are counted when their page is fetched) and
+     * completes the viewer's daily reading task.
      */
     Reply topComments(Request request, String kind, String idKey) {
         User viewer = state.userForToken(request.token());
@@ -83,6 +84,7 @@ public class CommentEndpoints {
             requireVisible(kind, id, viewer);
             if ("post".equals(kind) && request.intParam("page", 1) <= 1 && state.post(id).state == 1) {
                 state.addRead("post", id);
+                state.completeTask(viewer, Task.READ_POST);
             }
             List<Comment> comments = state.topComments(kind, id);
             return Reply.ok(Page.of(CommentView.of(state, request, comments, viewer), request, 10));

@@ -38,6 +38,7 @@ public class CommunityEndpoints {
         router.get("community/attentionUser", this::attentionUser);
         router.get("community/deleteArticle", this::deleteArticle);
         router.get("community/allTopic", this::allTopic);
+        router.get("community/selectHot", this::selectHot);
         router.post("community/uploading", this::uploading);
         router.post("community/toPost", this::toPost);
         router.post("community/reportPost", this::reportPost);
@@ -143,7 +144,7 @@ public class CommunityEndpoints {
      * GET community/selectArticle?isWinnow=&provinceId=&page=&rows=[&topicId=][&articleTitle=]:
      * {list, total, size} of published posts of the province (and those for every province),
      * newest first; isWinnow=true keeps featured posts only, topicId one topic, articleTitle posts
-     * whose title or text contains it.
+     * whose title or text contains it (the search is counted for community/selectHot).
      */
     Reply selectArticle(Request request) {
         User viewer = state.userForToken(request.token());
@@ -151,6 +152,7 @@ public class CommunityEndpoints {
         int provinceId = request.intParam("provinceId", 0);
         int topicId = request.intParam("topicId", 0);
         String search = request.param("articleTitle", "");
+        state.recordSearch(provinceId, search);
         synchronized (state) {
             List<PostView> views = new ArrayList<>();
             for (Post post : state.posts()) {
@@ -229,6 +231,9 @@ public class CommunityEndpoints {
             return Reply.error(4040, "用户不存在");
         }
         boolean following = state.toggleFollow(user.id, otherId);
+        if (following) {
+            state.completeTask(user, Task.FOLLOW);
+        }
         return Reply.ok(following ? "关注成功" : "取消关注成功", following ? "1" : "0");
     }
 
@@ -249,6 +254,18 @@ public class CommunityEndpoints {
         }
     }
 
+    /** Most hot words answered by community/selectHot. */
+    static final int HOT_WORDS = 10;
+
+    /**
+     * GET community/selectHot?provinceId=&type=: the most searched words of the province and of
+     * every province (seeded counts plus the searches made here: post, college, major, course and
+     * question searches), most first.
+     */
+    Reply selectHot(Request request) {
+        return Reply.ok(state.hotWords(request.intParam("provinceId", 0), HOT_WORDS));
+    }
+
     /** GET community/allTopic: every topic with its number of published posts. */
     Reply allTopic(Request request) {
         synchronized (state) {
@@ -266,7 +283,15 @@ public class CommunityEndpoints {
      * upload too (the feedback screen uses it without a login).
      */
     Reply uploading(Request request) {
-        User user = state.userForToken(request.token());
+        return storeUploads(state, files, request, state.userForToken(request.token()), MAX_UPLOAD_FILES, 0);
+    }
+
+    /**
+     * Stores the "file" parts of a multipart upload for the user (null = guest) and answers
+     * their absolute URLs in the same order. At most maxFiles files; requiredType > 0 refuses
+     * any other "type" field value. Shared with my/uploadPicture.
+     */
+    static Reply storeUploads(State state, FileStore files, Request request, User user, int maxFiles, int requiredType) {
         int type = 0;
         List<Multipart.Part> fileParts = new ArrayList<>();
         for (Multipart.Part part : request.parts()) {
@@ -283,8 +308,11 @@ public class CommunityEndpoints {
         if (fileParts.isEmpty()) {
             return Reply.error(4004, "请选择要上传的文件");
         }
-        if (fileParts.size() > MAX_UPLOAD_FILES) {
-            return Reply.error(4004, "一次最多上传" + MAX_UPLOAD_FILES + "个文件");
+        if (requiredType > 0 && type != requiredType) {
+            return Reply.error(4004, "type 只能是 " + requiredType);
+        }
+        if (fileParts.size() > maxFiles) {
+            return Reply.error(4004, "一次最多上传" + maxFiles + "个文件");
         }
         List<String> urls = new ArrayList<>();
         for (Multipart.Part part : fileParts) {
@@ -357,6 +385,9 @@ public class CommunityEndpoints {
         boolean draft = request.boolParam("isDrafts", false);
         int provinceId = request.intParam("provinceId", user.provinceId);
         Post post = state.addPost(user, provinceId, topicId, title, content, mediaType, images, video, draft);
+        if (!draft) {
+            state.completeTask(user, Task.PUBLISH);
+        }
         return Reply.ok(draft ? "保存草稿成功" : "发表成功", String.valueOf(post.id));
     }
 

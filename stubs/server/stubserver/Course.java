@@ -11,7 +11,8 @@ import java.util.List;
  * A course of the course shop. picUrl and bigPicUrl are sent relative, as the app puts its own
  * image host in front (seed them as "files/..." so they resolve when that host is this server);
  * jointPic and jointBigPic are paths on this server or absolute URLs. kind 1 normal, 2 invite
- * course. buyNumber counts purchases made before the server started.
+ * course. buyNumber counts purchases made before the server started. certificateId is the
+ * exchange-centre category (0 = none); only courses with a creditPrice are listed there.
  */
 public class Course {
     int id;
@@ -33,6 +34,7 @@ public class Course {
     int orderIndex;
     int kind = 1;
     int buyNumber;
+    int certificateId;
     List<Video> videos = new ArrayList<>();
 
     /** A service that comes with the course (答疑, 资料, ...). */
@@ -41,12 +43,17 @@ public class Course {
         String name = "";
     }
 
-    /** A lesson video of the course; duration in seconds. */
+    /**
+     * A lesson video of the course; duration in seconds. free: anyone may watch it;
+     * creditPrice: the lesson alone can be exchanged for that many credits (0 = not alone).
+     */
     static class Video {
         int id;
         int subCourseId;
         String title = "";
         int duration;
         String url = "";
+        boolean free;
+        int creditPrice;
     }
 }

@@ -111,12 +111,15 @@ public class CourseEndpoints {
 
     /**
      * One of the caller's courses as the app reads it (its MyCourseDataBean): id/courseId/itemsId
-     * are the course id; state 1 running, 2 ended; residueDay whole days left (0 once ended);
+     * are the course id; state 1 running, 2 ending within RENEW_DAYS days or ended (the app then
+     * offers renewal and reminds of days left); residueDay whole days left (0 once ended);
      * schedule the percent of the course's video time reached; isFinal 1 on the course holding the
      * video watched last, with theName its title and subCourseIdOfFinalVideo its subject;
      * type 1 normal, 2 invite course; courses is always empty.
      */
     static class MyCourseView {
+        /** Days before the end from which a course counts as due for renewal. */
+        static final int RENEW_DAYS = 5;
         final String beginTime;
         final String config;
         final int courseId;
@@ -178,7 +181,7 @@ public class CourseEndpoints {
             this.orderIndex = course.orderIndex;
             this.schedule = total == 0 ? 0 : Math.min(100, reached * 100 / total);
             this.kcName = course.kcName;
-            this.state = state.isActive(enrollment) ? 1 : 2;
+            this.state = state.isActive(enrollment) && state.daysLeft(enrollment) > RENEW_DAYS ? 1 : 2;
             this.residueDay = state.daysLeft(enrollment);
             this.isFinal = isLast ? 1 : 0;
             this.theName = isLast ? lastVideo.title : "";
@@ -202,12 +205,14 @@ public class CourseEndpoints {
 
     /**
      * GET course/getCourseList?provinceId=[&kcId=][&kcName=]: the province's courses (kcName keeps
-     * names containing it), or just the course kcId (in any province).
+     * names containing it; the search is counted for community/selectHot), or just the course kcId
+     * (in any province).
      */
     Reply getCourseList(Request request) {
         User viewer = state.userForToken(request.token());
         int kcId = request.intParam("kcId", 0);
         String name = request.param("kcName", "");
+        state.recordSearch(request.intParam("provinceId", 0), name);
         synchronized (state) {
             List<Course> courses = new ArrayList<>();
             if (kcId > 0) {
@@ -286,7 +291,7 @@ public class CourseEndpoints {
      * lastTime (seconds). Per session and video the largest watchTime is added to the study time
      * and the last snapshot's lastTime becomes the position. A guest gets S=5001 (the app keeps
      * the records); a record that cannot be read or names no known video gets S=6007 (the app
-     * drops it).
+     * drops it). A stored record completes the user's daily watching task.
      */
     Reply saveUserVideoWatchRecords(Request request) {
         User user = state.requireUser(request);
@@ -331,6 +336,7 @@ public class CourseEndpoints {
         if (stored == 0) {
             return Reply.error(6007, "播放记录无效");
         }
+        state.completeTask(user, Task.WATCH_LESSON);
         return Reply.ok("保存成功", null);
     }
 

@@ -4,11 +4,16 @@
  */
 package stubserver;
 
-/** A change of a user's credits (negative score = spent), e.g. exchanging a live. */
+/**
+ * A change of a user's credits (negative score = spent), e.g. exchanging a live or a course, a
+ * sign-in or a task (taskId). In seed.json recordTime may be given as daysAgo instead.
+ */
 public class CreditRecord {
     int userId;
     int score;
     String name;
     int itemsId;
     String recordTime;
+    int taskId;
+    Integer daysAgo;
 }

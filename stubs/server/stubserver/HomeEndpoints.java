@@ -172,12 +172,14 @@ public class HomeEndpoints {
      * GET homepage/college/getCollegeList?provinceId=&page=&rows=[&majorId=][&collegeName=][&collegeTypeIds=]:
      * the province's colleges (provinceId 0 = all), optionally only those taking students in the
      * major, whose name contains collegeName, or whose type is one of collegeTypeIds (comma list).
+     * A name search is counted for community/selectHot.
      */
     Reply getCollegeList(Request request) {
         int provinceId = request.intParam("provinceId", 0);
         int majorId = request.intParam("majorId", 0);
         String name = request.param("collegeName", "");
         Set<Integer> typeIds = intSet(request.param("collegeTypeIds", ""));
+        state.recordSearch(provinceId, name);
         List<CollegeView> views = new ArrayList<>();
         for (College college : state.colleges()) {
             if ((provinceId == 0 || college.provinceId == provinceId)
@@ -214,13 +216,15 @@ public class HomeEndpoints {
     /**
      * GET homepage/major/getMajorList?provinceId=&page=&rows=[&collegeId=][&majorName=][&subclassId=]:
      * all majors, optionally only those of a college, whose name contains majorName, or of a
-     * group; collegeNum counts the province's colleges for each.
+     * group; collegeNum counts the province's colleges for each. A name search is counted for
+     * community/selectHot.
      */
     Reply getMajorList(Request request) {
         int provinceId = request.intParam("provinceId", 0);
         int collegeId = request.intParam("collegeId", 0);
         String name = request.param("majorName", "");
         int subclassId = request.intParam("subclassId", 0);
+        state.recordSearch(provinceId, name);
         College college = collegeId == 0 ? null : state.college(collegeId);
         if (collegeId != 0 && college == null) {
             return Reply.ok(Page.all(new ArrayList<MajorView>()));

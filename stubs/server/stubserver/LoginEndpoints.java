@@ -52,7 +52,10 @@ public class LoginEndpoints {
         return Reply.ok("验证码已发送", null);
     }
 
-    /** POST login/appCheckCodeNoLogin?phone=&checkSms=&registrationId=&terminalNo=&terminalTypeId=&loginSourceId= */
+    /**
+     * POST login/appCheckCodeNoLogin?phone=&checkSms=&registrationId=&terminalNo=&terminalTypeId=&loginSourceId=
+     * (a login completes the user's daily login task).
+     */
     Reply appCheckCodeNoLogin(Request request) {
         String phone = request.param("phone", "");
         String checkSms = request.param("checkSms", "");
@@ -64,6 +67,7 @@ public class LoginEndpoints {
         }
         User user = state.findOrRegister(phone);
         Session session = state.createSession(user, request.param("registrationId"));
+        state.completeTask(user, Task.DAILY_LOGIN);
         return Reply.ok(new LoginResult(session.token, user.phone, user.credits, user.id));
     }
 
@@ -72,9 +76,9 @@ public class LoginEndpoints {
         return Reply.error(5002, "一键登录不可用，请使用验证码登录");
     }
 
-    /** GET login/refreshLogin with the session token in the "token" header. */
+    /** GET login/refreshLogin with the session token in the "token" header (completes the daily login task). */
     Reply refreshLogin(Request request) {
-        state.requireUser(request);
+        state.completeTask(state.requireUser(request), Task.DAILY_LOGIN);
         return Reply.ok("ok", null);
     }
 }

@@ -7,10 +7,11 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Province with its question-bank subjects. */
+/** Province with its question-bank subjects and its cities. */
 public class Province {
     int id;
     String initial;
     String name;
     List<Subject> subjects = new ArrayList<>();
+    List<City> cities = new ArrayList<>();
 }

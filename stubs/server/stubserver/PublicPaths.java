@@ -10,7 +10,8 @@ import java.util.regex.Pattern;
 /**
  * What the server answers outside /zsb/, without the envelope: stored files
  * ({@code /files/<name>}), the news / Q&A / customer-service pages ({@code /h5/...}) and the live
- * service's room login ({@code /live/mobile/login.php}).
+ * service's room login ({@code /live/mobile/login.php}); and the feedback form's POST
+ * ({@code /live/oneline/recoveryQuestionNoLogin.do}).
  */
 public class PublicPaths {
     private static final Pattern FILE = Pattern.compile("/files/([^/]+)");
@@ -20,16 +21,24 @@ public class PublicPaths {
     private final FileStore files;
     private final NewsEndpoints news;
     private final LiveEndpoints live;
+    private final FeedbackEndpoints feedback;
 
-    public PublicPaths(State state, FileStore files, NewsEndpoints news, LiveEndpoints live) {
+    public PublicPaths(State state, FileStore files, NewsEndpoints news, LiveEndpoints live, FeedbackEndpoints feedback) {
         this.state = state;
         this.files = files;
         this.news = news;
         this.live = live;
+        this.feedback = feedback;
     }
 
-    /** The answer for a GET/HEAD of a path outside /zsb/, or null when the path is not one of these. */
+    /**
+     * The answer for a GET/HEAD of a path outside /zsb/ or the POST of the feedback form, or
+     * null when the path is not one of these.
+     */
     public RawReply answer(Request request, String fullPath) {
+        if ("POST".equalsIgnoreCase(request.method()) && FeedbackEndpoints.FEEDBACK_PATH.equals(fullPath)) {
+            return feedback.recoveryQuestion(request);
+        }
         if (!"GET".equalsIgnoreCase(request.method()) && !"HEAD".equalsIgnoreCase(request.method())) {
             return null;
         }

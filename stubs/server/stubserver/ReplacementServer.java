@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.time.Clock;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -27,14 +28,16 @@ import java.util.regex.Pattern;
 
 /**
  * The stand-in HTTP server. Binds 127.0.0.1 only and answers under /zsb/, the app's base path;
- * outside it, stored files under /files/, pages under /h5/ and the live service's room login
- * (see PublicPaths). Absolute URLs in answers use the origin the caller reached (its Host
- * header), else http://127.0.0.1:PORT.
+ * outside it, stored files under /files/, pages under /h5/, the live service's room login and the
+ * feedback form (see PublicPaths). Absolute URLs in answers use the origin the caller reached
+ * (its Host header), else http://127.0.0.1:PORT.
  *
  * <pre>
  * ReplacementServer server = ReplacementServer.start(0);   // 0 = any free port
  * String base = server.baseUrl();                           // http://127.0.0.1:PORT/zsb/
  * String live = server.liveLoginUrl();                      // http://127.0.0.1:PORT/live/mobile/login.php
+ * String form = server.feedbackUrl();                       // http://127.0.0.1:PORT/live/oneline/recoveryQuestionNoLogin.do
+ * server.payOrder(orderNo);                                 // tests only: the payment provider's notice
  * server.stop();
  * </pre>
  *
@@ -78,6 +81,21 @@ public final class ReplacementServer {
         return start(port, seedFile, Clock.systemUTC());
     }
 
+    /**
+     * Releases a new app version for the platform type (2 = Android), as publishing a release
+     * would: my/getLatestVersion answers it from now on, with its package file served as
+     * app-&lt;versionCode&gt;.apk.
+     */
+    public void releaseVersion(int type, int versionCode, String version) {
+        AppVersion release = new AppVersion();
+        release.type = type;
+        release.versionCode = versionCode;
+        release.version = version;
+        release.fileName = "app-" + versionCode + ".apk";
+        files.write(release.fileName, FileStore.packageBytes(version));
+        state.release(release);
+    }
+
     /** Starts on the port with the given seed file and clock (the clock drives SMS code expiry). */
     public static ReplacementServer start(int port, Path seedFile, Clock clock) {
         State state = State.load(seedFile, clock);
@@ -101,7 +119,11 @@ public final class ReplacementServer {
         new CommunityEndpoints(state, files).register(router);
         new CourseEndpoints(state).register(router);
         new QuestionEndpoints(state).register(router);
-        PublicPaths publicPaths = new PublicPaths(state, files, news, live);
+        new UserEndpoints(state, files).register(router);
+        new TaskEndpoints(state).register(router);
+        new CatalogEndpoints(state).register(router);
+        new OrderEndpoints(state).register(router);
+        PublicPaths publicPaths = new PublicPaths(state, files, news, live, new FeedbackEndpoints(state));
 
         HttpServer http;
         try {
@@ -138,6 +160,27 @@ public final class ReplacementServer {
         return origin() + LiveEndpoints.LOGIN_PATH;
     }
 
+    /**
+     * "http://127.0.0.1:PORT/live/oneline/recoveryQuestionNoLogin.do", the feedback form on this
+     * server (the app's setting for its feedback address points here).
+     */
+    public String feedbackUrl() {
+        return origin() + FeedbackEndpoints.FEEDBACK_PATH;
+    }
+
+    /**
+     * The payment provider's notification that an order was paid. Nothing in the server calls
+     * it: payment is billing, and only test code may set a payment to paid. Marks the order paid
+     * (state 1, paid time now) and gives its user access to the course (so it shows in
+     * course/getUserCourse and under orderInfo/getMyOrder state 1). Returns false when there is
+     * no such order or it is paid already.
+     */
+    public boolean payOrder(String orderNo) {
+        boolean paid = state.payOrder(orderNo);
+        System.out.println("[pay] order " + orderNo + (paid ? " paid" : " not paid (unknown or paid already)"));
+        return paid;
+    }
+
     /** The last SMS code made for the phone (what a user reads in the log), or null. */
     public String lastSmsCode(String phone) {
         return state.lastSmsCode(phone);
@@ -161,6 +204,17 @@ public final class ReplacementServer {
             String boundary = "POST".equalsIgnoreCase(method)
                     ? Multipart.boundary(exchange.getRequestHeaders().getFirst("Content-Type")) : null;
             List<Multipart.Part> parts = Collections.emptyList();
+            String form = null;
+            if (boundary == null && "POST".equalsIgnoreCase(method) && isForm(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+                byte[] body = readBody(exchange.getRequestBody());
+                if (body == null) {
+                    send(exchange, method, 413, "application/json; charset=utf-8",
+                            Reply.error(413, "请求过大", 413).toJson().getBytes(StandardCharsets.UTF_8));
+                    System.out.println("[http] " + method + " " + fullPath + " -> 413");
+                    return;
+                }
+                form = new String(body, StandardCharsets.ISO_8859_1);
+            }
             if (boundary != null) {
                 byte[] upload = readBody(exchange.getRequestBody());
                 if (upload == null) {
@@ -172,7 +226,7 @@ public final class ReplacementServer {
                 parts = Multipart.parse(upload, boundary);
             }
             Request request = new Request(method, relativePath(fullPath), exchange.getRequestURI().getRawQuery(),
-                    exchange.getRequestHeaders(), originOf(exchange.getRequestHeaders().getFirst("Host")), parts);
+                    exchange.getRequestHeaders(), originOf(exchange.getRequestHeaders().getFirst("Host")), parts, form);
 
             RawReply raw = request.path() == null ? publicPaths.answer(request, fullPath) : null;
             if (raw != null) {
@@ -200,6 +254,11 @@ public final class ReplacementServer {
                 out.write(body);
             }
         }
+    }
+
+    /** True for an application/x-www-form-urlencoded Content-Type. */
+    private static boolean isForm(String contentType) {
+        return contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded");
     }
 
     /** The whole body, or null when it is larger than MAX_UPLOAD_BYTES. */

@@ -18,8 +18,9 @@ import java.util.Map;
 /**
  * One incoming call: verb, path below /zsb/, query-string parameters and headers.
  * The app sends its parameters in the query string for every verb (POST too), so a body is only
- * read for multipart uploads (see parts()). Unknown keys (such as the signing keys timestamp and
- * sign) are simply not asked for.
+ * read for multipart uploads (see parts()) and for the one form post (the feedback form, whose
+ * application/x-www-form-urlencoded fields join the parameters; the query string wins on a
+ * clash). Unknown keys (such as the signing keys timestamp and sign) are simply not asked for.
  */
 public class Request {
     /** Value of the token header for a guest. */
@@ -42,9 +43,19 @@ public class Request {
      */
     public Request(String method, String path, String rawQuery, Headers headers, String origin,
             List<Multipart.Part> parts) {
+        this(method, path, rawQuery, headers, origin, parts, null);
+    }
+
+    /** As above, plus the raw application/x-www-form-urlencoded body (null when there is none). */
+    public Request(String method, String path, String rawQuery, Headers headers, String origin,
+            List<Multipart.Part> parts, String rawForm) {
         this.method = method;
         this.path = path;
-        this.params = Collections.unmodifiableMap(parseQuery(rawQuery));
+        Map<String, String> all = parseQuery(rawQuery);
+        for (Map.Entry<String, String> field : parseQuery(rawForm).entrySet()) {
+            all.putIfAbsent(field.getKey(), field.getValue());
+        }
+        this.params = Collections.unmodifiableMap(all);
         this.headers = headers;
         this.origin = origin;
         this.parts = Collections.unmodifiableList(new ArrayList<>(parts));

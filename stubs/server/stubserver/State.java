@@ -55,6 +55,7 @@ public class State {
     private final Map<Integer, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Codes by purpose + ":" + phone ("login:138..." or "bind:138..."). */
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final Map<String, String> lastSmsCodes = new HashMap<>();
     private int nextUserId = 1;
@@ -87,6 +88,28 @@ public class State {
     private final List<Report> reports = new ArrayList<>();
     private final List<CreditRecord> creditRecords = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
+    private final Map<Integer, Task> tasks;
+    /** Done tasks: "userId:taskId:yyyy-MM-dd" for daily tasks, "userId:taskId" for once tasks. */
+    private final Set<String> doneTasks = new HashSet<>();
+    private final List<Integer> signInCredits;
+    /** Sign-ins per user: day -> credits given that day. */
+    private final Map<Integer, TreeMap<LocalDate, Integer>> signIns = new HashMap<>();
+    private final Map<Integer, Certificate> certificates;
+    private final Map<Integer, CourseComment> courseComments;
+    private final Set<String> courseCommentLikes = new HashSet<>();
+    private final Set<String> videoExchanges = new HashSet<>();
+    private final List<Order> orders = new ArrayList<>();
+    private final Map<Integer, Question> questions;
+    private final List<ExamAttempt> attempts = new ArrayList<>();
+    /** Wrong-question books and collections by "userId:paperId". */
+    private final Map<String, QuestionBook> wrongBooks = new LinkedHashMap<>();
+    private final Map<String, QuestionBook> collections = new LinkedHashMap<>();
+    private final List<Feedback> feedbacks = new ArrayList<>();
+    /** Searches per "provinceId:word" (provinceId 0 = every province), seeded and counted. */
+    private final Map<String, Integer> searchHits = new LinkedHashMap<>();
+    private int nextOrderId = 1;
+    private int nextAttemptId = 1;
+    private int nextFeedbackId = 1;
     private int nextPostId = 1;
     private int nextCommentId = 1;
     private int nextReportId = 1;
@@ -118,6 +141,13 @@ public class State {
         List<Enrollment> enrollments;
         List<WatchRecord> watchHistory;
         List<Paper> papers;
+        List<Question> questions;
+        List<Task> tasks;
+        List<Integer> signInCredits;
+        List<Certificate> certificates;
+        List<CourseComment> courseComments;
+        List<CreditRecord> creditRecords;
+        List<HotWord> hotWords;
     }
 
     State(SeedFile seed, Clock clock) {
@@ -134,6 +164,9 @@ public class State {
             }
             if (province.subjects == null) {
                 province.subjects = new ArrayList<>();
+            }
+            if (province.cities == null) {
+                province.cities = new ArrayList<>();
             }
             for (Subject subject : province.subjects) {
                 if (subject.id == null || !subjectIds.add(subject.id)) {
@@ -167,6 +200,29 @@ public class State {
         posts = index(seed.posts, p -> p.id, "post");
         courses = index(seed.courses, c -> c.id, "course");
         papers = orEmpty(seed.papers);
+        questions = index(seed.questions, q -> q.id, "question");
+        tasks = index(seed.tasks, t -> t.id, "task");
+        signInCredits = orEmpty(seed.signInCredits);
+        requireSeed(!signInCredits.isEmpty(), "signInCredits needs at least one day");
+        certificates = index(seed.certificates, c -> c.id, "certificate");
+        courseComments = index(seed.courseComments, c -> c.id, "course comment");
+        for (Task task : tasks.values()) {
+            requireSeed(task.type == 1 || task.type == 2, "task " + task.id + " needs type 1 (daily) or 2 (once)");
+        }
+        Set<Integer> paperIds = new HashSet<>();
+        for (Paper paper : papers) {
+            requireSeed(paperIds.add(paper.id), "duplicate paper id " + paper.id);
+            requireSeed(subjectIds.contains(String.valueOf(paper.subCourseId)), "paper " + paper.id + " names unknown subject " + paper.subCourseId);
+            if (paper.questionIds == null) {
+                paper.questionIds = new ArrayList<>();
+            }
+            for (int questionId : paper.questionIds) {
+                requireSeed(questions.containsKey(questionId), "paper " + paper.id + " names unknown question " + questionId);
+            }
+        }
+        for (HotWord word : orEmpty(seed.hotWords)) {
+            searchHits.merge(word.provinceId + ":" + word.word, word.hits, Integer::sum);
+        }
         for (College college : colleges.values()) {
             if (college.majorIds == null) {
                 college.majorIds = new ArrayList<>();
@@ -185,7 +241,12 @@ public class State {
             }
             nextPostId = Math.max(nextPostId, post.id + 1);
         }
+        for (Paper paper : papers) {
+            requireSeed(paper.lockCourseId == 0 || courses.containsKey(paper.lockCourseId), "paper " + paper.id + " names unknown course " + paper.lockCourseId);
+        }
         for (Course course : courses.values()) {
+            requireSeed(course.certificateId == 0 || certificates.containsKey(course.certificateId),
+                    "course " + course.id + " names unknown certificate " + course.certificateId);
             if (course.courseService == null) {
                 course.courseService = new ArrayList<>();
             }
@@ -232,6 +293,20 @@ public class State {
                 enrollment.endTime = start.plusDays(days).format(TIME_FORMAT);
             }
             enrollments.add(enrollment);
+        }
+        for (CourseComment comment : courseComments.values()) {
+            requireSeed(courses.containsKey(comment.courseId), "course comment " + comment.id + " names unknown course " + comment.courseId);
+            requireSeed(usersById.containsKey(comment.userId), "course comment " + comment.id + " names unknown user " + comment.userId);
+            if (comment.createTime == null) {
+                comment.createTime = start.minusDays(comment.daysAgo).format(TIME_FORMAT);
+            }
+        }
+        for (CreditRecord record : orEmpty(seed.creditRecords)) {
+            requireSeed(usersById.containsKey(record.userId), "credit record names unknown user " + record.userId);
+            if (record.recordTime == null) {
+                record.recordTime = start.minusDays(record.daysAgo == null ? 0 : record.daysAgo).format(TIME_FORMAT);
+            }
+            creditRecords.add(record);
         }
         LocalDate today = LocalDate.now(clock);
         for (WatchRecord record : orEmpty(seed.watchHistory)) {
@@ -312,28 +387,42 @@ public class State {
 
     // ---- SMS codes ----
 
-    /** Makes a new 6-digit code for the phone, replacing an earlier one. */
-    public synchronized String issueSmsCode(String phone) {
+    /** Makes a new 6-digit login code for the phone, replacing an earlier one. */
+    public String issueSmsCode(String phone) {
+        return issueSmsCode("login", phone);
+    }
+
+    /**
+     * Makes a new 6-digit code for the phone and purpose ("login", or "bind" for changing the
+     * account's phone), replacing an earlier one of that purpose.
+     */
+    public synchronized String issueSmsCode(String purpose, String phone) {
         String code = String.format("%06d", random.nextInt(1_000_000));
-        smsCodes.put(phone, new SmsCode(phone, code, now() + SMS_CODE_TTL_MILLIS));
+        smsCodes.put(purpose + ":" + phone, new SmsCode(phone, code, now() + SMS_CODE_TTL_MILLIS));
         lastSmsCodes.put(phone, code);
         return code;
     }
 
-    /** True if the code is the phone's current, unexpired code; a matching code is used up. */
-    public synchronized boolean useSmsCode(String phone, String code) {
-        SmsCode sent = smsCodes.get(phone);
+    /** True if the code is the phone's current, unexpired login code; a matching code is used up. */
+    public boolean useSmsCode(String phone, String code) {
+        return useSmsCode("login", phone, code);
+    }
+
+    /** True if the code is the phone's current, unexpired code of the purpose; a matching code is used up. */
+    public synchronized boolean useSmsCode(String purpose, String phone, String code) {
+        String key = purpose + ":" + phone;
+        SmsCode sent = smsCodes.get(key);
         if (sent == null) {
             return false;
         }
         if (now() > sent.expiresAt) {
-            smsCodes.remove(phone);
+            smsCodes.remove(key);
             return false;
         }
         if (!sent.code.equals(code)) {
             return false;
         }
-        smsCodes.remove(phone);
+        smsCodes.remove(key);
         return true;
     }
 
@@ -464,6 +553,18 @@ public class State {
         return set == null ? Collections.emptySet() : new LinkedHashSet<>(set);
     }
 
+    /** The users who follow the user, by id. */
+    public synchronized List<User> usersFollowing(int userId) {
+        List<User> result = new ArrayList<>();
+        for (Map.Entry<Integer, Set<Integer>> entry : new TreeMap<>(followees).entrySet()) {
+            User follower = usersById.get(entry.getKey());
+            if (follower != null && entry.getValue().contains(userId)) {
+                result.add(follower);
+            }
+        }
+        return result;
+    }
+
     /** Follows or unfollows; returns true when the follower now follows the followee. */
     public synchronized boolean toggleFollow(int followerId, int followeeId) {
         Set<Integer> set = followees.computeIfAbsent(followerId, k -> new LinkedHashSet<>());
@@ -497,19 +598,24 @@ public class State {
         return result;
     }
 
-    /** The highest versionCode released for the platform type, or null. */
-    public AppVersion latestVersion(int type) {
+    /** The version released last for the platform type (seed order, then releases), or null. */
+    public synchronized AppVersion latestVersion(int type) {
         AppVersion latest = null;
         for (AppVersion version : appVersions) {
-            if (version.type == type && (latest == null || version.versionCode > latest.versionCode)) {
+            if (version.type == type) {
                 latest = version;
             }
         }
         return latest;
     }
 
-    public List<AppVersion> appVersions() {
-        return Collections.unmodifiableList(appVersions);
+    /** Releases a version: from now on it is the latest of its platform type. */
+    public synchronized void release(AppVersion version) {
+        appVersions.add(version);
+    }
+
+    public synchronized List<AppVersion> appVersions() {
+        return new ArrayList<>(appVersions);
     }
 
     /** The province's customer-service entry, else the default one (provinceId 0), else null. */
@@ -845,16 +951,9 @@ public class State {
         if (user.credits < price) {
             throw new ApiException(5008, "学分不足，需要" + price + "学分，当前" + user.credits + "学分");
         }
-        user.credits -= price;
         liveExchanges.add(user.id + ":" + live.id);
         if (price > 0) {
-            CreditRecord record = new CreditRecord();
-            record.userId = user.id;
-            record.score = -price;
-            record.name = "兑换直播：" + live.title;
-            record.itemsId = live.id;
-            record.recordTime = nowText();
-            creditRecords.add(record);
+            addCredits(user, -price, "兑换直播：" + live.title, live.id, 0);
         }
         return price;
     }
@@ -1070,7 +1169,7 @@ public class State {
 
     // ---- question bank ----
 
-    /** Papers of the subject. */
+    /** Papers of the subject, by orderIndex then id. */
     public List<Paper> papers(int subCourseId) {
         List<Paper> result = new ArrayList<>();
         for (Paper paper : papers) {
@@ -1078,6 +1177,606 @@ public class State {
                 result.add(paper);
             }
         }
+        result.sort(Comparator.comparingInt((Paper p) -> p.orderIndex).thenComparingInt(p -> p.id));
         return result;
+    }
+
+    /** All papers in seed order. */
+    public List<Paper> allPapers() {
+        return Collections.unmodifiableList(papers);
+    }
+
+    public Paper paper(int id) {
+        for (Paper paper : papers) {
+            if (paper.id == id) {
+                return paper;
+            }
+        }
+        return null;
+    }
+
+    public Question question(int id) {
+        return questions.get(id);
+    }
+
+    /** The first paper (seed order) holding the question, or null. */
+    public Paper paperOfQuestion(int questionId) {
+        for (Paper paper : papers) {
+            if (paper.questionIds.contains(questionId)) {
+                return paper;
+            }
+        }
+        return null;
+    }
+
+    /** The subject (with its province) of a subject id, or null. */
+    public Subject subject(int subCourseId) {
+        for (Province province : provinces) {
+            for (Subject subject : province.subjects) {
+                if (subject.id.equals(String.valueOf(subCourseId))) {
+                    return subject;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The province holding the subject, or null. */
+    public Province provinceOfSubject(int subCourseId) {
+        for (Province province : provinces) {
+            for (Subject subject : province.subjects) {
+                if (subject.id.equals(String.valueOf(subCourseId))) {
+                    return province;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** True when the viewer (null = guest) may open the paper: it has no lock, or the viewer has running access to its course. */
+    public synchronized boolean paperOpen(Paper paper, User viewer) {
+        return paper.lockCourseId == 0 || (viewer != null && isActive(enrollment(viewer.id, paper.lockCourseId)));
+    }
+
+    /** Stores a graded attempt of a logged-in user and returns it with its id. */
+    public synchronized ExamAttempt addAttempt(ExamAttempt attempt) {
+        attempt.id = nextAttemptId++;
+        attempt.createTime = now();
+        attempt.recordTime = nowText();
+        attempts.add(attempt);
+        return attempt;
+    }
+
+    /** The user's attempts (subCourseId 0 = all subjects), oldest first. */
+    public synchronized List<ExamAttempt> attemptsOf(int userId, int subCourseId) {
+        List<ExamAttempt> result = new ArrayList<>();
+        for (ExamAttempt attempt : attempts) {
+            if (attempt.userId == userId && (subCourseId == 0 || attempt.subCourseId == subCourseId)) {
+                result.add(attempt);
+            }
+        }
+        return result;
+    }
+
+    /** Attempts at the paper by anyone, and by how many different users. */
+    public synchronized int[] paperAttemptCounts(int paperId) {
+        int count = 0;
+        Set<Integer> users = new HashSet<>();
+        for (ExamAttempt attempt : attempts) {
+            if (attempt.paperId == paperId) {
+                count++;
+                users.add(attempt.userId);
+            }
+        }
+        return new int[] {count, users.size()};
+    }
+
+    /**
+     * Adds wrong answers to the user's wrong-question book of the paper (made when missing);
+     * wrong: question id -> "answer:type". A question already in the book gets the newer answer.
+     */
+    public synchronized void addWrong(int userId, Paper paper, Map<Integer, String> wrong, int chapterId) {
+        if (wrong.isEmpty()) {
+            return;
+        }
+        QuestionBook book = wrongBooks.computeIfAbsent(userId + ":" + paper.id, k -> {
+            QuestionBook b = new QuestionBook(userId, paper.id, paper.subCourseId);
+            b.createTime = now();
+            return b;
+        });
+        if (book.chapterId == 0) {
+            book.chapterId = chapterId;
+        }
+        book.entries.putAll(wrong);
+    }
+
+    /** The user's wrong-question books of the subject that hold questions, oldest first. */
+    public synchronized List<QuestionBook> wrongBooks(int userId, int subCourseId) {
+        return books(wrongBooks, userId, subCourseId);
+    }
+
+    /** The user's collections of the subject that hold questions, oldest first. */
+    public synchronized List<QuestionBook> collections(int userId, int subCourseId) {
+        return books(collections, userId, subCourseId);
+    }
+
+    private static List<QuestionBook> books(Map<String, QuestionBook> all, int userId, int subCourseId) {
+        List<QuestionBook> result = new ArrayList<>();
+        for (QuestionBook book : all.values()) {
+            if (book.userId == userId && book.subCourseId == subCourseId && !book.entries.isEmpty()) {
+                result.add(book);
+            }
+        }
+        return result;
+    }
+
+    /** Removes a question from the user's wrong-question book with this id; false when it is not there. */
+    public synchronized boolean removeWrong(int userId, String bookId, int questionId) {
+        return removeEntry(wrongBooks, userId, bookId, questionId);
+    }
+
+    /** Removes a question from the user's collection with this id; false when it is not there. */
+    public synchronized boolean removeCollected(int userId, String bookId, int questionId) {
+        return removeEntry(collections, userId, bookId, questionId);
+    }
+
+    private static boolean removeEntry(Map<String, QuestionBook> all, int userId, String bookId, int questionId) {
+        QuestionBook book = all.get(userId + ":" + bookId);
+        return book != null && book.entries.remove(questionId) != null;
+    }
+
+    /** Collects a question (entry "type") in the user's collection of the paper; false when it was collected already. */
+    public synchronized boolean collect(int userId, Paper paper, Question question, int chapterId) {
+        QuestionBook book = collections.computeIfAbsent(userId + ":" + paper.id, k -> {
+            QuestionBook b = new QuestionBook(userId, paper.id, paper.subCourseId);
+            b.createTime = now();
+            return b;
+        });
+        if (book.chapterId == 0) {
+            book.chapterId = chapterId;
+        }
+        return book.entries.putIfAbsent(question.id, String.valueOf(question.questionTypeId)) == null;
+    }
+
+    /** Questions in the user's wrong-question books of the subject. */
+    public synchronized int wrongCount(int userId, int subCourseId) {
+        int count = 0;
+        for (QuestionBook book : wrongBooks(userId, subCourseId)) {
+            count += book.entries.size();
+        }
+        return count;
+    }
+
+    /** All questions in seed order. */
+    public List<Question> questions() {
+        return new ArrayList<>(questions.values());
+    }
+
+    // ---- credits, tasks and sign-in ----
+
+    /** Changes the user's credits by score (negative = spent) and records it in the ledger. */
+    public synchronized void addCredits(User user, int score, String name, int itemsId, int taskId) {
+        user.credits += score;
+        CreditRecord record = new CreditRecord();
+        record.userId = user.id;
+        record.score = score;
+        record.name = name;
+        record.itemsId = itemsId;
+        record.taskId = taskId;
+        record.recordTime = nowText();
+        creditRecords.add(record);
+    }
+
+    /** The user's ledger rows that earned (earned = true) or spent credits, newest first. */
+    public synchronized List<CreditRecord> creditRecords(int userId, boolean earned) {
+        List<CreditRecord> result = new ArrayList<>();
+        for (int i = creditRecords.size() - 1; i >= 0; i--) {
+            CreditRecord record = creditRecords.get(i);
+            if (record.userId == userId && record.score != 0 && (record.score > 0) == earned) {
+                result.add(record);
+            }
+        }
+        // stable: rows of the same second stay latest first
+        result.sort(Comparator.comparing((CreditRecord r) -> r.recordTime).reversed());
+        return result;
+    }
+
+    /** Credits the user earned today (sign-in, tasks). */
+    public synchronized int creditsEarnedToday(int userId) {
+        String day = today().toString();
+        int sum = 0;
+        for (CreditRecord record : creditRecords) {
+            if (record.userId == userId && record.score > 0 && record.recordTime.startsWith(day)) {
+                sum += record.score;
+            }
+        }
+        return sum;
+    }
+
+    /** All tasks in seed order. */
+    public List<Task> tasks() {
+        return new ArrayList<>(tasks.values());
+    }
+
+    public Task task(int id) {
+        return tasks.get(id);
+    }
+
+    private String doneKey(int userId, Task task) {
+        return task.type == 1 ? userId + ":" + task.id + ":" + today() : userId + ":" + task.id;
+    }
+
+    /** True when the user did the task (a daily task: today). */
+    public synchronized boolean taskDone(int userId, Task task) {
+        return doneTasks.contains(doneKey(userId, task));
+    }
+
+    /**
+     * Marks the task done for the user (a daily task: for today) and grants its credits at once,
+     * as the task centre has no working claim button. Does nothing when the task is unknown or
+     * already done; returns true when it was newly done.
+     */
+    public synchronized boolean completeTask(User user, int taskId) {
+        Task task = tasks.get(taskId);
+        if (task == null || user == null || !doneTasks.add(doneKey(user.id, task))) {
+            return false;
+        }
+        if (task.integral > 0) {
+            addCredits(user, task.integral, task.name, 0, task.id);
+        }
+        return true;
+    }
+
+    /** Credits per day of the sign-in cycle (its length is the cycle length). */
+    public List<Integer> signInCredits() {
+        return Collections.unmodifiableList(signInCredits);
+    }
+
+    /** The user's sign-ins: day -> credits (a copy). */
+    public synchronized TreeMap<LocalDate, Integer> signIns(int userId) {
+        TreeMap<LocalDate, Integer> days = signIns.get(userId);
+        return days == null ? new TreeMap<>() : new TreeMap<>(days);
+    }
+
+    /** Days signed in a row ending today, or ending yesterday while today is not signed yet. */
+    public synchronized int signInStreak(int userId) {
+        TreeMap<LocalDate, Integer> days = signIns.getOrDefault(userId, new TreeMap<>());
+        LocalDate day = days.containsKey(today()) ? today() : today().minusDays(1);
+        int streak = 0;
+        while (days.containsKey(day)) {
+            streak++;
+            day = day.minusDays(1);
+        }
+        return streak;
+    }
+
+    public synchronized boolean signedInToday(int userId) {
+        TreeMap<LocalDate, Integer> days = signIns.get(userId);
+        return days != null && days.containsKey(today());
+    }
+
+    /**
+     * Signs the user in for today: the day's place in the cycle (streak so far, mod the cycle
+     * length) sets the credits, which go to the ledger. Returns the credits, or -1 when the user
+     * signed in today already (nothing is given then).
+     */
+    public synchronized int signIn(User user) {
+        if (signedInToday(user.id)) {
+            return -1;
+        }
+        int place = signInStreak(user.id) % signInCredits.size();
+        int credit = signInCredits.get(place);
+        signIns.computeIfAbsent(user.id, k -> new TreeMap<>()).put(today(), credit);
+        addCredits(user, credit, "每日签到（第" + (place + 1) + "天）", 0, 0);
+        return credit;
+    }
+
+    /** Binds WeChat for the user; false when it was bound already. */
+    public synchronized boolean bindWx(User user) {
+        if (user.wxBound) {
+            return false;
+        }
+        user.wxBound = true;
+        return true;
+    }
+
+    // ---- account ----
+
+    /** Ends one session; false when the token was not a session. */
+    public synchronized boolean endSession(String token) {
+        return token != null && sessions.remove(token) != null;
+    }
+
+    /**
+     * Removes the user: sessions, follows both ways, and hides the user's posts and comments.
+     * Ids are never given again, so records left behind (orders, ledger) stay unreachable; a
+     * later login with the same phone registers a new user.
+     */
+    public synchronized void cancelUser(User user) {
+        usersById.remove(user.id);
+        usersByPhone.remove(user.phone);
+        sessions.values().removeIf(session -> session.userId == user.id);
+        followees.remove(user.id);
+        for (Set<Integer> set : followees.values()) {
+            set.remove(user.id);
+        }
+        for (Post post : posts.values()) {
+            if (post.userId == user.id) {
+                post.state = 9;
+            }
+        }
+        for (Comment comment : comments.values()) {
+            if (comment.userId == user.id) {
+                comment.state = 9;
+            }
+        }
+    }
+
+    /** Moves the user to a new phone number (the caller checked it is free). */
+    public synchronized void changePhone(User user, String phone) {
+        usersByPhone.remove(user.phone);
+        user.phone = phone;
+        usersByPhone.put(phone, user);
+    }
+
+    /** Publishes a draft: state 1, dated now so it shows first. */
+    public synchronized void publishDraft(Post post) {
+        post.state = 1;
+        post.createTime = nowText();
+    }
+
+    // ---- courses: access, exchange, orders ----
+
+    /** Exchange-centre categories, by orderIndex then id. */
+    public List<Certificate> certificates() {
+        List<Certificate> result = new ArrayList<>(certificates.values());
+        result.sort(Comparator.comparingInt((Certificate c) -> c.orderIndex).thenComparingInt(c -> c.id));
+        return result;
+    }
+
+    /**
+     * Gives the user access to the course for validDay days: a running access is extended by
+     * that much, otherwise a new one starts now.
+     */
+    public synchronized Enrollment enroll(int userId, Course course, String source) {
+        Enrollment current = enrollment(userId, course.id);
+        LocalDateTime start = isActive(current) ? LocalDateTime.parse(current.endTime, TIME_FORMAT) : LocalDateTime.now(clock);
+        Enrollment enrollment = new Enrollment();
+        enrollment.userId = userId;
+        enrollment.courseId = course.id;
+        enrollment.source = source;
+        enrollment.beginTime = isActive(current) ? current.beginTime : nowText();
+        enrollment.endTime = start.plusDays(course.validDay).format(TIME_FORMAT);
+        enrollments.add(enrollment);
+        return enrollment;
+    }
+
+    /**
+     * Exchanges the course for its own creditPrice (the app's numbers are not trusted): S=5006
+     * when the course cannot be exchanged, S=6006 while the user's access still runs, S=5008
+     * when the user has too few credits (the app then shows its "not enough credits" popup).
+     * Deducts the credits into the ledger and starts a new access of validDay days.
+     */
+    public synchronized Enrollment exchangeCourse(User user, Course course) {
+        if (course.creditPrice <= 0) {
+            throw new ApiException(5006, "该课程不支持学分兑换");
+        }
+        if (isActive(enrollment(user.id, course.id))) {
+            throw new ApiException(6006, "您已拥有该课程，无需重复兑换");
+        }
+        if (user.credits < course.creditPrice) {
+            throw new ApiException(5008, "学分不足，需要" + course.creditPrice + "学分，当前" + user.credits + "学分");
+        }
+        addCredits(user, -course.creditPrice, "兑换课程：" + course.kcName, course.id, 0);
+        return enroll(user.id, course, "exchange");
+    }
+
+    public synchronized boolean hasVideoExchange(int userId, int videoId) {
+        return videoExchanges.contains(userId + ":" + videoId);
+    }
+
+    /**
+     * Exchanges one lesson for its own creditPrice: S=5006 when it cannot be exchanged alone,
+     * S=6006 when the user can watch it already, S=5008 when credits are short.
+     */
+    public synchronized void exchangeVideo(User user, Course course, Course.Video video) {
+        if (video.creditPrice <= 0) {
+            throw new ApiException(5006, "该视频不支持单独兑换");
+        }
+        if (canWatch(user, course, video)) {
+            throw new ApiException(6006, "您已可以观看该视频，无需兑换");
+        }
+        if (user.credits < video.creditPrice) {
+            throw new ApiException(5008, "学分不足，需要" + video.creditPrice + "学分，当前" + user.credits + "学分");
+        }
+        addCredits(user, -video.creditPrice, "兑换视频：" + video.title, video.id, 0);
+        videoExchanges.add(user.id + ":" + video.id);
+    }
+
+    /** True when the viewer (null = guest) may play the lesson: it is free, exchanged, or the viewer's access to the course runs. */
+    public synchronized boolean canWatch(User viewer, Course course, Course.Video video) {
+        return video.free || (viewer != null && (hasVideoExchange(viewer.id, video.id) || isActive(enrollment(viewer.id, course.id))));
+    }
+
+    /** Makes the video the user's last watched one (a play started or resumed). */
+    public synchronized void touchWatch(int userId, int videoId) {
+        VideoProgress p = progress.computeIfAbsent(userId + ":" + videoId, k -> new VideoProgress(userId, videoId));
+        lastWatchStamp = Math.max(now(), lastWatchStamp + 1);
+        p.updatedAt = lastWatchStamp;
+    }
+
+    /** The user's most recently touched video of the course, or null. */
+    public synchronized VideoProgress lastWatchedInCourse(int userId, Course course) {
+        return lastWatched(userId, Collections.singleton(course.id));
+    }
+
+    /** Reviews of the course, newest first. */
+    public synchronized List<CourseComment> courseComments(int courseId) {
+        List<CourseComment> result = new ArrayList<>();
+        for (CourseComment comment : courseComments.values()) {
+            if (comment.courseId == courseId) {
+                result.add(comment);
+            }
+        }
+        result.sort(Comparator.comparing((CourseComment c) -> c.createTime).reversed().thenComparingInt(c -> c.id));
+        return result;
+    }
+
+    public synchronized CourseComment courseComment(int id) {
+        return courseComments.get(id);
+    }
+
+    public synchronized boolean likedCourseComment(int userId, int commentId) {
+        return courseCommentLikes.contains(userId + ":" + commentId);
+    }
+
+    /** Adds the user's review of the course and returns it. */
+    public synchronized CourseComment addCourseComment(User user, Course course, String content, int score) {
+        CourseComment comment = new CourseComment();
+        comment.id = courseComments.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
+        comment.courseId = course.id;
+        comment.userId = user.id;
+        comment.content = content;
+        comment.score = score;
+        comment.createTime = nowText();
+        courseComments.put(comment.id, comment);
+        return comment;
+    }
+
+    /** The lessons the user exchanged one by one, in course and lesson order. */
+    public synchronized List<Course.Video> exchangedVideos(int userId) {
+        List<Course.Video> result = new ArrayList<>();
+        for (Course course : courses.values()) {
+            for (Course.Video video : course.videos) {
+                if (hasVideoExchange(userId, video.id)) {
+                    result.add(video);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Likes a course review once per user (adds to its likeCount); false when liked already. */
+    public synchronized boolean likeCourseComment(int userId, CourseComment comment) {
+        if (!courseCommentLikes.add(userId + ":" + comment.id)) {
+            return false;
+        }
+        comment.likeCount++;
+        return true;
+    }
+
+    /**
+     * The user's unpaid order of the course, or a new one (state 0) at the course's own price;
+     * orderNo is unique ("ZSB" + time + sequence).
+     */
+    public synchronized Order unpaidOrder(User user, Course course) {
+        for (Order order : orders) {
+            if (order.userId == user.id && order.itemId == course.id && order.state == 0) {
+                return order;
+            }
+        }
+        Order order = new Order();
+        order.id = nextOrderId++;
+        order.orderNo = "ZSB" + LocalDateTime.now(clock).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                + String.format("%04d", order.id);
+        order.userId = user.id;
+        order.itemId = course.id;
+        order.kcname = course.kcName;
+        order.price = course.price;
+        order.amount = 1;
+        order.priceSum = course.price;
+        order.picUrl = course.picUrl;
+        order.recordTime = nowText();
+        order.state = 0;
+        order.productType = 0;
+        orders.add(order);
+        return order;
+    }
+
+    public synchronized Order order(String orderNo) {
+        for (Order order : orders) {
+            if (order.orderNo.equals(orderNo)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** The user's orders (state -1 = all, 0 unpaid, 1 paid), newest first. */
+    public synchronized List<Order> ordersOf(int userId, int state) {
+        List<Order> result = new ArrayList<>();
+        for (Order order : orders) {
+            if (order.userId == userId && (state < 0 || order.state == state)) {
+                result.add(order);
+            }
+        }
+        Collections.reverse(result);
+        return result;
+    }
+
+    /**
+     * The payment provider's notice that the order was paid: marks it paid now and gives its
+     * user access to the course (extended when running). False when the order is unknown, paid
+     * already, or its user or course is gone.
+     */
+    public synchronized boolean payOrder(String orderNo) {
+        Order order = orderNo == null ? null : order(orderNo);
+        if (order == null || order.state != 0 || !usersById.containsKey(order.userId) || !courses.containsKey(order.itemId)) {
+            return false;
+        }
+        order.state = 1;
+        order.paidTime = nowText();
+        enroll(order.userId, courses.get(order.itemId), "buy");
+        return true;
+    }
+
+    // ---- feedback, corrections and searches ----
+
+    /** Stores a feedback form or question error report and returns it with its id. */
+    public synchronized Feedback addFeedback(String kind, int userId, String content, Map<String, String> fields) {
+        Feedback feedback = new Feedback();
+        feedback.id = nextFeedbackId++;
+        feedback.kind = kind;
+        feedback.userId = userId;
+        feedback.content = content;
+        feedback.fields = new LinkedHashMap<>(fields);
+        feedback.createTime = nowText();
+        feedbacks.add(feedback);
+        return feedback;
+    }
+
+    /** Stored feedback and error reports (a copy), oldest first. */
+    public synchronized List<Feedback> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** Counts one search for the word in the province. */
+    public synchronized void recordSearch(int provinceId, String word) {
+        if (word == null || word.trim().isEmpty()) {
+            return;
+        }
+        searchHits.merge(provinceId + ":" + word.trim(), 1, Integer::sum);
+    }
+
+    /** The most searched words of the province (and of every province), most first, at most limit. */
+    public synchronized List<String> hotWords(int provinceId, int limit) {
+        Map<String, Integer> hits = new LinkedHashMap<>();
+        for (Map.Entry<String, Integer> entry : searchHits.entrySet()) {
+            int colon = entry.getKey().indexOf(':');
+            int province = Integer.parseInt(entry.getKey().substring(0, colon));
+            if (province == 0 || province == provinceId) {
+                hits.merge(entry.getKey().substring(colon + 1), entry.getValue(), Integer::sum);
+            }
+        }
+        List<Map.Entry<String, Integer>> ranked = new ArrayList<>(hits.entrySet());
+        ranked.sort((x, y) -> Integer.compare(y.getValue(), x.getValue()));
+        List<String> words = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : ranked) {
+            if (words.size() >= limit) {
+                break;
+            }
+            words.add(entry.getKey());
+        }
+        return words;
     }
 }

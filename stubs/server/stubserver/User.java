@@ -20,4 +20,6 @@ public class User {
     String registrationId;
     /** Times the user shared the app (my/share). */
     int shareCount;
+    /** True once the user bound WeChat (my/bindingWx). */
+    boolean wxBound;
 }

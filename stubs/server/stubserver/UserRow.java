@@ -6,8 +6,8 @@ package stubserver;
 
 /**
  * A user as the app reads it (its FollwersRow model), with the computed counts: releaseCount
- * (published posts), draftCount, followNum, fansNum, and mutualConcern (1 when the viewer follows
- * this user). The phone number is shown whole only to the user; the password never.
+ * (published posts), draftCount, followNum, fansNum, isSignIn (signed in today), todayCredit
+ * (credits earned today), and mutualConcern (1 when the viewer follows this user). The phone number is shown whole only to the user; the password never.
  * id -1 with empty texts and zero counts is the guest row.
  */
 public class UserRow {
@@ -83,8 +83,8 @@ public class UserRow {
         this.terminalTypeId = 0;
         this.wxNickName = "";
         this.wxPhotoUrl = "";
-        this.isSignIn = false;
-        this.todayCredit = 0;
+        this.isSignIn = !guest && state.signedInToday(user.id);
+        this.todayCredit = guest ? 0 : state.creditsEarnedToday(user.id);
         this.mutualConcern = !guest && viewer != null && !self && state.isFollowing(viewer.id, user.id) ? 1 : 0;
     }
 

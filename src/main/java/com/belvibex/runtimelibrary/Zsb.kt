@@ -12,6 +12,8 @@ class Zsb {
         private var BASE_URL: String = System.getProperty("zsb.baseUrl", "http://203.0.113.10:9094/zsb/")
         /** 直播服务的进房登录地址（设置 zsb.liveLoginUrl 可指向别的服务） */
         val liveLoginUrl: String = System.getProperty("zsb.liveLoginUrl", "https://open.talk-fun.com/live/mobile/login.php")
+        /** 意见反馈的提交地址（设置 zsb.feedbackUrl 可指向别的服务） */
+        val feedbackUrl: String = System.getProperty("zsb.feedbackUrl", "https://www.feedback-host.example/live/oneline/recoveryQuestionNoLogin.do")
         var BASE_IMGURL: String = "http://img.campus.example/"
             private set
 

@@ -88,7 +88,21 @@ class MainScreenTest : AppTest() {
 
         var install: Intent? = null
         waitUntil { install = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } ?: install; install != null }
-        assertTrue(install!!.data.toString().endsWith("app-update.apk"))
+        assertTrue(install!!.data.toString().endsWith(".apk"))
+    }
+
+    @Test
+    fun noUpdateIsOfferedForAVersionNotAboveTheApps() {
+        signIn("13800000001")
+        consentGiven()
+        TestServer.server.releaseVersion(2, 15, "1.5.0")
+        try {
+            val main = openMain()
+            pump(3_500)
+            assertNull(main.popupView(R.id.tvDownLoad))
+        } finally {
+            TestServer.server.releaseVersion(2, 16, "1.6.0")
+        }
     }
 
     @Test

@@ -165,17 +165,21 @@ class TabsTest : AppTest() {
     }
 
     @Test
-    fun myCoursesListTheUsersCoursesStatsAndResendSavedWatchTime() {
-        signIn("13800000001")
-        DBManager.getInstance().saveVideoPlayerTime(Zsb.uersId, 3001, "[{\"videoid\":3001,\"watchTime\":42,\"lastTime\":42,\"intervalTime\":42}]")
+    fun myCoursesResendSavedWatchTimeListCoursesWithStatsAndRemindOfExpiry() {
+        signIn("13900000002")
+        DBManager.getInstance().saveVideoPlayerTime(Zsb.uersId, 3011, "[{\"videoid\":3011,\"watchTime\":42,\"lastTime\":42,\"intervalTime\":42}]")
         val main = openMain(null)
-        val mine = main.fragment<com.belvibex.questionlibrary.ui.course.CourseFragment>()
-            .childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().first()
-        val list = mine.list(com.belvibex.questionlibrary.R.id.recyclerView)
-        waitUntil { (list.adapter?.itemCount ?: 0) >= 2 }
-        waitUntil { DBManager.getInstance().getSaveLastVideoPlayerTime(Zsb.uersId).isEmpty() }
-        waitUntil { mine.requireView().findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvDayH).text.contains("3") }
-        assertTrue(org.litepal.LitePal.findAll(VideoTimeInfo::class.java).isEmpty())
+        waitUntil { org.litepal.LitePal.findAll(VideoTimeInfo::class.java).isEmpty() }
+
+        main.findViewById<View>(com.belvibex.eduol.R.id.courseTextView).performClick()
+        val course = main.fragment<com.belvibex.questionlibrary.ui.course.CourseFragment>()
+        course.requireView().findViewById<ViewPager>(com.belvibex.questionlibrary.R.id.viewPager).currentItem = 1
+        val mine = course.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().first()
+        waitUntil { (mine.list(com.belvibex.questionlibrary.R.id.recyclerView).adapter?.itemCount ?: 0) >= 2 }
+        // the re-sent 42 seconds are today's study, so the streak is one day
+        waitUntil { mine.requireView().findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvDayH).text == "1day" }
+        // the first course ends in 3 days
+        waitUntil { main.popupView<TextView>(R.id.tvDay)?.text == "3" }
     }
 
     @Test

@@ -31,6 +31,7 @@ object TestServer {
         ReplacementServer.start(0).also {
             System.setProperty("zsb.baseUrl", it.baseUrl())
             System.setProperty("zsb.liveLoginUrl", it.liveLoginUrl())
+            System.setProperty("zsb.feedbackUrl", it.feedbackUrl())
         }
     }
 }

@@ -264,7 +264,7 @@ class SeachSchoolMajorFragment(
                     schoolType.add(CourseSchoolMajorTypeBean("全部", 0, 0, "", 0, 0))
                     schoolType.addAll(t.list)
 
-                    adapterType.setData(schoolType)
+                    adapterType.data = schoolType
                     adapterType.notifyDataSetChanged()
 
 
@@ -319,7 +319,7 @@ class SeachSchoolMajorFragment(
 
 
                         schoolDataList.addAll(t.list)
-                        schoolAdapter.setData(schoolDataList)
+                        schoolAdapter.data = schoolDataList
                         schoolAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }
@@ -372,7 +372,7 @@ class SeachSchoolMajorFragment(
                     schoolType.clear()
                     schoolType.add(CourseSchoolMajorTypeBean("全部", 0, 0, "", 0, 0))
                     schoolType.addAll(t.list)
-                    adapterType.setData(schoolType)
+                    adapterType.data = schoolType
                     adapterType.notifyDataSetChanged()
 
                 }
@@ -417,7 +417,7 @@ class SeachSchoolMajorFragment(
                         }
                         pageMajor++
                         majorDataList.addAll(t.list)
-                        majorAdapter.setData(majorDataList)
+                        majorAdapter.data = majorDataList
                         majorAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }

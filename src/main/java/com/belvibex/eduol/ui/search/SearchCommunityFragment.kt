@@ -127,7 +127,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
                         // The server list replaces the whole reference. Calling setData afterwards
                         // keeps the adapter reading the same list as dataList.
                         dataList = t.list
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }
@@ -163,7 +163,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
                         dataList[position].let {
                             it.shareNum += 1
                         }
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyItemChanged(position)
                     }
 
@@ -206,7 +206,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
                         dataList[position].let {
                             it.isClickUp = !it.isClickUp
                         }
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyItemChanged(position)
                     }
 
@@ -241,7 +241,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
                         dataList[position].let {
                             it.isAttention = !it.isAttention
                         }
-                        recrclerViewAdapter.setData(dataList)
+                        recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyItemChanged(position)
                     }
 

@@ -130,7 +130,7 @@ class SearchQuestionFragment(var title: String) : BaseFragment() {
                         // The response list replaces the reference. setData passes the new list to
                         // the adapter, which still holds the old one.
                         dataList = t
-                        searchQuestionRecyclerViewAdapter.setData(dataList)
+                        searchQuestionRecyclerViewAdapter.data = dataList
                         searchQuestionRecyclerViewAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }

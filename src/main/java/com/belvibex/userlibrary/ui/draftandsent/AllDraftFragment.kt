@@ -125,7 +125,7 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
                             // asks for the following page.
                             page++
                             listDraft.addAll(t.rows!!)
-                            draftAdapter.setData(listDraft)
+                            draftAdapter.data = listDraft
                             draftAdapter.notifyDataSetChanged()
                             hideNoContentView()
                         }

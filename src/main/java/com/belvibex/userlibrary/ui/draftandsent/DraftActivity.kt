@@ -69,7 +69,7 @@ class DraftActivity : BaseActivity() {
         // The factory reads page and type only when the ViewModel is first created; a retained
         // ViewModel keeps the values it was built with.
         viewModelDraft = getViewModelDraft()
-        viewModelDraft.getDraftLists().observe(this@DraftActivity, Observer { pagedList ->
+        viewModelDraft.draftLists.observe(this@DraftActivity, Observer { pagedList ->
             draftAdapter.submitList(pagedList)
         })
         //设置回调，用户判定当前样式

@@ -25,10 +25,10 @@ class DraftItemDataSouce(
      * Holds the last non-empty batch. While it is still empty, request errors are reported through
      * onRefreshFail; after that they are not reported at all.
      */
-    private var typeRefresh: MutableList<DraftRow> = mutableListOf()
+    private var typeRefresh: List<DraftRow> = mutableListOf()
 
     interface OnRefresh {
-        fun onRefresh(typeRefresh:MutableList<DraftRow>)
+        fun onRefresh(typeRefresh: List<DraftRow>)
 
         fun onRefreshFail()
     }

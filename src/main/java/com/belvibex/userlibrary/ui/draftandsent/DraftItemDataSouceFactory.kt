@@ -15,7 +15,7 @@ class DraftItemDataSouceFactory(
         // Forwards both callbacks to the listener from setonRefresh, which must be set before the
         // first load result arrives.
         return DraftItemDataSouce(page, type, object : DraftItemDataSouce.OnRefresh {
-            override fun onRefresh(typeRefresh: MutableList<DraftRow>) {
+            override fun onRefresh(typeRefresh: List<DraftRow>) {
                 refresh!!.onRefresh(typeRefresh)
             }
 
@@ -26,7 +26,7 @@ class DraftItemDataSouceFactory(
     }
 
     interface OnRefresh {
-        fun onRefresh(typeRefresh: MutableList<DraftRow>)
+        fun onRefresh(typeRefresh: List<DraftRow>)
 
         fun onRefreshFail()
     }

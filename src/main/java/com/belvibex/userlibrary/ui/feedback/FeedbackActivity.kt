@@ -157,11 +157,10 @@ class FeedbackActivity : BaseActivity() {
             // The form fields come from the map returned here, not from params directly.
             val paramsToken = CommonEncryptionUtils.getEncryptionMap(params)
             for (key in paramsToken.keys) {
-                requestBodyBuilder.add(key, paramsToken[key])
+                requestBodyBuilder.add(key, paramsToken[key]!!)
             }
             val request = Request.Builder()
-                    .url(
-                            "https://www.feedback-host.example/live/oneline/recoveryQuestionNoLogin.do")
+                    .url(Zsb.feedbackUrl)
                     .post(requestBodyBuilder.build())
                     .build()
             client.newCall(request).enqueue(object : Callback {

@@ -63,7 +63,7 @@ class FollowOrFollwersActivity : BaseActivity() {
             object : OnItemViewClickListener<FollwersRow> {
                 override fun onItemViewClick(position: Int, data: FollwersRow) {
                     // Throws if the row has no id.
-                    communityFollower(position, data.getId()!!)
+                    communityFollower(position, data.id!!)
                 }
 
             })
@@ -114,13 +114,12 @@ class FollowOrFollwersActivity : BaseActivity() {
                 override fun onNext(result: FollwersDataBean) {
                     MyLog.Logd("getFansMsg onNext is ${Gson().toJson(result)}")
                     // Null or empty rows show the empty-state view instead of the list.
-                    if (result.getRows() != null && result.getRows().size > 0) {
+                    if (result.rows != null && result.rows.size > 0) {
 
                         // The list is replaced, not appended, so positions later passed to
                         // communityFollower index the latest response.
-                        dataList = result.getRows()
-                        followOrFollwersAdapter
-                            .setData(dataList)
+                        dataList = result.rows
+                        followOrFollwersAdapter.data = dataList
                         followOrFollwersAdapter!!.notifyDataSetChanged()
                         hideNoContentView()
                     } else {
@@ -162,10 +161,9 @@ class FollowOrFollwersActivity : BaseActivity() {
 
                 override fun onNext(result: FollwersDataBean) {
                     MyLog.Logd("getFansMsg onNext is ${Gson().toJson(result)}")
-                    if (result.getRows() != null && result.getRows().size > 0) {
-                        dataList = result.getRows()
-                        followOrFollwersAdapter
-                            .setData(dataList)
+                    if (result.rows != null && result.rows.size > 0) {
+                        dataList = result.rows
+                        followOrFollwersAdapter.data = dataList
                         followOrFollwersAdapter!!.notifyDataSetChanged()
                         hideNoContentView()
                     } else {
@@ -234,19 +232,16 @@ class FollowOrFollwersActivity : BaseActivity() {
                             mutualConcern = 1
                             // For example, a row showing 5 fans becomes 6 after following, or 4
                             // after unfollowing.
-                            fansNum = dataList.get(position).getFansNum() + 1
+                            fansNum = dataList.get(position).fansNum + 1
                             showToastOnUiThread("关注成功")
                         } else {
                             mutualConcern = 0
-                            fansNum = dataList.get(position).getFansNum() - 1
+                            fansNum = dataList.get(position).fansNum - 1
                             showToastOnUiThread("取消关注成功")
                         }
-                        dataList.get(position).setMutualConcern(
-                            mutualConcern
-                        )
-                        dataList.get(position).setFansNum(fansNum)
-                        followOrFollwersAdapter
-                            .setData(dataList)
+                        dataList.get(position).mutualConcern = mutualConcern
+                        dataList.get(position).fansNum = fansNum
+                        followOrFollwersAdapter.data = dataList
                         followOrFollwersAdapter.notifyItemChanged(position)
                     } else {
                         showToastOnUiThread("取消关注成功")

@@ -119,7 +119,7 @@ class OrderFragment(var typeState:Int) : BaseFragment() {
                         // setData.
                         data.clear()
                         data =dataOrder
-                        mOrderAdapter.setData(data)
+                        mOrderAdapter.data = data
                         mOrderAdapter.notifyDataSetChanged()
                         hideNoContentView()
                     }else{
@@ -132,7 +132,7 @@ class OrderFragment(var typeState:Int) : BaseFragment() {
                 override fun onError(e: Throwable) {
                     MyLog.Logd("getUserMsgNoLogin onError is ${Gson().toJson(e)}")
                     data.clear()
-                    mOrderAdapter.setData(data)
+                    mOrderAdapter.data = data
                     mOrderAdapter.notifyDataSetChanged()
                     showNoContentView("还没有相关订单哦！", "立即选课",1)
                 }

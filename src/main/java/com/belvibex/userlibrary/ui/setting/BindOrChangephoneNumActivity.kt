@@ -116,7 +116,7 @@ class BindOrChangephoneNumActivity : BaseActivity() {
                 // subscribers refresh the user info.
                 override fun onNext(t: String) {
                     MyLog.Logd("updatePhone onNext is " + Gson().toJson(t))
-                    Zsb.setPhoneNum(phone)
+                    Zsb.phoneNum = phone
                     EventBus.getDefault().post(UploadUserInfoEvent())
                     showToastOnUiThread("绑定成功")
                 }

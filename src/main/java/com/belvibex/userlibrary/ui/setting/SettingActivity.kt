@@ -49,7 +49,7 @@ class SettingActivity : BaseActivity() {
 
         findViewById<SwitchButton>(R.id.sv_wifi).setOnToggleChanged(object : SwitchButton.OnToggleChanged {
             override fun onToggle(on: Boolean) {
-                Zsb.setWifi(on)
+                Zsb.wifi = on
             }
 
         })

@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.runtimelibrary.BaseActivity
 import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.common.network.BaseResult
 import com.belvibex.runtimelibrary.common.network.RetrofitUtils
 import com.belvibex.runtimelibrary.common.network.ServiceCreator
 import com.belvibex.runtimelibrary.event.OutLoginEvent
@@ -109,14 +110,14 @@ class WriteoffActivity : BaseActivity() {
     private fun initData() {
         var map: HashMap<String, Any> = HashMap<String, Any>()
         // The id is sent as the decimal string of its Int value.
-        map.put("id", Zsb.getUersId().toInt().toString())
+        map.put("id", Zsb.uersId.toInt().toString())
         val service = ServiceCreator.create(UserApi::class.java)
         // The request parameters go through getEncryptionMap before sending. cancelAccount takes a
         // String map, so the result is cast to one.
         var noticeAuthenMap = CommonEncryptionUtils.getEncryptionMap(
                 map
         )
-        val observable: Observable<String> = service.cancelAccount(noticeAuthenMap as HashMap<String, String>)
+        val observable: Observable<BaseResult<String>> = service.cancelAccount(noticeAuthenMap as HashMap<String, String>)
         val compose = observable.compose(RetrofitUtils.transformer())
         compose.subscribe(object : Observer<String> {
 

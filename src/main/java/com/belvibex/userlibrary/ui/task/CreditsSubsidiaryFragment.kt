@@ -127,7 +127,7 @@ class CreditsSubsidiaryFragment(var types: Int): BaseFragment() {
                             userCreditList.clear()
                         }
                         userCreditList.addAll(t.userCreditList)
-                        adapterCredits.setData(userCreditList)
+                        adapterCredits.data = userCreditList
                         adapterCredits.notifyDataSetChanged()
                         EventBus.getDefault().post(CreditsEvent(types, t.sumCredits))
                         hideNoContentView()

@@ -206,7 +206,7 @@ class ExChangeCenterActivity : BaseActivity() {
                             }
                             page++
                             exchangeList!!.addAll(t)
-                            exchangeAdapter!!.setData(exchangeList)
+                            exchangeAdapter!!.data = exchangeList
                             exchangeAdapter!!.notifyDataSetChanged()
                             hideNoContentView()
                         }
@@ -229,7 +229,7 @@ class ExChangeCenterActivity : BaseActivity() {
                             if (exchangeList.size > 0) {
                                 exchangeList.clear()
                             }
-                            exchangeAdapter!!.setData(exchangeList)
+                            exchangeAdapter!!.data = exchangeList
                             exchangeAdapter!!.notifyDataSetChanged()
                         }
                         // After an error, the indicators finish in the no-more-data state.

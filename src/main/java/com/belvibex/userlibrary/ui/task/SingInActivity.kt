@@ -112,26 +112,26 @@ class SingInActivity :BaseActivity(){
         // avoid duplicate cells.
         dataLists.clear()
         // Seven weekday header cells, one per grid column.
-        dataLists.add(SingInDataBean(signState = 3, day ="日" ))
-        dataLists.add(SingInDataBean(signState = 3, day ="一" ))
-        dataLists.add(SingInDataBean(signState = 3, day ="二" ))
-        dataLists.add(SingInDataBean(signState = 3, day ="三" ))
-        dataLists.add(SingInDataBean(signState = 3, day ="四" ))
-        dataLists.add(SingInDataBean(signState = 3, day ="五" ))
-        dataLists.add(SingInDataBean(signState = 3, day ="六" ))
+        dataLists.add(SingInDataBean(statue = 3, day ="日" ))
+        dataLists.add(SingInDataBean(statue = 3, day ="一" ))
+        dataLists.add(SingInDataBean(statue = 3, day ="二" ))
+        dataLists.add(SingInDataBean(statue = 3, day ="三" ))
+        dataLists.add(SingInDataBean(statue = 3, day ="四" ))
+        dataLists.add(SingInDataBean(statue = 3, day ="五" ))
+        dataLists.add(SingInDataBean(statue = 3, day ="六" ))
         // Blank cells before the first day of the month, based on its weekday
         var week = getCurrentMonthFirstDay().day
         for (index in 0 until week){
-            dataLists.add(SingInDataBean(signState = -1))
+            dataLists.add(SingInDataBean(statue = -1))
 
         }
         for (index in t.dayNum.indices){
             // Each dayNum entry is read as [state, score] and needs at least two elements.
             // position is the 1-based day of the month.
-            dataLists.add(SingInDataBean(signState = t.dayNum[index][0],score=t.dayNum[index][1],position=index+1))
+            dataLists.add(SingInDataBean(statue = t.dayNum[index][0],score=t.dayNum[index][1],dayNum=index+1))
         }
         MyLog.Logd("mSingInAdapter data is ${Gson().toJson(dataLists)}")
-        mSingInAdapter.setData(dataLists)
+        mSingInAdapter.data = dataLists
         mSingInAdapter.notifyDataSetChanged()
     }
     private fun stampToDate(timeStamp : Long): String {

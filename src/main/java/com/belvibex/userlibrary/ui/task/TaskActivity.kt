@@ -57,7 +57,7 @@ class TaskActivity : BaseActivity() {
 
     private fun initView(){
         //标题设置
-        toolbarCustomToolBar.setShow(isAnimation = true, isTitle = false)
+        toolbarCustomToolBar.setShow(true, false)
         toolbarCustomToolBar.setLeftImg(R.mipmap.toorbar_back_icon)
         toolbarCustomToolBar.setLeftClickListener(object:OnClickListener<String>{
             override fun onClick(data: String) {
@@ -152,8 +152,8 @@ class TaskActivity : BaseActivity() {
                 newUserTaskLists.add(t)
         }
 
-        newUserTaskAdapter.setData(newUserTaskLists)
-        dailyTaskAdapter.setData(dailyTaskLists)
+        newUserTaskAdapter.data = newUserTaskLists
+        dailyTaskAdapter.data = dailyTaskLists
         newUserTaskAdapter.notifyDataSetChanged()
         dailyTaskAdapter.notifyDataSetChanged()
         allGradeTextView.text = "总学分：$allGrade"
@@ -182,11 +182,11 @@ class TaskActivity : BaseActivity() {
                         // State 2 is set locally on success and only that row is redrawn; the list
                         // is not reloaded.
                         newUserTaskLists[position].userTaskState = 2
-                        newUserTaskAdapter.setData(newUserTaskLists)
+                        newUserTaskAdapter.data = newUserTaskLists
                         newUserTaskAdapter.notifyItemChanged(position)
                     }else{
                         dailyTaskLists[position].userTaskState = 2
-                        dailyTaskAdapter.setData(dailyTaskLists)
+                        dailyTaskAdapter.data = dailyTaskLists
                         dailyTaskAdapter.notifyItemChanged(position)
                     }
                 }

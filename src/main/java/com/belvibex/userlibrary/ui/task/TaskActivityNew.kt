@@ -103,7 +103,7 @@ class TaskActivityNew : BaseActivity() {
             findViewById<TextView>(R.id.tvSignNum).text = "今日已领取${todayCredit}学分"
 
         // Both sign adapters start on the same list. A non-empty sign-in response replaces it
-        // through setList.
+        // through their list.
         taskSign = TaskSignAdapter(this,signList)
         taskSignDay = TaskSignDayAdapter(this, signList)
 
@@ -111,7 +111,7 @@ class TaskActivityNew : BaseActivity() {
         // GoMianActicityFragmentEvent(3). Id 6 posts GoMyCourseFragmentEvent instead. Either way
         // this screen finishes. Guests get the login tip and stay here, and id 2 or other ids do
         // nothing.
-        taskAdapter = TaskNewAdapter(activity!!,dataList,object : OnItemViewClickListener<DayTask> {
+        taskAdapter = TaskNewAdapter(activity!!,dataList!!,object : OnItemViewClickListener<DayTask> {
             override fun onItemViewClick(type: Int, position: Int, dt: DayTask) {
                 when(dt.id){
                     2->{}
@@ -159,7 +159,7 @@ class TaskActivityNew : BaseActivity() {
         })
         // A once-task with id 1 and state 3 opens the WeChat mini program. bindWX is then sent
         // straight away, not after the user returns. On success that row becomes state 1.
-        newTaskAdapter = TaskNewAdapter(activity!!,dataNewList,object : OnItemViewClickListener<DayTask> {
+        newTaskAdapter = TaskNewAdapter(activity!!,dataNewList!!,object : OnItemViewClickListener<DayTask> {
             override fun onItemViewClick(type: Int, position: Int, dt: DayTask) {
                 when(dt.id){
                     1 -> {
@@ -223,7 +223,7 @@ class TaskActivityNew : BaseActivity() {
 
     private fun initData(){
         newTasks()
-        ServiceCreator.create(UserApi::class.java).userSignInOne.compose(RetrofitUtils.transformer()).subscribe(object : Observer<ArrayList<SignDay>>{
+        ServiceCreator.create(UserApi::class.java).getUserSignInOne().compose(RetrofitUtils.transformer()).subscribe(object : Observer<ArrayList<SignDay>>{
             override fun onComplete() {
                 MyLog.Logd("getUserTask onComplete")
             }
@@ -238,8 +238,8 @@ class TaskActivityNew : BaseActivity() {
                 if (t.size>0){
                     signList.clear()
                     signList = t
-                    taskSign.setList(signList)
-                    taskSignDay.setList(signList)
+                    taskSign.list = signList
+                    taskSignDay.list = signList
                     taskSignDay.notifyDataSetChanged()
                     taskSign.notifyDataSetChanged()
                     // Counts leading signed-in entries from index 0 and stops at the first miss.
@@ -267,24 +267,24 @@ class TaskActivityNew : BaseActivity() {
     }
 
     private fun getCredits(){
-        ServiceCreator.create(UserApi::class.java).userMsgNoLogin.compose(RetrofitUtils.transformer()).subscribe(object : Observer<FollwersRow>{
+        ServiceCreator.create(UserApi::class.java).getUserMsgNoLogin().compose(RetrofitUtils.transformer()).subscribe(object : Observer<FollwersRow>{
             override fun onComplete() {
                 MyLog.Logd("getUserMsgNoLogin onComplete")
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("getUserMsgNoLogin onSubscribe")
             }
 
-            override fun onNext(t: FollwersRow?) {
+            override fun onNext(t: FollwersRow) {
                 MyLog.Logd("getUserMsgNoLogin onNext is ${Gson().toJson(t)}")
-                // Expects a non-null body. The value is also stored through Zsb.setCredits.
+                // Expects a non-null body. The value is also stored in Zsb.credits.
                 credits = t!!.credits
                 findViewById<TextView>(R.id.tvCredits).text = credits.toString()
-                Zsb.setCredits(credits)
+                Zsb.credits = credits
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 MyLog.Logd("getUserMsgNoLogin onError is ${Gson().toJson(e)}")
             }
 
@@ -293,7 +293,7 @@ class TaskActivityNew : BaseActivity() {
 
 
     private fun newTasks(){
-        ServiceCreator.create(UserApi::class.java).newUserTask.compose(RetrofitUtils.transformer()).subscribe(object : Observer<TaskDataBean>{
+        ServiceCreator.create(UserApi::class.java).getNewUserTask().compose(RetrofitUtils.transformer()).subscribe(object : Observer<TaskDataBean>{
             override fun onComplete() {
                 MyLog.Logd("getUserTask onComplete")
             }
@@ -327,14 +327,14 @@ class TaskActivityNew : BaseActivity() {
                if (null!=dataNewList&&dataNewList!!.size<=0) findViewById<CardView>(R.id.cvNewTask).visibility = View.GONE else findViewById<CardView>(R.id.cvNewTask).visibility = View.VISIBLE
                 if (null!=dataList&&dataList!!.size>0) {
                     findViewById<CardView>(R.id.cvEveryTask).visibility = View.VISIBLE
-                    taskAdapter.setData(dataList)
+                    taskAdapter.data = dataList!!
                     taskAdapter.notifyDataSetChanged()
                 } else  findViewById<CardView>(R.id.cvEveryTask).visibility = View.GONE
                 // When onceTask is null or empty the card is hidden and the adapter keeps its
                 // previous data.
                 if (null!=dataNewList&&dataNewList!!.size>0) {
                     findViewById<CardView>(R.id.cvNewTask).visibility = View.VISIBLE
-                    newTaskAdapter.setData(dataNewList)
+                    newTaskAdapter.data = dataNewList!!
                     newTaskAdapter.notifyDataSetChanged()
                 } else findViewById<CardView>(R.id.cvNewTask).visibility = View.GONE
         }else{
@@ -348,18 +348,18 @@ class TaskActivityNew : BaseActivity() {
                 MyLog.Logd("userSignIn onComplete")
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("userSignIn onSubscribe")
             }
 
-            override fun onNext(t: Int?) {
+            override fun onNext(t: Int) {
                 MyLog.Logd("userSignIn onNext is ${Gson().toJson(t)}")
                 // Shows the credited amount and the sign-in popup each time this activity is
                 // created.
                 initSign(t!!)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 MyLog.Logd("userSignIn onError is ${Gson().toJson(e)}")
             }
 
@@ -381,17 +381,17 @@ class TaskActivityNew : BaseActivity() {
                 MyLog.Logd("receiveIntegral onComplete")
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("receiveIntegral onSubscribe")
             }
 
-            override fun onNext(t: String?) {
+            override fun onNext(t: String) {
                 MyLog.Logd("receiveIntegral onNext is ${Gson().toJson(t)}")
                 if (type==1) refresh(type,2,position) else refresh(type,2,position)
                 getCredits()
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 MyLog.Logd("receiveIntegral onError is ${Gson().toJson(e)}")
                 showToastOnUiThread("${e?.message}")
             }
@@ -406,11 +406,11 @@ class TaskActivityNew : BaseActivity() {
     private fun refresh(type: Int, state:Int, position: Int){
         if (type==1){
             dataNewList!![position].state = state
-            newTaskAdapter.setData(dataNewList!!)
+            newTaskAdapter.data = dataNewList!!
             newTaskAdapter.notifyItemChanged(position)
         }else{
             dataList!![position].state = state
-            taskAdapter.setData(dataList!!)
+            taskAdapter.data = dataList!!
             taskAdapter.notifyItemChanged(position)
         }
     }
@@ -421,15 +421,15 @@ class TaskActivityNew : BaseActivity() {
                 MyLog.Logd("receiveIntegral onComplete")
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("receiveIntegral onSubscribe")
             }
 
-            override fun onNext(t: String?) {
+            override fun onNext(t: String) {
                 refresh(1,1,position)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 MyLog.Logd("receiveIntegral onError is ${Gson().toJson(e)}")
                 showToastOnUiThread("${e?.message}")
             }

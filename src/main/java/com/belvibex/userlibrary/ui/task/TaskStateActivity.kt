@@ -22,7 +22,7 @@ class TaskStateActivity : BaseActivity() {
         setContentView(R.layout.activity_task_state)
 
         //标题设置
-        toolbarCustomToolBar.setShow(isAnimation = true, isTitle = false)
+        toolbarCustomToolBar.setShow(true, false)
         toolbarCustomToolBar.setLeftImg(R.mipmap.toorbar_back_icon)
         toolbarCustomToolBar.setLeftClickListener(object:OnClickListener<String>{
             override fun onClick(data: String) {

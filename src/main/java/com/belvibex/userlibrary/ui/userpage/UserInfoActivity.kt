@@ -202,7 +202,7 @@ class UserInfoActivity : BaseActivity() {
         val data: MutableList<String> = ArrayList()
         data.add("男")
         data.add("女")
-        MenuDialog.Builder(getActivity())
+        MenuDialog.Builder(activity)
             .setList(data)
             .setListener(object : MenuDialog.OnListener<String> {
                 override fun onSelected(dialog: BaseDialog, position: Int, text: String) {
@@ -357,8 +357,8 @@ class UserInfoActivity : BaseActivity() {
     }
 
     private fun selectCity() {
-        val addressPop = XPopup.Builder(getActivity())
-            .asCustom(AddressPop(getActivity()!!))
+        val addressPop = XPopup.Builder(activity)
+            .asCustom(AddressPop(activity!!))
         addressPop.show()
     }
 

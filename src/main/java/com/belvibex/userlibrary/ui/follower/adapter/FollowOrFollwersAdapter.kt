@@ -34,7 +34,7 @@ class FollowOrFollwersAdapter<T>(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as FollowOrFollwersAdapterViewHolder
+        val viewHolder = holder as FollowOrFollwersAdapter<T>.FollowOrFollwersAdapterViewHolder
         // Every element is cast to FollwersRow whatever T is, so any other element type throws
         // ClassCastException here.
         val item = data[position] as FollwersRow

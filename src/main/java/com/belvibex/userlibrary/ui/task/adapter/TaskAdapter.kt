@@ -65,7 +65,7 @@ class TaskAdapter<T>(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val taskListDataBean = data[position] as TaskListDataBean
         if (taskListDataBean.head == 1) {
-            val taskHeadAdapterViewHolder = holder as TaskHeadAdapterViewHolder
+            val taskHeadAdapterViewHolder = holder as TaskAdapter<T>.TaskHeadAdapterViewHolder
             // type 0 selects the first header label; any other value selects the second.
             if (type == 0) {
                 taskHeadAdapterViewHolder.titleTextView.text = "新手任务"
@@ -73,7 +73,7 @@ class TaskAdapter<T>(
                 taskHeadAdapterViewHolder.titleTextView.text = "日常任务"
             }
         } else if (taskListDataBean.head == 2) {
-            val taskContentAdapterViewHolder = holder as TaskContentAdapterViewHolder
+            val taskContentAdapterViewHolder = holder as TaskAdapter<T>.TaskContentAdapterViewHolder
             taskContentAdapterViewHolder.titleTextView.text = taskListDataBean.name
             taskContentAdapterViewHolder.contentTextView.text = "学分+${taskListDataBean.integral}"
             // This serializes the whole bean with Gson on every bind of a task row.
