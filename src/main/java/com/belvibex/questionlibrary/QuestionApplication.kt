@@ -1,8 +1,8 @@
 package com.belvibex.questionlibrary
 
-import com.belvibex.questionlibrary.ui.copyDoExercise.ACacheUtils
 import com.belvibex.runtimelibrary.ApplicationMethed
 import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.util.ACacheUtils
 import com.belvibex.runtimelibrary.util.MyLog
 
 class QuestionApplication : ApplicationMethed {

@@ -21,6 +21,7 @@ import com.belvibex.runtimelibrary.Zsb;
 import com.belvibex.runtimelibrary.common.OnClickListener;
 import com.belvibex.runtimelibrary.common.network.RetrofitUtils;
 import com.belvibex.runtimelibrary.common.network.ServiceCreator;
+import com.belvibex.runtimelibrary.util.ACacheUtils;
 import com.belvibex.runtimelibrary.util.MyLog;
 import com.belvibex.runtimelibrary.util.SharedUtil;
 import com.belvibex.runtimelibrary.widget.CustomToolBar;
