@@ -9,7 +9,7 @@ import com.lxj.xpopup.core.BasePopupView;
 
 /**
  * Entry point of the popup builder. The app uses {@code new XPopup.Builder(context)
- * [.dismissOnTouchOutside(false)][.atView(view)].asCustom(popup).show()}.
+ * [.dismissOnTouchOutside(false)][.dismissOnBackPressed(false)][.atView(view)].asCustom(popup).show()}.
  */
 public final class XPopup {
 
@@ -19,6 +19,7 @@ public final class XPopup {
     public static class Builder {
 
         private boolean dismissOnTouchOutside = true;
+        private boolean dismissOnBackPressed = true;
         private View atView;
 
         /**
@@ -33,6 +34,12 @@ public final class XPopup {
             return this;
         }
 
+        /** Whether the back key closes the popup (true by default). */
+        public Builder dismissOnBackPressed(boolean dismissOnBackPressed) {
+            this.dismissOnBackPressed = dismissOnBackPressed;
+            return this;
+        }
+
         /** Shows the popup right below this view (used with PartShadowPopupView menus). */
         public Builder atView(View atView) {
             this.atView = atView;
@@ -42,6 +49,7 @@ public final class XPopup {
         /** Returns the given popup with the builder's options, ready for {@link BasePopupView#show()}. */
         public BasePopupView asCustom(BasePopupView popupView) {
             popupView.setDismissOnTouchOutside(dismissOnTouchOutside);
+            popupView.setDismissOnBackPressed(dismissOnBackPressed);
             popupView.setAtView(atView);
             return popupView;
         }

@@ -30,6 +30,7 @@ public class BasePopupView extends FrameLayout {
     private FrameLayout contentBox;
     private boolean created;
     private boolean dismissOnTouchOutside = true;
+    private boolean dismissOnBackPressed = true;
     private View atView;
 
     public BasePopupView(Context context) {
@@ -55,6 +56,11 @@ public class BasePopupView extends FrameLayout {
     /** Whether a touch outside the content closes the popup (the default) or is ignored. */
     public void setDismissOnTouchOutside(boolean dismissOnTouchOutside) {
         this.dismissOnTouchOutside = dismissOnTouchOutside;
+    }
+
+    /** Whether the back key closes the popup (the default) or is swallowed. */
+    public void setDismissOnBackPressed(boolean dismissOnBackPressed) {
+        this.dismissOnBackPressed = dismissOnBackPressed;
     }
 
     /** Places the content right below this view instead of at the popup's own gravity. */
@@ -127,7 +133,25 @@ public class BasePopupView extends FrameLayout {
     public void dismiss() {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
+            onDismiss();
         }
+    }
+
+    /** Dismisses the popup, then runs the action (there is no closing animation to wait for). */
+    public void dismissWith(Runnable afterDismiss) {
+        dismiss();
+        if (afterDismiss != null) {
+            afterDismiss.run();
+        }
+    }
+
+    /** Called each time a shown popup has been removed from the window. */
+    protected void onDismiss() {
+    }
+
+    /** Whether the popup is not on the window (never shown, or dismissed). */
+    public boolean isDismiss() {
+        return getParent() == null;
     }
 
     @Override
@@ -142,7 +166,7 @@ public class BasePopupView extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (event.getAction() == KeyEvent.ACTION_UP && dismissOnBackPressed) {
                 dismiss();
             }
             return true;

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvibex.questionlibrary.R;
 import com.belvibex.runtimelibrary.util.SharedUtil;
-import com.belvibex.runtimelibrary.widget.XRichText;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zzhoujay.richtext.RichText;
 
@@ -275,22 +274,6 @@ public class SingleChoiceFragment extends BaseExaminationFragment {
         RichText.clear(getActivity());
         super.onDestroy();
     }
-
-    XRichText.Callback textCallback = new XRichText.Callback() {
-        @Override
-        public void onFix(XRichText.ImageHolder holder) {
-            holder.setStyle(XRichText.Style.LEFT);
-        }
-
-        @Override
-        public boolean onLinkClick(String url) {
-            return false;
-        }
-
-        @Override
-        public void onImageClick(List<String> imageUrls, int position) {
-        }
-    };
 
     private void initFontSize() {
         int read = SharedUtil.INSTANCE.read("FONT_TYPE", 0);
