@@ -415,7 +415,7 @@ class QuestionListsActivity : BaseActivity() {
 
             }
 
-            questionList.add(QuestionListLocalDataBean(bean.paper.paperName, bean.questionIdTypes.size, bean.paper.id, ss, bean.paper.answerTime, bean.paper.passingScore, bean.paper.commentedCount, bean.paper.id.toString(), bean.paper.state))
+            questionList.add(QuestionListLocalDataBean(bean.paper.paperName, bean.questionIdTypes.size, bean.paper.id, ss, bean.paper.answerTime.toLong(), bean.paper.passingScore, bean.paper.commentedCount, bean.paper.id.toString(), bean.paper.state))
         }
         MyLog.Logd("questionListRecyclerViewAdapter data is " + Gson().toJson(questionList))
 

@@ -15,5 +15,5 @@ data class QuestionListLocalDataBean(
     var passingScore:Int = 0,
     var commentedCount:Int = 0,
     var wrongId:String = "",
-    var State:Int = 0
+    var state:Int = 0
 ): Serializable
