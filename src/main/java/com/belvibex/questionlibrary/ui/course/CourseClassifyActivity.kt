@@ -95,7 +95,7 @@ class CourseClassifyActivity : BaseActivity() {
             }
         }
         // The adapter already holds this list, so the notify is what makes the new rows appear.
-        this.adapter.setData(this.lists)
+        this.adapter.data = this.lists
         this.adapter.notifyDataSetChanged()
     }
 }

@@ -102,7 +102,7 @@ class ExchangeCourseFragment : BaseFragment()
                     // clear() empties the list the adapter already holds. listdata then points at
                     // the response list, which is handed to the adapter below.
                     listdata = data
-                    adapterexchange.setDataList(listdata)
+                    adapterexchange.dataList = listdata
                     adapterexchange.notifyDataSetChanged()
                     hideNoContentView()
                 }
@@ -117,7 +117,7 @@ class ExchangeCourseFragment : BaseFragment()
                 // On failure the list is emptied so that no earlier rows remain behind the
                 // no-content view.
                 listdata.clear()
-                adapterexchange.setDataList(listdata)
+                adapterexchange.dataList = listdata
                 adapterexchange.notifyDataSetChanged()
                 showNoContentView("", "去选课", 2)
             }

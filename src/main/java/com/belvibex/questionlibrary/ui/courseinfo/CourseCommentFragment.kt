@@ -116,7 +116,7 @@ class CourseCommentFragment(var itemsId: Int) : BaseFragment() {
         // likes index into and mutate that list.
         dataLists.clear()
         dataLists = t
-        courseCommentRecyclerViewAdapter.setData(dataLists)
+        courseCommentRecyclerViewAdapter.data = dataLists
         courseCommentRecyclerViewAdapter.notifyDataSetChanged()
     }
 
@@ -143,7 +143,7 @@ class CourseCommentFragment(var itemsId: Int) : BaseFragment() {
                     // between the tap and the reply would mark whichever row now sits there.
                     dataLists[position].isClickUp = true
                     dataLists[position].likeCount++
-                    courseCommentRecyclerViewAdapter.setData(dataLists)
+                    courseCommentRecyclerViewAdapter.data = dataLists
                     // Only the tapped row is redrawn.
                     courseCommentRecyclerViewAdapter.notifyItemChanged(position)
                 }

@@ -345,7 +345,7 @@ class CourseDeatailCommentActivity : BaseActivity(), PlayerFragment.OnPlayerList
     fun getScreenWidth(): Int {
         // This uses the application context's WindowManager. It returns the real display width in
         // pixels, including system bars.
-        val wm = Zsb.getApplicationContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = Zsb.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         wm?.let { windowManager ->
             with(windowManager) {
                 Point().also {

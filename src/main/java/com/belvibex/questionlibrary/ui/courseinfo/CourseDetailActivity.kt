@@ -87,7 +87,7 @@ class CourseDetailActivity : BaseActivity() {
 
     private fun initView() {
         courseViderAdapter = CourseDetailAdapter(
-            getActivity()!!, dataList,
+            activity!!, dataList,
             object : OnItemViewClickListener<CourseVideoDataBean> {
                 override fun onItemViewClick(position: Int, data: CourseVideoDataBean) {
                     ARouter.getInstance().build("/questionlibrary/coursedetailcommentactivity")
@@ -118,12 +118,12 @@ class CourseDetailActivity : BaseActivity() {
         }
 
         tvJLQ.setOnClickListener {
-            WXPayClient.showMiniProgram(getActivity() as Context, "pages/home/jiaoliuqun/page")
+            WXPayClient.showMiniProgram(activity as Context, "pages/home/jiaoliuqun/page")
         }
     }
 
     private fun shareMiNi(path: String) {
-        UmengClient.share(getActivity(), 0, path, "", "")
+        UmengClient.share(activity, 0, path, "", "")
 
     }
 
@@ -175,7 +175,7 @@ class CourseDetailActivity : BaseActivity() {
                     // From then on, dataList and the adapter's data are that response object.
                     dataList.clear()
                     dataList = t
-                    courseViderAdapter.setData(dataList)
+                    courseViderAdapter.data = dataList
                     courseViderAdapter.notifyDataSetChanged()
                     // An empty result still hides the placeholder. Only onError shows "暂无数据".
                     hideNoContentView()
@@ -184,7 +184,7 @@ class CourseDetailActivity : BaseActivity() {
                 override fun onError(e: Throwable) {
                     MyLog.Logd("getVideoSubCourseListByItemsId onError is " + Gson().toJson(e))
                     dataList.clear()
-                    courseViderAdapter.setData(dataList)
+                    courseViderAdapter.data = dataList
                     courseViderAdapter.notifyDataSetChanged()
                     showNoContentView("暂无数据")
                 }

@@ -93,7 +93,7 @@ class CourseDetailActivityNew : BaseActivity() {
                     IntegralExchangPop(
                         activity!!,
                         selectCourseCourse!!.creditPrice,
-                        object : OnItemViewClickListener {
+                        object : OnItemViewClickListener<Int> {
                             override fun onItemViewClick(position: Int) {
                                 if (Zsb.isLogin()) {
                                     signCourse(selectCourseCourse!!)
@@ -125,7 +125,7 @@ class CourseDetailActivityNew : BaseActivity() {
             XPopup.Builder(activity!!).asCustom(
                 IntegralExchangPop(
                     activity!!, selectCourseCourse!!.creditPrice,
-                    object : OnItemViewClickListener {
+                    object : OnItemViewClickListener<Int> {
                         override fun onItemViewClick(position: Int) {
                             if (Zsb.isLogin()) {
                                 signCourse(selectCourseCourse!!)
@@ -243,13 +243,13 @@ class CourseDetailActivityNew : BaseActivity() {
      */
     fun signCourse(data: SelectCourseNew) {
         ServiceCreator.create(QuestionApi::class.java).exchangeItem(
-            kcId = data.config,
-            expendIntegral = data.creditPrice,
-            cityId = Zsb.cityId,
-            type = 1,
+            config = data.config,
+            creditPrice = data.creditPrice,
+            provinceId = Zsb.cityId,
+            exchangeWay = 1,
             kcName = data.kcName,
             price = data.price,
-            icon = data.id,
+            id = data.id,
             validDay = data.validDay,
             state = data.state
         ).compose(RetrofitUtils.transformer())

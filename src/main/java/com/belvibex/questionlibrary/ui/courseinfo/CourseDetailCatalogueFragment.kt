@@ -239,7 +239,7 @@ class CourseDetailCatalogueFragment(course: SelectCourseNew) : BaseFragment(){
                     // handed to the adapter.
                     dataList.clear()
                     dataList = data
-                    detailAdapter.setData(dataList)
+                    detailAdapter.data = dataList
                     detailAdapter.notifyDataSetChanged()
                 }
 
@@ -248,7 +248,7 @@ class CourseDetailCatalogueFragment(course: SelectCourseNew) : BaseFragment(){
                     // On failure the catalogue is shown empty rather than left with results from
                     // an earlier filter.
                     dataList.clear()
-                    detailAdapter.setData(dataList)
+                    detailAdapter.data = dataList
                     detailAdapter.notifyDataSetChanged()
                 }
             })
@@ -279,7 +279,7 @@ class CourseDetailCatalogueFragment(course: SelectCourseNew) : BaseFragment(){
                     // clears the subject filter.
                     dataType.add(CourseSchoolMajorTypeBean("全部",0,0,"",0,0))
                     dataType.addAll(data)
-                    adapterType.setData(dataType)
+                    adapterType.data = dataType
                     adapterType.notifyDataSetChanged()
                 }
 

@@ -114,7 +114,7 @@ private lateinit var courseInfoListAdapter: CourseInfoListAdapter
                 )
             )
         }
-        courseInfoListAdapter.setData(dataList)
+        courseInfoListAdapter.data = dataList
         courseInfoListAdapter.notifyDataSetChanged()
         // view!! throws if the response lands after the view is gone, and videoMateriaPropers must
         // be non-empty.

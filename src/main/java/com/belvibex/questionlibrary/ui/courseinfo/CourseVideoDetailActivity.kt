@@ -190,7 +190,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                 dataList!!.add(videoData)
             }
 
-            detailAdapter.setData(dataList!!)
+            detailAdapter.data = dataList!!
             detailAdapter.notifyDataSetChanged()
         }
 
@@ -217,7 +217,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
         // isNextPlay is set before saving so the upload takes the switching branch. The current
         // video's record is saved before the new one starts, because saveTimer reads
         // currentPlayerPosition.
-        detailAdapter = CourseCatalogueAdapter(getActivity()!!, 2, dataList!!, object : OnItemViewClickListener<CourseDataVideoBean> {
+        detailAdapter = CourseCatalogueAdapter(activity!!, 2, dataList!!, object : OnItemViewClickListener<CourseDataVideoBean> {
             override fun onItemViewClick(position: Int, data: CourseDataVideoBean) {
                 isNextPlay=true
                 if(cacheDataList==null){
@@ -239,7 +239,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
             }
         })
         rvCourse.adapter = detailAdapter
-        rvCourse.layoutManager = LinearLayoutManager(getActivity())
+        rvCourse.layoutManager = LinearLayoutManager(activity)
         customToolBar.setLeftClickListener(object : OnClickListener<Any> {
             override fun onClick(data: Any) {
 
@@ -272,7 +272,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
 
         tvZILIAO.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(view: android.view.View?) {
-                WXPayClient.showMiniProgram(this@CourseVideoDetailActivity.getActivity() as Context,"home/pages/wechat/page")
+                WXPayClient.showMiniProgram(this@CourseVideoDetailActivity.activity as Context,"home/pages/wechat/page")
             }
 
         })
@@ -529,7 +529,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                         MyLog.Logd("getCourseList onNext is ${Gson().toJson(t)}")
                         dataList.clear()
                         dataList =t
-                        detailAdapter.setData(dataList!!)
+                        detailAdapter.data = dataList!!
 
 
                         // After a switch or completion the reloaded list has no play state, so it
@@ -588,7 +588,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                         MyLog.Logd("getCourseList onError is ${Gson().toJson(e)}")
                         // On failure the previous list is kept and redrawn.
                         dataList!!.let {
-                            detailAdapter.setData(it)
+                            detailAdapter.data = it
                             detailAdapter.notifyDataSetChanged()
                         }
                     }
@@ -645,7 +645,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                         // subjectId so the catalogue is unfiltered.
                         dataType.add(CourseSchoolMajorTypeBean("全部", 0, 0, "", 0, 0))
                         dataType.addAll(t)
-                        adapterType.setData(dataType)
+                        adapterType.data = dataType
                         if(subjectId!=null){
                             adapterType.addType(subjectId!!)
                         }
@@ -662,7 +662,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
 
     private fun showMenu(){
         ivMenu.setOnClickListener {
-            val pop = LiveStreamMenuPop(getActivity()!!, 1, dataType, object : OnItemViewClickListener<Int> {
+            val pop = LiveStreamMenuPop(activity!!, 1, dataType, object : OnItemViewClickListener<Int> {
 
                 override fun onItemViewClick(position: Int) {
 
@@ -685,7 +685,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
             XPopup.Builder(this).atView(vLine).asCustom(pop).show()
         }
 
-        adapterType = CourseTypeAdapter(getActivity()!!, dataType, 1, object :OnItemViewClickListener<CourseSchoolMajorTypeBean>{
+        adapterType = CourseTypeAdapter(activity!!, dataType, 1, object :OnItemViewClickListener<CourseSchoolMajorTypeBean>{
             override fun onItemViewClick(position: Int) {
 
                 typePosition=position
@@ -704,7 +704,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
         })
         recyclerViewMenu.adapter = adapterType
 
-        recyclerViewMenu.layoutManager = LinearLayoutManager(getActivity()!!,
+        recyclerViewMenu.layoutManager = LinearLayoutManager(activity!!,
                 LinearLayoutManager.HORIZONTAL, false)
     }
 

@@ -223,7 +223,7 @@ class CourseVideoActivity : BaseActivity(), PlayerFragment.OnPlayerListener {
             bean.courseId = cacheData.courseId.toString()
             videoList.add(bean)
         }
-        courseVideoRecycleViewAdapter.setData(videoList)
+        courseVideoRecycleViewAdapter.data = videoList
         courseVideoRecycleViewAdapter.notifyDataSetChanged()
     }
 
@@ -273,7 +273,7 @@ class CourseVideoActivity : BaseActivity(), PlayerFragment.OnPlayerListener {
                 bean.courseId = video.courseId.toString()
                 videoList.add(bean)
             }
-            courseVideoRecycleViewAdapter.setData(videoList)
+            courseVideoRecycleViewAdapter.data = videoList
             courseVideoRecycleViewAdapter.notifyDataSetChanged()
 
             player()

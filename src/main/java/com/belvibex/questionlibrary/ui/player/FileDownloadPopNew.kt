@@ -108,14 +108,13 @@ class FileDownloadPopNew : BottomPopupView {
             -1,
             videoName = "videoName",
             videoDownloadUrl = "videoDownloadUrl",
-            videoDownloadStatus = -1,
-            videoDownloadPercent = -1,
-            videoSize = -1,
+            videoStatus = -1,
             videoLocatePath = "videoLocatePath",
-            videoIsPublish = -1,
-            videoLogoUrl = classPictureUrl,
-            videoLength = "videoTime",
-            videoIsFinish = 0,
+            videoDownloadId = -1,
+            videoPictureUrl = classPictureUrl,
+            videoTime = "videoTime",
+            startTime = 0,
+            duration = 0,
             videoType = 0
         )
     }

@@ -449,13 +449,13 @@ class SeleCourseVideoPlay : BaseActivity(),PlayerFragment.OnPlayerListener{
                                         // 30-second samples. The "[]" checks keep empty JSON
                                         // arrays out of the database.
                                         if ("[]" != gson.toJson(videoSigleList)){
-                                            DBManager.getInstance().saveVideoPlayerTime(Zsb.getUersId(),course!!.id,gson.toJson(videoSigleList))
+                                            DBManager.getInstance().saveVideoPlayerTime(Zsb.uersId,course!!.id,gson.toJson(videoSigleList))
                                         }
 
                                     }else{
                                         if (videoUpList!= null && videoUpList.size>0){
                                             if ("[]" != gson.toJson(videoUpList)){
-                                                DBManager.getInstance().saveVideoPlayerTime(Zsb.getUersId(),course!!.id,gson.toJson(videoUpList))
+                                                DBManager.getInstance().saveVideoPlayerTime(Zsb.uersId,course!!.id,gson.toJson(videoUpList))
                                             }
                                             
                                         }
@@ -469,13 +469,13 @@ class SeleCourseVideoPlay : BaseActivity(),PlayerFragment.OnPlayerListener{
                             if (videoUpListTotle!= null && videoUpListTotle.size>0) {
                                 if (videoSigleList != null && videoSigleList.size > 0) {
                                     if ("[]" != gson.toJson(videoSigleList)){
-                                        DBManager.getInstance().saveVideoPlayerTime(Zsb.getUersId(),course!!.id,gson.toJson(videoSigleList))
+                                        DBManager.getInstance().saveVideoPlayerTime(Zsb.uersId,course!!.id,gson.toJson(videoSigleList))
                                     }
                                     
                                 }else{
                                     if (videoUpList!= null && videoUpList.size>0){
                                         if ("[]" != gson.toJson(videoUpList)){
-                                            DBManager.getInstance().saveVideoPlayerTime(Zsb.getUersId(),course!!.id,gson.toJson(videoUpList))
+                                            DBManager.getInstance().saveVideoPlayerTime(Zsb.uersId,course!!.id,gson.toJson(videoUpList))
                                         }
                                         
                                     }

@@ -70,7 +70,7 @@ class CourseClassifyRecycleViewAdapter<T>(
      * it whatever T is, and any other element throws ClassCastException.
      */
     override fun getItemCount(): Int {
-        return data?.size
+        return data.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -78,11 +78,11 @@ class CourseClassifyRecycleViewAdapter<T>(
         // A non -1 index marks a chapter title row and is shown as the chapter number. -1 marks a
         // studyable item row.
         if (data.index != -1) {
-            var h = holder as CourseClassifyTitleRecycleViewAdapterViewHolder
+            var h = holder as CourseClassifyRecycleViewAdapter<T>.CourseClassifyTitleRecycleViewAdapterViewHolder
             h.chapterTextView.text =data.index.toString()
             h.chapterNameTextView.text = data.name
         } else {
-            var h = holder as CourseClassifyContentRecycleViewAdapterViewHolder
+            var h = holder as CourseClassifyRecycleViewAdapter<T>.CourseClassifyContentRecycleViewAdapterViewHolder
             // The fraction is cut off, not rounded. For example, 37.5f gives "37.5", which shows
             // as "已学习\n37%". Only exactly 100f shows "已学完".
             h.studyCompleteTextView.text = if (data.progress != 100f) {

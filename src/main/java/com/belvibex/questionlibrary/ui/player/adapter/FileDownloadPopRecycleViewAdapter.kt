@@ -104,7 +104,7 @@ class FileDownloadPopRecycleViewAdapter(
 
     private fun insertVideoInfo(
         videosBeanX: Video, videoDownloadId: Int,
-        localPath: String?
+        localPath: String
     ) {
 
         // Works on a copy so the shared template keeps no per-video values between clicks.
@@ -295,14 +295,14 @@ class FileDownloadPopRecycleViewAdapter(
 
         }
 
-        override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
             if (task!!.listener !== this) {
                 return
 
             }
             if (database != null) {
                 // Stores the bytes already written, so a later start can resume from there.
-                database!!.updatePause(task.id, soFarBytes)
+                database!!.updatePause(task.id, soFarBytes.toLong())
             }
             Upshow(task, "已经暂停")
             MyLog.Logd("已经暂停")
@@ -321,7 +321,7 @@ class FileDownloadPopRecycleViewAdapter(
         }
 
         override fun connected(
-            task: BaseDownloadTask?, etag: String?,
+            task: BaseDownloadTask, etag: String?,
             isContinue: Boolean, soFarBytes: Int, totalBytes: Int
         ) {
             super.connected(task, etag, isContinue, soFarBytes, totalBytes)
@@ -335,7 +335,7 @@ class FileDownloadPopRecycleViewAdapter(
                 // Saves total size, ETag and file name as soon as the connection is made.
                 database!!.updateConnected(
                     task.id,
-                    totalBytes,
+                    totalBytes.toLong(),
                     task.etag,
                     task.filename
                 )
@@ -355,8 +355,8 @@ class FileDownloadPopRecycleViewAdapter(
         fileDownloadModel.setPath(task.path, task.isPathAsDirectory)
         fileDownloadModel.status = task.status
         fileDownloadModel.filename = task.filename
-        fileDownloadModel.soFar = soFarBytes
-        fileDownloadModel.total = totalBytes
+        fileDownloadModel.soFar = soFarBytes.toLong()
+        fileDownloadModel.total = totalBytes.toLong()
         if (task.errorCause != null) {
             fileDownloadModel.errMsg = task.errorCause.toString()
         }
