@@ -104,7 +104,7 @@ class TabsTest : AppTest() {
 
     @Test
     fun joiningALiveWithTooFewCreditsShowsTheShortfallAndGuestsGetTheLoginGate() {
-        val main = openMain("13900000002")
+        val main = openMain("15000000003")
         val before = credits()
         liveAt(main.fragment(), 106).findViewById<View>(com.belvibex.communitylibrary.R.id.ivPlayer).performClick()
         main.popupView<View>(R.id.ivTrue)!!.performClick()
