@@ -137,6 +137,16 @@ public class FileStore {
         return bytes.toByteArray();
     }
 
+    /** Stand-in content of a seed video file: 64 KB that name it (nothing here decodes video). */
+    public static byte[] videoBytes(String name) {
+        byte[] line = ("Stand-in video file " + name + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new byte[64 * 1024];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = line[i % line.length];
+        }
+        return bytes;
+    }
+
     static boolean isSafeName(String name) {
         return name != null && SAFE_NAME.matcher(name).matches() && !name.contains("..");
     }

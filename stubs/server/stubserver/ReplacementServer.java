@@ -107,6 +107,11 @@ public final class ReplacementServer {
                 files.write(version.fileName, FileStore.packageBytes(version.version));
             }
         }
+        for (String name : state.seedVideoFiles()) {
+            if (FileStore.isSafeName(name)) {
+                files.write(name, FileStore.videoBytes(name));
+            }
+        }
         Router router = new Router();
         new LoginEndpoints(state).register(router);
         new HomeEndpoints(state).register(router);

@@ -1045,6 +1045,29 @@ public class State {
 
     // ---- courses and study time ----
 
+    /** Names of the video files the seed data links under files/ (lessons, replays, posts). */
+    public synchronized List<String> seedVideoFiles() {
+        List<String> urls = new ArrayList<>();
+        for (Course course : courses.values()) {
+            for (Course.Video video : course.videos) {
+                urls.add(video.url);
+            }
+        }
+        for (Live live : lives.values()) {
+            urls.add(live.replayUrl);
+        }
+        for (Post post : posts.values()) {
+            urls.add(post.videoUrl);
+        }
+        List<String> names = new ArrayList<>();
+        for (String url : urls) {
+            if (url != null && url.startsWith("files/") && url.endsWith(".mp4")) {
+                names.add(url.substring("files/".length()));
+            }
+        }
+        return names;
+    }
+
     /** Courses of the province, by orderIndex then id. */
     public List<Course> courses(int provinceId) {
         List<Course> result = new ArrayList<>();
