@@ -22,7 +22,6 @@ import java.io.File
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class CoursePPTFragment : BaseFragment() {
@@ -33,19 +32,6 @@ class CoursePPTFragment : BaseFragment() {
     ): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_course_ppt, container, false)
-    }
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        // Registration here is paired with unregistration in onDestroy; moving either side can
-        // double-register or leak the subscriber.
-        EventBus.getDefault().register(this)
-
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     private var filePath: String = ""
