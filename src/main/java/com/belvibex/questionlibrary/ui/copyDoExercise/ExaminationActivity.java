@@ -805,17 +805,9 @@ public class ExaminationActivity extends BaseActivity {
         if (didCount == 0) {
             // Result codes for ExitExaminationPop: 1 means nothing to submit, 2 means some
             // questions are still unanswered (unDo is set), 3 means every question has an answer.
-            // Both early returns of 1 leave map empty, because it was replaced above.
+            // The early return of 1 leaves map empty, because it was replaced above.
             return 1;
         }
-        // This returns 1 whenever no question outside type 5 has answerResult 2, even if other
-        // questions were answered.
-        if (TextUtils.isEmpty(didAnswerSet)) {
-            if ("".equals(didAnswerSet)) {
-                return 1;
-            }
-        }
-
         if (!(selectIds == null || "".equals(selectIds))) {
             // Each list is built with a trailing comma, which is cut here, e.g. "3,7," becomes
             // "3,7".
