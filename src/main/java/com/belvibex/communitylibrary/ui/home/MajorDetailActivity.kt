@@ -143,10 +143,10 @@ class MajorDetailActivity<T> : BaseActivity() {
         moreTextView.text = "查看更多院校"
         moreTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Opens the school list filtered by this major (type 2), then finishes so back
-                // skips this screen.
+                // Opens the school list filtered by this major, then finishes so back skips this
+                // screen. The list's type is its rows' kind: 1, colleges.
                 ARouter.getInstance().build("/communitylibrary/schoollistactivity")
-                    .withInt("type", 2)
+                    .withInt("type", 1)
                     .withInt("majorId", majorData!!.id)
                     .navigation()
                 finish()
