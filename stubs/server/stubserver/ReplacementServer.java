@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -184,6 +185,21 @@ public final class ReplacementServer {
     /** The last SMS code made for the phone (what a user reads in the log), or null. */
     public String lastSmsCode(String phone) {
         return state.lastSmsCode(phone);
+    }
+
+    /**
+     * The reports users made of the post (kind "post") or comment ("comment") with this id, as a
+     * moderator reads them: "reportType|commentType|content" each (commentType 1 news, 2 Q&A,
+     * 3 post; 0 for posts), oldest first. Nothing in the app lists them.
+     */
+    public List<String> reports(String kind, String targetId) {
+        List<String> lines = new ArrayList<>();
+        for (Report report : state.reports()) {
+            if (report.kind.equals(kind) && report.targetId.equals(targetId)) {
+                lines.add(report.reportType + "|" + report.commentType + "|" + report.content);
+            }
+        }
+        return lines;
     }
 
     /** Stops listening at once; calling it again does nothing. */

@@ -1038,6 +1038,11 @@ public class State {
         return report;
     }
 
+    /** Stored reports (a copy), oldest first. */
+    public synchronized List<Report> reports() {
+        return new ArrayList<>(reports);
+    }
+
     /** Records a stored upload. */
     public synchronized void addUpload(Upload upload) {
         uploads.add(upload);
