@@ -326,7 +326,7 @@ class HomeAndCommunityTest : AppTest() {
     }
 
     @Test
-    fun postShowsItsPicturesAndTakesCommentsRepliesLikesAFollowAndDeletes() {
+    fun postShowsItsPicturesAndTakesCommentsRepliesLikesFollowsAndDeletes() {
         signIn("13600000611")
         val postId = publish("我的备考计划分享", "mediaType" to "1", "imgUrl" to "files/post-1-a.png,files/post-1-b.png")
         val detail = openPost(openMain("13600000612"), postId)
@@ -345,8 +345,11 @@ class HomeAndCommunityTest : AppTest() {
 
         detail.tap(R.id.favorableTextView)
         waitUntil { allPosts().first { it.id == postId }.isClickUp }
-        detail.tap(R.id.communityListItemFollowerTextView)
-        waitUntil { allPosts().first { it.id == postId }.isAttention }
+        val follow = detail.findViewById<TextView>(R.id.communityListItemFollowerTextView)
+        follow.performClick()
+        waitUntil { allPosts().first { it.id == postId }.isAttention && follow.text == "已关注" }
+        follow.performClick()
+        waitUntil { !allPosts().first { it.id == postId }.isAttention && follow.text == "关注" }
 
         comments.row(0).findViewById<View>(R.id.deleteImageView).performClick()
         confirm(detail)

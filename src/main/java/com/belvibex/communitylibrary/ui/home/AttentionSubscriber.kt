@@ -11,8 +11,8 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 /**
- * Handles the follow response: each emitted value marks the item followed and updates the label;
- * errors are only logged, leaving the label unchanged.
+ * Handles the follow response: each emitted value flips the item's follow state and updates the
+ * label; errors are only logged, leaving the label unchanged.
  */
 class AttentionSubscriber(
     private val communityListItemDataBean: CommunityListItemDataBean,
@@ -28,8 +28,8 @@ class AttentionSubscriber(
 
     override fun onNext(t: String) {
         MyLog.Logd("attentionUser onNext is ${Gson().toJson(t)}")
-        // Set before the check, so every response takes the follow-success branch.
-        communityListItemDataBean.isAttention = true
+        // The server toggles the follow, so the flag flips and the toast and label follow it.
+        communityListItemDataBean.isAttention = !communityListItemDataBean.isAttention
         if (communityListItemDataBean.isAttention) {
             showToastOnUiThread("关注成功")
             tvisAttention.text = "已关注"
