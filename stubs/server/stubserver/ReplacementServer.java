@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
  * String live = server.liveLoginUrl();                      // http://127.0.0.1:PORT/live/mobile/login.php
  * String form = server.feedbackUrl();                       // http://127.0.0.1:PORT/live/oneline/recoveryQuestionNoLogin.do
  * server.payOrder(orderNo);                                 // tests only: the payment provider's notice
+ * server.reports("post", "12");                             // the stored reports of post 12
  * server.stop();
  * </pre>
  *

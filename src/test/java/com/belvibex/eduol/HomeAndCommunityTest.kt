@@ -45,6 +45,7 @@ import com.belvibex.userlibrary.api.UserApi
 import md5.CommonEncryptionUtils
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -474,7 +475,7 @@ class HomeAndCommunityTest : AppTest() {
         assertEquals("7/30", editor.findViewById<TextView>(R.id.tvTitleContentNum).text.toString())
         pump(300)
         assertTrue(allPosts().none { it.userId.toString() == Zsb.uersId } && drafts().isEmpty())
-        assertTrue(!editor.isFinishing)
+        assertFalse(editor.isFinishing)
     }
 
     @Test
@@ -514,6 +515,6 @@ class HomeAndCommunityTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
         postMenu(detail).findViewById<View>(R.id.ivFeedBack).performClick()
         assertTrue(detail.popupView<View>(com.belvibex.runtimelibrary.R.id.buttonTextView) != null)
-        assertTrue(allPosts().first { it.id == postId }.clickUpNum == 0)
+        assertEquals(0, allPosts().first { it.id == postId }.clickUpNum)
     }
 }
