@@ -36,7 +36,7 @@ class SearchActivity : BaseActivity() {
 
     private var dataList = ArrayList<String>()
     private var searchHistoryData = ArrayList<String>()
-    private var setString = HashSet<String>()
+    private var setString = LinkedHashSet<String>()
     private lateinit var searchRecyclerViewAdapter: SearchRecyclerViewAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -112,8 +112,7 @@ class SearchActivity : BaseActivity() {
         if (searchRecords!!.size > 0) {
             deleteTextView.visibility = View.VISIBLE
             recycleListView.visibility = View.VISIBLE
-            // The HashSet drops duplicate contents, but its iteration order is unspecified, so
-            // tags may not follow the order the records came back in.
+            // The set drops duplicate contents and keeps the newest-first order of the records.
             for (searchRecord in searchRecords) {
                 setString.add(searchRecord.content)
             }

@@ -1,0 +1,402 @@
+package com.belvibex.eduol
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.belvibex.eduol.ui.main.MainActivity
+import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.common.network.ServiceCreator
+import com.belvibex.runtimelibrary.model.FollwersRow
+import com.belvibex.runtimelibrary.ui.Api
+import com.belvibex.runtimelibrary.ui.web.WebViewActivity
+import com.belvibex.userlibrary.R
+import com.belvibex.userlibrary.ui.setting.BindOrChangephoneNumActivity
+import com.belvibex.userlibrary.ui.setting.SettingActivity
+import com.belvibex.userlibrary.ui.setting.WriteoffActivity
+import com.belvibex.userlibrary.ui.userpage.UserFragment
+import com.belvibex.userloginlibrary.ui.PhoneLoginActivity
+import com.belvibex.communitylibrary.api.HomeApi
+import com.belvibex.communitylibrary.ui.community.CommunityFragment
+import com.belvibex.eduol.ui.search.SeachResultActivity
+import com.belvibex.eduol.ui.search.SeachSchoolMajorFragment
+import com.belvibex.eduol.ui.search.SearchActivity
+import com.belvibex.eduol.ui.search.SearchCommunityFragment
+import com.belvibex.eduol.ui.search.SearchConsultFragment
+import com.belvibex.eduol.ui.search.SearchQuestionFragment
+import com.belvibex.questionlibrary.ui.copyDoExercise.ExaminationActivity
+import com.belvibex.questionlibrary.ui.copyDoExercise.TopicRsBean
+import com.belvibex.questionlibrary.ui.course.SelectCourseFragment
+import com.belvibex.questionlibrary.ui.question.QuestionFragment
+import com.belvibex.runtimelibrary.ui.download.DBManager
+import androidx.fragment.app.Fragment
+import org.junit.Assert.assertTrue
+import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
+import com.belvibex.userlibrary.api.UserApi
+import com.belvibex.userlibrary.ui.draftandsent.AllDraftFragment
+import com.belvibex.userlibrary.ui.draftandsent.DraftActivity
+import com.belvibex.userlibrary.ui.draftandsent.DraftActivityNew
+import com.belvibex.userlibrary.ui.follower.FollowOrFollwersActivity
+import md5.CommonEncryptionUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The user centre (我的) and search against the replacement server: J4 log out, J5 cancel the
+ * account, J6 change the phone, J18 follows and fans, J19 my posts and drafts, J20 search, J31
+ * sign-in and tasks, J32 the credit ledger, J33 the profile, J34 feedback, J35 settings; then the
+ * rules they rest on. Each test that changes a user signs in a phone of its own (13688080xxx).
+ */
+@RunWith(RobolectricTestRunner::class)
+class UserCentreAndSearchTest : AppTest() {
+
+    private fun openMain(phone: String?): MainActivity {
+        if (phone != null) signIn(phone)
+        consentGiven()
+        grantAppPermissions()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The 我的 tab of [main] once its header shows the signed-in user's profile. */
+    private fun me(main: FragmentActivity): View {
+        val view = main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().first().requireView()
+        val name = profile().nickName
+        waitUntil { view.findViewById<TextView>(R.id.nameTextView).text == name }
+        return view
+    }
+
+    private fun profile(): FollwersRow = ServiceCreator.create(Api::class.java).getUserMsgNoLogin().blockingFirst().V
+
+    /** The screen the app asked to start, built as the system would. */
+    private fun <T : Activity> started(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: intent; intent != null }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun settings(phone: String): SettingActivity {
+        me(openMain(phone)).findViewById<View>(R.id.settingTextView).performClick()
+        return started(SettingActivity::class.java)
+    }
+
+    private fun logged(prefix: String) = ShadowLog.getLogs().any { it.msg.startsWith(prefix) }
+
+    // ---- J4, J5, J6: the account in 设置 ----
+
+    @Test
+    fun logOutEndsTheSessionReloadsTheTabsAsAGuestAndOpensPhoneLogin() {
+        val main = openMain("13688080001")
+        val me = me(main)
+        val token = Zsb.token
+        me.findViewById<View>(R.id.settingTextView).performClick()
+        val settings = started(SettingActivity::class.java)
+        settings.findViewById<View>(R.id.exitTextView).performClick()
+
+        waitUntil { settings.isFinishing }
+        assertEquals(PhoneLoginActivity::class.java.name, lastStarted())
+        assertFalse(Zsb.isLogin())
+        waitUntil { me.findViewById<TextView>(R.id.nameTextView).text == "未登录" }
+        Zsb.token = token
+        assertEquals(-1, profile().id)
+    }
+
+    @Test
+    fun cancellingTheAccountRemovesTheUserOnTheServerAndEndsTheSession() {
+        val settings = settings("13688080002")
+        val id = Zsb.uersId
+        settings.findViewById<View>(R.id.writeoffLinearLayout).performClick()
+        val writeoff = started(WriteoffActivity::class.java)
+
+        writeoff.findViewById<View>(R.id.textView).performClick()
+        val notice = started(WebViewActivity::class.java)
+        assertEquals("https://www.learning-app.example/apphtml/account-cancel.html",
+            shadowOf(notice.findViewById<android.webkit.WebView>(com.belvibex.runtimelibrary.R.id.webView)).lastLoadedUrl)
+
+        writeoff.findViewById<CheckBox>(R.id.selectCheckBox).isChecked = true
+        writeoff.findViewById<View>(R.id.tvWriteOff).performClick()
+        waitUntil { writeoff.isFinishing }
+        assertFalse(Zsb.isLogin())
+        assertEquals(true, settings.isFinishing)
+        // the phone now registers a new user
+        signIn("13688080002")
+        assertNotEquals(id, Zsb.uersId)
+    }
+
+    @Test
+    fun changingThePhoneTakesTheServersCodeAndKeepsTheNewNumber() {
+        val settings = settings("13688080003")
+        settings.findViewById<View>(R.id.userSafeTextView).performClick()
+        val bind = started(BindOrChangephoneNumActivity::class.java)
+        bind.findViewById<EditText>(R.id.phoneNumEditText).setText("13688080013")
+        bind.findViewById<View>(R.id.countdowmCountDownTextView).performClick()
+        waitUntil { TestServer.server.lastSmsCode("13688080013") != null }
+
+        bind.findViewById<EditText>(R.id.psdEditText).setText(TestServer.server.lastSmsCode("13688080013"))
+        bind.findViewById<View>(R.id.nextButtonTextView).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "绑定成功" }
+        assertEquals("13688080013", Zsb.phoneNum)
+        assertEquals("13688080013", profile().phone)
+    }
+
+    @Test
+    fun phoneChangeRefusesAShortNumberAndAWrongCode() {
+        val settings = settings("13688080004")
+        settings.findViewById<View>(R.id.userSafeTextView).performClick()
+        val bind = started(BindOrChangephoneNumActivity::class.java)
+        val phone = bind.findViewById<EditText>(R.id.phoneNumEditText)
+        phone.setText("1368808001")
+        bind.findViewById<View>(R.id.countdowmCountDownTextView).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "手机号码格式不对" }
+        ShadowToast.reset()
+        bind.findViewById<View>(R.id.nextButtonTextView).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "手机号码格式不对" }
+        assertEquals(null, TestServer.server.lastSmsCode("1368808001"))
+
+        phone.setText("13688080014")
+        bind.findViewById<View>(R.id.countdowmCountDownTextView).performClick()
+        waitUntil { TestServer.server.lastSmsCode("13688080014") != null }
+        val code = TestServer.server.lastSmsCode("13688080014")!!
+        bind.findViewById<EditText>(R.id.psdEditText).setText(if (code == "000000") "111111" else "000000")
+        bind.findViewById<View>(R.id.nextButtonTextView).performClick()
+        waitUntil { logged("updatePhone onError") }
+        assertEquals("13688080004", Zsb.phoneNum)
+        assertEquals("13688080004", profile().phone)
+    }
+
+    // ---- J18, J19: follows, fans, my posts and drafts ----
+
+    private fun signed(vararg params: Pair<String, Any>) = CommonEncryptionUtils.getEncryptionMap(mapOf(*params)) as HashMap<String, String>
+
+    private val users get() = ServiceCreator.create(UserApi::class.java)
+
+    /** Signs [phone] in (registering it the first time) and answers its user id. */
+    private fun userId(phone: String): Int {
+        signIn(phone)
+        return Zsb.uersId.toInt()
+    }
+
+    private fun follows(): List<Int> = users.getFollowMsg(signed("page" to 1, "rows" to 100)).blockingFirst().V.rows.map { it.id!! }
+
+    /** The row at [position], scrolled into view. */
+    private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 1280)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+    @Test
+    fun followsAndFansListTheUsersAndTheirButtonsToggleFollowingOnTheServer() {
+        val followee = userId("13688080025")
+        val fan = userId("13688080015")
+        val me = userId("13688080005")
+        users.attentionUser(signed("mainUserId" to followee)).blockingFirst()
+        signIn("13688080015")
+        users.attentionUser(signed("mainUserId" to me)).blockingFirst()
+
+        val header = me(openMain("13688080005"))
+        assertEquals("1\n关注", header.findViewById<TextView>(R.id.followingTextView).text.toString())
+        header.findViewById<View>(R.id.followingTextView).performClick()
+        val following = started(FollowOrFollwersActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { following.count() == 1 }
+        following.row(0).findViewById<View>(R.id.followTextView).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "取消关注成功" }
+        assertEquals(emptyList<Int>(), follows())
+
+        header.findViewById<View>(R.id.followersTextView).performClick()
+        val fans = started(FollowOrFollwersActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { fans.count() == 1 }
+        val button = fans.row(0).findViewById<TextView>(R.id.followTextView)
+        assertEquals("关注", button.text.toString())
+        button.performClick()
+        waitUntil { fans.row(0).findViewById<TextView>(R.id.followTextView).text == "取消关注" }
+        assertEquals(listOf(fan), follows())
+    }
+
+    private fun post(title: String, mediaType: Int, media: Pair<String, String>? = null, draft: Boolean = false): Int {
+        val params = hashMapOf("articleTitle" to title, "articleContent" to "$title，正文内容", "isDrafts" to draft.toString(),
+            "provinceId" to "12", "topicId" to "2", "mediaType" to mediaType.toString())
+        if (media != null) params[media.first] = TestServer.server.origin() + "/" + media.second
+        return ServiceCreator.create(HomeApi::class.java).toPost(params).blockingFirst().V.toInt()
+    }
+
+    private fun myPosts(state: Int) = users.getDraftData(signed("page" to 1, "rows" to 10, "state" to state, "mediaType" to 0)).blockingFirst().V.rows!!
+
+    @Test
+    fun myPostsListByKindAndTheirRowsLikeShareOpenAndDelete() {
+        signIn("13688080006")
+        post("我的纯文字帖子", 0)
+        post("我的视频帖子一则", 2, "videoUrl" to "files/post-3.mp4")
+        val picture = post("我的图文帖子一则", 1, "imgUrl" to "files/post-1-a.png")
+        val main = openMain("13688080006")
+        me(main).findViewById<View>(R.id.issueTextView).performClick()
+        val mine = started(DraftActivityNew::class.java)
+        val pages = mine.supportFragmentManager.fragments.filterIsInstance<AllDraftFragment>()
+        val lists = pages.map { it.requireView().findViewById<RecyclerView>(R.id.rvDraft) }
+        waitUntil { lists.map { it.count() } == listOf(3, 1, 1) }
+
+        val all = lists[0]
+        assertEquals(picture, myPosts(1)[0].id)
+        all.row(0).findViewById<View>(R.id.favorableTextView1).performClick()
+        waitUntil { myPosts(1)[0].clickUp }
+        all.row(0).findViewById<View>(R.id.shareTextView1).performClick()
+        waitUntil { myPosts(1)[0].shareNum == 1 }
+        all.row(0).findViewById<View>(R.id.itemFb).performClick()
+        started(HomeDetailActivity::class.java)
+
+        all.row(0).findViewById<View>(R.id.ivDelete).performClick()
+        mine.popupView<View>(com.belvibex.runtimelibrary.R.id.ivTrue)!!.performClick()
+        waitUntil { myPosts(1).none { it.id == picture } }
+        waitUntil { all.count() == 2 }
+    }
+
+    @Test
+    fun aDraftIsRepublishedFromTheDraftList() {
+        signIn("13688080007")
+        val draft = post("我的草稿一篇文章", 0, draft = true)
+        val main = openMain("13688080007")
+        me(main).findViewById<View>(R.id.draftTextView).performClick()
+        val drafts = started(DraftActivity::class.java)
+        val list = drafts.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.count() == 1 }
+        list.row(0).findViewById<View>(R.id.sendTextView).performClick()
+        waitUntil { drafts.isFinishing }
+        assertEquals("重发成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(draft), myPosts(1).map { it.id })
+        assertEquals(0, myPosts(5).size)
+    }
+
+    // ---- J20: search ----
+
+    /** The intent of the screen the app asked to start (earlier requests are dropped). */
+    private fun startedIntent(cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: intent; intent != null }
+        return intent!!
+    }
+
+    private fun SearchActivity.query(text: String) {
+        findViewById<EditText>(com.belvibex.eduol.R.id.ll_post_details_write).setText(text)
+        findViewById<View>(com.belvibex.eduol.R.id.commitTextView).performClick()
+    }
+
+    private fun SearchActivity.history(): List<String> =
+        textViews(findViewById(com.belvibex.eduol.R.id.recycleListView)).map { it.text.toString() }
+
+    @Test
+    fun searchFromTheCommunityTabOffersHotWordsKeepsTheHistoryAndOpensTheResults() {
+        Zsb.cityId = 12
+        val main = openMain("13688080008")
+        main.supportFragmentManager.fragments.filterIsInstance<CommunityFragment>().first().requireView()
+            .findViewById<View>(com.belvibex.communitylibrary.R.id.searchTextView).performClick()
+        val search = started(SearchActivity::class.java)
+        val hot = search.findViewById<RecyclerView>(com.belvibex.eduol.R.id.recyclerView)
+        val words = ServiceCreator.create(HomeApi::class.java).selectHot(signed("provinceId" to 12, "type" to 1)).blockingFirst().V
+        waitUntil { hot.count() == words.size }
+
+        hot.row(0).findViewById<View>(com.belvibex.eduol.R.id.titleTextView).performClick()
+        assertEquals(words[0], startedIntent(SeachResultActivity::class.java).getStringExtra("searchContent"))
+        Thread.sleep(2)
+        search.query("会计")
+        assertEquals("会计", startedIntent(SeachResultActivity::class.java).getStringExtra("searchContent"))
+
+        val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        assertEquals(listOf("会计", words[0]), again.history())
+        again.findViewById<View>(com.belvibex.eduol.R.id.deleteTextView).performClick()
+        assertEquals(emptyList<String>(), again.history())
+        assertEquals(0, DBManager.getInstance().getSearchRecord(10).size)
+    }
+
+    private inline fun <reified T : Fragment> FragmentActivity.page(): List<T> = supportFragmentManager.fragments.filterIsInstance<T>()
+
+    private fun results(query: String): SeachResultActivity =
+        Robolectric.buildActivity(SeachResultActivity::class.java, Intent(app, SeachResultActivity::class.java).putExtra("searchContent", query)).setup().get()
+
+    /** Picks the type named [name] in a college or major result page's type strip. */
+    private fun SeachSchoolMajorFragment.filter(name: String) {
+        val strip = requireView().findViewById<RecyclerView>(com.belvibex.eduol.R.id.seachMenuRecyclerView)
+        waitUntil { strip.count() > 1 }
+        val index = (0 until strip.count()).first { strip.row(it).findViewById<TextView>(com.belvibex.runtimelibrary.R.id.tvName).text == name }
+        strip.row(index).findViewById<View>(com.belvibex.runtimelibrary.R.id.tvName).performClick()
+    }
+
+    private fun Fragment.list(id: Int): RecyclerView = requireView().findViewById(id)
+
+    @Test
+    fun collegeAndMajorResultsFollowTheQueryAndTheirTypeFilters() {
+        Zsb.cityId = 12
+        val result = results("浙江")
+        val (colleges, majors) = result.page<SeachSchoolMajorFragment>()
+        val collegeList = colleges.list(com.belvibex.eduol.R.id.rvschoolMajor)
+        waitUntil { collegeList.count() == 4 }
+        colleges.filter("理工类")
+        waitUntil { collegeList.count() == 1 }
+        assertTrue(textViews(collegeList.row(0)).any { it.text == "浙江工业大学" })
+
+        // a new query typed on the results screen goes to every tab and into the history
+        result.findViewById<EditText>(com.belvibex.eduol.R.id.ll_post_details_write).setText("学")
+        val majorList = majors.list(com.belvibex.eduol.R.id.rvschoolMajor)
+        waitUntil { majorList.count() == 4 }
+        majors.filter("护理学类")
+        waitUntil { majorList.count() == 1 }
+        assertTrue(textViews(majorList.row(0)).any { it.text == "护理学" })
+        assertEquals("学", DBManager.getInstance().getSearchRecord(10)[0].content)
+    }
+
+    @Test
+    fun newsCourseAndQuestionResultsListTheMatchesAndAQuestionOpensTheExercise() {
+        Zsb.cityId = 12
+        val main = openMain(null)
+        main.supportFragmentManager.fragments.filterIsInstance<QuestionFragment>().first().requireView()
+            .findViewById<View>(com.belvibex.questionlibrary.R.id.rightImageView).performClick()
+        started(SearchActivity::class.java).query("浙江")
+        val result = started(SeachResultActivity::class.java)
+        val news = result.page<SearchConsultFragment>().single().list(com.belvibex.eduol.R.id.recycleView)
+        val courses = result.page<SelectCourseFragment>().single().list(com.belvibex.questionlibrary.R.id.recyclerView)
+        val expectedNews = ServiceCreator.create(HomeApi::class.java).getNews("浙江", 1, 12, 100).blockingFirst().V.list.size
+        val expectedCourses = ServiceCreator.create(Api::class.java).getCourseList(12, kcName = "浙江").blockingFirst().V.size
+        waitUntil { news.count() == expectedNews && courses.count() == expectedCourses }
+        assertTrue(expectedNews > 0 && expectedCourses > 0)
+
+        result.findViewById<EditText>(com.belvibex.eduol.R.id.ll_post_details_write).setText("信息的最小单位")
+        val questions = result.page<SearchQuestionFragment>().single().list(com.belvibex.eduol.R.id.recyclerView)
+        waitUntil { questions.count() == 1 }
+        questions.row(0).performClick()
+        val exam = startedIntent(ExaminationActivity::class.java)
+        assertEquals(201, (exam.getSerializableExtra("DATA") as TopicRsBean).v.single().id)
+        Robolectric.buildActivity(ExaminationActivity::class.java, exam).setup()
+    }
+
+    @Test
+    fun searchedPostsAreLikedSharedAndTheirAuthorsFollowed() {
+        Zsb.cityId = 12
+        val author = userId("13688080019")
+        val id = post("搜索独有词的一篇帖子", 0)
+        signIn("13688080009")
+        fun found() = ServiceCreator.create(HomeApi::class.java).selectArticle("搜索独有词", false, 12, 1, 100).blockingFirst().V.list.single()
+        val posts = results("搜索独有词").page<SearchCommunityFragment>().single().list(com.belvibex.eduol.R.id.recycleView)
+        waitUntil { posts.count() == 1 }
+        assertEquals(id, found().id)
+
+        posts.row(0).findViewById<View>(com.belvibex.communitylibrary.R.id.favorableTextView).performClick()
+        waitUntil { found().isClickUp }
+        posts.row(0).findViewById<View>(com.belvibex.communitylibrary.R.id.shareTextView).performClick()
+        waitUntil { found().shareNum == 1 }
+        posts.row(0).findViewById<View>(com.belvibex.communitylibrary.R.id.communityListItemFollowerTextView).performClick()
+        waitUntil { follows() == listOf(author) }
+    }
+}
