@@ -20,6 +20,11 @@ import com.belvibex.userlibrary.ui.setting.SettingActivity
 import com.belvibex.userlibrary.ui.setting.WriteoffActivity
 import com.belvibex.userlibrary.ui.userpage.UserFragment
 import com.belvibex.userloginlibrary.ui.PhoneLoginActivity
+import com.belvibex.runtimelibrary.widget.CustomToolBar
+import com.belvibex.userlibrary.ui.task.CreditsSubsidiaryActivity
+import com.belvibex.userlibrary.ui.task.CreditsSubsidiaryFragment
+import com.belvibex.userlibrary.ui.task.TaskActivityNew
+import com.belvibex.userlibrary.ui.task.TaskStateActivity
 import com.belvibex.communitylibrary.api.HomeApi
 import com.belvibex.communitylibrary.ui.community.CommunityFragment
 import com.belvibex.eduol.ui.search.SeachResultActivity
@@ -398,5 +403,71 @@ class UserCentreAndSearchTest : AppTest() {
         waitUntil { found().shareNum == 1 }
         posts.row(0).findViewById<View>(com.belvibex.communitylibrary.R.id.communityListItemFollowerTextView).performClick()
         waitUntil { follows() == listOf(author) }
+    }
+
+    // ---- J31, J32: sign-in, tasks and the credit ledger ----
+
+    /** The task row named [name] in [list]. */
+    private fun RecyclerView.task(name: String): View {
+        waitUntil { count() > 0 }
+        return row((0 until count()).first { row(it).findViewById<TextView>(R.id.titleTextView).text == name })
+    }
+
+    @Test
+    fun taskCentreSignsInForTodayShowsTheWeekTheTasksAndTheBalanceAndItsTasksJump() {
+        val main = openMain("13688080010")
+        val pager = main.findViewById<androidx.viewpager.widget.ViewPager>(com.belvibex.eduol.R.id.viewPager)
+        val before = profile().credits
+        me(main).findViewById<View>(R.id.singImageView).performClick()
+        val tasks = started(TaskActivityNew::class.java)
+        waitUntil { tasks.popupView<TextView>(R.id.tvJiFen2)?.text == "+5" }
+        assertEquals("今日已领取5学分", tasks.findViewById<TextView>(R.id.tvSignNum).text.toString())
+        tasks.popupView<View>(R.id.tvOK)!!.performClick()
+        val week = tasks.findViewById<RecyclerView>(R.id.recyclerViewSign)
+        waitUntil { week.count() == 7 && tasks.findViewById<TextView>(R.id.tvDay).text == "已连续签到1天" }
+        assertEquals(listOf("5", "5", "10", "10", "15", "15", "20"), (0 until 7).map { textViews(week.row(it)).single().text.toString() })
+        waitUntil { tasks.findViewById<TextView>(R.id.tvCredits).text == (before + 5).toString() }
+
+        val once = tasks.findViewById<RecyclerView>(R.id.rvNewTask)
+        once.task("绑定微信").findViewById<View>(R.id.buttonTextView).performClick()
+        waitUntil { once.task("绑定微信").findViewById<TextView>(R.id.buttonTextView).text == "领取" }
+        assertEquals(before + 25, profile().credits)
+
+        tasks.findViewById<RecyclerView>(R.id.rvDayTask).task("浏览社区帖子").findViewById<View>(R.id.buttonTextView).performClick()
+        assertTrue(tasks.isFinishing)
+        waitUntil { pager.currentItem == 2 }
+        val again = Robolectric.buildActivity(TaskActivityNew::class.java).setup().get()
+        again.findViewById<RecyclerView>(R.id.rvDayTask).task("观看一节课程").findViewById<View>(R.id.buttonTextView).performClick()
+        waitUntil { pager.currentItem == 1 }
+        assertEquals(MainActivity::class.java.name, lastStarted())
+
+        again.findViewById<View>(R.id.tvSignOne).performClick()
+        val rules = started(TaskStateActivity::class.java)
+        assertEquals(View.VISIBLE, rules.findViewById<View>(R.id.cvStateOne).visibility)
+        assertEquals(View.GONE, rules.findViewById<View>(R.id.cvStateThree).visibility)
+    }
+
+    @Test
+    fun creditLedgerListsWhatSignInAndTasksEarnedAndWhatExchangesSpentWithTheirTotals() {
+        signIn("13688080011")
+        users.bindingWx().blockingFirst()
+        ServiceCreator.create(HomeApi::class.java).exchangeLive(signed("id" to 105, "xkwMoney" to 20)).blockingFirst()
+        consentGiven()
+        val tasks = Robolectric.buildActivity(TaskActivityNew::class.java).setup().get()
+        waitUntil { tasks.popupView<View>(R.id.tvJiFen2) != null }
+        tasks.findViewById<CustomToolBar>(R.id.toolbarCustomToolBar).tvRight.performClick()
+        val ledger = started(CreditsSubsidiaryActivity::class.java)
+        val (earned, spent) = ledger.page<CreditsSubsidiaryFragment>().map { it.list(R.id.rvCredits) }
+        val earnedOnServer = users.selectUserCredits(signed("type" to 1)).blockingFirst().V
+
+        waitUntil { earned.count() == earnedOnServer.userCreditList.size && ledger.findViewById<TextView>(R.id.tvCredits).text == earnedOnServer.sumCredits.toString() }
+        assertEquals("总收入", ledger.findViewById<TextView>(R.id.tvCreditsText).text.toString())
+        assertEquals("+ 5 学分", earned.row(0).findViewById<TextView>(R.id.tvCreditsJF).text.toString())
+        assertTrue(earned.row(0).findViewById<TextView>(R.id.tvCourse).text.startsWith("每日签到"))
+        ledger.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
+        waitUntil { spent.count() == 1 && ledger.findViewById<TextView>(R.id.tvCredits).text == "20" }
+        assertEquals("总支出", ledger.findViewById<TextView>(R.id.tvCreditsText).text.toString())
+        assertEquals("-20 学分", spent.row(0).findViewById<TextView>(R.id.tvCreditsJF1).text.toString())
+        assertEquals(earnedOnServer.sumCredits - 20, profile().credits)
     }
 }

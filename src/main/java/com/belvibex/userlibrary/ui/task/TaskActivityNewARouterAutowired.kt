@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
  * ARouter 参数注入：从 Intent 中读取 todayCredit
  */
 class `TaskActivityNew$$ARouter$$Autowired` : ISyringe {
-    private lateinit var serializationService: SerializationService
+    private var serializationService: SerializationService? = null
 
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
