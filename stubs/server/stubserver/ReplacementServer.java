@@ -17,9 +17,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -184,6 +187,20 @@ public final class ReplacementServer {
     /** The last SMS code made for the phone (what a user reads in the log), or null. */
     public String lastSmsCode(String phone) {
         return state.lastSmsCode(phone);
+    }
+
+    /**
+     * The fields of each feedback form stored so far (what the log shows for it), oldest first:
+     * errorContent, errorIconUrl, ErrorVideoUrl, userId, Phone, state and the rest as sent.
+     */
+    public List<Map<String, String>> feedbackForms() {
+        List<Map<String, String>> forms = new ArrayList<>();
+        for (Feedback feedback : state.feedbacks()) {
+            if ("feedback".equals(feedback.kind)) {
+                forms.add(new LinkedHashMap<>(feedback.fields));
+            }
+        }
+        return forms;
     }
 
     /** Stops listening at once; calling it again does nothing. */

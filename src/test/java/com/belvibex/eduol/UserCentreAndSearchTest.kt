@@ -1,32 +1,29 @@
 package com.belvibex.eduol
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.belvibex.eduol.ui.main.MainActivity
-import com.belvibex.runtimelibrary.Zsb
-import com.belvibex.runtimelibrary.common.network.ServiceCreator
-import com.belvibex.runtimelibrary.model.FollwersRow
-import com.belvibex.runtimelibrary.ui.Api
-import com.belvibex.runtimelibrary.ui.web.WebViewActivity
-import com.belvibex.userlibrary.R
-import com.belvibex.userlibrary.ui.setting.BindOrChangephoneNumActivity
-import com.belvibex.userlibrary.ui.setting.SettingActivity
-import com.belvibex.userlibrary.ui.setting.WriteoffActivity
-import com.belvibex.userlibrary.ui.userpage.UserFragment
-import com.belvibex.userloginlibrary.ui.PhoneLoginActivity
-import com.belvibex.runtimelibrary.widget.CustomToolBar
-import com.belvibex.userlibrary.ui.task.CreditsSubsidiaryActivity
-import com.belvibex.userlibrary.ui.task.CreditsSubsidiaryFragment
-import com.belvibex.userlibrary.ui.task.TaskActivityNew
-import com.belvibex.userlibrary.ui.task.TaskStateActivity
 import com.belvibex.communitylibrary.api.HomeApi
 import com.belvibex.communitylibrary.ui.community.CommunityFragment
+import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
+import com.belvibex.eduol.ui.main.MainActivity
 import com.belvibex.eduol.ui.search.SeachResultActivity
 import com.belvibex.eduol.ui.search.SeachSchoolMajorFragment
 import com.belvibex.eduol.ui.search.SearchActivity
@@ -37,24 +34,47 @@ import com.belvibex.questionlibrary.ui.copyDoExercise.ExaminationActivity
 import com.belvibex.questionlibrary.ui.copyDoExercise.TopicRsBean
 import com.belvibex.questionlibrary.ui.course.SelectCourseFragment
 import com.belvibex.questionlibrary.ui.question.QuestionFragment
+import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.common.network.ServiceCreator
+import com.belvibex.runtimelibrary.model.FollwersRow
+import com.belvibex.runtimelibrary.ui.Api
 import com.belvibex.runtimelibrary.ui.download.DBManager
-import androidx.fragment.app.Fragment
-import org.junit.Assert.assertTrue
-import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
+import com.belvibex.runtimelibrary.ui.pictureselect.PictureOrVideoActivity
+import com.belvibex.runtimelibrary.ui.pictureselect.PictureSelectFragment
+import com.belvibex.runtimelibrary.ui.selectPictureOrVideo.ShowPictureFragment
+import com.belvibex.runtimelibrary.ui.web.WebViewActivity
+import com.belvibex.runtimelibrary.widget.CustomToolBar
+import com.belvibex.userlibrary.R
 import com.belvibex.userlibrary.api.UserApi
 import com.belvibex.userlibrary.ui.draftandsent.AllDraftFragment
 import com.belvibex.userlibrary.ui.draftandsent.DraftActivity
 import com.belvibex.userlibrary.ui.draftandsent.DraftActivityNew
+import com.belvibex.userlibrary.ui.feedback.FeedbackActivity
 import com.belvibex.userlibrary.ui.follower.FollowOrFollwersActivity
+import com.belvibex.userlibrary.ui.setting.AboutActivity
+import com.belvibex.userlibrary.ui.setting.BindOrChangephoneNumActivity
+import com.belvibex.userlibrary.ui.setting.SettingActivity
+import com.belvibex.userlibrary.ui.setting.WriteoffActivity
+import com.belvibex.userlibrary.ui.task.CreditsSubsidiaryActivity
+import com.belvibex.userlibrary.ui.task.CreditsSubsidiaryFragment
+import com.belvibex.userlibrary.ui.task.TaskActivityNew
+import com.belvibex.userlibrary.ui.task.TaskStateActivity
+import com.belvibex.userlibrary.ui.userpage.UserFragment
+import com.belvibex.userlibrary.ui.userpage.UserInfoActivity
+import com.belvibex.userloginlibrary.ui.PhoneLoginActivity
+import com.lxj.xpopup.core.BasePopupView
 import md5.CommonEncryptionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -84,12 +104,15 @@ class UserCentreAndSearchTest : AppTest() {
 
     private fun profile(): FollwersRow = ServiceCreator.create(Api::class.java).getUserMsgNoLogin().blockingFirst().V
 
-    /** The screen the app asked to start, built as the system would. */
-    private fun <T : Activity> started(cls: Class<T>): T {
+    /** The intent of the screen the app asked to start (earlier requests are dropped). */
+    private fun startedIntent(cls: Class<*>): Intent {
         var intent: Intent? = null
         waitUntil { intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: intent; intent != null }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return intent!!
     }
+
+    /** The screen the app asked to start, built as the system would. */
+    private fun <T : Activity> started(cls: Class<T>): T = Robolectric.buildActivity(cls, startedIntent(cls)).setup().get()
 
     private fun settings(phone: String): SettingActivity {
         me(openMain(phone)).findViewById<View>(R.id.settingTextView).performClick()
@@ -287,13 +310,6 @@ class UserCentreAndSearchTest : AppTest() {
 
     // ---- J20: search ----
 
-    /** The intent of the screen the app asked to start (earlier requests are dropped). */
-    private fun startedIntent(cls: Class<*>): Intent {
-        var intent: Intent? = null
-        waitUntil { intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: intent; intent != null }
-        return intent!!
-    }
-
     private fun SearchActivity.query(text: String) {
         findViewById<EditText>(com.belvibex.eduol.R.id.ll_post_details_write).setText(text)
         findViewById<View>(com.belvibex.eduol.R.id.commitTextView).performClick()
@@ -383,7 +399,7 @@ class UserCentreAndSearchTest : AppTest() {
         questions.row(0).performClick()
         val exam = startedIntent(ExaminationActivity::class.java)
         assertEquals(201, (exam.getSerializableExtra("DATA") as TopicRsBean).v.single().id)
-        Robolectric.buildActivity(ExaminationActivity::class.java, exam).setup()
+        assertFalse(Robolectric.buildActivity(ExaminationActivity::class.java, exam).setup().get().isFinishing)
     }
 
     @Test
@@ -469,5 +485,194 @@ class UserCentreAndSearchTest : AppTest() {
         assertEquals("总支出", ledger.findViewById<TextView>(R.id.tvCreditsText).text.toString())
         assertEquals("-20 学分", spent.row(0).findViewById<TextView>(R.id.tvCreditsJF1).text.toString())
         assertEquals(earnedOnServer.sumCredits - 20, profile().credits)
+    }
+
+    // ---- J33, J34, J35: profile, feedback, settings ----
+
+    /**
+     * The device's media store as the picture picker reads it, holding one picture of 20 KB (the
+     * picker skips pictures under 10 KB); answers the picture's path.
+     */
+    private fun aPictureOnTheDevice(): String {
+        val picture = java.io.File(app.filesDir, "picked.png").apply { writeBytes(ByteArray(20 * 1024) { it.toByte() }) }
+        val store = object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+                MatrixCursor(arrayOf("_id", "_data", "_display_name", "date_modified", "mime_type", "width", "height", "_size"))
+                    .apply { addRow(arrayOf<Any>(1, picture.path, picture.name, 0, "image/png", 72, 72, picture.length())) }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        }
+        store.attachInfo(app, ProviderInfo().apply { authority = "media" })
+        ShadowContentResolver.registerProviderInternal("media", store)
+        return picture.path
+    }
+
+    /** Ticks the picture in the picker the app opened and confirms it. */
+    private fun pickThePicture() {
+        val picker = started(PictureOrVideoActivity::class.java)
+        waitUntil { picker.page<PictureSelectFragment>().isNotEmpty() }
+        val fragment = picker.page<PictureSelectFragment>().single()
+        val grid = fragment.list(com.belvibex.runtimelibrary.R.id.rv_image_select_list)
+        // the scan's answer is posted for a fixed uptime, which the paused clock has to reach
+        waitUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); grid.count() == 1 }
+        grid.row(0).findViewById<View>(com.belvibex.runtimelibrary.R.id.iv_image_select_check).performClick()
+        fragment.requireView().findViewById<CustomToolBar>(com.belvibex.runtimelibrary.R.id.toolbarCustomToolBar).tvRight.performClick()
+        assertTrue(picker.isFinishing)
+    }
+
+    private fun Dialog.tap(text: String) = textViews(window!!.decorView).first { it.text == text }.performClick()
+
+    @Test
+    fun profileEditsNicknameSexBirthdayProvinceAndAvatarAndTheHeaderShowsThem() {
+        aPictureOnTheDevice()
+        val main = openMain("13688080012")
+        val oldPhoto = profile().photoUrl
+        me(main).findViewById<View>(R.id.userLinearLayout).performClick()
+        val edit = started(UserInfoActivity::class.java)
+
+        edit.findViewById<EditText>(R.id.nameEditText).setText("新昵称小明")
+        edit.findViewById<View>(R.id.sexEditText).performClick()
+        ShadowDialog.getLatestDialog().tap("女")
+        edit.findViewById<View>(R.id.birthDayTextView).performClick()
+        val date = ShadowDialog.getLatestDialog()
+        fun pickers(v: View): List<DatePicker> = if (v is DatePicker) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { pickers(v.getChildAt(it)) } else emptyList()
+        pickers(date.window!!.decorView).single().updateDate(2001, 4, 9)
+        date.tap("确定")
+        assertEquals("2001-5-9", edit.findViewById<TextView>(R.id.birthDayTextView).text.toString())
+        edit.findViewById<View>(R.id.cityTextView).performClick()
+        waitUntil { (edit.popupView<RecyclerView>(R.id.mProvinceRecyclerView)?.count() ?: 0) > 0 }
+        val provinces = edit.popupView<RecyclerView>(R.id.mProvinceRecyclerView)!!
+        provinces.row((0 until provinces.count()).first { textViews(provinces.row(it)).any { t -> t.text == "江苏省" } })
+            .findViewById<View>(R.id.tv_address_name).performClick()
+        assertEquals("江苏省", edit.findViewById<TextView>(R.id.cityTextView).text.toString())
+        edit.findViewById<View>(R.id.userAvatar).performClick()
+        pickThePicture()
+
+        edit.findViewById<CustomToolBar>(R.id.toolbarCustomToolBar).tvRight.performClick()
+        waitUntil { edit.isFinishing }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        val saved = profile()
+        assertEquals(listOf("新昵称小明", "2", "2001-5-9", "江苏省"), listOf(saved.nickName, saved.sex.toString(), saved.birth, saved.province))
+        assertNotEquals(oldPhoto, saved.photoUrl)
+        me(main)
+    }
+
+    @Test
+    fun feedbackUploadsThePictureThenPostsTheFormToTheFeedbackAddress() {
+        aPictureOnTheDevice()
+        me(openMain("13688080018")).findViewById<View>(R.id.feedbackTextView).performClick()
+        val feedback = started(FeedbackActivity::class.java)
+        val grid = feedback.supportFragmentManager.fragments.filterIsInstance<ShowPictureFragment>().single()
+            .list(com.belvibex.runtimelibrary.R.id.pictureRecycleView)
+        waitUntil { grid.count() == 1 }
+        grid.row(0).findViewById<View>(com.belvibex.runtimelibrary.R.id.imageView).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().tap("选择图片")
+        pickThePicture()
+        waitUntil { grid.count() == 2 }
+
+        val submit = feedback.findViewById<View>(R.id.submitTextView)
+        submit.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "意见描述不能为空" }
+        feedback.findViewById<EditText>(R.id.feedbackEditText).setText("视频页面偶尔卡顿")
+        feedback.findViewById<RadioButton>(R.id.rbTwo).isChecked = true
+        val before = TestServer.server.feedbackForms().size
+        submit.performClick()
+        waitUntil { feedback.isFinishing }
+        assertEquals("谢谢提交，您的反馈我们会尽快修改！", ShadowToast.getTextOfLatestToast())
+        val form = TestServer.server.feedbackForms().drop(before).single()
+        assertEquals(listOf("视频页面偶尔卡顿", "2", Zsb.uersId, "13688080018"), listOf(form["errorContent"], form["state"], form["userId"], form["Phone"]))
+        assertTrue(form["errorIconUrl"]!!.startsWith(TestServer.server.origin() + "/files/"))
+    }
+
+    private fun webPage(click: () -> Unit): String? {
+        click()
+        val page = started(WebViewActivity::class.java)
+        return shadowOf(page.findViewById<android.webkit.WebView>(com.belvibex.runtimelibrary.R.id.webView)).lastLoadedUrl
+    }
+
+    @Test
+    fun settingsKeepTheWifiChoiceClearTheCacheAndOpenAboutAndTheAgreementPages() {
+        java.io.File(app.cacheDir, "cached.bin").writeBytes(ByteArray(4096))
+        val settings = settings("13688080017")
+        val wifi = settings.findViewById<CompoundButton>(R.id.sv_wifi)
+        assertFalse(wifi.isChecked)
+        wifi.performClick()
+        assertTrue(Zsb.wifi)
+        assertTrue(Robolectric.buildActivity(SettingActivity::class.java).setup().get().findViewById<CompoundButton>(R.id.sv_wifi).isChecked)
+
+        val cache = settings.findViewById<TextView>(R.id.cacheTextView)
+        assertNotEquals("0K", cache.text.toString())
+        settings.findViewById<View>(R.id.clearCacheLinearLayout).performClick()
+        ShadowDialog.getLatestDialog().tap("确定")
+        waitUntil { cache.text == "0K" }
+        assertFalse(java.io.File(app.cacheDir, "cached.bin").exists())
+
+        settings.findViewById<View>(R.id.aboutLinearLayout).performClick()
+        val about = started(AboutActivity::class.java)
+        assertTrue(about.findViewById<TextView>(R.id.otherInfoTextView).text.contains("当前版本：v"))
+        assertEquals("file:///android_asset/html/agreement.html", webPage { about.findViewById<View>(R.id.buttonTextView).performClick() })
+        assertEquals("file:///android_asset/html/agreement.html", webPage { settings.findViewById<View>(R.id.userMessagenegotiate).performClick() })
+        assertEquals("file:///android_asset/html/privacy.html", webPage { settings.findViewById<View>(R.id.userMessagePrivacy).performClick() })
+        assertEquals("file:///android_asset/html/sdk.html", webPage { settings.findViewById<View>(R.id.userSDK).performClick() })
+    }
+
+    // ---- the rules: sign-in once a day, guest and signed-in branches, the search history ----
+
+    @Test
+    fun signingInIsOnceADayAndTheHeaderHandsTodaysCreditsToTheTaskCentre() {
+        val main = openMain("13688080020")
+        val header = me(main)
+        header.findViewById<View>(R.id.singImageView).performClick()
+        val first = Robolectric.buildActivity(TaskActivityNew::class.java, startedIntent(TaskActivityNew::class.java)).setup()
+        waitUntil { first.get().popupView<View>(R.id.tvJiFen2) != null }
+        val credits = profile().credits
+        first.destroy()
+        waitUntil { profile().isSignIn && header.findViewById<TextView>(R.id.gradeTextView).text == "学分：$credits" }
+
+        header.findViewById<View>(R.id.singImageView).performClick()
+        val second = started(TaskActivityNew::class.java)
+        waitUntil { logged("userSignIn onError") }
+        assertEquals(null, second.popupView<View>(R.id.tvJiFen2))
+        assertEquals("今日已领取${profile().todayCredit}学分", second.findViewById<TextView>(R.id.tvSignNum).text.toString())
+        assertEquals(credits, profile().credits)
+    }
+
+    @Test
+    fun guestsGetTheLoginPromptFromTheUserCentreAndTheTaskList() {
+        val main = openMain(null)
+        val me = main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().first().requireView()
+        waitUntil { me.findViewById<TextView>(R.id.nameTextView).text == "未登录" }
+        for (id in listOf(R.id.settingTextView, R.id.issueTextView, R.id.followingTextView, R.id.followersTextView,
+                R.id.singImageView, R.id.feedbackTextView, R.id.draftTextView, R.id.userLinearLayout)) {
+            me.findViewById<View>(id).performClick()
+            waitUntil { main.popupView<View>(com.belvibex.runtimelibrary.R.id.buttonTextView) != null }
+            assertEquals(null, shadowOf(app).nextStartedActivity)
+            val tip = main.popupView<View>(com.belvibex.runtimelibrary.R.id.buttonTextView)!!
+            generateSequence(tip.parent as View) { it.parent as? View }.filterIsInstance<BasePopupView>().first().dismiss()
+            waitUntil { main.popupView<View>(com.belvibex.runtimelibrary.R.id.buttonTextView) == null }
+        }
+
+        val tasks = Robolectric.buildActivity(TaskActivityNew::class.java).setup().get()
+        tasks.findViewById<RecyclerView>(R.id.rvDayTask).task("浏览社区帖子").findViewById<View>(R.id.buttonTextView).performClick()
+        waitUntil { tasks.popupView<View>(com.belvibex.runtimelibrary.R.id.buttonTextView) != null }
+        assertFalse(tasks.isFinishing)
+    }
+
+    @Test
+    fun searchHistoryShowsTheNewestTenRecordsOnceEachAndABlankQueryIsNotKept() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        for (word in (1..11).map { "词$it" } + "词5") {
+            search.query(word)
+            Thread.sleep(2)
+        }
+        search.query("   ")
+        assertEquals("", startedIntent(SeachResultActivity::class.java).getStringExtra("searchContent"))
+
+        val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        assertEquals(listOf("词5", "词11", "词10", "词9", "词8", "词7", "词6", "词4", "词3"), again.history())
     }
 }

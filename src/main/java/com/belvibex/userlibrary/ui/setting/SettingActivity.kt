@@ -47,6 +47,8 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.cacheTextView).text = CacheDataManager.getTotalCacheSize(this)
         findViewById<TextView>(R.id.versionTextView).text = "当前版本v${DeviceInfo.getVersionName}"
 
+        // The switch shows the saved choice before its changes are listened to
+        findViewById<SwitchButton>(R.id.sv_wifi).isChecked = Zsb.wifi
         findViewById<SwitchButton>(R.id.sv_wifi).setOnToggleChanged(object : SwitchButton.OnToggleChanged {
             override fun onToggle(on: Boolean) {
                 Zsb.wifi = on
