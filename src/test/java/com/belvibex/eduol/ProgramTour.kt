@@ -8,18 +8,24 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
+import com.belvibex.communitylibrary.api.HomeApi
 import com.belvibex.eduol.ui.LaunchActivity
 import com.belvibex.runtimelibrary.pop.Premission_Popup
+import com.belvibex.runtimelibrary.common.network.ServiceCreator
+import com.belvibex.runtimelibrary.ui.Api
 import com.belvibex.runtimelibrary.ui.login.LoginUtil
 import com.belvibex.userloginlibrary.R
 import com.lxj.xpopup.XPopup
+import md5.CommonEncryptionUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -89,11 +95,91 @@ class ProgramTour : AppTest() {
             shot(main, "main_$name")
         }
 
+        homeAndCommunity()
+        coursesAndQuestionBank()
+        userCentreAndSearch()
+
         ARouter.getInstance().build("/runtimelibrary/selectcourseactivity").navigation()
         val course = follow()
         waitUntil { (course.findViewById<androidx.recyclerview.widget.RecyclerView>(com.belvibex.runtimelibrary.R.id.recyclerView).adapter?.itemCount ?: 0) > 0 }
         shot(course, "select_subject")
         println("screens: ${dir.absolutePath} ($count PNG files)")
+    }
+
+    private val home get() = ServiceCreator.create(HomeApi::class.java)
+
+    private fun signed(vararg pairs: Pair<String, Any>) = CommonEncryptionUtils.getEncryptionMap(mapOf(*pairs))
+
+    /** Opens a route as the screens do and leaves a PNG of the screen it starts. */
+    private fun open(name: String, path: String, extras: Postcard.() -> Unit = {}): Activity {
+        ARouter.getInstance().build(path).apply(extras).navigation()
+        return follow().also { shot(it, name) }
+    }
+
+    /** Taps the view and leaves a PNG of the popup or dialog it brings up over the screen. */
+    private fun tapAndShoot(screen: Activity, view: View, name: String) {
+        view.performClick()
+        pump(500)
+        val dialog = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) {
+            dialog.window!!.decorView.let { shotView(it, name) }
+            dialog.dismiss()
+        } else {
+            shot(screen, name)
+        }
+    }
+
+    private fun homeAndCommunity() {
+        val news = home.getNews(signed("page" to 1, "provinceId" to 12, "rows" to 5)).blockingFirst().V.list[0]
+        val article = open("news_article", "/communitylibrary/homewebdetailactivity") {
+            withInt("type", 1).withSerializable("consultData", news)
+        }
+        tapAndShoot(article, article.findViewById(com.belvibex.communitylibrary.R.id.shareTextView), "share_menu")
+        val question = home.getProblems(signed("page" to 1, "provinceId" to 12, "rows" to 3)).blockingFirst().V.list[0]
+        open("question_detail", "/communitylibrary/homedetailactivity") { withInt("type", 2).withSerializable("questionData", question) }
+        val post = home.selectArticle(true, 12, 1, 10).blockingFirst().V.list[0]
+        open("post_detail", "/communitylibrary/homedetailactivity") { withInt("type", 3).withSerializable("communityListItemDataBean", post) }
+        val major = home.getSubclassList().blockingFirst().V[0]
+        open("major_list", "/communitylibrary/majorlistactivity") { withInt("type", 2).withInt("home", 1).withSerializable("hotmajorInfo", major) }
+        val majorInfo = home.getMajorList(12).blockingFirst().V.list[0]
+        open("major_detail", "/communitylibrary/majordetailactivity") { withInt("type", 2).withSerializable("majorInfo", majorInfo) }
+        open("college_list", "/communitylibrary/schoollistactivity") { withInt("type", 1) }
+        val college = home.getCollegeList(12, 1, 4).blockingFirst().V.list[0]
+        open("college_detail", "/communitylibrary/schoolormajordetailactivity") { withInt("type", 1).withSerializable("collegeInfo", college) }
+        open("live_replays", "/communitylibrary/homelivemoreactivity")
+        open("post_editor", "/communitylibrary/issueactivity")
+        open("topics", "/communitylibrary/topicactivity")
+        open("report", "/communitylibrary/tipoffactivity") { withInt("articleId", post.id).withInt("commentarticleType", 1) }
+    }
+
+    private fun coursesAndQuestionBank() {
+        val course = ServiceCreator.create(Api::class.java).getCourseList(12).blockingFirst().V[0]
+        open("course_detail", "/questionlibrary/coursedetailactivitynew") { withSerializable("selectCourseCourse", course) }
+        open("pay", "/questionlibrary/payactivity") { withSerializable("selectCourseNew", course) }
+        open("orders", "/userlibrary/mineorderactivity")
+        open("exchange_centre", "/userlibrary/exchangecenteractivity") { withInt("totleCredit", 0) }
+        open("video_cache", "/runtimelibrary/videocacheactivity")
+        for ((type, name) in listOf(4 to "past_papers", 1 to "collected_questions", 3 to "wrong_book", 2 to "answer_records")) {
+            open(name, "/questionlibrary/questionlistsactivity") { withInt("type", type) }
+        }
+    }
+
+    private fun userCentreAndSearch() {
+        open("settings", "/userlibrary/settingactivity")
+        open("about", "/userlibrary/aboutactivity")
+        open("account_cancel", "/userlibrary/writeoffactivity")
+        open("change_phone", "/userlibrary/accountsafeactivity") { withInt("type", 2) }
+        open("follows", "/userlibrary/followorfollwersactivity") { withInt("type", 1) }
+        open("fans", "/userlibrary/followorfollwersactivity") { withInt("type", 2) }
+        open("my_posts", "/userlibrary/draftactivitynew")
+        open("drafts", "/userlibrary/draftactivity") { withInt("type", 5) }
+        open("tasks", "/userlibrary/taskactivitynew")
+        open("task_rules", "/userlibrary/taskstateactivity") { withInt("type", 1) }
+        open("credit_ledger", "/userlibrary/creditssubsidiaryactivity")
+        open("profile", "/userlibrary/userinfoactivity")
+        open("feedback", "/userlibrary/feedbackactivity")
+        open("search", "/applibrary/searchactivity")
+        open("search_results", "/applibrary/seachresultactivity") { withString("searchContent", "高数") }
     }
 
     /** Starts the activity the program asked for last, as the system would. */
@@ -104,9 +190,10 @@ class ProgramTour : AppTest() {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    private fun shot(activity: Activity, name: String) {
+    private fun shot(activity: Activity, name: String) = shotView(activity.window.decorView, name)
+
+    private fun shotView(root: View, name: String) {
         pump(800)
-        val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 720, 1280)
