@@ -172,7 +172,7 @@ class FileDownloadPopRecycleViewAdapterNew(
          */
         override fun connected(
             task: BaseDownloadTask?,
-            etag: String,
+            etag: String?,
             isContinue: Boolean,
             soFarBytes: Int,
             totalBytes: Int
