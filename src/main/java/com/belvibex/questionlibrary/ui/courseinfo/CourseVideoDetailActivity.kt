@@ -199,13 +199,14 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
     /**
      * exc is the video's rounded length in seconds divided by the counted watch seconds, using
      * integer division. For example, a duration of 125400 ms rounds to 125, and with a count of 50
-     * that gives 2.
+     * that gives 2. With no second counted yet (a lesson tapped at once, or the counter paused off
+     * Wi-Fi) it is 0.
      */
     private fun cachProgress(){
         var data = playerFragment!!.duration
         var totelTime =Math.round(data/1000f)
         var timecount =videoTimer.count
-        var exc =totelTime/timecount
+        var exc =if (timecount > 0) totelTime/timecount else 0
         DBManager.getInstance().upDataOneVideoInfo(itemVideoId.toString(), Zsb.phoneNum,exc,videoTimer.count)
 
         detailAdapter.notifyDataSetChanged()
