@@ -1,0 +1,359 @@
+package com.belvibex.eduol
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.belvibex.eduol.ui.main.MainActivity
+import com.belvibex.questionlibrary.ui.course.CourseFragment
+import com.belvibex.questionlibrary.ui.course.SelectCourseFragment
+import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailActivityNew
+import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailCatalogueFragment
+import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailClassFragment
+import com.belvibex.questionlibrary.model.CourseDataVideoBean
+import com.belvibex.questionlibrary.ui.courseinfo.adapter.CourseCatalogueAdapter
+import com.belvibex.runtimelibrary.model.SelectCourseNew
+import com.belvibex.questionlibrary.ui.course.adapter.SelectCourseRecyclerViewAdapter
+import android.widget.RadioButton
+import com.belvibex.questionlibrary.ui.courseinfo.PayActivity
+import com.belvibex.questionlibrary.ui.courseinfo.PayDetailActivity
+import com.belvibex.userlibrary.ui.order.MineOrderActivity
+import com.belvibex.userlibrary.ui.order.OrderFragment
+import com.belvibex.userlibrary.ui.userpage.UserFragment
+import com.alipay.sdk.app.PayTask
+import com.belvibex.questionlibrary.ui.course.MyCourseFragment
+import com.belvibex.questionlibrary.ui.course.adapter.MyCourseRecyclerViewAdapter
+import com.belvibex.questionlibrary.ui.course.model.MyCourseDataBean
+import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.common.network.ServiceCreator
+import com.belvibex.runtimelibrary.ui.Api
+import com.belvibex.userlibrary.ui.task.ExChangeCenterActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.belvibex.userlibrary.ui.task.adapter.ExChangeCenterAdapter
+import com.belvibex.questionlibrary.api.QuestionApi
+import com.belvibex.runtimelibrary.player.PlayerFragment
+import md5.CommonEncryptionUtils
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
+import com.belvibex.runtimelibrary.model.VideoTimeInfo
+import org.litepal.LitePal
+import com.belvibex.runtimelibrary.ui.download.DBManager
+import android.content.ComponentName
+import com.liulishuo.filedownloader.services.FileDownloadService
+import org.robolectric.android.controller.ActivityController
+import com.belvibex.runtimelibrary.ui.download.VideoCacheActivity
+import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The course, payment, player, download and question-bank jobs against the replacement server: J21-J24, J26-J28. */
+@RunWith(RobolectricTestRunner::class)
+class CoursesAndQuestionBankTest : AppTest() {
+
+    private fun openMain(phone: String?): MainActivity {
+        if (phone != null) signIn(phone)
+        consentGiven()
+        grantAppPermissions()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
+        supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    /** The screen the app asked to start last, built with the app's intent. */
+    private fun <T : Activity> opened(cls: Class<T>): T {
+        var intent: android.content.Intent? = null
+        while (true) intent = shadowOf(app).nextStartedActivity ?: break
+        assertEquals(cls.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /**
+     * The player screen the app asked to start last, built with the app's intent (named by its class name: the Kotlin
+     * test compile cannot name the player screens, whose supertypes are nested interfaces of a Java class).
+     */
+    private fun openedPlayer(name: String): ActivityController<FragmentActivity> {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("com.belvibex.questionlibrary.ui.$name", intent.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup()
+    }
+
+    /** The row at [position], scrolled into view. */
+    private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 1280)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun RecyclerView.filled(): RecyclerView = apply { waitUntil { (adapter?.itemCount ?: 0) > 0 } }
+
+    /** The course detail of [courseId] as the shop tab opens it. */
+    private fun courseDetail(main: MainActivity, courseId: Int): CourseDetailActivityNew {
+        main.findViewById<View>(R.id.courseTextView).performClick()
+        val shop = main.fragment<CourseFragment>().childFragmentManager.fragments.filterIsInstance<SelectCourseFragment>().first()
+        val list = shop.requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView).filled()
+        @Suppress("UNCHECKED_CAST")
+        val courses = (list.adapter as SelectCourseRecyclerViewAdapter<*>).data as List<SelectCourseNew>
+        list.row(courses.indexOfFirst { it.id == courseId }).performClick()
+        return opened(CourseDetailActivityNew::class.java)
+    }
+
+    @Test
+    fun courseDetailShowsDescriptionAndCatalogueAndLockedLessonsOfferPayment() {
+        val detail = courseDetail(openMain("17700000021"), 301)
+        assertEquals("浙江专升本高等数学全程班", detail.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvCourseTitle).text.toString())
+        val description = detail.fragment<CourseDetailClassFragment>().requireView().findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvTitle)
+        waitUntil { description.text.toString().contains("覆盖高数全部考点") }
+
+        val catalogue = detail.fragment<CourseDetailCatalogueFragment>().requireView()
+        val subjects = catalogue.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.typeRecyclerView).filled()
+        val lessons = catalogue.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCatalogue).filled()
+        assertEquals(2, subjects.adapter!!.itemCount)
+        assertEquals(3, lessons.adapter!!.itemCount)
+        val locked = (lessons.adapter as CourseCatalogueAdapter).data.indexOfFirst { it.id == 3002 }
+        lessons.row(locked).performClick()
+        detail.popupView<View>(com.belvibex.runtimelibrary.R.id.tvBuy)!!.performClick()
+        assertEquals("com.belvibex.questionlibrary.ui.courseinfo.PayActivity", lastStarted())
+
+        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvIntragel).performClick()
+        assertEquals("com.belvibex.userlibrary.ui.task.TaskActivityNew", lastStarted())
+        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvBuy).performClick()
+        assertEquals("com.belvibex.questionlibrary.ui.courseinfo.PayActivity", lastStarted())
+    }
+
+    /** The order screen from 我的 → 订单, with its page of orders in [state] (-1 all, 0 unpaid, 1 paid). */
+    private fun orders(main: MainActivity): MineOrderActivity {
+        main.findViewById<View>(R.id.userTextView).performClick()
+        val me = main.fragment<UserFragment>().requireView()
+        waitUntil { me.findViewById<TextView>(com.belvibex.userlibrary.R.id.nameTextView).text != "未登录" }
+        me.findViewById<View>(com.belvibex.userlibrary.R.id.tvOrderList).performClick()
+        return opened(MineOrderActivity::class.java)
+    }
+
+    private fun MineOrderActivity.page(state: Int): RecyclerView =
+        fragment(state).requireView().findViewById(com.belvibex.userlibrary.R.id.recyclerView)
+
+    private fun FragmentActivity.fragment(state: Int): OrderFragment =
+        supportFragmentManager.fragments.filterIsInstance<OrderFragment>().first { it.typeState == state }
+
+    @Test
+    fun buyingACourseMakesAnOrderThatStaysUnpaidAndIsListedToPayLater() {
+        val main = openMain("17700000022")
+        courseDetail(main, 301).findViewById<View>(com.belvibex.questionlibrary.R.id.tvBuy).performClick()
+        val pay = opened(PayActivity::class.java)
+        waitUntil { pay.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text == "浙江专升本高等数学全程班" }
+        // WeChat (the default) on a device without WeChat: nothing comes back, the screen stays
+        pay.findViewById<View>(com.belvibex.questionlibrary.R.id.llToPay).performClick()
+        pump(1_000)
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        pay.findViewById<RadioButton>(com.belvibex.questionlibrary.R.id.cbAliy).performClick()
+        pay.findViewById<View>(com.belvibex.questionlibrary.R.id.llToPay).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val result = opened(PayDetailActivity::class.java)
+        assertEquals("支付失败", result.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text.toString())
+
+        val orders = orders(main)
+        for (state in listOf(-1, 0)) {
+            val page = orders.page(state).filled()
+            assertEquals(1, page.adapter!!.itemCount)
+            assertEquals("浙江专升本高等数学全程班", page.row(0).findViewById<TextView>(com.belvibex.userlibrary.R.id.tv_name).text.toString())
+        }
+        orders.page(0).row(0).findViewById<View>(com.belvibex.userlibrary.R.id.tv_state).performClick()
+        val again = opened(PayActivity::class.java)
+        assertEquals("浙江专升本高等数学全程班", again.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text.toString())
+    }
+
+    @Test
+    fun aPaidOrderOpensTheSuccessPageAndTheCourseShowsInMyCourses() {
+        val main = openMain("17700000122")
+        courseDetail(main, 301).findViewById<View>(com.belvibex.questionlibrary.R.id.tvBuy).performClick()
+        val pay = opened(PayActivity::class.java)
+        waitUntil { pay.myOrder != null }
+        pay.findViewById<RadioButton>(com.belvibex.questionlibrary.R.id.cbAliy).performClick()
+        PayTask.setNextResultForTests("resultStatus={9000};memo={};result={}")
+        pay.findViewById<View>(com.belvibex.questionlibrary.R.id.llToPay).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        // the provider's notice of the payment reaches the server
+        assertTrue(TestServer.server.payOrder(pay.myOrder!!.orderNo))
+        val result = opened(PayDetailActivity::class.java)
+        assertEquals("支付成功", result.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text.toString())
+
+        result.findViewById<View>(com.belvibex.questionlibrary.R.id.tvCourse).performClick()
+        val mine = main.fragment<CourseFragment>().childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().first()
+        val list = mine.requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST")
+        waitUntil { ((list.adapter as MyCourseRecyclerViewAdapter<*>).data as List<MyCourseDataBean>).any { it.id == 301 && it.state == 1 } }
+        assertEquals(1, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    private fun credits(): Int = ServiceCreator.create(Api::class.java).getUserMsgNoLogin().blockingFirst().V.credits
+
+    /** The exchange centre as the task centre's 去兑换 opens it, showing the courses of [category]. */
+    private fun exchangeCentre(category: String): ExChangeCenterActivity {
+        ARouter.getInstance().build("/userlibrary/exchangecenteractivity").withInt("totleCredit", credits()).navigation()
+        val centre = opened(ExChangeCenterActivity::class.java)
+        assertEquals(credits().toString(), centre.findViewById<TextView>(com.belvibex.userlibrary.R.id.tvMyCerdits).text.toString())
+        val categories = centre.findViewById<RecyclerView>(com.belvibex.userlibrary.R.id.typeRecyclerView).filled()
+        val names = (0 until categories.adapter!!.itemCount).map { categories.row(it).findViewById<TextView>(com.belvibex.runtimelibrary.R.id.tvName) }
+        names.first { it.text == category }.performClick()
+        return centre
+    }
+
+    /** The course detail in credit mode for the exchange centre's course [name]. */
+    private fun creditDetail(centre: ExChangeCenterActivity, name: String): CourseDetailActivityNew {
+        val list = centre.findViewById<RecyclerView>(com.belvibex.userlibrary.R.id.rvExchange)
+        waitUntil { (list.adapter as ExChangeCenterAdapter).data.any { it.kcName == name } }
+        list.row((list.adapter as ExChangeCenterAdapter).data.indexOfFirst { it.kcName == name }).performClick()
+        return opened(CourseDetailActivityNew::class.java)
+    }
+
+    @Test
+    fun exchangingCreditsForACourseDeductsThemAndUnlocksItsLessons() {
+        // the seed's one user with enough credits; their access to this course has ended
+        openMain("13800000001")
+        val before = credits()
+        val detail = creditDetail(exchangeCentre("英语能力"), "大学英语词汇速记（学分兑换）")
+        assertEquals("60学分", detail.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvCourseMoney).text.toString())
+        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvExchangCredits).performClick()
+        detail.popupView<View>(com.belvibex.runtimelibrary.R.id.ivTrue)!!.performClick()
+
+        waitUntil { Zsb.credits == before - 60 }
+        assertEquals(before - 60, credits())
+        val lessons = detail.fragment<CourseDetailCatalogueFragment>().requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCatalogue)
+        waitUntil { (lessons.adapter as CourseCatalogueAdapter).data.let { it.isNotEmpty() && it.all { lesson -> lesson.state == 4 } } }
+    }
+
+    @Test
+    fun anExchangeWithTooFewCreditsIsRefusedWithTheBalance() {
+        openMain("17700000023")
+        val before = credits()
+        val detail = creditDetail(exchangeCentre("英语能力"), "大学英语词汇速记（学分兑换）")
+        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvExchangCredits).performClick()
+        detail.popupView<View>(com.belvibex.runtimelibrary.R.id.ivTrue)!!.performClick()
+        waitUntil { detail.popupView<View>(com.belvibex.runtimelibrary.R.id.tvGoJiFen) != null }
+        val shortfall = (detail.popupView<View>(com.belvibex.runtimelibrary.R.id.tvGoJiFen)!!.parent as View).findViewById<TextView>(com.belvibex.runtimelibrary.R.id.tvIntragel)
+        assertTrue(shortfall.text.startsWith("学分余额$before，"))
+        assertEquals(before, credits())
+    }
+
+    /** 课程 → 我的课程, with its list of the user's courses loaded. */
+    private fun myCourses(main: MainActivity): RecyclerView {
+        main.findViewById<View>(R.id.courseTextView).performClick()
+        val course = main.fragment<CourseFragment>()
+        course.requireView().findViewById<ViewPager>(com.belvibex.questionlibrary.R.id.viewPager).currentItem = 1
+        val mine = course.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().first()
+        return mine.requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView).filled()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val RecyclerView.myCourseRows get() = (adapter as MyCourseRecyclerViewAdapter<*>).data as List<MyCourseDataBean>
+
+    private fun lessons(courseId: Int) =
+        ServiceCreator.create(QuestionApi::class.java).getCatalogVideo(CommonEncryptionUtils.getEncryptionMap(mapOf("itemId" to courseId))).blockingFirst().V
+
+    /** The device goes on Wi-Fi (Robolectric's default network is mobile data, where the player waits for the user). */
+    private fun onWifi() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    @Test
+    fun myCourseOpensItsLessonsAndResumesTheLastOneWhereItWasLeft() {
+        val main = openMain("13800000001")
+        val last = lessons(301).first { it.isFinal == 1 }
+        val list = myCourses(main)
+        list.row(list.myCourseRows.indexOfFirst { it.id == 301 }).performClick()
+        val watching = openedPlayer("courseinfo.CourseVideoDetailActivity")
+        val player = watching.get().supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().first()
+        onWifi()
+        val lessonList = watching.get().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCourse).filled()
+        waitUntil { player.mvpPlayer.seekOnStart == last.watchTime * 1000L }
+        assertEquals(3, lessonList.adapter!!.itemCount)
+
+        pump(2_500)
+        watching.pause()
+        waitUntil { lessons(301).first { it.id == last.id }.lastTime != last.lastTime }
+    }
+
+    @Test
+    fun aWatchRecordTheServerDidNotTakeIsKeptAndSentOnTheNextVisitToMyCourses() {
+        val main = openMain("17700000024")
+        val catalogue = courseDetail(main, 301).fragment<CourseDetailCatalogueFragment>().requireView()
+        val lessonList = catalogue.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCatalogue).filled()
+        lessonList.row((lessonList.adapter as CourseCatalogueAdapter).data.indexOfFirst { it.id == 3001 }).performClick()
+        val watching = openedPlayer("player.SeleCourseVideoPlay")
+        onWifi()
+        // the heartbeat makes the free lesson the user's last one
+        waitUntil { lessons(301).first { it.id == 3001 }.isFinal == 1 }
+        pump(2_500)
+
+        val token = Zsb.token
+        Zsb.token = "a-session-the-server-no-longer-knows"
+        watching.pause()
+        waitUntil { LitePal.where("userId = ?", Zsb.uersId).find(VideoTimeInfo::class.java).isNotEmpty() }
+        Zsb.token = token
+        assertEquals(0, lessons(301).first { it.id == 3001 }.lastTime)
+
+        watching.stop().destroy()
+        openMain(null)
+        waitUntil { LitePal.where("userId = ?", Zsb.uersId).find(VideoTimeInfo::class.java).isEmpty() }
+        assertEquals(1, lessons(301).first { it.id == 3001 }.lastTime)
+    }
+
+    /** The address the player was set up with. */
+    private val PlayerFragment.playing: String?
+        get() = GSYBaseVideoPlayer::class.java.getDeclaredField("mUrl").apply { isAccessible = true }.get(mvpPlayer) as String?
+
+    /** FileDownloader's own download service, bound as the system would bind it (Robolectric binds no service by itself). */
+    private fun downloadServiceBound() {
+        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
+    }
+
+    @Test
+    fun aDownloadedLessonIsListedInTheCacheAndPlaysFromItsFile() {
+        downloadServiceBound()
+        val main = openMain("13900000002")
+        val list = myCourses(main)
+        list.row(list.myCourseRows.indexOfFirst { it.id == 302 && it.state == 1 }).performClick()
+        val watching = openedPlayer("courseinfo.CourseVideoDetailActivity").get()
+        watching.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCourse).filled()
+        watching.findViewById<View>(com.belvibex.questionlibrary.R.id.tvDown).performClick()
+        val downloads = watching.popupView<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView)!!.filled()
+        downloads.row(0).findViewById<View>(com.belvibex.questionlibrary.R.id.downloadImageView).performClick()
+        // FileDownloader batches its callbacks on the main thread with a short delay: let the clock run
+        waitUntil { pump(50); DBManager.getInstance().searchAllVideo(Zsb.phoneNum).isNotEmpty() }
+        val saved = DBManager.getInstance().searchAllVideo(Zsb.phoneNum).single()
+        assertTrue(java.io.File(saved.videoLocatePath).length() > 0)
+
+        watching.popupView<View>(com.belvibex.questionlibrary.R.id.downloadTextView)!!.performClick()
+        val cache = opened(VideoCacheActivity::class.java)
+        assertEquals("已缓存（1)", cache.findViewById<TextView>(com.belvibex.runtimelibrary.R.id.cacheNumTextView).text.toString())
+        val courses = cache.findViewById<RecyclerView>(com.belvibex.runtimelibrary.R.id.recyclerView).filled()
+        courses.row(0).performClick()
+        val offline = openedPlayer("courseinfo.CourseVideoDetailActivity")
+        val player = offline.get().supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().first()
+        onWifi()
+        waitUntil { player.playing == saved.videoLocatePath }
+        offline.get().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCourse).filled().row(0).performClick()
+        pump(500)
+        assertEquals(saved.videoLocatePath, player.playing)
+    }
+}
