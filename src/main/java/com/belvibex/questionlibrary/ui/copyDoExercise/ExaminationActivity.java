@@ -682,6 +682,9 @@ public class ExaminationActivity extends BaseActivity {
                             tvExaminationCollection.setEnabled(true);
                             collectionMap.put(itemId, "true");
                             updateCollectionView();
+                            // a first collect in this paper makes the collection: its id, which
+                            // uncollecting sends, is read again
+                            getQuestionCollection();
                         }
 
                         @Override
