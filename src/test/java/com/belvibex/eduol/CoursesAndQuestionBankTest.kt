@@ -48,6 +48,15 @@ import com.liulishuo.filedownloader.services.FileDownloadService
 import org.robolectric.android.controller.ActivityController
 import com.belvibex.runtimelibrary.ui.download.VideoCacheActivity
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
+import androidx.fragment.app.FragmentPagerAdapter
+import com.belvibex.questionlibrary.R as Q
+import com.belvibex.questionlibrary.ui.copyDoExercise.ExaminationActivity
+import com.belvibex.questionlibrary.ui.question.ExamResultActivity
+import com.belvibex.questionlibrary.ui.question.ExamTypeActivity
+import com.belvibex.questionlibrary.ui.question.QuestionFragment
+import com.belvibex.questionlibrary.ui.question.QuestionListsActivity
+import android.widget.EditText
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -355,5 +364,176 @@ class CoursesAndQuestionBankTest : AppTest() {
         offline.get().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCourse).filled().row(0).performClick()
         pump(500)
         assertEquals(saved.videoLocatePath, player.playing)
+    }
+
+    /** 题库 with the subject 高等数学 (the seed's papers 1-3). */
+    private fun questionBank(phone: String): Pair<MainActivity, View> {
+        Zsb.courseId = "1201"
+        Zsb.courseName = "高等数学"
+        val main = openMain(phone)
+        main.findViewById<View>(R.id.questionTextView).performClick()
+        return main to main.fragment<QuestionFragment>().requireView()
+    }
+
+    /** The paper [index] of the 历年真题 list, started as a timed exam or as practice. */
+    private fun startPaper(bank: View, index: Int, timed: Boolean): ActivityController<ExaminationActivity> {
+        bank.findViewById<View>(Q.id.constraintLayout4).performClick()
+        val papers = opened(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
+        papers.row(index).findViewById<View>(Q.id.startTextView).performClick()
+        val type = opened(ExamTypeActivity::class.java)
+        waitUntil { type.findViewById<TextView>(Q.id.examTimeTextView).text.isNotEmpty() }
+        type.findViewById<View>(if (timed) Q.id.simulateExamTextView else Q.id.practiceExamTextView).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(ExaminationActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+    }
+
+    private val ExaminationActivity.pager get() = findViewById<ViewPager>(Q.id.viewPager)
+
+    /** The page of the question shown now. */
+    private val ExaminationActivity.question: View
+        get() = (pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).requireView()
+
+    /** Taps the options at [positions] in the option list [list] of the question shown now. */
+    private fun ExaminationActivity.tap(list: Int, vararg positions: Int) {
+        val options = question.findViewById<RecyclerView>(list)
+        positions.forEach { options.row(it).performClick() }
+    }
+
+    /** Waits for the exam to move on to question [index] by itself. */
+    private fun ExaminationActivity.movesTo(index: Int) = waitUntil { pager.currentItem == index }
+
+    @Test
+    fun aTimedPastPaperIsSubmittedGradedByTheServerAndCanBeTakenAgain() {
+        val (_, bank) = questionBank("17700000027")
+        val controller = startPaper(bank, 0, timed = true)
+        val exam = controller.get()
+        exam.tap(Q.id.rv_single_choice, 2)              // right
+        exam.movesTo(1)
+        exam.tap(Q.id.rv_single_choice, 0)              // wrong
+        exam.movesTo(2)
+        // leaving the exam for a while and coming back offers to go on with it
+        controller.pause().resume()
+        assertTrue(exam.popupView<TextView>(Q.id.tv_pop_examination_continue_content)!!.text.startsWith("已答 2/5 题"))
+        exam.popupView<View>(Q.id.rtv_pop_examination_continue)!!.performClick()
+        exam.tap(Q.id.rv_multiple_choice, 0, 1, 3)      // right
+        exam.question.findViewById<View>(Q.id.rtv_multiple_choice_post).performClick()
+        exam.movesTo(3)
+        exam.tap(Q.id.rv_judge_choice, 0)               // right
+        exam.movesTo(4)                                 // a short answer: counted as answered
+
+        exam.findViewById<View>(Q.id.datikaTextView).performClick()
+        exam.popupView<View>(Q.id.tv_pop_answer_sheet_post)!!.performClick()
+        exam.popupView<View>(Q.id.rtv_pop_exit_examination_continue)!!.performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val result = opened(ExamResultActivity::class.java)
+        assertEquals("75.0", result.findViewById<TextView>(Q.id.tv_report_accuracy).text.toString())
+        assertEquals("做错1题，已做5题", result.findViewById<TextView>(Q.id.tv_report_wrong_and_undo).text.toString())
+        // the 题库 stats follow the submission
+        waitUntil { bank.findViewById<TextView>(Q.id.questionNumTextView).text == "5" }
+        assertEquals("1", bank.findViewById<TextView>(Q.id.wrongNumTextView).text.toString())
+
+        result.findViewById<View>(Q.id.rl_report_examination_again).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(5, opened(ExaminationActivity::class.java).pager.adapter!!.count)
+    }
+
+    @Test
+    fun aPaperThatNeedsACourseIsLockedAndLeadsToTheCourses() {
+        val (main, bank) = questionBank("17700000127")
+        bank.findViewById<View>(Q.id.constraintLayout4).performClick()
+        val papers = opened(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
+        val locked = papers.row(1)
+        assertEquals(View.GONE, locked.findViewById<View>(Q.id.startTextView).visibility)
+        locked.findViewById<View>(Q.id.ivLock).performClick()
+        papers.rootView.findViewById<View>(Q.id.tvLock).performClick()
+        waitUntil { main.findViewById<ViewPager>(R.id.viewPager).currentItem == 1 }
+    }
+
+    @Test
+    fun practiceGradesEachQuestionTypeOnTheDevice() {
+        val (_, bank) = questionBank("17700000227")
+        val exam = startPaper(bank, 0, timed = false).get()
+        fun analysisShown() = exam.question.findViewById<View>(Q.id.ll_examination_analysis).visibility == View.VISIBLE
+
+        // a wrong option opens the analysis and stays; a right one moves on
+        exam.tap(Q.id.rv_single_choice, 1)
+        assertTrue(analysisShown())
+        pump(1_000)
+        assertEquals(0, exam.pager.currentItem)
+        exam.pager.currentItem = 1
+        exam.tap(Q.id.rv_single_choice, 1)
+        exam.movesTo(2)
+        // multiple choice: the right options in any order
+        exam.tap(Q.id.rv_multiple_choice, 3, 0, 1)
+        exam.question.findViewById<View>(Q.id.rtv_multiple_choice_post).performClick()
+        exam.movesTo(3)
+        // judge: the answer 对 is the first option
+        exam.tap(Q.id.rv_judge_choice, 1)
+        assertTrue(analysisShown())
+        assertEquals("A", exam.question.findViewById<TextView>(Q.id.tv_examination_analysis_reference).text.toString())
+    }
+
+    private val questionApi get() = ServiceCreator.create(QuestionApi::class.java)
+
+    private fun wrongBook() = questionApi.getWrongDataNotLogin(CommonEncryptionUtils.getEncryptionMap(mapOf("subcourseId" to "1201"))).blockingFirst().V
+
+    private fun collections() = questionApi.getQuestionCollectionListNotLogin(CommonEncryptionUtils.getEncryptionMap(mapOf("subcourseId" to "1201"))).blockingFirst().V
+
+    /** The list screen a 题库 entry ([entry]) opens, with its first row's button tapped. */
+    private fun openFirstOf(bank: View, entry: Int): QuestionListsActivity {
+        bank.findViewById<View>(entry).performClick()
+        val lists = opened(QuestionListsActivity::class.java)
+        lists.findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled().row(0).findViewById<View>(Q.id.startTextView).performClick()
+        return lists
+    }
+
+    @Test
+    fun answerRecordsWrongBookAndCollectionsOpenTheirQuestionsAndRemoveThem() {
+        // a submitted paper 1 with two wrong answers and one right, and a collected question
+        signIn("17700000028")
+        questionApi.saveSubmitFroAppPaperNoLogin(mapOf("paperId" to "1", "questionIds" to "101,102,103,104,105",
+            "obQuestionRecord" to "101:A,102:A,104:A", "subCoruseId" to "1201")).blockingFirst()
+        questionApi.saveQuestionCollectionNotLogin(CommonEncryptionUtils.getEncryptionMap(mapOf("paperId" to "1", "questionId" to "103:2", "subCourseId" to "1201"))).blockingFirst()
+        val (_, bank) = questionBank("17700000028")
+        waitUntil { bank.findViewById<TextView>(Q.id.wrongNumTextView).text == "2" }
+        assertEquals("3", bank.findViewById<TextView>(Q.id.questionNumTextView).text.toString())
+        assertEquals("33.3", bank.findViewById<TextView>(Q.id.accuracyTextView).text.toString())
+
+        openFirstOf(bank, Q.id.answerRecordTextView)
+        assertEquals("2023年浙江专升本高等数学真题", opened(ExamTypeActivity::class.java).findViewById<TextView>(Q.id.examTitleTextView).text.toString())
+
+        openFirstOf(bank, Q.id.wrongTextView)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val wrong = opened(ExaminationActivity::class.java)
+        assertEquals(2, wrong.pager.adapter!!.count)
+        wrong.findViewById<View>(Q.id.shanchuTextView).performClick()
+        waitUntil { wrongBook().single().questionWrongIds.split(",").size == 1 }
+
+        openFirstOf(bank, Q.id.myCollectionTextView)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val collected = opened(ExaminationActivity::class.java)
+        assertEquals(1, collected.pager.adapter!!.count)
+        collected.findViewById<View>(Q.id.shanchuTextView).performClick()
+        waitUntil { collections().isEmpty() }
+    }
+
+    @Test
+    fun aQuestionIsCollectedAndUncollectedInAnExamAndAnErrorCanBeReported() {
+        val (_, bank) = questionBank("17700000128")
+        val exam = startPaper(bank, 0, timed = false).get()
+        val collect = exam.findViewById<TextView>(Q.id.shouchangTextView)
+        waitUntil { collect.text == "收藏" }
+        collect.performClick()
+        waitUntil { collect.text == "取消收藏" }
+        assertEquals("101", collections().single().questionWrongIds.substringBefore(":"))
+        pump(1_000)
+        collect.performClick()
+        waitUntil { collect.text == "收藏" }
+        assertTrue(collections().isEmpty())
+
+        exam.findViewById<View>(Q.id.jiucuoTextView).performClick()
+        exam.popupView<EditText>(Q.id.et_pop_error_and_suggestion_content)!!.setText("选项 C 的写法有误")
+        exam.popupView<View>(Q.id.rtv_pop_error_and_suggestion_post)!!.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "提交成功，感谢您的反馈" }
     }
 }
