@@ -1,70 +1,74 @@
 package com.belvibex.eduol
 
 import android.app.Activity
-import android.view.View
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import com.belvibex.eduol.ui.main.MainActivity
-import com.belvibex.questionlibrary.ui.course.CourseFragment
-import com.belvibex.questionlibrary.ui.course.SelectCourseFragment
-import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailActivityNew
-import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailCatalogueFragment
-import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailClassFragment
-import com.belvibex.questionlibrary.model.CourseDataVideoBean
-import com.belvibex.questionlibrary.ui.courseinfo.adapter.CourseCatalogueAdapter
-import com.belvibex.runtimelibrary.model.SelectCourseNew
-import com.belvibex.questionlibrary.ui.course.adapter.SelectCourseRecyclerViewAdapter
-import android.widget.RadioButton
-import com.belvibex.questionlibrary.ui.courseinfo.PayActivity
-import com.belvibex.questionlibrary.ui.courseinfo.PayDetailActivity
-import com.belvibex.userlibrary.ui.order.MineOrderActivity
-import com.belvibex.userlibrary.ui.order.OrderFragment
-import com.belvibex.userlibrary.ui.userpage.UserFragment
-import com.alipay.sdk.app.PayTask
-import com.belvibex.questionlibrary.ui.course.MyCourseFragment
-import com.belvibex.questionlibrary.ui.course.adapter.MyCourseRecyclerViewAdapter
-import com.belvibex.questionlibrary.ui.course.model.MyCourseDataBean
-import com.belvibex.runtimelibrary.Zsb
-import com.belvibex.runtimelibrary.common.network.ServiceCreator
-import com.belvibex.runtimelibrary.ui.Api
-import com.belvibex.userlibrary.ui.task.ExChangeCenterActivity
-import com.alibaba.android.arouter.launcher.ARouter
-import com.belvibex.userlibrary.ui.task.adapter.ExChangeCenterAdapter
-import com.belvibex.questionlibrary.api.QuestionApi
-import com.belvibex.runtimelibrary.player.PlayerFragment
-import md5.CommonEncryptionUtils
+import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import org.robolectric.shadows.ShadowNetworkInfo
-import com.belvibex.runtimelibrary.model.VideoTimeInfo
-import org.litepal.LitePal
-import com.belvibex.runtimelibrary.ui.download.DBManager
-import android.content.ComponentName
-import com.liulishuo.filedownloader.services.FileDownloadService
-import org.robolectric.android.controller.ActivityController
-import com.belvibex.runtimelibrary.ui.download.VideoCacheActivity
-import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alipay.sdk.app.PayTask
+import com.belvibex.eduol.ui.main.MainActivity
 import com.belvibex.questionlibrary.R as Q
+import com.belvibex.questionlibrary.api.QuestionApi
 import com.belvibex.questionlibrary.ui.copyDoExercise.ExaminationActivity
+import com.belvibex.questionlibrary.ui.course.CourseFragment
+import com.belvibex.questionlibrary.ui.course.MyCourseFragment
+import com.belvibex.questionlibrary.ui.course.SelectCourseFragment
+import com.belvibex.questionlibrary.ui.course.adapter.MyCourseRecyclerViewAdapter
+import com.belvibex.questionlibrary.ui.course.adapter.SelectCourseRecyclerViewAdapter
+import com.belvibex.questionlibrary.ui.course.model.MyCourseDataBean
+import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailActivityNew
+import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailCatalogueFragment
+import com.belvibex.questionlibrary.ui.courseinfo.CourseDetailClassFragment
+import com.belvibex.questionlibrary.ui.courseinfo.PayActivity
+import com.belvibex.questionlibrary.ui.courseinfo.PayDetailActivity
+import com.belvibex.questionlibrary.ui.courseinfo.adapter.CourseCatalogueAdapter
 import com.belvibex.questionlibrary.ui.question.ExamResultActivity
 import com.belvibex.questionlibrary.ui.question.ExamTypeActivity
 import com.belvibex.questionlibrary.ui.question.QuestionFragment
 import com.belvibex.questionlibrary.ui.question.QuestionListsActivity
-import android.widget.EditText
-import org.robolectric.shadows.ShadowToast
-import org.junit.Assert.assertNull
+import com.belvibex.runtimelibrary.R as RT
+import com.belvibex.runtimelibrary.Zsb
+import com.belvibex.runtimelibrary.common.network.ServiceCreator
+import com.belvibex.runtimelibrary.model.SelectCourseNew
+import com.belvibex.runtimelibrary.model.VideoTimeInfo
+import com.belvibex.runtimelibrary.player.PlayerFragment
+import com.belvibex.runtimelibrary.ui.Api
+import com.belvibex.runtimelibrary.ui.download.DBManager
+import com.belvibex.runtimelibrary.ui.download.VideoCacheActivity
+import com.belvibex.runtimelibrary.ui.download.VideoCacheProgressActivity
+import com.belvibex.runtimelibrary.ui.download.model.VideoInfo
+import com.belvibex.userlibrary.R as U
+import com.belvibex.userlibrary.ui.order.MineOrderActivity
+import com.belvibex.userlibrary.ui.order.OrderFragment
+import com.belvibex.userlibrary.ui.task.ExChangeCenterActivity
+import com.belvibex.userlibrary.ui.task.adapter.ExChangeCenterAdapter
+import com.belvibex.userlibrary.ui.userpage.UserFragment
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
+import java.io.File
+import md5.CommonEncryptionUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 
 /** The course, payment, player, download and question-bank jobs against the replacement server: J21-J24, J26-J28. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,7 +86,7 @@ class CoursesAndQuestionBankTest : AppTest() {
 
     /** The screen the app asked to start last, built with the app's intent. */
     private fun <T : Activity> opened(cls: Class<T>): T {
-        var intent: android.content.Intent? = null
+        var intent: Intent? = null
         while (true) intent = shadowOf(app).nextStartedActivity ?: break
         assertEquals(cls.name, intent!!.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
@@ -113,7 +117,7 @@ class CoursesAndQuestionBankTest : AppTest() {
     private fun courseDetail(main: MainActivity, courseId: Int): CourseDetailActivityNew {
         main.findViewById<View>(R.id.courseTextView).performClick()
         val shop = main.fragment<CourseFragment>().childFragmentManager.fragments.filterIsInstance<SelectCourseFragment>().first()
-        val list = shop.requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView).filled()
+        val list = shop.requireView().findViewById<RecyclerView>(Q.id.recyclerView).filled()
         @Suppress("UNCHECKED_CAST")
         val courses = (list.adapter as SelectCourseRecyclerViewAdapter<*>).data as List<SelectCourseNew>
         list.row(courses.indexOfFirst { it.id == courseId }).performClick()
@@ -123,86 +127,87 @@ class CoursesAndQuestionBankTest : AppTest() {
     @Test
     fun courseDetailShowsDescriptionAndCatalogueAndLockedLessonsOfferPayment() {
         val detail = courseDetail(openMain("17700000021"), 301)
-        assertEquals("浙江专升本高等数学全程班", detail.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvCourseTitle).text.toString())
-        val description = detail.fragment<CourseDetailClassFragment>().requireView().findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvTitle)
+        assertEquals("浙江专升本高等数学全程班", detail.findViewById<TextView>(Q.id.tvCourseTitle).text.toString())
+        val description = detail.fragment<CourseDetailClassFragment>().requireView().findViewById<TextView>(Q.id.tvTitle)
         waitUntil { description.text.toString().contains("覆盖高数全部考点") }
 
         val catalogue = detail.fragment<CourseDetailCatalogueFragment>().requireView()
-        val subjects = catalogue.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.typeRecyclerView).filled()
-        val lessons = catalogue.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCatalogue).filled()
+        val subjects = catalogue.findViewById<RecyclerView>(Q.id.typeRecyclerView).filled()
+        val lessons = catalogue.findViewById<RecyclerView>(Q.id.rvCatalogue).filled()
         assertEquals(2, subjects.adapter!!.itemCount)
         assertEquals(3, lessons.adapter!!.itemCount)
         val locked = (lessons.adapter as CourseCatalogueAdapter).data.indexOfFirst { it.id == 3002 }
         lessons.row(locked).performClick()
-        detail.popupView<View>(com.belvibex.runtimelibrary.R.id.tvBuy)!!.performClick()
+        detail.popupView<View>(RT.id.tvBuy)!!.performClick()
         assertEquals("com.belvibex.questionlibrary.ui.courseinfo.PayActivity", lastStarted())
 
-        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvIntragel).performClick()
+        detail.findViewById<View>(Q.id.tvIntragel).performClick()
         assertEquals("com.belvibex.userlibrary.ui.task.TaskActivityNew", lastStarted())
-        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvBuy).performClick()
+        detail.findViewById<View>(Q.id.tvBuy).performClick()
         assertEquals("com.belvibex.questionlibrary.ui.courseinfo.PayActivity", lastStarted())
+        detail.findViewById<View>(Q.id.tvKeFu).performClick()
+        assertEquals("com.belvibex.runtimelibrary.ui.web.WebViewActivity", lastStarted())
     }
 
-    /** The order screen from 我的 → 订单, with its page of orders in [state] (-1 all, 0 unpaid, 1 paid). */
+    /** The order screen from 我的 → 订单. */
     private fun orders(main: MainActivity): MineOrderActivity {
         main.findViewById<View>(R.id.userTextView).performClick()
         val me = main.fragment<UserFragment>().requireView()
-        waitUntil { me.findViewById<TextView>(com.belvibex.userlibrary.R.id.nameTextView).text != "未登录" }
-        me.findViewById<View>(com.belvibex.userlibrary.R.id.tvOrderList).performClick()
+        waitUntil { me.findViewById<TextView>(U.id.nameTextView).text != "未登录" }
+        me.findViewById<View>(U.id.tvOrderList).performClick()
         return opened(MineOrderActivity::class.java)
     }
 
+    /** The order screen's page of orders in [state] (-1 all, 0 unpaid, 1 paid). */
     private fun MineOrderActivity.page(state: Int): RecyclerView =
-        fragment(state).requireView().findViewById(com.belvibex.userlibrary.R.id.recyclerView)
-
-    private fun FragmentActivity.fragment(state: Int): OrderFragment =
         supportFragmentManager.fragments.filterIsInstance<OrderFragment>().first { it.typeState == state }
+            .requireView().findViewById(U.id.recyclerView)
 
     @Test
     fun buyingACourseMakesAnOrderThatStaysUnpaidAndIsListedToPayLater() {
         val main = openMain("17700000022")
-        courseDetail(main, 301).findViewById<View>(com.belvibex.questionlibrary.R.id.tvBuy).performClick()
+        courseDetail(main, 301).findViewById<View>(Q.id.tvBuy).performClick()
         val pay = opened(PayActivity::class.java)
-        waitUntil { pay.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text == "浙江专升本高等数学全程班" }
+        waitUntil { pay.findViewById<TextView>(Q.id.tvName).text == "浙江专升本高等数学全程班" }
         // WeChat (the default) on a device without WeChat: nothing comes back, the screen stays
-        pay.findViewById<View>(com.belvibex.questionlibrary.R.id.llToPay).performClick()
+        pay.findViewById<View>(Q.id.llToPay).performClick()
         pump(1_000)
         assertNull(shadowOf(app).peekNextStartedActivity())
-        pay.findViewById<RadioButton>(com.belvibex.questionlibrary.R.id.cbAliy).performClick()
-        pay.findViewById<View>(com.belvibex.questionlibrary.R.id.llToPay).performClick()
+        pay.findViewById<RadioButton>(Q.id.cbAliy).performClick()
+        pay.findViewById<View>(Q.id.llToPay).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val result = opened(PayDetailActivity::class.java)
-        assertEquals("支付失败", result.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text.toString())
+        assertEquals("支付失败", result.findViewById<TextView>(Q.id.tvName).text.toString())
 
         val orders = orders(main)
         for (state in listOf(-1, 0)) {
             val page = orders.page(state).filled()
             assertEquals(1, page.adapter!!.itemCount)
-            assertEquals("浙江专升本高等数学全程班", page.row(0).findViewById<TextView>(com.belvibex.userlibrary.R.id.tv_name).text.toString())
+            assertEquals("浙江专升本高等数学全程班", page.row(0).findViewById<TextView>(U.id.tv_name).text.toString())
         }
-        orders.page(0).row(0).findViewById<View>(com.belvibex.userlibrary.R.id.tv_state).performClick()
+        orders.page(0).row(0).findViewById<View>(U.id.tv_state).performClick()
         val again = opened(PayActivity::class.java)
-        assertEquals("浙江专升本高等数学全程班", again.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text.toString())
+        assertEquals("浙江专升本高等数学全程班", again.findViewById<TextView>(Q.id.tvName).text.toString())
     }
 
     @Test
     fun aPaidOrderOpensTheSuccessPageAndTheCourseShowsInMyCourses() {
         val main = openMain("17700000122")
-        courseDetail(main, 301).findViewById<View>(com.belvibex.questionlibrary.R.id.tvBuy).performClick()
+        courseDetail(main, 301).findViewById<View>(Q.id.tvBuy).performClick()
         val pay = opened(PayActivity::class.java)
         waitUntil { pay.myOrder != null }
-        pay.findViewById<RadioButton>(com.belvibex.questionlibrary.R.id.cbAliy).performClick()
+        pay.findViewById<RadioButton>(Q.id.cbAliy).performClick()
         PayTask.setNextResultForTests("resultStatus={9000};memo={};result={}")
-        pay.findViewById<View>(com.belvibex.questionlibrary.R.id.llToPay).performClick()
+        pay.findViewById<View>(Q.id.llToPay).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         // the provider's notice of the payment reaches the server
         assertTrue(TestServer.server.payOrder(pay.myOrder!!.orderNo))
         val result = opened(PayDetailActivity::class.java)
-        assertEquals("支付成功", result.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvName).text.toString())
+        assertEquals("支付成功", result.findViewById<TextView>(Q.id.tvName).text.toString())
 
-        result.findViewById<View>(com.belvibex.questionlibrary.R.id.tvCourse).performClick()
+        result.findViewById<View>(Q.id.tvCourse).performClick()
         val mine = main.fragment<CourseFragment>().childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().first()
-        val list = mine.requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView)
+        val list = mine.requireView().findViewById<RecyclerView>(Q.id.recyclerView)
         @Suppress("UNCHECKED_CAST")
         waitUntil { ((list.adapter as MyCourseRecyclerViewAdapter<*>).data as List<MyCourseDataBean>).any { it.id == 301 && it.state == 1 } }
         assertEquals(1, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
@@ -214,16 +219,16 @@ class CoursesAndQuestionBankTest : AppTest() {
     private fun exchangeCentre(category: String): ExChangeCenterActivity {
         ARouter.getInstance().build("/userlibrary/exchangecenteractivity").withInt("totleCredit", credits()).navigation()
         val centre = opened(ExChangeCenterActivity::class.java)
-        assertEquals(credits().toString(), centre.findViewById<TextView>(com.belvibex.userlibrary.R.id.tvMyCerdits).text.toString())
-        val categories = centre.findViewById<RecyclerView>(com.belvibex.userlibrary.R.id.typeRecyclerView).filled()
-        val names = (0 until categories.adapter!!.itemCount).map { categories.row(it).findViewById<TextView>(com.belvibex.runtimelibrary.R.id.tvName) }
+        assertEquals(credits().toString(), centre.findViewById<TextView>(U.id.tvMyCerdits).text.toString())
+        val categories = centre.findViewById<RecyclerView>(U.id.typeRecyclerView).filled()
+        val names = (0 until categories.adapter!!.itemCount).map { categories.row(it).findViewById<TextView>(RT.id.tvName) }
         names.first { it.text == category }.performClick()
         return centre
     }
 
     /** The course detail in credit mode for the exchange centre's course [name]. */
     private fun creditDetail(centre: ExChangeCenterActivity, name: String): CourseDetailActivityNew {
-        val list = centre.findViewById<RecyclerView>(com.belvibex.userlibrary.R.id.rvExchange)
+        val list = centre.findViewById<RecyclerView>(U.id.rvExchange)
         waitUntil { (list.adapter as ExChangeCenterAdapter).data.any { it.kcName == name } }
         list.row((list.adapter as ExChangeCenterAdapter).data.indexOfFirst { it.kcName == name }).performClick()
         return opened(CourseDetailActivityNew::class.java)
@@ -235,13 +240,13 @@ class CoursesAndQuestionBankTest : AppTest() {
         openMain("13800000001")
         val before = credits()
         val detail = creditDetail(exchangeCentre("英语能力"), "大学英语词汇速记（学分兑换）")
-        assertEquals("60学分", detail.findViewById<TextView>(com.belvibex.questionlibrary.R.id.tvCourseMoney).text.toString())
-        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvExchangCredits).performClick()
-        detail.popupView<View>(com.belvibex.runtimelibrary.R.id.ivTrue)!!.performClick()
+        assertEquals("60学分", detail.findViewById<TextView>(Q.id.tvCourseMoney).text.toString())
+        detail.findViewById<View>(Q.id.tvExchangCredits).performClick()
+        detail.popupView<View>(RT.id.ivTrue)!!.performClick()
 
         waitUntil { Zsb.credits == before - 60 }
         assertEquals(before - 60, credits())
-        val lessons = detail.fragment<CourseDetailCatalogueFragment>().requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCatalogue)
+        val lessons = detail.fragment<CourseDetailCatalogueFragment>().requireView().findViewById<RecyclerView>(Q.id.rvCatalogue)
         waitUntil { (lessons.adapter as CourseCatalogueAdapter).data.let { it.isNotEmpty() && it.all { lesson -> lesson.state == 4 } } }
     }
 
@@ -250,10 +255,10 @@ class CoursesAndQuestionBankTest : AppTest() {
         openMain("17700000023")
         val before = credits()
         val detail = creditDetail(exchangeCentre("英语能力"), "大学英语词汇速记（学分兑换）")
-        detail.findViewById<View>(com.belvibex.questionlibrary.R.id.tvExchangCredits).performClick()
-        detail.popupView<View>(com.belvibex.runtimelibrary.R.id.ivTrue)!!.performClick()
-        waitUntil { detail.popupView<View>(com.belvibex.runtimelibrary.R.id.tvGoJiFen) != null }
-        val shortfall = (detail.popupView<View>(com.belvibex.runtimelibrary.R.id.tvGoJiFen)!!.parent as View).findViewById<TextView>(com.belvibex.runtimelibrary.R.id.tvIntragel)
+        detail.findViewById<View>(Q.id.tvExchangCredits).performClick()
+        detail.popupView<View>(RT.id.ivTrue)!!.performClick()
+        waitUntil { detail.popupView<View>(RT.id.tvGoJiFen) != null }
+        val shortfall = (detail.popupView<View>(RT.id.tvGoJiFen)!!.parent as View).findViewById<TextView>(RT.id.tvIntragel)
         assertTrue(shortfall.text.startsWith("学分余额$before，"))
         assertEquals(before, credits())
     }
@@ -262,9 +267,9 @@ class CoursesAndQuestionBankTest : AppTest() {
     private fun myCourses(main: MainActivity): RecyclerView {
         main.findViewById<View>(R.id.courseTextView).performClick()
         val course = main.fragment<CourseFragment>()
-        course.requireView().findViewById<ViewPager>(com.belvibex.questionlibrary.R.id.viewPager).currentItem = 1
+        course.requireView().findViewById<ViewPager>(Q.id.viewPager).currentItem = 1
         val mine = course.childFragmentManager.fragments.filterIsInstance<MyCourseFragment>().first()
-        return mine.requireView().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView).filled()
+        return mine.requireView().findViewById<RecyclerView>(Q.id.recyclerView).filled()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -291,7 +296,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         val watching = openedPlayer("courseinfo.CourseVideoDetailActivity")
         val player = watching.get().supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().first()
         onWifi()
-        val lessonList = watching.get().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCourse).filled()
+        val lessonList = watching.get().findViewById<RecyclerView>(Q.id.rvCourse).filled()
         waitUntil { player.mvpPlayer.seekOnStart == last.watchTime * 1000L }
         assertEquals(3, lessonList.adapter!!.itemCount)
 
@@ -304,7 +309,7 @@ class CoursesAndQuestionBankTest : AppTest() {
     fun aWatchRecordTheServerDidNotTakeIsKeptAndSentOnTheNextVisitToMyCourses() {
         val main = openMain("17700000024")
         val catalogue = courseDetail(main, 301).fragment<CourseDetailCatalogueFragment>().requireView()
-        val lessonList = catalogue.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCatalogue).filled()
+        val lessonList = catalogue.findViewById<RecyclerView>(Q.id.rvCatalogue).filled()
         lessonList.row((lessonList.adapter as CourseCatalogueAdapter).data.indexOfFirst { it.id == 3001 }).performClick()
         val watching = openedPlayer("player.SeleCourseVideoPlay")
         onWifi()
@@ -343,27 +348,49 @@ class CoursesAndQuestionBankTest : AppTest() {
         val list = myCourses(main)
         list.row(list.myCourseRows.indexOfFirst { it.id == 302 && it.state == 1 }).performClick()
         val watching = openedPlayer("courseinfo.CourseVideoDetailActivity").get()
-        watching.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCourse).filled()
-        watching.findViewById<View>(com.belvibex.questionlibrary.R.id.tvDown).performClick()
-        val downloads = watching.popupView<RecyclerView>(com.belvibex.questionlibrary.R.id.recyclerView)!!.filled()
-        downloads.row(0).findViewById<View>(com.belvibex.questionlibrary.R.id.downloadImageView).performClick()
+        watching.findViewById<RecyclerView>(Q.id.rvCourse).filled()
+        watching.findViewById<View>(Q.id.tvDown).performClick()
+        val downloads = watching.popupView<RecyclerView>(Q.id.recyclerView)!!.filled()
+        downloads.row(0).findViewById<View>(Q.id.downloadImageView).performClick()
         // FileDownloader batches its callbacks on the main thread with a short delay: let the clock run
         waitUntil { pump(50); DBManager.getInstance().searchAllVideo(Zsb.phoneNum).isNotEmpty() }
         val saved = DBManager.getInstance().searchAllVideo(Zsb.phoneNum).single()
-        assertTrue(java.io.File(saved.videoLocatePath).length() > 0)
+        assertTrue(File(saved.videoLocatePath).length() > 0)
 
-        watching.popupView<View>(com.belvibex.questionlibrary.R.id.downloadTextView)!!.performClick()
+        watching.popupView<View>(Q.id.downloadTextView)!!.performClick()
         val cache = opened(VideoCacheActivity::class.java)
-        assertEquals("已缓存（1)", cache.findViewById<TextView>(com.belvibex.runtimelibrary.R.id.cacheNumTextView).text.toString())
-        val courses = cache.findViewById<RecyclerView>(com.belvibex.runtimelibrary.R.id.recyclerView).filled()
+        assertEquals("已缓存（1)", cache.findViewById<TextView>(RT.id.cacheNumTextView).text.toString())
+        val courses = cache.findViewById<RecyclerView>(RT.id.recyclerView).filled()
         courses.row(0).performClick()
         val offline = openedPlayer("courseinfo.CourseVideoDetailActivity")
         val player = offline.get().supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().first()
         onWifi()
         waitUntil { player.playing == saved.videoLocatePath }
-        offline.get().findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rvCourse).filled().row(0).performClick()
+        offline.get().findViewById<RecyclerView>(Q.id.rvCourse).filled().row(0).performClick()
         pump(500)
         assertEquals(saved.videoLocatePath, player.playing)
+    }
+
+    @Test
+    fun aDownloadLeftUnfinishedIsListedInProgressAndFinishedFromThere() {
+        downloadServiceBound()
+        openMain("13900000002")
+        // the record the download sheet leaves when the app is closed before the file is in
+        val lesson = lessons(302).first()
+        DBManager.getInstance().insertOneVideoInfo(VideoInfo(0, Zsb.phoneNum.toLong(), lesson.courseName, 302, lesson.courseName, 0,
+            lesson.courseName, lesson.id, lesson.videoTitle, lesson.videoUrl, 0, 1, 0,
+            File(app.getExternalFilesDir(null), "ChapterVideoCache/${lesson.videoTitle.replace(" ", "")}.mp4").path, 5, "", lesson.duration, 0, 0))
+        ARouter.getInstance().build("/runtimelibrary/videocacheactivity").navigation()
+        val cache = opened(VideoCacheActivity::class.java)
+        assertEquals("正在缓存（1)", cache.findViewById<TextView>(RT.id.downloadNumTextView).text.toString())
+        cache.findViewById<View>(RT.id.cacheConstraintLayout).performClick()
+        val progress = opened(VideoCacheProgressActivity::class.java)
+        val rows = progress.findViewById<RecyclerView>(RT.id.recyclerView).filled()
+        assertTrue(textViews(rows.row(0)).any { it.text == lesson.videoTitle })
+
+        progress.findViewById<View>(RT.id.startAllTextView).performClick()
+        waitUntil { pump(50); DBManager.getInstance().searchAllVideo(Zsb.phoneNum).isNotEmpty() }
+        waitUntil { rows.adapter!!.itemCount == 0 }
     }
 
     /** 题库 with the subject 高等数学 (the seed's papers 1-3). */
@@ -480,11 +507,10 @@ class CoursesAndQuestionBankTest : AppTest() {
     private fun collections() = questionApi.getQuestionCollectionListNotLogin(CommonEncryptionUtils.getEncryptionMap(mapOf("subcourseId" to "1201"))).blockingFirst().V
 
     /** The list screen a 题库 entry ([entry]) opens, with its first row's button tapped. */
-    private fun openFirstOf(bank: View, entry: Int): QuestionListsActivity {
+    private fun openFirstOf(bank: View, entry: Int) {
         bank.findViewById<View>(entry).performClick()
-        val lists = opened(QuestionListsActivity::class.java)
-        lists.findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled().row(0).findViewById<View>(Q.id.startTextView).performClick()
-        return lists
+        opened(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
+            .row(0).findViewById<View>(Q.id.startTextView).performClick()
     }
 
     @Test
