@@ -45,8 +45,6 @@ import com.belvibex.runtimelibrary.player.PlayerFragment
 import com.belvibex.runtimelibrary.ui.Api
 import com.belvibex.runtimelibrary.ui.download.DBManager
 import com.belvibex.runtimelibrary.ui.download.VideoCacheActivity
-import com.belvibex.runtimelibrary.ui.download.VideoCacheProgressActivity
-import com.belvibex.runtimelibrary.ui.download.model.VideoInfo
 import com.belvibex.userlibrary.R as U
 import com.belvibex.userlibrary.ui.order.MineOrderActivity
 import com.belvibex.userlibrary.ui.order.OrderFragment
@@ -334,7 +332,10 @@ class CoursesAndQuestionBankTest : AppTest() {
     private val PlayerFragment.playing: String?
         get() = GSYBaseVideoPlayer::class.java.getDeclaredField("mUrl").apply { isAccessible = true }.get(mvpPlayer) as String?
 
-    /** FileDownloader's own download service, bound as the system would bind it (Robolectric binds no service by itself). */
+    /**
+     * FileDownloader's own download service, bound as the system binds it (Robolectric binds no service by itself).
+     * FileDownloader keeps its connection in statics that outlive the test's app: one test of the run downloads.
+     */
     private fun downloadServiceBound() {
         val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -369,28 +370,6 @@ class CoursesAndQuestionBankTest : AppTest() {
         offline.get().findViewById<RecyclerView>(Q.id.rvCourse).filled().row(0).performClick()
         pump(500)
         assertEquals(saved.videoLocatePath, player.playing)
-    }
-
-    @Test
-    fun aDownloadLeftUnfinishedIsListedInProgressAndFinishedFromThere() {
-        downloadServiceBound()
-        openMain("13900000002")
-        // the record the download sheet leaves when the app is closed before the file is in
-        val lesson = lessons(302).first()
-        DBManager.getInstance().insertOneVideoInfo(VideoInfo(0, Zsb.phoneNum.toLong(), lesson.courseName, 302, lesson.courseName, 0,
-            lesson.courseName, lesson.id, lesson.videoTitle, lesson.videoUrl, 0, 1, 0,
-            File(app.getExternalFilesDir(null), "ChapterVideoCache/${lesson.videoTitle.replace(" ", "")}.mp4").path, 5, "", lesson.duration, 0, 0))
-        ARouter.getInstance().build("/runtimelibrary/videocacheactivity").navigation()
-        val cache = opened(VideoCacheActivity::class.java)
-        assertEquals("正在缓存（1)", cache.findViewById<TextView>(RT.id.downloadNumTextView).text.toString())
-        cache.findViewById<View>(RT.id.cacheConstraintLayout).performClick()
-        val progress = opened(VideoCacheProgressActivity::class.java)
-        val rows = progress.findViewById<RecyclerView>(RT.id.recyclerView).filled()
-        assertTrue(textViews(rows.row(0)).any { it.text == lesson.videoTitle })
-
-        progress.findViewById<View>(RT.id.startAllTextView).performClick()
-        waitUntil { pump(50); DBManager.getInstance().searchAllVideo(Zsb.phoneNum).isNotEmpty() }
-        waitUntil { rows.adapter!!.itemCount == 0 }
     }
 
     /** 题库 with the subject 高等数学 (the seed's papers 1-3). */
