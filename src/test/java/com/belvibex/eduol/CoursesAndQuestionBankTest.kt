@@ -505,7 +505,8 @@ class CoursesAndQuestionBankTest : AppTest() {
         assertEquals("33.3", bank.findViewById<TextView>(Q.id.accuracyTextView).text.toString())
 
         openFirstOf(bank, Q.id.answerRecordTextView)
-        assertEquals("2023年浙江专升本高等数学真题", opened(ExamTypeActivity::class.java).findViewById<TextView>(Q.id.examTitleTextView).text.toString())
+        val examType = opened(ExamTypeActivity::class.java)
+        waitUntil { examType.findViewById<TextView>(Q.id.examTitleTextView).text == "2023年浙江专升本高等数学真题" }
 
         openFirstOf(bank, Q.id.wrongTextView)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
