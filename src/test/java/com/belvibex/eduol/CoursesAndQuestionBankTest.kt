@@ -72,24 +72,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CoursesAndQuestionBankTest : AppTest() {
 
-    private fun openMain(phone: String?): MainActivity {
-        if (phone != null) signIn(phone)
-        consentGiven()
-        grantAppPermissions()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
-        supportFragmentManager.fragments.filterIsInstance<T>().first()
-
     /** The screen the app asked to start last, built with the app's intent. */
-    private fun <T : Activity> opened(cls: Class<T>): T {
-        var intent: Intent? = null
-        while (true) intent = shadowOf(app).nextStartedActivity ?: break
-        assertEquals(cls.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
     /**
      * The player screen the app asked to start last, built with the app's intent (named by its class name: the Kotlin
      * test compile cannot name the player screens, whose supertypes are nested interfaces of a Java class).
@@ -102,13 +85,6 @@ class CoursesAndQuestionBankTest : AppTest() {
     }
 
     /** The row at [position], scrolled into view. */
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun RecyclerView.filled(): RecyclerView = apply { waitUntil { (adapter?.itemCount ?: 0) > 0 } }
 
     /** The course detail of [courseId] as the shop tab opens it. */
@@ -119,7 +95,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         @Suppress("UNCHECKED_CAST")
         val courses = (list.adapter as SelectCourseRecyclerViewAdapter<*>).data as List<SelectCourseNew>
         list.row(courses.indexOfFirst { it.id == courseId }).performClick()
-        return opened(CourseDetailActivityNew::class.java)
+        return started(CourseDetailActivityNew::class.java)
     }
 
     @Test
@@ -153,7 +129,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         val me = main.fragment<UserFragment>().requireView()
         waitUntil { me.findViewById<TextView>(U.id.nameTextView).text != "未登录" }
         me.findViewById<View>(U.id.tvOrderList).performClick()
-        return opened(MineOrderActivity::class.java)
+        return started(MineOrderActivity::class.java)
     }
 
     /** The order screen's page of orders in [state] (-1 all, 0 unpaid, 1 paid). */
@@ -165,7 +141,7 @@ class CoursesAndQuestionBankTest : AppTest() {
     fun buyingACourseMakesAnOrderThatStaysUnpaidAndIsListedToPayLater() {
         val main = openMain("17700000022")
         courseDetail(main, 301).findViewById<View>(Q.id.tvBuy).performClick()
-        val pay = opened(PayActivity::class.java)
+        val pay = started(PayActivity::class.java)
         waitUntil { pay.findViewById<TextView>(Q.id.tvName).text == "浙江专升本高等数学全程班" }
         // WeChat (the default) on a device without WeChat: nothing comes back, the screen stays
         pay.findViewById<View>(Q.id.llToPay).performClick()
@@ -174,7 +150,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         pay.findViewById<RadioButton>(Q.id.cbAliy).performClick()
         pay.findViewById<View>(Q.id.llToPay).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val result = opened(PayDetailActivity::class.java)
+        val result = started(PayDetailActivity::class.java)
         assertEquals("支付失败", result.findViewById<TextView>(Q.id.tvName).text.toString())
 
         val orders = orders(main)
@@ -184,7 +160,7 @@ class CoursesAndQuestionBankTest : AppTest() {
             assertEquals("浙江专升本高等数学全程班", page.row(0).findViewById<TextView>(U.id.tv_name).text.toString())
         }
         orders.page(0).row(0).findViewById<View>(U.id.tv_state).performClick()
-        val again = opened(PayActivity::class.java)
+        val again = started(PayActivity::class.java)
         assertEquals("浙江专升本高等数学全程班", again.findViewById<TextView>(Q.id.tvName).text.toString())
     }
 
@@ -192,7 +168,7 @@ class CoursesAndQuestionBankTest : AppTest() {
     fun aPaidOrderOpensTheSuccessPageAndTheCourseShowsInMyCourses() {
         val main = openMain("17700000122")
         courseDetail(main, 301).findViewById<View>(Q.id.tvBuy).performClick()
-        val pay = opened(PayActivity::class.java)
+        val pay = started(PayActivity::class.java)
         waitUntil { pay.myOrder != null }
         pay.findViewById<RadioButton>(Q.id.cbAliy).performClick()
         PayTask.setNextResultForTests("resultStatus={9000};memo={};result={}")
@@ -200,7 +176,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         // the provider's notice of the payment reaches the server
         assertTrue(TestServer.server.payOrder(pay.myOrder!!.orderNo))
-        val result = opened(PayDetailActivity::class.java)
+        val result = started(PayDetailActivity::class.java)
         assertEquals("支付成功", result.findViewById<TextView>(Q.id.tvName).text.toString())
 
         result.findViewById<View>(Q.id.tvCourse).performClick()
@@ -216,7 +192,7 @@ class CoursesAndQuestionBankTest : AppTest() {
     /** The exchange centre as the task centre's 去兑换 opens it, showing the courses of [category]. */
     private fun exchangeCentre(category: String): ExChangeCenterActivity {
         ARouter.getInstance().build("/userlibrary/exchangecenteractivity").withInt("totleCredit", credits()).navigation()
-        val centre = opened(ExChangeCenterActivity::class.java)
+        val centre = started(ExChangeCenterActivity::class.java)
         assertEquals(credits().toString(), centre.findViewById<TextView>(U.id.tvMyCerdits).text.toString())
         val categories = centre.findViewById<RecyclerView>(U.id.typeRecyclerView).filled()
         val names = (0 until categories.adapter!!.itemCount).map { categories.row(it).findViewById<TextView>(RT.id.tvName) }
@@ -229,7 +205,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         val list = centre.findViewById<RecyclerView>(U.id.rvExchange)
         waitUntil { (list.adapter as ExChangeCenterAdapter).data.any { it.kcName == name } }
         list.row((list.adapter as ExChangeCenterAdapter).data.indexOfFirst { it.kcName == name }).performClick()
-        return opened(CourseDetailActivityNew::class.java)
+        return started(CourseDetailActivityNew::class.java)
     }
 
     @Test
@@ -359,7 +335,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         assertTrue(File(saved.videoLocatePath).length() > 0)
 
         watching.popupView<View>(Q.id.downloadTextView)!!.performClick()
-        val cache = opened(VideoCacheActivity::class.java)
+        val cache = started(VideoCacheActivity::class.java)
         assertEquals("已缓存（1)", cache.findViewById<TextView>(RT.id.cacheNumTextView).text.toString())
         val courses = cache.findViewById<RecyclerView>(RT.id.recyclerView).filled()
         courses.row(0).performClick()
@@ -384,9 +360,9 @@ class CoursesAndQuestionBankTest : AppTest() {
     /** The paper [index] of the 历年真题 list, started as a timed exam or as practice. */
     private fun startPaper(bank: View, index: Int, timed: Boolean): ActivityController<ExaminationActivity> {
         bank.findViewById<View>(Q.id.constraintLayout4).performClick()
-        val papers = opened(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
+        val papers = started(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
         papers.row(index).findViewById<View>(Q.id.startTextView).performClick()
-        val type = opened(ExamTypeActivity::class.java)
+        val type = started(ExamTypeActivity::class.java)
         waitUntil { type.findViewById<TextView>(Q.id.examTimeTextView).text.isNotEmpty() }
         type.findViewById<View>(if (timed) Q.id.simulateExamTextView else Q.id.practiceExamTextView).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
@@ -431,7 +407,7 @@ class CoursesAndQuestionBankTest : AppTest() {
         exam.popupView<View>(Q.id.tv_pop_answer_sheet_post)!!.performClick()
         exam.popupView<View>(Q.id.rtv_pop_exit_examination_continue)!!.performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val result = opened(ExamResultActivity::class.java)
+        val result = started(ExamResultActivity::class.java)
         assertEquals("75.0", result.findViewById<TextView>(Q.id.tv_report_accuracy).text.toString())
         assertEquals("做错1题，已做5题", result.findViewById<TextView>(Q.id.tv_report_wrong_and_undo).text.toString())
         // the 题库 stats follow the submission
@@ -440,14 +416,14 @@ class CoursesAndQuestionBankTest : AppTest() {
 
         result.findViewById<View>(Q.id.rl_report_examination_again).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(5, opened(ExaminationActivity::class.java).pager.adapter!!.count)
+        assertEquals(5, started(ExaminationActivity::class.java).pager.adapter!!.count)
     }
 
     @Test
     fun aPaperThatNeedsACourseIsLockedAndLeadsToTheCourses() {
         val (main, bank) = questionBank("17700000127")
         bank.findViewById<View>(Q.id.constraintLayout4).performClick()
-        val papers = opened(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
+        val papers = started(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
         val locked = papers.row(1)
         assertEquals(View.GONE, locked.findViewById<View>(Q.id.startTextView).visibility)
         locked.findViewById<View>(Q.id.ivLock).performClick()
@@ -488,7 +464,7 @@ class CoursesAndQuestionBankTest : AppTest() {
     /** The list screen a 题库 entry ([entry]) opens, with its first row's button tapped. */
     private fun openFirstOf(bank: View, entry: Int) {
         bank.findViewById<View>(entry).performClick()
-        opened(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
+        started(QuestionListsActivity::class.java).findViewById<RecyclerView>(Q.id.questionAboutRecyclerView).filled()
             .row(0).findViewById<View>(Q.id.startTextView).performClick()
     }
 
@@ -505,19 +481,19 @@ class CoursesAndQuestionBankTest : AppTest() {
         assertEquals("33.3", bank.findViewById<TextView>(Q.id.accuracyTextView).text.toString())
 
         openFirstOf(bank, Q.id.answerRecordTextView)
-        val examType = opened(ExamTypeActivity::class.java)
+        val examType = started(ExamTypeActivity::class.java)
         waitUntil { examType.findViewById<TextView>(Q.id.examTitleTextView).text == "2023年浙江专升本高等数学真题" }
 
         openFirstOf(bank, Q.id.wrongTextView)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val wrong = opened(ExaminationActivity::class.java)
+        val wrong = started(ExaminationActivity::class.java)
         assertEquals(2, wrong.pager.adapter!!.count)
         wrong.findViewById<View>(Q.id.shanchuTextView).performClick()
         waitUntil { wrongBook().single().questionWrongIds.split(",").size == 1 }
 
         openFirstOf(bank, Q.id.myCollectionTextView)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val collected = opened(ExaminationActivity::class.java)
+        val collected = started(ExaminationActivity::class.java)
         assertEquals(1, collected.pager.adapter!!.count)
         collected.findViewById<View>(Q.id.shanchuTextView).performClick()
         waitUntil { collections().isEmpty() }

@@ -70,34 +70,9 @@ class HomeAndCommunityTest : AppTest() {
 
     private fun signed(vararg p: Pair<String, Any>) = CommonEncryptionUtils.getEncryptionMap(mapOf(*p))
 
-    private fun openMain(phone: String?): MainActivity {
-        if (phone != null) signIn(phone)
-        consentGiven()
-        grantAppPermissions()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
-        supportFragmentManager.fragments.filterIsInstance<T>().first()
-
     private fun View.list(id: Int): RecyclerView = findViewById(id)
 
     private fun Activity.list(id: Int): RecyclerView = findViewById(id)
-
-    /** The row at [position], scrolled into view. */
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** Builds the activity of this class the app asked to start, from the intent it sent. */
-    private fun <T : Activity> started(cls: Class<T>): T {
-        var intent: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity?.let { intent = it }; intent?.component?.className == cls.name }
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
 
     /** The popup of this class shown over the activity. */
     private inline fun <reified T : View> Activity.popup(): T = T::class.java.cast(find(window.decorView, T::class.java))

@@ -37,26 +37,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TabsTest : AppTest() {
 
-    private fun openMain(phone: String?): MainActivity {
-        if (phone != null) signIn(phone)
-        consentGiven()
-        grantAppPermissions()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
-        supportFragmentManager.fragments.filterIsInstance<T>().first()
-
     private fun Fragment.list(id: Int): RecyclerView = requireView().findViewById(id)
 
     /** The row at [position], scrolled into view. */
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun credits(): Int = ServiceCreator.create(Api::class.java).getUserMsgNoLogin().blockingFirst().V.credits
 
     private fun liveAt(home: HomeFragment, id: Int): View {

@@ -2,15 +2,21 @@ package com.belvibex.eduol
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.belvibex.eduol.ui.main.MainActivity
 import com.belvibex.runtimelibrary.common.network.ServiceCreator
 import com.belvibex.runtimelibrary.util.SDKUtils
 import com.belvibex.userloginlibrary.api.UserLoginApi
 import md5.CommonEncryptionUtils
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.runtimelibrary.BaseApplication
@@ -87,6 +93,32 @@ fun signIn(phone: String) {
     Zsb.phoneNum = user.phone
     Zsb.courseScore = user.credits
     Zsb.uersId = user.id.toString()
+}
+
+/** The main screen as a start with the saved session of [phone] (a guest when null) and the consent given. */
+fun openMain(phone: String?): MainActivity {
+    if (phone != null) signIn(phone)
+    consentGiven()
+    grantAppPermissions()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
+    supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+/** The row at [position], scrolled into view. */
+fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
+    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 720, 1280)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Waits for the app to ask for [cls] and starts it with the app's intent, as the system would. */
+fun <T : Activity> started(cls: Class<T>): T {
+    var intent: Intent? = null
+    waitUntil { intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: intent; intent != null }
+    return Robolectric.buildActivity(cls, intent).setup().get()
 }
 
 /** The consent the app asks for, already given on an earlier start (the SDKs are set up at start). */

@@ -87,13 +87,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class UserCentreAndSearchTest : AppTest() {
 
-    private fun openMain(phone: String?): MainActivity {
-        if (phone != null) signIn(phone)
-        consentGiven()
-        grantAppPermissions()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
     /** The 我的 tab of [main] once its header shows the signed-in user's profile. */
     private fun me(main: FragmentActivity): View {
         val view = main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().first().requireView()
@@ -112,8 +105,6 @@ class UserCentreAndSearchTest : AppTest() {
     }
 
     /** The screen the app asked to start, built as the system would. */
-    private fun <T : Activity> started(cls: Class<T>): T = Robolectric.buildActivity(cls, startedIntent(cls)).setup().get()
-
     private fun settings(phone: String): SettingActivity {
         me(openMain(phone)).findViewById<View>(R.id.settingTextView).performClick()
         return started(SettingActivity::class.java)
@@ -218,13 +209,6 @@ class UserCentreAndSearchTest : AppTest() {
     private fun follows(): List<Int> = users.getFollowMsg(signed("page" to 1, "rows" to 100)).blockingFirst().V.rows.map { it.id!! }
 
     /** The row at [position], scrolled into view. */
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
 
     @Test
