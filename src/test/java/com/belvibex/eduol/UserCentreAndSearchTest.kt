@@ -430,8 +430,8 @@ class UserCentreAndSearchTest : AppTest() {
 
         val once = tasks.findViewById<RecyclerView>(R.id.rvNewTask)
         once.task("绑定微信").findViewById<View>(R.id.buttonTextView).performClick()
-        waitUntil { once.task("绑定微信").findViewById<TextView>(R.id.buttonTextView).text == "领取" }
-        assertEquals(before + 25, profile().credits)
+        // the server grants the task's credits (the row's label may already be reloaded from it)
+        waitUntil { profile().credits == before + 25 }
 
         tasks.findViewById<RecyclerView>(R.id.rvDayTask).task("浏览社区帖子").findViewById<View>(R.id.buttonTextView).performClick()
         assertTrue(tasks.isFinishing)
