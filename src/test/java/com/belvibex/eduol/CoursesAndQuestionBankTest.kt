@@ -1,7 +1,6 @@
 package com.belvibex.eduol
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -51,7 +50,6 @@ import com.belvibex.userlibrary.ui.order.OrderFragment
 import com.belvibex.userlibrary.ui.task.ExChangeCenterActivity
 import com.belvibex.userlibrary.ui.task.adapter.ExChangeCenterAdapter
 import com.belvibex.userlibrary.ui.userpage.UserFragment
-import com.liulishuo.filedownloader.services.FileDownloadService
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import java.io.File
 import md5.CommonEncryptionUtils
@@ -307,16 +305,6 @@ class CoursesAndQuestionBankTest : AppTest() {
     /** The address the player was set up with. */
     private val PlayerFragment.playing: String?
         get() = GSYBaseVideoPlayer::class.java.getDeclaredField("mUrl").apply { isAccessible = true }.get(mvpPlayer) as String?
-
-    /**
-     * FileDownloader's own download service, bound as the system binds it (Robolectric binds no service by itself).
-     * FileDownloader keeps its connection in statics that outlive the test's app: one test of the run downloads.
-     */
-    private fun downloadServiceBound() {
-        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
-    }
 
     @Test
     fun aDownloadedLessonIsListedInTheCacheAndPlaysFromItsFile() {

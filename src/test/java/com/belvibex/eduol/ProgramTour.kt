@@ -8,9 +8,11 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.communitylibrary.api.HomeApi
+import com.belvibex.questionlibrary.api.QuestionApi
 import com.belvibex.eduol.ui.LaunchActivity
 import com.belvibex.runtimelibrary.pop.Premission_Popup
 import com.belvibex.runtimelibrary.common.network.ServiceCreator
@@ -130,11 +132,15 @@ class ProgramTour : AppTest() {
     }
 
     private fun homeAndCommunity() {
-        val news = home.getNews(signed("page" to 1, "provinceId" to 12, "rows" to 5)).blockingFirst().V.list[0]
+        val news = home.getNews(signed("page" to 1, "provinceId" to 12, "rows" to 100)).blockingFirst().V.list.first { it.commentNum > 0 }
         val article = open("news_article", "/communitylibrary/homewebdetailactivity") {
             withInt("type", 1).withSerializable("consultData", news)
         }
         tapAndShoot(article, article.findViewById(com.belvibex.communitylibrary.R.id.shareTextView), "share_menu")
+        val comments = article.findViewById<RecyclerView>(com.belvibex.communitylibrary.R.id.commentRecycleView)
+        waitUntil { (comments.adapter?.itemCount ?: 0) > 0 }
+        comments.row(0).findViewById<View>(com.belvibex.communitylibrary.R.id.replyTextView).performClick()
+        shot(article, "comment_thread")
         val question = home.getProblems(signed("page" to 1, "provinceId" to 12, "rows" to 3)).blockingFirst().V.list[0]
         open("question_detail", "/communitylibrary/homedetailactivity") { withInt("type", 2).withSerializable("questionData", question) }
         val post = home.selectArticle(true, 12, 1, 10).blockingFirst().V.list[0]
@@ -158,8 +164,42 @@ class ProgramTour : AppTest() {
         open("pay", "/questionlibrary/payactivity") { withSerializable("selectCourseNew", course) }
         open("orders", "/userlibrary/mineorderactivity")
         open("exchange_centre", "/userlibrary/exchangecenteractivity") { withInt("totleCredit", 0) }
+        open("pay_result", "/questionlibrary/paydetailactivity") { withInt("type", 2) }
+        val questions = ServiceCreator.create(QuestionApi::class.java)
+        val mine = questions.getUserCourse_course().blockingFirst().V[0]
+        open("my_course_video", "/questionlibrary/coursevideodetailactivity") { withSerializable("myCourseDataBean", mine) }
+        val lesson = questions.getCatalogVideo(signed("itemId" to course.id)).blockingFirst().V[0]
+        open("lesson_player", "/questionlibrary/selecoursevideoplay") { withSerializable("courseData", lesson).withString("url", lesson.videoUrl) }
+        open("replay_player", "/runtimelibrary/simpleplayeractivity") { withString("url", lesson.videoUrl).withString("title", lesson.videoTitle) }
         open("video_cache", "/runtimelibrary/videocacheactivity")
-        for ((type, name) in listOf(4 to "past_papers", 1 to "collected_questions", 3 to "wrong_book", 2 to "answer_records")) {
+        downloadServiceBound()
+        open("video_downloads", "/runtimelibrary/videocacheprogressactivity")
+
+        // a past paper: its page, the timed exam, the answer sheet, handed in, the result
+        val papers = open("past_papers", "/questionlibrary/questionlistsactivity") { withInt("type", 4) }
+        val list = papers.findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.questionAboutRecyclerView)
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.row(0).findViewById<View>(com.belvibex.questionlibrary.R.id.startTextView).performClick()
+        val examType = follow()
+        waitUntil { examType.findViewById<TextView>(com.belvibex.questionlibrary.R.id.examTimeTextView).text.isNotEmpty() }
+        shot(examType, "exam_type")
+        examType.findViewById<View>(com.belvibex.questionlibrary.R.id.simulateExamTextView).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val exam = follow()
+        shot(exam, "exam")
+        // the first question answered
+        val pager = exam.findViewById<androidx.viewpager.widget.ViewPager>(com.belvibex.questionlibrary.R.id.viewPager)
+        (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(0).requireView()
+            .findViewById<RecyclerView>(com.belvibex.questionlibrary.R.id.rv_single_choice).row(2).performClick()
+        exam.findViewById<View>(com.belvibex.questionlibrary.R.id.datikaTextView).performClick()
+        shot(exam, "answer_sheet")
+        exam.window.decorView.findViewById<View>(com.belvibex.questionlibrary.R.id.tv_pop_answer_sheet_post).performClick()
+        shot(exam, "hand_in")
+        exam.window.decorView.findViewById<View>(com.belvibex.questionlibrary.R.id.rtv_pop_exit_examination_exit).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        shot(follow(), "exam_result")
+
+        for ((type, name) in listOf(1 to "collected_questions", 3 to "wrong_book", 2 to "answer_records")) {
             open(name, "/questionlibrary/questionlistsactivity") { withInt("type", type) }
         }
     }
@@ -178,6 +218,7 @@ class ProgramTour : AppTest() {
         open("credit_ledger", "/userlibrary/creditssubsidiaryactivity")
         open("profile", "/userlibrary/userinfoactivity")
         open("feedback", "/userlibrary/feedbackactivity")
+        open("picture_picker", "/runtimelibrary/pictureorvideoactivity") { withInt("type", 1).withInt("maxSelect", 9) }
         open("search", "/applibrary/searchactivity")
         open("search_results", "/applibrary/seachresultactivity") { withString("searchContent", "高数") }
     }

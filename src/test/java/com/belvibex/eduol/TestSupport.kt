@@ -2,6 +2,7 @@ package com.belvibex.eduol
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import com.belvibex.eduol.ui.main.MainActivity
 import com.belvibex.runtimelibrary.common.network.ServiceCreator
 import com.belvibex.runtimelibrary.util.SDKUtils
 import com.belvibex.userloginlibrary.api.UserLoginApi
+import com.liulishuo.filedownloader.services.FileDownloadService
 import md5.CommonEncryptionUtils
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -119,6 +121,16 @@ fun <T : Activity> started(cls: Class<T>): T {
     var intent: Intent? = null
     waitUntil { intent = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } ?: intent; intent != null }
     return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/**
+ * FileDownloader's own download service, bound as the system binds it (Robolectric binds no service by itself).
+ * FileDownloader keeps its connection in statics that outlive the test's app: one test of the run downloads.
+ */
+fun downloadServiceBound() {
+    val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
 }
 
 /** The consent the app asks for, already given on an earlier start (the SDKs are set up at start). */
