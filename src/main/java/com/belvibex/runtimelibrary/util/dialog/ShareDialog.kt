@@ -20,7 +20,6 @@ class ShareDialog {
         private var logo = 0
         private var url: String? = null
         private var miniPath: String? = null
-        private var pictureType = 0
         private var listener: UmengShare.OnShareListener? = null
 
         fun setShareTitle(title: String?) = apply { this.title = title }
@@ -40,8 +39,9 @@ class ShareDialog {
 
         fun setmShareDescription(description: String?) = setShareDescription(description)
 
-        /** 小程序卡片的图片类型。 */
-        fun setmPictureType(type: Int) = apply { this.pictureType = type }
+        /** 小程序卡片的图片类型：卡片的图总用 setShareLogo 给的图，类型不影响分享。 */
+        @Suppress("UNUSED_PARAMETER")
+        fun setmPictureType(type: Int) = this
 
         fun setmShareMinipath(path: String?) = setShareMinipath(path)
 
