@@ -124,9 +124,9 @@ class CommunityFragment : BaseFragment() {
   }
 
   private fun setupViewPager(viewPager: ViewPager) {
-    fragment1 = CommunityChildFragment(type = 2)
-    fragment2 = CommunityChildFragment(type = 1)
-    fragment3 = CommunityChildFragment(type = 3)
+    fragment1 = findAttachedChild(viewPager, 1) ?: CommunityChildFragment(type = 2)
+    fragment2 = findAttachedChild(viewPager, 0) ?: CommunityChildFragment(type = 1)
+    fragment3 = findAttachedChild(viewPager, 2) ?: CommunityChildFragment(type = 3)
     pagerAdapter = Adapter(childFragmentManager)
     // Insertion order fixes each tab's position and must match the position branches in onLoadMore
     // and onRefresh.
@@ -167,6 +167,12 @@ class CommunityFragment : BaseFragment() {
 
     })
   }
+
+  /**
+   * Returns the child that FragmentPagerAdapter already attached for this position, if any.
+   */
+  private fun findAttachedChild(viewPager: ViewPager, position: Int): CommunityChildFragment? =
+    childFragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:$position") as? CommunityChildFragment
 
   /**
    * Fragments and titles are parallel lists; addFragment appends to both so index i refers to the
