@@ -352,9 +352,9 @@ class IssueActivity : BaseActivity() {
                 }
 
 
-                // The type field comes from the first queued item only: 1 for pictures, 2 for
+                // The type field follows videoPic, as mediaType does: 1 for pictures, 2 for
                 // video.
-                if(pictureLists.get(0).isPicture) {
+                if(videoPic) {
                     builder.addFormDataPart("type", "1")
                 }else{
                     builder.addFormDataPart("type", "2")
@@ -394,8 +394,13 @@ class IssueActivity : BaseActivity() {
                                   pictureLists.clear()
 
                               }
+                              postIssue(isfabu)
+                            }else{
+                                if(clickButtom>0){
+                                    clickButtom-=1
+                                }
+                                showToast("上传失败")
                             }
-                            postIssue(isfabu)
                         } else {
                             upImageVideoPath = t
 
@@ -404,6 +409,10 @@ class IssueActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         MyLog.Logd("uploading onError is " + Gson().toJson(e))
+                        if(clickButtom>0){
+                            clickButtom-=1
+                        }
+                        showToast(""+e.message)
 
                     }
 
