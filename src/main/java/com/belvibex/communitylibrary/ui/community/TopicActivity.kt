@@ -3,6 +3,7 @@ package com.belvibex.communitylibrary.ui.community
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +34,7 @@ class TopicActivity : BaseActivity() {
      */
     private   var  topicList:ArrayList<TopicDataBean> =ArrayList()
     private lateinit var topicRecycleViewAdapter: TopicRecycleViewAdapter<TopicDataBean>
+    private var topicDisposable: Disposable? = null
 
     companion object {
         @JvmStatic
@@ -48,6 +50,11 @@ class TopicActivity : BaseActivity() {
        // it before the response is handled.
        initData()
         initView()
+    }
+
+    override fun onDestroy() {
+        topicDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -78,6 +85,7 @@ class TopicActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd( "allTopic is onSubscribe")
+                    topicDisposable = d
                 }
 
                 override fun onNext(t: ArrayList<TopicDataBean>) {
@@ -92,7 +100,8 @@ class TopicActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd(  "allTopic onError is "+Gson().toJson(e))
+                    MyLog.Logd(  "allTopic onError is "+e.toString())
+                    Toast.makeText(this@TopicActivity, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
                 }
 
             })
