@@ -199,6 +199,9 @@ class CommunityChildRecycleViewAdapter<T>(
                 drawable, null, null, null
             )
 
+        } else {
+            val d = holder.favorableDrawables
+            holder.favorableTextView.setCompoundDrawables(d[0], d[1], d[2], d[3])
         }
         // Runs after the follow block, so it overrides that block's visibility. Items with type 1
         // always show follow and hide delete. Only the author's own items show delete. toInt()
@@ -317,6 +320,8 @@ class CommunityChildRecycleViewAdapter<T>(
                 drawable, null, null, null
             )
 
+        } else {
+            holder.favorableTextView.setCompoundDrawablesWithIntrinsicBounds(context.resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
         }
         // Overrides the follow visibility set above. Type 1 keeps follow, the author gets delete,
         // and toInt() throws if uersId is not numeric.
@@ -371,9 +376,10 @@ class CommunityChildRecycleViewAdapter<T>(
             itemChildClickListener.onItemViewClick(6, position, itemData)
         }
         //图片的适配器
+        holder.communityPictureRecyclerView.adapter = null
         if (itemData.imgUrl != null) {
             // The image grid is set up only for a non-empty URL list. A null or empty list leaves
-            // the nested RecyclerView untouched.
+            // the nested RecyclerView without an adapter.
             if (itemData.imgUrl!!.size > 0) {
                 val itemDataImgUrl = itemData.imgUrl
                 // A new adapter is made on every bind. Its click callback only forwards to the
@@ -434,6 +440,8 @@ class CommunityChildRecycleViewAdapter<T>(
                 drawable, null, null, null
             )
 
+        } else {
+            holder.favorableTextView.setCompoundDrawablesWithIntrinsicBounds(context.resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
         }
         //关注 是否是自己
         if (!Zsb.uersId.equals("${itemData.userId}")) {
@@ -557,6 +565,7 @@ class CommunityChildRecycleViewAdapter<T>(
         var likeTextView: TextView = itemView.findViewById(R.id.likeTextView)
         var contentTextView: TextView = itemView.findViewById(R.id.contentTextView)
         var tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
+        val favorableDrawables = favorableTextView.compoundDrawables
         /**
          * Its type is inferred, not declared, so a missing id is not checked here.
          */
@@ -641,7 +650,7 @@ class CommunityChildRecycleViewAdapter<T>(
                     EventBus.getDefault().post(CommuintyEven())
                 }
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("attentionUser onError is ${Gson().toJson(e)}")
+                    MyLog.Logd("attentionUser onError is ${e.message}")
                     // Shows a toast only when the error message is exactly "请先登录". Any other error
                     // is only logged.
                     if ("请先登录" == e.message){
