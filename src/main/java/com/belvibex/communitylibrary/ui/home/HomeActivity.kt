@@ -21,6 +21,7 @@ import com.belvibex.runtimelibrary.common.network.ServiceCreator
 import com.belvibex.runtimelibrary.util.MyLog
 import com.google.gson.Gson
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_home_layout.*
 import md5.CommonEncryptionUtils
@@ -35,6 +36,13 @@ class HomeActivity : BaseActivity() {
     private lateinit var     homeConsultRecycleViewAdapter: HomeConsultRecycleViewAdapter<CommentInfoDataBean> 
 
     private lateinit var homeQuestionAnswerRecycleViewAdapter: HomeConsultRecycleViewAdapter<HomeQuestionCommunityInfoDataBean> 
+
+    private val compositeDisposable = CompositeDisposable()
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +106,7 @@ class HomeActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getNews is onSubscribe")
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(consultData: HomeConsultDataBean) {
@@ -120,9 +129,8 @@ class HomeActivity : BaseActivity() {
 
         val stringMutableMap2 = mutableMapOf<String, Any>()
         stringMutableMap2["page"]="1"
-        // Unlike the news request, provinceId here is fixed at "1" and does not come from
-        // Zsb.cityId.
-        stringMutableMap2["provinceId"]="1"
+        // Like the news request, provinceId here comes from Zsb.cityId.
+        stringMutableMap2["provinceId"]=Zsb.cityId.toString()
         stringMutableMap2["rows"]="2"
 
         ServiceCreator.create(HomeApi::class.java).getProblems(CommonEncryptionUtils.getEncryptionMap(stringMutableMap2))
@@ -133,6 +141,7 @@ class HomeActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getProblems is onSubscribe")
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(consultData: HomeQuestionDataBean) {
@@ -222,13 +231,14 @@ class HomeActivity : BaseActivity() {
 
             override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("clickUpToPro onSubscribe")
+                compositeDisposable.add(d)
             }
 
             override fun onNext(t: String) {
                 MyLog.Logd("clickUpToPro onNext is "+ Gson().toJson(t))
                 //刷新
-                questionAnswerLists[position].clickUpNum = questionAnswerLists[position].clickUpNum + 1
-                // The like count is always increased by one here, while isClickUp is flipped.
+                questionAnswerLists[position].clickUpNum = if (questionAnswerLists[position].isClickUp) questionAnswerLists[position].clickUpNum - 1 else questionAnswerLists[position].clickUpNum + 1
+                // The like count goes down by one when already liked and up by one otherwise, while isClickUp is flipped.
                 questionAnswerLists[position].isClickUp = !  questionAnswerLists[position].isClickUp
 
                 homeQuestionAnswerRecycleViewAdapter.setData(questionAnswerLists)
