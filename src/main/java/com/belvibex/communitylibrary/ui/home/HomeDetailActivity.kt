@@ -407,13 +407,12 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
 
                         override fun onError(e: Throwable) {
                             MyLog.Logd("getProInfo onError is ${Gson().toJson(e)}")
-                            // Any error, not only running out of pages, ends the gesture in the
-                            // no-more-data state, and load-more then stays off.
+                            // An error ends the gesture as failed, and load-more stays on.
                             if (smartRefreshLayout.isRefreshing) {
-                                smartRefreshLayout.finishRefreshWithNoMoreData()
+                                smartRefreshLayout.finishRefresh(false)
                             }
                             if (smartRefreshLayout.isLoading) {
-                                smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                                smartRefreshLayout.finishLoadMore(false)
                             }
                         }
                     })
@@ -456,10 +455,10 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                         override fun onError(e: Throwable) {
                             MyLog.Logd("getNewsInfo onError is ${Gson().toJson(e)}")
                             if (smartRefreshLayout.isRefreshing) {
-                                smartRefreshLayout.finishRefreshWithNoMoreData()
+                                smartRefreshLayout.finishRefresh(false)
                             }
                             if (smartRefreshLayout.isLoading) {
-                                smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                                smartRefreshLayout.finishLoadMore(false)
                             }
                         }
                     })
@@ -513,10 +512,10 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                                 detailCommentRecycleViewAdapter.notifyDataSetChanged()
                             }
                             if (smartRefreshLayout.isRefreshing) {
-                                smartRefreshLayout.finishRefreshWithNoMoreData()
+                                smartRefreshLayout.finishRefresh(false)
                             }
                             if (smartRefreshLayout.isLoading) {
-                                smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                                smartRefreshLayout.finishLoadMore(false)
                             }
                         }
                     })
@@ -564,10 +563,11 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                 consultData!!.shareNum
             )
         }
-        // The icon is only ever switched to the liked drawable. When not liked, the layout's
-        // default icon stays.
+        // When not liked, the layout's default icon is put back.
         if (isClickUp) {
             clickUp()
+        } else {
+            favorableTextView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
         }
     }
 
@@ -672,6 +672,8 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
         }
         if (isClickUp) {
             clickUp()
+        } else {
+            favorableTextView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
         }
         // A null or empty imgUrl hides the grid.
         if (communityListItemDataBean!!.imgUrl != null && communityListItemDataBean!!.imgUrl!!.size > 0) {
@@ -884,7 +886,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                 override fun onNext(t: String) {
                     MyLog.Logd("clickNewsComment onNext is ${Gson().toJson(t)}")
                     commentList[position].isClickUp = !commentList[position].isClickUp
-                    commentList[position].clickUpNum = commentList[position].clickUpNum + 1
+                    commentList[position].clickUpNum = commentList[position].clickUpNum + if (commentList[position].isClickUp) 1 else -1
                     detailCommentRecycleViewAdapter.data = commentList
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
@@ -915,7 +917,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                 override fun onNext(t: String) {
                     MyLog.Logd("clickUpToNews onNext is ${Gson().toJson(t)}")
                     consultData!!.isClickUp = !consultData!!.isClickUp
-                    consultData!!.clickUpNum = consultData!!.clickUpNum + 1
+                    consultData!!.clickUpNum = consultData!!.clickUpNum + if (consultData!!.isClickUp) 1 else -1
                     setConsultData()
                 }
 
@@ -978,12 +980,10 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                 override fun onNext(t: String) {
                     MyLog.Logd("clickUpToPro onNext is ${Gson().toJson(t)}")
                     questionData!!.isClickUp = !questionData!!.isClickUp
-                    isClickUp = !questionData!!.isClickUp
-                    isClickUpNum = isClickUpNum + 1
+                    isClickUp = questionData!!.isClickUp
+                    isClickUpNum = isClickUpNum + if (isClickUp) 1 else -1
                     favorableTextView.text = "${isClickUpNum}"
-                    // The liked icon is applied after every successful response, whatever the new
-                    // flag value is.
-                    clickUp()
+                    if (isClickUp) clickUp() else favorableTextView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
                 }
 
                 override fun onError(e: Throwable) {
@@ -1015,7 +1015,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                 override fun onNext(t: String) {
                     MyLog.Logd("clickPostComment onNext is ${Gson().toJson(t)}")
                     commentList[position].isClickUp = !commentList[position].isClickUp
-                    commentList[position].clickUpNum++
+                    commentList[position].clickUpNum = commentList[position].clickUpNum + if (commentList[position].isClickUp) 1 else -1
                     detailCommentRecycleViewAdapter.data = commentList
                     detailCommentRecycleViewAdapter.notifyItemChanged(position)
                 }
@@ -1050,7 +1050,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                     MyLog.Logd("clickUpToPost onNext is ${Gson().toJson(t)}")
                     communityListItemDataBean!!.isClickUp = !communityListItemDataBean!!.isClickUp
                     communityListItemDataBean!!.clickUpNum =
-                        communityListItemDataBean!!.clickUpNum + 1
+                        communityListItemDataBean!!.clickUpNum + if (communityListItemDataBean!!.isClickUp) 1 else -1
                     setCommunityData()
                 }
 
@@ -1142,7 +1142,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
         // Community share. The shareToPost request is sent as soon as the dialog is shown, whether
         // or not the user completes a share.
         ShareDialog.Builder(activity, false)
-            .setmShareTitle(content)
+            .setmShareTitle(title)
             .setmShareDescription(content)
             .setShareLogo(R.mipmap.icon_app_logo)
             .setmPictureType(2)
