@@ -60,6 +60,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.youth.banner.Banner
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_home_layout.*
@@ -80,6 +81,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
      * Backing list for bannerLive, refilled in place by initLiveData.
      */
     private var liveBanner = ArrayList<LiveList>()
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
@@ -366,6 +368,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
                     override fun onSubscribe(d: Disposable) {
                         Logd("getNews is onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: LiveBanner) {
@@ -430,6 +433,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
                     override fun onSubscribe(d: Disposable) {
                         Logd("getNews is onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: String) {
@@ -482,6 +486,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
                     override fun onSubscribe(d: Disposable) {
                         Logd("getNews is onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: HomeConsultDataBean) {
@@ -502,6 +507,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                             }
                             else -> {
                                 requireView().findViewById<ConstraintLayout>(R.id.zhixunConstraintLayout).visibility = View.GONE
+                                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                             }
                         }
                     }
@@ -521,13 +527,13 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         problemMap["page"] = "1"
         problemMap["provinceId"] = Zsb.cityId.toString()
         problemMap["rows"] = "3"
-        api.getProblems(CommonEncryptionUtils.getEncryptionMap(problemMap))
+        disposables.add(api.getProblems(CommonEncryptionUtils.getEncryptionMap(problemMap))
                 .compose(RetrofitUtils.transformer())
                 .subscribe({ t: HomeQuestionDataBean ->
                     questionAnswerLists = t.list
                     homeQuestionAnswerRecycleViewAdapter.setData(t.list)
                     homeQuestionAnswerRecycleViewAdapter.notifyDataSetChanged()
-                }, { e -> Logd("getProblems onError is ${e.message}") })
+                }, { e -> Logd("getProblems onError is ${e.message}") }))
 
         // 院校列表 ----------------------------------------------------------------------------------
         val jgApi: HomeApi = ServiceCreator.create()
@@ -540,6 +546,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
                     override fun onSubscribe(d: Disposable) {
                         Logd("getJgArea is onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: CollegeListDataBean) {
@@ -585,6 +592,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
                     override fun onSubscribe(d: Disposable) {
                         Logd("getJgArea is onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: ArrayList<HotMajorDataBean>) {
@@ -641,6 +649,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
 
                     override fun onSubscribe(d: Disposable) {
                         Logd("getRotation is onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: ArrayList<BannerDataBean>) {
@@ -667,8 +676,8 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
     //分享
     private fun consultShareCommunity(position: Int, data: CommentInfoDataBean) {
         ShareDialog.Builder(activity)
-                .setShareTitle(Zsb.shareDescription)
-                .setShareDescription(Zsb.shareTitle)
+                .setShareTitle(Zsb.shareTitle)
+                .setShareDescription(Zsb.shareDescription)
                 .setShareLogo(R.mipmap.icon_app_logo)
                 .setShareMinipath("pages/home/article/page?id=46")
                 .setListener(consultShareCommunityListener())
@@ -687,13 +696,14 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                         Logd("shareToNews onSubscribe")
                     }
 
-                    // position is the adapter position at click time. It indexes consultLists,
-                    // which a refresh in initData can replace before this response arrives.
+                    // The tapped item is updated directly and its row looked up again, since a
+                    // refresh in initData can replace consultLists before this response arrives.
                     override fun onNext(t: String) {
                         Logd("shareToNews onNext is ${Gson().toJson(t)}")
-                        consultLists[position].shareNum = consultLists[position].shareNum + 1
+                        data.shareNum = data.shareNum + 1
                         homeConsultRecycleViewAdapter.dataList = consultLists
-                        homeConsultRecycleViewAdapter.notifyItemChanged(position)
+                        val index = consultLists.indexOfFirst { it === data }
+                        if (index >= 0) homeConsultRecycleViewAdapter.notifyItemChanged(index)
                     }
 
                     override fun onError(e: Throwable) {
@@ -722,7 +732,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                     // the news list.
                     override fun onNext(t: String) {
                         Logd("clickUpToNews onNext is ${Gson().toJson(t)}")
-                        consultLists[position].clickUpNum = consultLists[position].clickUpNum + 1
+                        consultLists[position].clickUpNum = consultLists[position].clickUpNum + if (consultLists[position].isClickUp) -1 else 1
                         consultLists[position].isClickUp = !consultLists[position].isClickUp
                         homeConsultRecycleViewAdapter.dataList = consultLists
                         homeConsultRecycleViewAdapter.notifyItemChanged(position)
@@ -780,7 +790,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                     // like does.
                     override fun onNext(t: String) {
                         Logd("clickUpToPro onNext is ${Gson().toJson(t)}")
-                        questionAnswerLists[position].clickUpNum = questionAnswerLists[position].clickUpNum + 1
+                        questionAnswerLists[position].clickUpNum = questionAnswerLists[position].clickUpNum + if (questionAnswerLists[position].isClickUp) -1 else 1
                         questionAnswerLists[position].isClickUp = !questionAnswerLists[position].isClickUp
                         homeQuestionAnswerRecycleViewAdapter.setData(questionAnswerLists)
                         homeQuestionAnswerRecycleViewAdapter.notifyItemChanged(position)
@@ -819,6 +829,15 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
     override fun onDestroy() {
         super.onDestroy()
         homeBigImageView?.stopAutoPlay()
+    }
+
+    /**
+     * Stops the banner timer and drops pending home requests while the view still exists.
+     */
+    override fun onDestroyView() {
+        homeBigImageView?.stopAutoPlay()
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**
