@@ -21,6 +21,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_more.*
@@ -30,6 +31,7 @@ class HomeInformationMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMor
     private var page = 1
     private var informationList: List<CommentInfoDataBean> = ArrayList()
     private lateinit var homeAdapter: HomeInformationMoreAdapter
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,6 +94,7 @@ class HomeInformationMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMor
 
             override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("getNews is onSubscribe")
+                disposables.add(d)
             }
 
             override fun onNext(t: HomeConsultDataBean) {
@@ -100,10 +103,10 @@ class HomeInformationMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMor
                 // same page next time. For example, after pages 1 and 2 load, page is 3.
                 page++
 
-                informationList = t.list
-                // The adapter receives only this response's items, replacing whatever it showed
-                // before.
-                homeAdapter.list = t.list
+                informationList = if (page <= 2) t.list else informationList + t.list
+                // The first page replaces whatever the adapter showed before; later pages are
+                // appended to it.
+                homeAdapter.list = informationList
                 homeAdapter.notifyDataSetChanged()
 
 
@@ -140,7 +143,8 @@ class HomeInformationMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMor
     override fun onMessageEvent(messageEvent: MessageEvent) {
         when (messageEvent) {
             is UpdataDetialEvent -> {
-                // Reloads using the current page value without resetting it.
+                // Reloads from the first page.
+                page = 1
                 getConsultData()
             }
         }
@@ -154,5 +158,10 @@ class HomeInformationMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMor
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         getConsultData()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 }
