@@ -80,7 +80,12 @@ class HomeLiveMoreActivity : BaseActivity() {
             override fun onTabReselected(tab: XTabLayout.Tab?) {
                 super.onTabReselected(tab)
                 // 重复选中时重新标记当前页可见
-                tab?.let { pagerAdapter.getItem(it.position).userVisibleHint = true }
+                tab?.let {
+                    pagerAdapter.startUpdate(vpLiveMore)
+                    val fragment = pagerAdapter.instantiateItem(vpLiveMore, it.position) as Fragment
+                    pagerAdapter.finishUpdate(vpLiveMore)
+                    fragment.userVisibleHint = true
+                }
                 println("on tab onTabReselected ${tab?.position}")
             }
         }
