@@ -21,7 +21,7 @@ import md5.CommonEncryptionUtils
 /**
  * 近期直播：本省的直播课列表，点一条与首页直播条一样进入（预约、兑换、进直播间）。
  */
-class HomeLiveMoreFragment(type: Int) : Fragment() {
+class HomeLiveMoreFragment(type: Int = 0) : Fragment() {
 
     private val liveList = ArrayList<LiveList>()
     private lateinit var adapter: HomeLiveMoreAdapter<LiveList>
