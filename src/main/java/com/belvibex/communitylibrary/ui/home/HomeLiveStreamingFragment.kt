@@ -31,6 +31,7 @@ import com.google.gson.Gson
 import com.lxj.xpopup.XPopup
 import com.quxianggif.core.util.NetworkUtil
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import md5.CommonEncryptionUtils
 
@@ -49,6 +50,8 @@ class HomeLiveStreamingFragment : BaseFragment() {
     var courseId: Int = 0
 
     var typtList: ArrayList<CourseSchoolMajorTypeBean> = ArrayList()
+
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -70,11 +73,17 @@ class HomeLiveStreamingFragment : BaseFragment() {
         initLive()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     /**
      * This runs again each time the page becomes visible, reloading subjects and streams.
      * initLive() calls requireView(), so the view must already exist.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             initLive()
         }
@@ -166,6 +175,7 @@ class HomeLiveStreamingFragment : BaseFragment() {
 
                                 // Ids of 0 or below, including the leading "全部" entry, clear the
                                 // filter.
+                                typePosition = position
                                 if (typtList.get(position).id > 0) {
                                     courseId = typtList.get(position).id
                                     // adapterType is only assigned in initMenu(), which runs after
@@ -233,6 +243,7 @@ class HomeLiveStreamingFragment : BaseFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getNews is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: LiveStream) {
@@ -257,6 +268,9 @@ class HomeLiveStreamingFragment : BaseFragment() {
                     // load succeeds.
                     if (typtList.size > 0) {
                         typtList.clear()
+                        if (::adapterType.isInitialized) {
+                            adapterType.notifyDataSetChanged()
+                        }
                     }
                 }
 
@@ -287,6 +301,7 @@ class HomeLiveStreamingFragment : BaseFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getNews is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: LiveStreaming) {
@@ -333,6 +348,7 @@ class HomeLiveStreamingFragment : BaseFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCourseList onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: ArrayList<SelectCourseNew>) {
