@@ -27,6 +27,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import md5.CommonEncryptionUtils
 
@@ -42,6 +43,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
     @JvmField
     var type = -1;//1:资讯    2:问答
     private var page: Int = 1
+    private val disposables = CompositeDisposable()
     private var consultLists =
         arrayListOf<CommentInfoDataBean>()
     private var questionAnswerLists =
@@ -234,15 +236,16 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getNews is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: HomeConsultDataBean) {
                     MyLog.Logd("getNews onNext is ${Gson().toJson(t)}")
-                    // Replaces the list with just this response, not an appended page. Later like
+                    // The first page replaces the list and later pages are appended. Later like
                     // and share updates index consultLists by adapter position, so it must hold
                     // exactly what the adapter shows.
-                    consultLists = t.list
-                    homeConsultRecycleViewAdapter.setData(t.list)
+                    if (page == 1) consultLists = t.list else consultLists.addAll(t.list)
+                    homeConsultRecycleViewAdapter.setData(consultLists)
                     homeConsultRecycleViewAdapter.notifyDataSetChanged()
                     // One callback serves both gestures. Each spinner is finished only if it is
                     // active, so whichever of refresh or load-more started the request is closed.
@@ -254,11 +257,12 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                     }
                 }
 
-                // On failure the current list stays on screen. Only the spinners are stopped so
-                // the layout does not stay stuck loading.
+                // On failure the current list stays on screen. The spinners are stopped so the
+                // layout does not stay stuck loading, and a failed load-more steps page back.
                 override fun onError(e: Throwable) {
                     MyLog.Logd("getNews onError is ${Gson().toJson(e)}")
                     if (findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).isLoading) {
+                        if (page > 1) page--
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                     }
                     if (findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).isRefreshing) {
@@ -284,14 +288,15 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getProblems is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: HomeQuestionDataBean) {
                     MyLog.Logd("getProblems onNext is ${Gson().toJson(t)}")
-                    // Same replace-not-append rule as the news list. questionFavorable indexes
-                    // questionAnswerLists by adapter position.
-                    questionAnswerLists = t.list
-                    homeQuestionAnswerRecycleViewAdapter.setData(t.list)
+                    // Same first-page-replaces, later-pages-append rule as the news list.
+                    // questionFavorable indexes questionAnswerLists by adapter position.
+                    if (page == 1) questionAnswerLists = t.list else questionAnswerLists.addAll(t.list)
+                    homeQuestionAnswerRecycleViewAdapter.setData(questionAnswerLists)
                     homeQuestionAnswerRecycleViewAdapter.notifyDataSetChanged()
                     if (findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).isLoading) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
@@ -304,6 +309,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                 override fun onError(e: Throwable) {
                     MyLog.Logd("getProblems onError is ${Gson().toJson(e)}")
                     if (findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).isLoading) {
+                        if (page > 1) page--
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                     }
                     if (findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).isRefreshing) {
@@ -368,7 +374,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                     // The row is updated from local state once the server accepts the call. The
                     // page is not fetched again.
                     consultLists[consultPosition].clickUpNum =
-                        consultLists[consultPosition].clickUpNum + 1
+                        consultLists[consultPosition].clickUpNum + if (consultLists[consultPosition].isClickUp) -1 else 1
                     consultLists[consultPosition].isClickUp =
                         !consultLists[consultPosition].isClickUp
                     // consultPosition is the position at click time. It points at the right row
@@ -438,9 +444,9 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
 
                 override fun onNext(t: String) {
                     MyLog.Logd("shareToNews onNext is ${Gson().toJson(t)}")
-                    consultLists[questionPosition].shareNum++
-                    homeConsultRecycleViewAdapter.setData(consultLists)
-                    homeConsultRecycleViewAdapter.notifyItemChanged(questionPosition)
+                    questionAnswerLists[questionPosition].shareNum++
+                    homeQuestionAnswerRecycleViewAdapter.setData(questionAnswerLists)
+                    homeQuestionAnswerRecycleViewAdapter.notifyItemChanged(questionPosition)
                 }
 
                 override fun onError(e: Throwable) {
@@ -472,7 +478,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                     // Updates the tapped question row in place. questionPosition must still match
                     // questionAnswerLists.
                     questionAnswerLists[questionPosition].clickUpNum =
-                        questionAnswerLists[questionPosition].clickUpNum + 1
+                        questionAnswerLists[questionPosition].clickUpNum + if (questionAnswerLists[questionPosition].isClickUp) -1 else 1
                     questionAnswerLists[questionPosition].isClickUp =
                         !questionAnswerLists[questionPosition].isClickUp
                     homeQuestionAnswerRecycleViewAdapter.setData(questionAnswerLists)
@@ -486,9 +492,10 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
     }
 
     /**
-     * Reloads with the current page value. Only onRefresh changes page.
+     * Advances to the next page and loads it. onRefresh resets page to 1.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        page++
         initData()
     }
 
@@ -496,6 +503,11 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
         // Resets to the first page before reloading, so a refresh always shows the first 10 items.
         page = 1
         initData()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     private fun consultGoMessage() {
