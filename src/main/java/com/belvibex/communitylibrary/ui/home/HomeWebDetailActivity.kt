@@ -207,8 +207,8 @@ class HomeWebDetailActivity : BaseActivity() {
                     } else if (type == 3) {
                         postOneCommunityComment(findViewById<NoPasteEditText>(R.id.ll_post_details_write).text.toString(), communityListItemDataBean!!.id)
                     }
-                    // The field is cleared as soon as the request starts, whatever the result. It
-                    // is also cleared when `type` is outside 1–3 and nothing was sent.
+                    // The field is cleared as soon as the request starts and refilled if it fails.
+                    // It is also cleared when `type` is outside 1–3 and nothing was sent.
                     findViewById<NoPasteEditText>(R.id.ll_post_details_write).setText(Editable.Factory.getInstance().newEditable(""))
                 }
             }
@@ -303,6 +303,9 @@ class HomeWebDetailActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         MyLog.Logd("commentToPost onError is ${Gson().toJson(e)}")
+                        if (commentId.isEmpty()) {
+                            findViewById<NoPasteEditText>(R.id.ll_post_details_write).setText(postContent)
+                        }
                     }
                 })
     }
@@ -351,6 +354,9 @@ class HomeWebDetailActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         MyLog.Logd("problemcommentToNews onError is ${Gson().toJson(e)}")
+                        if (commentId.isEmpty()) {
+                            findViewById<NoPasteEditText>(R.id.ll_post_details_write).setText(postContent)
+                        }
                     }
                 })
     }
@@ -398,6 +404,9 @@ class HomeWebDetailActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         MyLog.Logd("commentToNews onError is ${Gson().toJson(e)}")
+                        if (commentId.isEmpty()) {
+                            findViewById<NoPasteEditText>(R.id.ll_post_details_write).setText(postContent)
+                        }
                     }
                 })
     }
@@ -547,19 +556,21 @@ class HomeWebDetailActivity : BaseActivity() {
             })
             findViewById<TextView>(R.id.shareTextView).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    // shareNum is read at click time. Only the label is advanced after a share, so
-                    // the field keeps its old value.
+                    // shareNum is read at click time. After a share, both the label and the field
+                    // are advanced.
                     consultShare(consultData!!.newsTitle, consultData!!.newsContent, consultData!!.id, consultData!!.shareNum)
                 }
             })
 
-            // The liked icon is set only when isClickUp is true.
+            // The liked icon is set when isClickUp is true, the layout's unliked icon otherwise.
             if (consultData!!.isClickUp) {
                 // 已赞，左侧显示已赞图标
                 val drawable: Drawable? = resources.getDrawable(R.mipmap.favorable_icon)
                 findViewById<TextView>(R.id.favorableTextView).run {
                     setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                 }
+            } else {
+                findViewById<TextView>(R.id.favorableTextView).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
             }
         }
     }
@@ -594,6 +605,8 @@ class HomeWebDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.favorableTextView).run {
                     setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                 }
+            } else {
+                findViewById<TextView>(R.id.favorableTextView).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
             }
         }
     }
@@ -626,6 +639,8 @@ class HomeWebDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.favorableTextView).run {
                     setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                 }
+            } else {
+                findViewById<TextView>(R.id.favorableTextView).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
             }
         }
     }
@@ -714,7 +729,7 @@ class HomeWebDetailActivity : BaseActivity() {
                     override fun onNext(t: String) {
                         MyLog.Logd("clickUpToNews onNext is " + Gson().toJson(t))
                         consultData!!.isClickUp = !consultData!!.isClickUp
-                        consultData!!.clickUpNum = consultData!!.clickUpNum + 1
+                        consultData!!.clickUpNum = consultData!!.clickUpNum + if (consultData!!.isClickUp) 1 else -1
                         // Redraws counts and the icon from the updated consultData.
                         setConsultData()
                     }
@@ -776,7 +791,7 @@ class HomeWebDetailActivity : BaseActivity() {
                     override fun onNext(t: String) {
                         MyLog.Logd("clickUpToPro onNext is " + Gson().toJson(t))
                         questionData!!.isClickUp = !questionData!!.isClickUp
-                        questionData!!.clickUpNum = questionData!!.clickUpNum + 1
+                        questionData!!.clickUpNum = questionData!!.clickUpNum + if (questionData!!.isClickUp) 1 else -1
                         // Redraws counts and the icon from the updated questionData.
                         setQuestionData()
                     }
@@ -838,7 +853,7 @@ class HomeWebDetailActivity : BaseActivity() {
                     override fun onNext(t: String) {
                         MyLog.Logd("clickUpToPost onNext is " + Gson().toJson(t))
                         communityListItemDataBean!!.isClickUp = !communityListItemDataBean!!.isClickUp
-                        communityListItemDataBean!!.clickUpNum = communityListItemDataBean!!.clickUpNum + 1
+                        communityListItemDataBean!!.clickUpNum = communityListItemDataBean!!.clickUpNum + if (communityListItemDataBean!!.isClickUp) 1 else -1
                         // Redraws counts and the icon from the updated communityListItemDataBean.
                         setCommunityData()
                     }
@@ -880,6 +895,7 @@ class HomeWebDetailActivity : BaseActivity() {
                         // The label shows the count captured at click time plus one. For example,
                         // shareNum 5 shows 6.
                         val newNum = shareNum + 1
+                        consultData!!.shareNum = newNum
                         findViewById<TextView>(R.id.shareTextView).text = newNum.toString()
                     }
 
@@ -907,6 +923,7 @@ class HomeWebDetailActivity : BaseActivity() {
                     override fun onNext(t: String) {
                         MyLog.Logd("shareToPro onNext is " + Gson().toJson(t))
                         val newNum = shareNum + 1
+                        questionData!!.shareNum = newNum
                         findViewById<TextView>(R.id.shareTextView).text = newNum.toString()
                     }
 
@@ -934,6 +951,7 @@ class HomeWebDetailActivity : BaseActivity() {
                     override fun onNext(t: String) {
                         MyLog.Logd("shareToPost onNext is " + Gson().toJson(t))
                         val newNum = shareNum + 1
+                        communityListItemDataBean!!.shareNum = newNum
                         findViewById<TextView>(R.id.shareTextView).text = newNum.toString()
                     }
 
