@@ -42,7 +42,7 @@ class LiveEntry(private val activity: FragmentActivity, private val reload: () -
      */
     fun liveClick(data: LiveList) {
         when {
-            data.state == 3 && data.state == 4 -> {
+            data.state == 3 -> {
                 showToastOnUiThread("直播已结束")
             }
             Zsb.isLogin() -> {
@@ -190,7 +190,7 @@ class LiveEntry(private val activity: FragmentActivity, private val reload: () -
             if (code == 0) {
                 val data = jsonObject.optJSONObject("data")
                 val token = data.optString("access_token")
-                if (token != null) {
+                if (token.isNotEmpty()) {
                     ARouter.getInstance().build("/runtimelibrary/liveroomactivity")
                             .withString("mToken", token)
                             .withString("title", videoTeach.title)
