@@ -33,6 +33,7 @@ import com.google.gson.Gson
 import com.prilanor.umeng.Platform
 import com.prilanor.umeng.UmengShare
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_school_or_major_detail.*
 
@@ -55,6 +56,7 @@ class MajorDetailActivity<T> : BaseActivity() {
 
     private lateinit var recrclerViewAdapter: SchoolListRecycleViewAdapter
     private var dataList = ArrayList<CollegeDataBean>()
+    private val disposables = CompositeDisposable()
     // True while tv_Professional_Overview is shown, false while tv_Professional_Overview_one is
     // shown; tvOpenText flips it on each tap.
     private var click = true
@@ -65,6 +67,11 @@ class MajorDetailActivity<T> : BaseActivity() {
         // later calls setData on.
         initView()
         initData()
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
 
@@ -196,8 +203,8 @@ class MajorDetailActivity<T> : BaseActivity() {
 
     private fun shareDialog() {
         ShareDialog.Builder(activity)
-            .setShareTitle(Zsb.shareDescription)
-            .setShareDescription(Zsb.shareTitle)
+            .setShareTitle(Zsb.shareTitle)
+            .setShareDescription(Zsb.shareDescription)
             .setShareLogo(R.mipmap.icon_app_logo)
             .setShareUrl(Zsb.shareUrl)
             .setShareUrl()
@@ -265,6 +272,7 @@ class MajorDetailActivity<T> : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     Logd("getCollegeList is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: CollegeListDataBean) {
@@ -301,6 +309,7 @@ class MajorDetailActivity<T> : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     Logd("getCollegeList is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: MajorInfos) {
