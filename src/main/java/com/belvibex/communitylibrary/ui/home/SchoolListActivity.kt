@@ -286,8 +286,8 @@ class SchoolListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListe
 
                 override fun onNext(t: CollegeListDataBean) {
                     MyLog.Logd("type is $type getCollegeList onNext is ${Gson().toJson(t)}")
-                    // A null or empty list leaves dataList and page untouched, so the rows already
-                    // shown stay on screen.
+                    // A null or empty list leaves page untouched; on page 1 the list is cleared and
+                    // the empty view shown, while on later pages the rows already shown stay.
                     if (t.list != null && t.list.size > 0) {
                         if (page == 1) {
                             dataList.clear()
@@ -297,6 +297,10 @@ class SchoolListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListe
                         recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyDataSetChanged()
                         hideNoContentView()
+                    } else if (page == 1) {
+                        dataList.clear()
+                        recrclerViewAdapter.notifyDataSetChanged()
+                        showNoContentView("暂无数据")
                     }
 
                     // Either a pull-to-refresh or a load-more may have started this request, so
@@ -311,16 +315,17 @@ class SchoolListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListe
 
                 override fun onError(e: Throwable) {
                     if (smartRefreshLayout.isRefreshing) {
-                        smartRefreshLayout.finishRefreshWithNoMoreData()
+                        smartRefreshLayout.finishRefresh(false)
                     }
                     if (smartRefreshLayout.isLoading) {
-                        smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        smartRefreshLayout.finishLoadMore(false)
                     }
                     MyLog.Logd("type is $type getCollegeList onError is ${Gson().toJson(e)}")
                     // On a first-page failure the list is cleared and the empty view shown; on
                     // later pages the loaded rows are kept.
                     if (page == 1) {
                         dataList.clear()
+                        recrclerViewAdapter.notifyDataSetChanged()
                         showNoContentView("暂无数据")
                     }
                 }
@@ -416,6 +421,8 @@ class SchoolListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListe
                         // it in that adapter, then reloads from page 1.
                         hlSviewRecyclerView.scrollToPosition(position)
                         adapterType.addType(schoolType[position].id)
+                        typePosition = position
+                        currentTypeId = schoolType[position].id
                         page = 1
                         if (schoolType[position].id == 0) {
                             collegeTypeIds = null
