@@ -47,6 +47,7 @@ class SchoolOrMajorDetailActivity<T> : BaseActivity() {
 
     private lateinit var majorAdapter: MajorListAdapter
     private var click = true
+    private var majorDisposable: Disposable? = null
 
     @JvmField
     var majorData: MajorInfo? = null
@@ -74,9 +75,15 @@ class SchoolOrMajorDetailActivity<T> : BaseActivity() {
         initDetial()
     }
 
+    override fun onDestroy() {
+        majorDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun initDetial() {
         findViewById<FrameLayout>(R.id.flDetail).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.cll).visibility = View.GONE
+        click = true
 
         // Old children are cleared first, since onRestart runs this again and would otherwise
         // stack a second detail view in flDetail.
@@ -164,8 +171,8 @@ class SchoolOrMajorDetailActivity<T> : BaseActivity() {
     }
 
     private fun shareDialog() {
-        ShareDialog.Builder(activity).setShareTitle(Zsb.shareDescription)
-            .setShareDescription(Zsb.shareTitle).setShareLogo(R.mipmap.icon_app_logo)
+        ShareDialog.Builder(activity).setShareTitle(Zsb.shareTitle)
+            .setShareDescription(Zsb.shareDescription).setShareLogo(R.mipmap.icon_app_logo)
             .setShareUrl(Zsb.shareUrl).setShareUrl()
             .setListener(object : UmengShare.OnShareListener {
                 override fun onSucceed(platform: Platform?) {
@@ -236,6 +243,8 @@ class SchoolOrMajorDetailActivity<T> : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getMajorList is onSubscribe")
+                    majorDisposable?.dispose()
+                    majorDisposable = d
                 }
 
                 override fun onNext(t: MajorListDataBean) {
