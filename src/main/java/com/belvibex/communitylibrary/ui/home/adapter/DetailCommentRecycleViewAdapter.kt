@@ -73,6 +73,7 @@ class DetailCommentRecycleViewAdapter <T>(
             var drawable: Drawable = context.resources.getDrawable(R.mipmap.icon_app_like)
             holder.likeCountTextView.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null)
             holder.likeCountTextView.text = "${itemData.clickUpNum}"
+            holder.likeCountTextView.setTextColor(holder.likeCountDefaultTextColors)
         }
 
         // The position is fixed when the row is bound, but the item is read from the current data
@@ -95,6 +96,7 @@ class DetailCommentRecycleViewAdapter <T>(
         var userNameTextView: TextView = itemView.findViewById<TextView>(R.id.userNameTextView)
         var contentTextView: TextView = itemView.findViewById<TextView>(R.id.contentTextView)
         var likeCountTextView: TextView = itemView.findViewById<TextView>(R.id.likeCountTextView)
+        val likeCountDefaultTextColors = likeCountTextView.textColors
         var replyTextView: TextView = itemView.findViewById<TextView>(R.id.replyTextView)
         var dateTextView: TextView = itemView.findViewById<TextView>(R.id.dateTextView)
         var deleteImageView: ImageView = itemView.findViewById<ImageView>(R.id.deleteImageView)
