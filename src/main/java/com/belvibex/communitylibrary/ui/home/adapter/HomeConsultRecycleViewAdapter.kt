@@ -53,6 +53,20 @@ class HomeConsultRecycleViewAdapter<T>(
             itemEyeTextView = itemView.findViewById(R.id.itemEyeTextView);
             itemImageView = itemView.findViewById(R.id.itemImageView);
         }
+
+        // The layout's own favorable icons, kept so a row that is not liked can show them again.
+        val favorableDefaultDrawables = itemFavorableTextView.compoundDrawables
+        val favorableDefaultRelative = itemFavorableTextView.compoundDrawablesRelative
+    }
+
+    private fun resetFavorableIcon(holder: HomeConsultType1RecycleViewAdapterViewHolder) {
+        val rel = holder.favorableDefaultRelative
+        val abs = holder.favorableDefaultDrawables
+        if (rel[0] != null || rel[2] != null) {
+            holder.itemFavorableTextView.setCompoundDrawablesRelative(rel[0], rel[1], rel[2], rel[3])
+        } else {
+            holder.itemFavorableTextView.setCompoundDrawables(abs[0], abs[1], abs[2], abs[3])
+        }
     }
 
     override fun onCreateViewHolder(
@@ -119,6 +133,8 @@ class HomeConsultRecycleViewAdapter<T>(
                         null,
                         null
                     )
+                } else {
+                    resetFavorableIcon(holder)
                 }
                 // Rows with an empty image string hide the picture so it takes no space.
                 if (bean.image.length > 0) {
@@ -186,6 +202,8 @@ class HomeConsultRecycleViewAdapter<T>(
                         null,
                         null
                     )
+                } else {
+                    resetFavorableIcon(holder)
                 }
                 holder.itemview.setOnClickListener {
                     itemChildClickListener.onItemViewClick(1, position, data[position]);
