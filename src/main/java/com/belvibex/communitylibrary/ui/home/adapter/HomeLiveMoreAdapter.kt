@@ -42,9 +42,9 @@ class HomeLiveMoreAdapter<T>(
 
         // The placeholder and error images are the same, so a null or unloadable videoUrl also
         // shows the live background.
-        Glide.with(context).applyDefaultRequestOptions(
+        Glide.with(context).load(data.videoUrl).apply(
             RequestOptions().placeholder(R.mipmap.icon_bg_live).error(R.mipmap.icon_bg_live)
-        ).load(data.videoUrl).into(holder.ivLivePic)
+        ).into(holder.ivLivePic)
 
         //是否免费
         if (data.xkwMoney > 0) {
