@@ -112,7 +112,7 @@ class TipOffActivity : BaseActivity() {
 
                     override fun onError(t: Throwable) {
                         val gson = Gson()
-                        MyLog.Logd("reportPost onError is " + gson.toJson(t))
+                        MyLog.Logd("reportPost onError is " + t.toString())
                         showToastOnUiThread("举报失败，对方VIP等级比你高")
                     }
                 })
@@ -149,7 +149,7 @@ class TipOffActivity : BaseActivity() {
 
                     override fun onError(t: Throwable) {
                         val gson = Gson()
-                        MyLog.Logd("reportPost onError is " + gson.toJson(t))
+                        MyLog.Logd("reportPost onError is " + t.toString())
                         showToastOnUiThread("举报失败，对方VIP等级比你高")
                     }
                 })
