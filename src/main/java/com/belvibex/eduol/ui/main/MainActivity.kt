@@ -46,6 +46,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.permissionx.guolindev.PermissionX
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.main_activity.*
@@ -64,6 +65,8 @@ class MainActivity : AppCompatActivity() {
     private lateinit var pagerAdapter: Adapter
     private var currentPagerPosition = 0
     var upManage = UpdateManager()
+    private val handler = Handler()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,7 +101,7 @@ class MainActivity : AppCompatActivity() {
 
     //检查是否需要弹出信息保护
     private fun checkInformationProtect() {
-        Handler().postDelayed(Runnable {
+        handler.postDelayed(Runnable {
             showInformationPop()
         }, 2000)
     }
@@ -118,6 +121,7 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getServiceAddress onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: DownLoadVersionBean) {
@@ -178,6 +182,7 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCourseList onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: ArrayList<ActivityBean>) {
@@ -628,6 +633,8 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
+        disposables.clear()
     }
 
     private fun showInformationPop() {
