@@ -38,6 +38,7 @@ class SearchActivity : BaseActivity() {
     private var searchHistoryData = ArrayList<String>()
     private var setString = LinkedHashSet<String>()
     private lateinit var searchRecyclerViewAdapter: SearchRecyclerViewAdapter
+    private var selectHotDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +79,7 @@ class SearchActivity : BaseActivity() {
             // screen and posts the event.
             if ("" != content && content.isNotEmpty()) {
                 search(content)
-                DBManager.getInstance().addSearchRecord(ll_post_details_write.text.toString())
+                DBManager.getInstance().addSearchRecord(content)
 
                 EventBus.getDefault().post(SearchEvent(content))
             } else {
@@ -91,6 +92,11 @@ class SearchActivity : BaseActivity() {
     override fun onRestart() {
         super.onRestart()
         initData()
+    }
+
+    override fun onDestroy() {
+        selectHotDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -137,6 +143,8 @@ class SearchActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("selectHot onSubscribe")
+                    selectHotDisposable?.dispose()
+                    selectHotDisposable = d
                 }
 
                 // Replaces the adapter's list reference, not its contents, so the adapter must
@@ -150,7 +158,7 @@ class SearchActivity : BaseActivity() {
 
                 // Errors are only logged; the hot list keeps whatever it showed before.
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("selectHot onError is " + Gson().toJson(e))
+                    MyLog.Logd("selectHot onError is " + e.toString())
                 }
             })
     }
