@@ -27,6 +27,7 @@ import com.google.gson.Gson
 import com.quxianggif.core.util.NetworkUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import md5.CommonEncryptionUtils
@@ -44,6 +45,17 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
      */
     private var dataList = ArrayList<CommunityListItemDataBean>()  //数据源
     private lateinit var recrclerViewAdapter: CommunityChildRecycleViewAdapter<CommunityListItemDataBean>
+    private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("title")?.let { articleTitle = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", articleTitle)
+    }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_community_layout, container, false)
         return super.onCreateView(view)
@@ -58,7 +70,8 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
 
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && ::recrclerViewAdapter.isInitialized) {
             // Reloads each time the page becomes visible, so a search made while another page was
             // showing appears here too.
             initData(false, articleTitle)
@@ -119,6 +132,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
 
                     override fun onSubscribe(d: Disposable) {
                         MyLog.Logd("selectArticle is onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: CommunityListDataBean) {
@@ -129,11 +143,15 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
                         dataList = t.list
                         recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyDataSetChanged()
-                        hideNoContentView()
+                        if (dataList.isEmpty()) {
+                            showNoContentView("暂无内容")
+                        } else {
+                            hideNoContentView()
+                        }
                     }
 
                     override fun onError(e: Throwable) {
-                        MyLog.Logd(" selectArticle onError is " + Gson().toJson(e))
+                        MyLog.Logd(" selectArticle onError is " + e.toString())
                         // Any failure shows the empty-content view, so an error looks the same as
                         // no results.
                         showNoContentView("暂无内容")
@@ -146,6 +164,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
      * 转发
      */
     private fun communityShare(position: Int, postId: Int) {
+        val item = dataList[position]
         ServiceCreator.create(HomeApi::class.java).shareToPost(postId).compose(RetrofitUtils.transformer())
                 .subscribe(object : Observer<String> {
                     override fun onComplete() {
@@ -158,13 +177,14 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
 
                     override fun onNext(t: String) {
                         MyLog.Logd("shareToPost onNext is " + Gson().toJson(t))
-                        // position is the index captured at click time. The count changes locally
+                        // The post is captured at click time and looked up again here. The count changes locally
                         // only after the server succeeds, and the list is not fetched again.
-                        dataList[position].let {
+                        item.let {
                             it.shareNum += 1
                         }
+                        val index = dataList.indexOfFirst { it === item }
                         recrclerViewAdapter.data = dataList
-                        recrclerViewAdapter.notifyItemChanged(position)
+                        if (index >= 0) recrclerViewAdapter.notifyItemChanged(index)
                     }
 
                     override fun onError(e: Throwable) {
@@ -198,10 +218,10 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
 
                     override fun onNext(t: String) {
                         MyLog.Logd("clickUpToPost onNext is " + Gson().toJson(t))
-                        // The like count always goes up by one while isClickUp flips, so a second
-                        // tap that un-likes still adds one locally.
+                        // The like count goes up by one on a like and down by one on an un-like,
+                        // while isClickUp flips.
                         dataList[position].let {
-                            it.clickUpNum += 1
+                            it.clickUpNum += if (it.isClickUp) -1 else 1
                         }
                         dataList[position].let {
                             it.isClickUp = !it.isClickUp
@@ -270,6 +290,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
     }
 
     override fun onDestroy() {
+        disposables.dispose()
         super.onDestroy()
     }
 
