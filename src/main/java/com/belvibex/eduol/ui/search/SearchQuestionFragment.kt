@@ -28,6 +28,7 @@ import com.google.gson.Gson
 import com.quxianggif.core.util.NetworkUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.io.Serializable
@@ -40,8 +41,19 @@ import org.greenrobot.eventbus.Subscribe
  * Searches questions by title within the current province. A SearchEvent replaces title and runs
  * the search again.
  */
-class SearchQuestionFragment(var title: String) : BaseFragment() {
+class SearchQuestionFragment(var title: String = "") : BaseFragment() {
     private var dataList = ArrayList<SearchQustionBean>()  //数据源
+    private val compositeDisposable = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("title")?.let { title = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", title)
+    }
     private lateinit var searchQuestionRecyclerViewAdapter: SearchQuestionRecyclerViewAdapter
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_search_question_layout, container, false)
@@ -57,7 +69,8 @@ class SearchQuestionFragment(var title: String) : BaseFragment() {
 
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && ::searchQuestionRecyclerViewAdapter.isInitialized) {
             initData()
         }
     }
@@ -123,6 +136,7 @@ class SearchQuestionFragment(var title: String) : BaseFragment() {
 
                     override fun onSubscribe(d: Disposable) {
                         MyLog.Logd("getQuestionByTitle is onSubscribe")
+                        compositeDisposable.add(d)
                     }
 
                     override fun onNext(t: ArrayList<SearchQustionBean>) {
@@ -132,7 +146,11 @@ class SearchQuestionFragment(var title: String) : BaseFragment() {
                         dataList = t
                         searchQuestionRecyclerViewAdapter.data = dataList
                         searchQuestionRecyclerViewAdapter.notifyDataSetChanged()
-                        hideNoContentView()
+                        if (dataList.isEmpty()) {
+                            showNoContentView("暂无内容")
+                        } else {
+                            hideNoContentView()
+                        }
                     }
 
                     override fun onError(e: Throwable) {
@@ -156,6 +174,7 @@ class SearchQuestionFragment(var title: String) : BaseFragment() {
     }
 
     override fun onDestroy() {
+        compositeDisposable.clear()
         super.onDestroy()
     }
 
