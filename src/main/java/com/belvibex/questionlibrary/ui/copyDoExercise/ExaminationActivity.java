@@ -222,7 +222,7 @@ public class ExaminationActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 updateCollectionState(topicRsBean.getV().get(vpExamination.getCurrentItem()).getId(), topicRsBean.getV().get(vpExamination.getCurrentItem()).getQuestionTypeId());
-                // The button stays disabled until a request succeeds. The success handlers
+                // The button stays disabled until the request finishes. The result handlers
                 // re-enable it, so repeated taps cannot send duplicate toggles while a request is
                 // pending.
                 tvExaminationCollection.setEnabled(false);
@@ -653,6 +653,7 @@ public class ExaminationActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             Toast.makeText(ExaminationActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
+                            tvExaminationCollection.setEnabled(true);
                         }
 
                         @Override
@@ -690,6 +691,7 @@ public class ExaminationActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             Toast.makeText(ExaminationActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
+                            tvExaminationCollection.setEnabled(true);
                         }
 
                         @Override
@@ -824,6 +826,9 @@ public class ExaminationActivity extends BaseActivity {
         }
         if (!(didAnswerSet == null || "".equals(didAnswerSet))) {
             didAnswerSet = didAnswerSet.substring(0, didAnswerSet.length() - 1);
+        }
+        if (!(zhuGuanTi == null || "".equals(zhuGuanTi))) {
+            zhuGuanTi = zhuGuanTi.substring(0, zhuGuanTi.length() - 1);
         }
         long l = System.currentTimeMillis();
         long time = l - beginTime;
