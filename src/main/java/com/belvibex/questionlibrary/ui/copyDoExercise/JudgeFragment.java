@@ -168,9 +168,9 @@ public class JudgeFragment extends BaseExaminationFragment {
         tvJudgeCount.setText("/" + getArguments().getInt("PAGER_SIZE"));
         RichText.fromHtml(vBean.getQuestionTitle()).into(tvJudgeTitle);
         RichText.fromHtml(vBean.getAnalyzeWord() != null && !vBean.getAnalyzeWord().isEmpty() ? vBean.getAnalyzeWord() : "暂无").into(tvExaminationAnalysisAnswer);
-        // Only "对" or "错误" give A; anything else, including null, gives B. For example, obAnswer
-        // "正确" gives B.
-        if ("对".equals(vBean.getObAnswer()) || "错误".equals(vBean.getObAnswer())){
+        // Only "对" or "正确" give A; anything else, including null, gives B. For example, obAnswer
+        // "错误" gives B.
+        if ("对".equals(vBean.getObAnswer()) || "正确".equals(vBean.getObAnswer())){
             referenceAnswer = "A";
         }else {
             referenceAnswer = "B";
