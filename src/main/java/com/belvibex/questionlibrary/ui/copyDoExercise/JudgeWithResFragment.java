@@ -65,10 +65,13 @@ public class JudgeWithResFragment extends BaseExaminationFragment {
         bundle.putSerializable("DATA", vBean);
         bundle.putInt("CURRENT_PAGER", getArguments().getInt("CURRENT_PAGER"));
         bundle.putInt("PAGER_SIZE", getArguments().getInt("PAGER_SIZE"));
-        judgeFragment = new JudgeFragment();
-        judgeFragment.setArguments(bundle);
-        // commit is asynchronous, so the child's views exist only after the transaction runs.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_judge_with_res, judgeFragment).commit();
+        judgeFragment = (JudgeFragment) getChildFragmentManager().findFragmentById(R.id.fl_judge_with_res);
+        if (judgeFragment == null) {
+            judgeFragment = new JudgeFragment();
+            judgeFragment.setArguments(bundle);
+            // commit is asynchronous, so the child's views exist only after the transaction runs.
+            getChildFragmentManager().beginTransaction().add(R.id.fl_judge_with_res, judgeFragment).commit();
+        }
     }
 
     /**
