@@ -148,11 +148,12 @@ public class MultipleChoiceFragment extends BaseExaminationFragment {
         isAnswered = true;
         String getAnswerList[] = vBean.getAnswer().split(",");
         for (String s : getAnswerList) {
-            int position = MyUtils.getOptionPosition(s);
-            // Skips letters whose position is past the end of the option list.
-            if (position < getAdapter().getData().size()) {
-                answerChoiceAdapter.getItem(position).setAnswerType(1);
-                answerChoiceAdapter.notifyItemChanged(position);
+            // Marks the option whose letter matches; letters with no shown option are skipped.
+            for (int position = 0; position < getAdapter().getData().size(); position++) {
+                if (s.equals(answerChoiceAdapter.getItem(position).getOption())) {
+                    answerChoiceAdapter.getItem(position).setAnswerType(1);
+                    answerChoiceAdapter.notifyItemChanged(position);
+                }
             }
         }
     }
