@@ -60,6 +60,10 @@ public class ShortAnswerWithResFragment extends BaseExaminationFragment {
         vBean = (TopicRsBean.VBean) getArguments().getSerializable("DATA");
         examinationActivity = (ExaminationActivity) getActivity();
         RichText.fromHtml(vBean.getSituationData().getContent()).into(tvShortAnswerWithResContent);
+        shortAnswerFragment = (ShortAnswerFragment) getChildFragmentManager().findFragmentById(R.id.fl_short_answer_with_res);
+        if (shortAnswerFragment != null) {
+            return;
+        }
         //需要传入数据并展示
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", vBean);
