@@ -115,7 +115,7 @@ public class SingleChoiceFragment extends BaseExaminationFragment {
                     if (examinationActivity.isExamination) {
                         //考试==》不显示正确与否
                         answerChoiceAdapter.getItem(position).setAnswerType(1);
-                        answerResult = answerChoiceAdapter.getItem(position).getOption().equals(vBean.getObAnswer()) ? 1 : 2;
+                        answerResult = answerChoiceAdapter.getItem(position).getOption().equals(vBean.getObAnswer().trim()) ? 1 : 2;
                         answerChoiceAdapter.notifyItemChanged(position);
                     } else {
                         //其他==》显示正确或错误
@@ -146,7 +146,7 @@ public class SingleChoiceFragment extends BaseExaminationFragment {
                     isAnswered = true;
                     // The "mine" text turns red whenever the pick differs from the stored answer,
                     // in either mode.
-                    if (!answerChoiceAdapter.getItem(position).getOption().equals(vBean.getObAnswer() + "")) {
+                    if (!answerChoiceAdapter.getItem(position).getOption().equals(vBean.getObAnswer().trim())) {
                         tvExaminationAnalysisMine.setTextColor(Color.RED);
                     }
                     tvExaminationAnalysisMine.setText(answerChoiceAdapter.getItem(position).getOption());
@@ -165,13 +165,13 @@ public class SingleChoiceFragment extends BaseExaminationFragment {
         isAnswered = true;
         // A saved answer marks its option as type 1 without scoring it and sets isAnswered, so the
         // restored question takes no new taps.
-        int optionPosition = MyUtils.getOptionPosition(vBean.getAnswer());
-        //防止角标越界
-        if (optionPosition >= getAdapter().getData().size()) {
-            return;
+        // Marks the option whose letter matches; a letter with no shown option marks nothing.
+        for (int position = 0; position < getAdapter().getData().size(); position++) {
+            if (vBean.getAnswer().equals(answerChoiceAdapter.getItem(position).getOption())) {
+                answerChoiceAdapter.getItem(position).setAnswerType(1);
+                answerChoiceAdapter.notifyItemChanged(position);
+            }
         }
-        answerChoiceAdapter.getItem(optionPosition).setAnswerType(1);
-        answerChoiceAdapter.notifyItemChanged(optionPosition);
     }
 
     private void initData() {
