@@ -62,11 +62,14 @@ public class SingleChoiceWithResFragment extends BaseExaminationFragment {
         bundle.putSerializable("DATA", vBean);
         bundle.putInt("CURRENT_PAGER", getArguments().getInt("CURRENT_PAGER"));
         bundle.putInt("PAGER_SIZE", getArguments().getInt("PAGER_SIZE"));
-        singleChoiceFragment = new SingleChoiceFragment();
-        singleChoiceFragment.setArguments(bundle);
-        // commit() is applied later, so a setAnalysisVisible forwarded before the child is created
-        // reaches a fragment without views; the child catches and prints that exception.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_single_choice_with_res, singleChoiceFragment).commit();
+        singleChoiceFragment = (SingleChoiceFragment) getChildFragmentManager().findFragmentById(R.id.fl_single_choice_with_res);
+        if (singleChoiceFragment == null) {
+            singleChoiceFragment = new SingleChoiceFragment();
+            singleChoiceFragment.setArguments(bundle);
+            // commit() is applied later, so a setAnalysisVisible forwarded before the child is created
+            // reaches a fragment without views; the child catches and prints that exception.
+            getChildFragmentManager().beginTransaction().add(R.id.fl_single_choice_with_res, singleChoiceFragment).commit();
+        }
     }
 
     private void initFontSize() {
