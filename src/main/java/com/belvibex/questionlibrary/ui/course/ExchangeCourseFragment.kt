@@ -18,6 +18,7 @@ import com.belvibex.runtimelibrary.util.MyLog
 import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 class ExchangeCourseFragment : BaseFragment()
@@ -25,6 +26,8 @@ class ExchangeCourseFragment : BaseFragment()
     private var listdata: ArrayList<ExchangeCourse> = ArrayList<ExchangeCourse>()
 
     private lateinit var adapterexchange: ExchangeCourseAdapter
+
+    private val disposables = CompositeDisposable()
 
     /**
      * 生成Fragment对应的view, inflater:填充Fragment
@@ -58,6 +61,12 @@ class ExchangeCourseFragment : BaseFragment()
         }
     }
 
+    override fun onDestroyView()
+    {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun initView()
     {
         adapterexchange = ExchangeCourseAdapter(activity!!, listdata, object :
@@ -89,6 +98,7 @@ class ExchangeCourseFragment : BaseFragment()
             override fun onSubscribe(d: Disposable)
             {
                 MyLog.Logd("getUserCourse onSubscribe")
+                disposables.add(d)
             }
 
             override fun onNext(data: ArrayList<ExchangeCourse>)
