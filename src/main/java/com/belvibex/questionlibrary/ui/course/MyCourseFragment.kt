@@ -43,6 +43,7 @@ import com.lxj.xpopup.XPopup
 import com.quxianggif.core.util.NetworkUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import md5.CommonEncryptionUtils
@@ -53,6 +54,7 @@ import org.greenrobot.eventbus.Subscribe
 class MyCourseFragment : BaseFragment() {
     private lateinit var myCourseRecyclerViewAdapter: MyCourseRecyclerViewAdapter<MyCourseDataBean>
     private var isPop = false
+    private val viewDisposables = CompositeDisposable()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -210,6 +212,7 @@ class MyCourseFragment : BaseFragment() {
             .subscribe(object : Observer<ArrayList<MyCourseDataBean>> {
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getUserCourse onSubscribe")
+                    viewDisposables.add(d)
                 }
 
                 override fun onNext(t: ArrayList<MyCourseDataBean>) {
@@ -259,6 +262,10 @@ class MyCourseFragment : BaseFragment() {
                         }
                         hideNoContentView()
                     } else {
+                        myCourseList.clear()
+                        myCourseRecyclerViewAdapter.data = myCourseList
+                        myCourseRecyclerViewAdapter.notifyDataSetChanged()
+                        initDB(t)
                         showNoContentView(
                             "暂无可学习课程",
                             "去选课",
@@ -365,6 +372,11 @@ class MyCourseFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
@@ -441,6 +453,7 @@ class MyCourseFragment : BaseFragment() {
             .subscribe(object : Observer<StatisticsBean> {
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCourseList onSubscribe")
+                    viewDisposables.add(d)
                 }
 
                 override fun onNext(t: StatisticsBean) {
