@@ -31,8 +31,8 @@ class MyCourseNewFragment : BaseFragment()
         initView()
     }
 
-    private val tabSelectedListener by lazy {
-        // lazy defers requireView() until initView first reads this, when the view already exists.
+    private val tabSelectedListener get() = run {
+        // The getter calls requireView() each time initView reads this, when the current view exists.
         object : TabLayout.ViewPagerOnTabSelectedListener(requireView().findViewById(R.id.viewPager))
         {
             override fun onTabReselected(tab: TabLayout.Tab?)
