@@ -29,6 +29,7 @@ import com.google.gson.Gson
 import com.quxianggif.core.util.NetworkUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_selectcourse_layout.*
@@ -39,6 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
     private var seachCours: Boolean=false
+    private val disposables = CompositeDisposable()
     private var selectCourseList : ArrayList<SelectCourseNew> = arrayListOf()
     private lateinit var selectCourseRecyclerViewAdapter : SelectCourseRecyclerViewAdapter<SelectCourseNew>
     override fun onCreateView(
@@ -134,6 +136,7 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
             .compose(RetrofitUtils.transformer<ArrayList<ActivityBean>>())
             .subscribe(object : Observer<ArrayList<ActivityBean>> {
                 override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                     MyLog.Logd("getCourseList onSubscribe")
                 }
 
@@ -179,10 +182,11 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
         MyLog.Logd("selectcourse  "+itemsName)
         val courseService = ServiceCreator.create(Api::class.java)
         courseService.getCourseList(Zsb.cityId,
-            kcName = if (itemsName == null && ""==itemsName) null else itemsName)
+            kcName = if (itemsName == null || ""==itemsName) null else itemsName)
             .compose(RetrofitUtils.transformer<ArrayList<SelectCourseNew>>())
             .subscribe(object : Observer<ArrayList<SelectCourseNew>> {
                 override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                     MyLog.Logd("getCourseList onSubscribe")
                 }
 
@@ -249,6 +253,10 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
             MyLog.Logd("selectcourse  "+(eventMessage as SearchEvent).data)
             initData()
         }
+    }
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
     override fun onDestroy() {
         super.onDestroy()
