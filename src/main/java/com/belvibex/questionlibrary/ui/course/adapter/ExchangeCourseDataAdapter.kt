@@ -32,14 +32,15 @@ class ExchangeCourseDataAdapter(
     override fun onBindViewHolder(holder: ExchangeDataViewHolder, position: Int) {
         holder.tvName.text = list[position].videoTitle
         holder.tvVideoNme.text = "视频时长：" + list[position].duration
-        // When endTime is null, this row never sets the text, so the holder keeps whatever it held
-        // before.
+        // When endTime is null, the text is cleared so the holder does not keep a previous row's date.
         if (list[position].endTime != null) {
 
             // Only the text before the first space is shown. If there is no space, the whole value
             // is shown.
             holder.tvEndTime.text="有效期："+ list[position].endTime!!.split(" ")[0]
 
+        } else {
+            holder.tvEndTime.text = ""
         }
 
 
