@@ -58,6 +58,8 @@ class MyCourseRecyclerViewAdapter<T : Any?>(val context: Context,
             // value with no space is shown whole.
             val sd = itemData.endTime!!.split(" ")[0]
             holder.deallineTextView.text = "有限期：$sd"
+        } else {
+            holder.deallineTextView.text = ""
         }
         // State 0 or 1 hides the expiry badge and 2 shows it. Any other value leaves the
         // visibility from the holder's previous binding.
