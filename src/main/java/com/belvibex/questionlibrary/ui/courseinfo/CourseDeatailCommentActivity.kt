@@ -75,6 +75,7 @@ class CourseDeatailCommentActivity : BaseActivity(), PlayerFragment.OnPlayerList
 
     private val videoTimer = VideoTimer()
     private var state = 0
+    private var signDisposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail_comment)
@@ -143,7 +144,7 @@ class CourseDeatailCommentActivity : BaseActivity(), PlayerFragment.OnPlayerList
         }
         tvBuy.setOnClickListener {
             // 仅状态为 6 或 1 时可兑换
-            if (courseVideo!!.state == 6 || courseVideo!!.state == 1) {
+            if (courseVideo?.state == 6 || courseVideo?.state == 1) {
                 if (courseVideo!!.creditPrice > 0) {
                     if (Zsb.isLogin()) {
                         showPop(1, courseVideo!!.creditPrice, courseVideo!!)
@@ -164,7 +165,7 @@ class CourseDeatailCommentActivity : BaseActivity(), PlayerFragment.OnPlayerList
         }
         rlSignVideo.setOnClickListener {
             // 仅状态为 6 或 1 时可兑换
-            if (courseVideo!!.state == 6 || courseVideo!!.state == 1) {
+            if (courseVideo?.state == 6 || courseVideo?.state == 1) {
                 if (courseVideo!!.creditPrice > 0) {
                     if (Zsb.isLogin()) {
                         showPop(1, courseVideo!!.creditPrice, courseVideo!!)
@@ -571,6 +572,7 @@ class CourseDeatailCommentActivity : BaseActivity(), PlayerFragment.OnPlayerList
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("exchangeCourse onSubscribe")
+                    signDisposable = d
                 }
 
                 override fun onNext(t: String) {
@@ -592,6 +594,7 @@ class CourseDeatailCommentActivity : BaseActivity(), PlayerFragment.OnPlayerList
     override fun onDestroy() {
         super.onDestroy()
         videoTimer?.stopTimer()
+        signDisposable?.dispose()
         enterTime = 0
         playerFragment?.also {
 
