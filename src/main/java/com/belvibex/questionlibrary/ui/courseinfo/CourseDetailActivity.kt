@@ -32,6 +32,7 @@ import com.lxj.xpopup.XPopup
 import com.prilanor.umeng.UmengClient
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_course_detail.*
@@ -61,6 +62,7 @@ class CourseDetailActivity : BaseActivity() {
 
     private var titleName = ""
     private var type = -1
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -167,6 +169,7 @@ class CourseDetailActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getVideoSubCourseListByItemsId onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: ArrayList<CourseVideoDataBean>) {
@@ -182,7 +185,7 @@ class CourseDetailActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("getVideoSubCourseListByItemsId onError is " + Gson().toJson(e))
+                    MyLog.Logd("getVideoSubCourseListByItemsId onError is " + e.toString())
                     dataList.clear()
                     courseViderAdapter.data = dataList
                     courseViderAdapter.notifyDataSetChanged()
@@ -244,6 +247,7 @@ class CourseDetailActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("exchangeCourse onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: String) {
@@ -255,7 +259,7 @@ class CourseDetailActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("exchangeCourse onError is " + Gson().toJson(e))
+                    MyLog.Logd("exchangeCourse onError is " + e.toString())
                 }
             })
     }
@@ -267,5 +271,10 @@ class CourseDetailActivity : BaseActivity() {
         if (messageEvent is CourseDetailSignEvent) {
             initData()
         }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 }
