@@ -51,6 +51,7 @@ class CourseDetailCatalogueFragment(course: SelectCourseNew) : BaseFragment(){
     internal var subjectId: Int? = null
     internal var typePosition: Int = 0
     internal var currentTypeId: Int = 0
+    private var catalogueDisposable: Disposable? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -154,6 +155,8 @@ class CourseDetailCatalogueFragment(course: SelectCourseNew) : BaseFragment(){
                 override fun onItemViewClick(position: Int) {
                     requireView().findViewById<RecyclerView>(R.id.typeRecyclerView)
                         .scrollToPosition(position)
+                    typePosition = position
+                    currentTypeId = dataType[position].subjectId
                     // Menu pop selection: syncs the horizontal type list by scrolling it and
                     // marking the chosen id, with 0 standing for the first entry, then reloads.
                     if (dataType[position].subjectId > 0) {
@@ -231,6 +234,8 @@ class CourseDetailCatalogueFragment(course: SelectCourseNew) : BaseFragment(){
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCourseList onSubscribe")
+                    catalogueDisposable?.dispose()
+                    catalogueDisposable = d
                 }
 
                 override fun onNext(data: ArrayList<CourseDataVideoBean>) {
@@ -244,7 +249,7 @@ class CourseDetailCatalogueFragment(course: SelectCourseNew) : BaseFragment(){
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("getCourseList onError is " + Gson().toJson(e))
+                    MyLog.Logd("getCourseList onError is " + e.toString())
                     // On failure the catalogue is shown empty rather than left with results from
                     // an earlier filter.
                     dataList.clear()
