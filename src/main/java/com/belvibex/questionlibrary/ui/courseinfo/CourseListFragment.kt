@@ -32,12 +32,18 @@ private lateinit var courseInfoListAdapter: CourseInfoListAdapter
     private  val dataList = arrayListOf<MyCourseLocalDataBean>()
     private val SCHEME = "http://tk.courses.example"
     private val SCHEME_CHANGE = "http://s1.v.courses.example"
+    private var disposable: Disposable? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_course_list_layout, container, false)
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     /**
@@ -81,6 +87,7 @@ private lateinit var courseInfoListAdapter: CourseInfoListAdapter
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getVideoSubCourseListByItemsId onSubscribe")
+                    disposable = d
                 }
 
                 override fun onNext(t: ArrayList<CourseListDataBean>) {
@@ -98,7 +105,11 @@ private lateinit var courseInfoListAdapter: CourseInfoListAdapter
     private fun changeData(t: ArrayList<CourseListDataBean>) {
         // Clearing first makes a repeated response replace the rows instead of appending.
         dataList.clear()
-        // Only the first course in the response is used; an empty response throws here.
+        if (t.isEmpty()) {
+            courseInfoListAdapter.notifyDataSetChanged()
+            return
+        }
+        // Only the first course in the response is used; an empty response leaves the list empty.
         for (child in t[0].videos){
             // Point video URLs at the streaming host
             child.videoUrl = child.videoUrl.replace(SCHEME,SCHEME_CHANGE)
@@ -116,9 +127,9 @@ private lateinit var courseInfoListAdapter: CourseInfoListAdapter
         }
         courseInfoListAdapter.data = dataList
         courseInfoListAdapter.notifyDataSetChanged()
-        // view!! throws if the response lands after the view is gone, and videoMateriaPropers must
+        // The views are skipped if the response lands after the view is gone, and videoMateriaPropers must
         // be non-empty.
-        view!!.findViewById<TextView>(R.id.courseNameTextView).text = t[0].name
-        view!!.findViewById<TextView>(R.id.courseTypeTextView).text = t[0].videoMateriaPropers[0].materiaProperName
+        view?.findViewById<TextView>(R.id.courseNameTextView)?.text = t[0].name
+        view?.findViewById<TextView>(R.id.courseTypeTextView)?.text = t[0].videoMateriaPropers[0].materiaProperName
     }
 }
