@@ -112,6 +112,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
     var typeMenu = true
 
     internal var subjectId:Int?=null
+    private var catalogueDisposable: Disposable? = null
 
     private var isrefresh = true //点击刷新数据
 
@@ -418,6 +419,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
         val totelTime =playerFragment!!.duration /1000 //总时长
         val lastTime = playerFragment!!.currentPositionWhenPlaying/1000 //观看时长
         saveTimer(currentPlayerPosition,dataList!![currentPlayerPosition])
+        isPlayFinsh = false
         // The timer is paused only after saveTimer has read the current count.
         videoTimer.pauseTimer(true)
         cachProgress()
@@ -524,12 +526,16 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
 
                     override fun onSubscribe(d: Disposable) {
                         MyLog.Logd("getCourseList onSubscribe")
+                        catalogueDisposable?.dispose()
+                        catalogueDisposable = d
                     }
 
                     override fun onNext(t: ArrayList<CourseDataVideoBean>) {
                         MyLog.Logd("getCourseList onNext is ${Gson().toJson(t)}")
                         dataList.clear()
                         dataList =t
+                        val playingIndex = dataList.indexOfFirst { it.id == itemVideoId }
+                        currentPlayerPosition = if (playingIndex >= 0) playingIndex else currentPlayerPosition.coerceIn(0, maxOf(dataList.size - 1, 0))
                         detailAdapter.data = dataList!!
 
 
@@ -668,6 +674,8 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                 override fun onItemViewClick(position: Int) {
 
                     recyclerViewMenu.scrollToPosition(position)
+                    typePosition = position
+                    currentTypeId = dataType!![position].subjectId
                         adapterType.addType(dataType!![position].subjectId)
                     // Only a positive subjectId filters the catalogue; 0 means all subjects.
                     if(dataType!![position].subjectId>0){
@@ -772,7 +780,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
             }
 
             var upData = VideoUpTimeBean()
-            upData.videoid= data.id
+            upData.videoid= itemVideoId
             upData.watchTime =videoTimer.count//观看时长
             upData.lastTime = totelTime //总时间
             upData.intervalTime =intervalTimeCount//间隔时间
@@ -939,6 +947,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
             if (this.mTimerTask == null) {
                 this.mTimerTask= object : TimerTask() {
                     override fun run() {
+                        runOnUiThread {
                         intervalTimeCount +=1
                             if (intervalTimeCount % 30 == 0) {
                                 var upData = VideoUpTimeBean()
@@ -950,6 +959,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                                 upData.watchTime =videoTimer.count//观看时长
                                 videoUpList.add(upData)
                             }
+                        }
                     }
                 }
             }
@@ -1020,6 +1030,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                     null
                 }
             }else{
+                videoUpListTotle.clear()
                 if (videoUpList.isNotEmpty()){//正常播放
                     videoUpListTotle.add(videoUpList)
                     objectAdapter.toJson(videoUpListTotle)
