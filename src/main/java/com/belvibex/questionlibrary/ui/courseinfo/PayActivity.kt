@@ -26,6 +26,7 @@ import com.belvibex.runtimelibrary.util.showToastOnUiThread
 import com.google.gson.Gson
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_pay.*
@@ -59,6 +60,7 @@ class PayActivity : BaseActivity() {
      * True selects WeChat Pay and false selects Alipay. It starts as true.
      */
     var payAliWX = true
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay)
@@ -72,6 +74,11 @@ class PayActivity : BaseActivity() {
         }
 
         initListener()
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     private fun initListener(){
@@ -176,6 +183,7 @@ class PayActivity : BaseActivity() {
 
                     override fun onSubscribe(d: Disposable) {
                         MyLog.Logd("getVideoSubCourseListByItemsId onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: AliPay) {
@@ -229,6 +237,7 @@ class PayActivity : BaseActivity() {
 
                     override fun onSubscribe(d: Disposable) {
                         MyLog.Logd("getVideoSubCourseListByItemsId onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: WXPay) {
@@ -265,6 +274,7 @@ class PayActivity : BaseActivity() {
 
                     override fun onSubscribe(d: Disposable) {
                         MyLog.Logd("getVideoSubCourseListByItemsId onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: MyOrderBean) {
