@@ -127,10 +127,9 @@ class CoursePPTFragment : BaseFragment() {
         val file = File(cacheFile)
 
         if (file.exists()) {
-            // A zero-length cache file is deleted but not re-downloaded in this call; the next
-            // load fetches it again.
+            // A zero-length cache file is deleted and downloaded again.
             if (file.length() <= 0) {
-                file.delete()
+                if (file.delete()) downLoadFromNet(url, mSuperFileView2)
             } else {
                 val fileReaderView = mSuperFileView2
                 fileReaderView.displayFile(file)
@@ -170,6 +169,8 @@ class CoursePPTFragment : BaseFragment() {
         override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {}
 
         override fun error(task: BaseDownloadTask, e: Throwable) {
+            view?.findViewById<TextView>(R.id.errorTextView)?.visibility = View.VISIBLE
+            view?.findViewById<FrameLayout>(R.id.mSuperFileViewLay)?.visibility = View.GONE
         }
 
         override fun warn(task: BaseDownloadTask) {
@@ -216,11 +217,12 @@ class CoursePPTFragment : BaseFragment() {
     private fun getFileType(paramString: String?): String {
         if (TextUtils.isEmpty(paramString)) return ""
 
-        // The extension is whatever follows the last dot of the whole string; with no dot it is
-        // empty and the file name ends in a bare dot.
-        val index = paramString!!.lastIndexOf('.')
+        // The extension is whatever follows the last dot of the last path segment, without query
+        // or fragment; with no dot it is empty and the file name ends in a bare dot.
+        val name = paramString!!.substringBefore('?').substringBefore('#').substringAfterLast('/')
+        val index = name.lastIndexOf('.')
         if (index > -1) {
-            return paramString.substring(index + 1)
+            return name.substring(index + 1)
         }
 
         return ""
