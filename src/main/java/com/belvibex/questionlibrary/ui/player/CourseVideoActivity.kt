@@ -100,6 +100,7 @@ class CourseVideoActivity : BaseActivity(), PlayerFragment.OnPlayerListener {
         }
 
         findViewById<ImageView>(R.id.downloadImageView).setOnClickListener {
+            if(!::netWorkData.isInitialized) return@setOnClickListener
             XPopup.Builder(this)
                 .asCustom(FileDownloadPop(this, netWorkData[0].videos, netWorkData[0].name, netWorkData[0].id, netWorkData[0].name))
                 .show()
@@ -282,7 +283,7 @@ class CourseVideoActivity : BaseActivity(), PlayerFragment.OnPlayerListener {
 
     private fun player() {
         if(type == 3) {
-            for(i in 0 until videoList.size - 1) { //跳到上次播放
+            for(i in 0 until videoList.size) { //跳到上次播放
                 // This needs videoRecordBean to be set whenever type is 3.
                 if(videoList[i].id == videoRecordBean!!.videoId) { //跳到当前播放视频
                     playSelect(i, videoList[i])
@@ -329,6 +330,7 @@ class CourseVideoActivity : BaseActivity(), PlayerFragment.OnPlayerListener {
         isPlayFinsh = true
         videoTimer.pauseTimer(true)
         postVideoRecord()
+        isPlayFinsh = false
         currentPlayerPosition++
         playNext()
     }
@@ -359,7 +361,7 @@ class CourseVideoActivity : BaseActivity(), PlayerFragment.OnPlayerListener {
 
     private fun postVideoRecord() { //push 本地和上传服务器
         // -1 means nothing has been played yet, so there is no row to record.
-        if(currentPlayerPosition == -1) return
+        if(currentPlayerPosition < 0 || currentPlayerPosition >= videoList.size) return
 
         // A finished video is recorded with its full length in whole seconds, rounded up by one: a
         // duration of 125400 ms gives 125 + 1 = 126. Otherwise the timer's count is used.
