@@ -432,8 +432,9 @@ class SeleCourseVideoPlay : BaseActivity(),PlayerFragment.OnPlayerListener{
 
                     }
 
-                    // On any failure the upload counter is restarted and both record lists are
-                    // cleared, so these records are kept only if the local save below runs.
+                    // On any failure the upload counter is restarted and the snapshot is cleared.
+                    // The 30-second samples are cleared too unless the upload was a pause-time
+                    // one, so other records are kept only if the local save below runs.
                     override fun onError(e: Throwable) {
                         MyLog.Logd("exchangeCourse onError is "+ Gson().toJson(e))
                         videoTimer.reStartTimer()
@@ -485,8 +486,10 @@ class SeleCourseVideoPlay : BaseActivity(),PlayerFragment.OnPlayerListener{
                             e.printStackTrace()
                         }
 
-                        if (videoUpList!= null && videoUpList.size>0){
-                            videoUpList.clear()
+                        if (!isPause) {
+                            if (videoUpList!= null && videoUpList.size>0){
+                                videoUpList.clear()
+                            }
                         }
 
                         if (videoSigleList!= null && videoSigleList.size>0){
@@ -514,19 +517,21 @@ class SeleCourseVideoPlay : BaseActivity(),PlayerFragment.OnPlayerListener{
         }
         if (null == mTimerTask) {
             mTimerTask = object : TimerTask() {
-                // This runs on the Timer's own thread, not the main thread, once per second after
-                // a one-second delay.
+                // This runs on the Timer's own thread once per second after a one-second delay,
+                // and hands its work to the main thread.
                 override fun run() {
-                    intervalTimeCount++
-                    // 每30秒记录一次播放进度
-                    if (intervalTimeCount % 30 == 0){
-                        var saveTimeBean = VideoUpTimeBean()
-                        val time = playerFragment!!.currentPositionWhenPlaying/1000f
-                        saveTimeBean.videoid = course!!.id
-                        saveTimeBean.intervalTime = intervalTimeCount
-                        saveTimeBean.lastTime = Math.round(time)
-                        saveTimeBean.watchTime = videoTimer.count
-                        videoUpList.add(saveTimeBean)
+                    runOnUiThread {
+                        intervalTimeCount++
+                        // 每30秒记录一次播放进度
+                        if (intervalTimeCount % 30 == 0){
+                            var saveTimeBean = VideoUpTimeBean()
+                            val time = playerFragment!!.currentPositionWhenPlaying/1000f
+                            saveTimeBean.videoid = course!!.id
+                            saveTimeBean.intervalTime = intervalTimeCount
+                            saveTimeBean.lastTime = Math.round(time)
+                            saveTimeBean.watchTime = videoTimer.count
+                            videoUpList.add(saveTimeBean)
+                        }
                     }
                 }
             }
