@@ -29,7 +29,7 @@ class VideoTimer {
             schedule(object : TimerTask() {
                 override fun run() {
                     if (!isPause) {
-                        count++
+                        synchronized(this@VideoTimer) { count++ }
                     }
                 }
             }, 1000, 1000)
@@ -44,12 +44,12 @@ class VideoTimer {
     }
 
     fun reStartTimer() {
-        count = 0
+        synchronized(this) { count = 0 }
     }
 
     fun stopTimer() {
         timer?.cancel()
         timer = null
-        count = 0
+        synchronized(this) { count = 0 }
     }
 }
