@@ -56,8 +56,9 @@ class CourseVideoRecycleViewAdapter(
             // anything in the try throws, the catch shows 0% instead.
             try {
                 // Watched percentage, truncated to its integer part
+                val percent = data[position].watchTime / data[position].totalVideoTime.toFloat() * 100
                 holder.infoTextView.text =
-                    data[position].duration + " 时长  已学习课程" + (data[position].watchTime / data[position].totalVideoTime.toFloat() * 100).toString().split(".")[0] + "%"
+                    data[position].duration + " 时长  已学习课程" + (if (percent.isFinite()) percent else 0f).toString().split(".")[0] + "%"
             } catch (e: Exception) {
                 e.printStackTrace()
                 holder.infoTextView.text =
