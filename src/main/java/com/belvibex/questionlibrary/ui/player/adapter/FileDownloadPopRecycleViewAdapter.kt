@@ -67,7 +67,9 @@ class FileDownloadPopRecycleViewAdapter(
         holder: FileDownloadPopRecycleViewAdapterViewHolder,
         position: Int
     ) {
-        // Each bind overwrites the entry for this URL, so the map follows holder reuse.
+        // Each bind drops any entry still pointing at this holder and sets the entry for this URL,
+        // so the map follows holder reuse.
+        mConvertViews.values.removeAll { it === holder }
         mConvertViews[data[position].videoUrl] = holder
         holder.titleTextView.text = data[position].videoTitle
         if (data[position].duration != null) {
@@ -174,6 +176,9 @@ class FileDownloadPopRecycleViewAdapter(
                 // Unfinished records ask the downloader for the live status of the stored task id.
                 setVideoStatue(holder.downloadStatusTextView, itemDownload)
             }
+        } else {
+            holder.downloadStatusTextView.visibility = View.GONE
+            holder.downloadImageView.visibility = View.VISIBLE
         }
 
 
@@ -202,7 +207,7 @@ class FileDownloadPopRecycleViewAdapter(
         } else if (status == FileDownloadStatus.paused) {
             textView.text = "已经暂停"
         } else if (status == FileDownloadStatus.error) {
-            textView.text = "磁盘空间不足"
+            textView.text = "下载失败"
         } else if (status == FileDownloadStatus.warn) {
             textView.text = "下载资源相同"
         } else if (status == FileDownloadStatus.retry) {
