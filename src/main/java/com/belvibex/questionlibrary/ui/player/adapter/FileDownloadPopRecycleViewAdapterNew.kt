@@ -209,6 +209,7 @@ class FileDownloadPopRecycleViewAdapterNew(
 
     override fun onBindViewHolder(holder: FileDownloadPopRecycleViewAdapterViewHolder, position: Int) {
         // Re-registered on every bind so download callbacks reach the holder now showing this URL.
+        mConvertViews.values.removeAll { it === holder }
         mConvertViews[data[position].videoUrl] = holder
         holder.titleTextView.text = data[position].videoTitle
         if (data[position].duration != null){
@@ -365,7 +366,7 @@ class FileDownloadPopRecycleViewAdapterNew(
         } else if (status == -2) {
             textView.text = "已经暂停"
         } else if (status == -1) {
-            textView.text = "磁盘空间不足"
+            textView.text = "下载失败"
         } else if (status == -4) {
             textView.text = "下载资源相同"
         } else if (status == 5) {
