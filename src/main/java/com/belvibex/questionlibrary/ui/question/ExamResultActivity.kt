@@ -145,7 +145,7 @@ class ExamResultActivity : BaseActivity(){
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("getQuestionListByIdsNoLogin onError is ${Gson().toJson(e)}")
+                    MyLog.Logd("getQuestionListByIdsNoLogin onError is $e")
                 }
 
                 override fun onComplete() {
