@@ -18,6 +18,7 @@ import com.belvibex.runtimelibrary.util.MyLog
 import com.google.gson.Gson
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -41,11 +42,17 @@ class ExamTypeActivity: BaseActivity() {
      * Stays 0 until getPaperById delivers. Starting an exam before then sends "0" as ANSWER_TIME.
      */
     private var answerTime = 0
+    private val questionDisposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exam_type)
         initView()
         initData()
+    }
+
+    override fun onDestroy() {
+        questionDisposables.dispose()
+        super.onDestroy()
     }
 
     private fun initView(){
@@ -118,6 +125,7 @@ class ExamTypeActivity: BaseActivity() {
             .subscribe(object : io.reactivex.Observer<TopicRsBean> {
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getQuestionListByIdsNoLogin onSubscribe")
+                    questionDisposables.add(d)
                 }
 
                 override fun onNext(t: TopicRsBean) {
@@ -137,7 +145,7 @@ class ExamTypeActivity: BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("getQuestionListByIdsNoLogin onError is ${Gson().toJson(e)}")
+                    MyLog.Logd("getQuestionListByIdsNoLogin onError is $e")
                 }
 
                 override fun onComplete() {
