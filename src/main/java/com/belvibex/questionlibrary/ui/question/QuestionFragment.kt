@@ -30,6 +30,7 @@ import com.prilanor.umeng.UmengClient
 import com.ruffian.library.RTextView
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import md5.CommonEncryptionUtils
@@ -41,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe
  * entry points to the question lists.
  */
 class QuestionFragment : BaseFragment() {
+    private val statsDisposables = CompositeDisposable()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -185,9 +187,11 @@ class QuestionFragment : BaseFragment() {
                 }
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getUserReportCountNotLogin onSubscribe")
+                    statsDisposables.add(d)
                 }
                 override fun onNext(t: UserWorkInfoDataBean) {
                     MyLog.Logd("getUserReportCountNotLogin onNext is "+Gson().toJson(t))
+                    if (view == null) return
                     setData(t)
                 }
                 // Failures are only logged, so the stats from the last successful load stay on
@@ -238,6 +242,7 @@ class QuestionFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
+        statsDisposables.clear()
         super.onDestroy()
     }
 }
