@@ -391,12 +391,12 @@ open class BaseActivity : AppCompatActivity(), RequestLifecycle, OnRefreshLoadMo
     protected fun initFontScale() {
         val res = resources
         val configuration = res.configuration
-        configuration.fontScale = 0.5f //1 设置正常字体大小的倍数
+        configuration.fontScale = 1f //1 设置正常字体大小的倍数
 
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
-        // scaledDensity follows the forced fontScale. For example, density 3.0 at scale 0.5 gives
-        // 1.5, so 10sp draws as 15px.
+        // scaledDensity follows the forced fontScale. For example, density 3.0 at scale 1 gives
+        // 3.0, so 10sp draws as 30px.
         dm.scaledDensity = res.configuration.fontScale * dm.density
         res.updateConfiguration(configuration, dm)
     }
