@@ -301,9 +301,8 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
 
     //判断网络类型
     public int getNetworkType(Context context) {
-        // Return codes: 0 means no active network, 1 connected-but-down, 2 ethernet, 3 wifi, 4 one
-        // of the mobile subtypes listed below, and -1 anything else. An unlisted mobile subtype
-        // gives -1, which the receiver handles in its default branch.
+        // Return codes: 0 means no active network, 1 connected-but-down, 2 ethernet, 3 wifi, 4 any
+        // mobile subtype, including ones not listed below, and -1 anything else.
         int netType = 0;
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -338,7 +337,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return 4;
                 default:
-                    return -1;
+                    return 4;
             }
         }
         return -1;
