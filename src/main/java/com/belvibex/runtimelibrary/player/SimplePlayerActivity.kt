@@ -50,7 +50,7 @@ class SimplePlayerActivity : BaseActivity() {
 
     private fun initPlayerFragment() {
         playerFragment = PlayerFragment(2, false)
-        supportFragmentManager.beginTransaction().add(R.id.fl_simple_player, playerFragment!!).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_simple_player, playerFragment!!).commit()
     }
 
     /**
