@@ -75,7 +75,7 @@ class DBManager private constructor() {
 
     fun updataOneVideoInfo(videoInfo: VideoInfo, id: Long) {
         val values: ContentValues = ContentValues()
-        values.put("userPhone", 17826814000)
+        values.put("userPhone", Zsb.phoneNum.toLong())
         values.put("cache", videoInfo.cache)
         values.put("progress", videoInfo.progress)
         val updateList = LitePal.update(VideoInfo::class.java, values, id) //更新updateList
