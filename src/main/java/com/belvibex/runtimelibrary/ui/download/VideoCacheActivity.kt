@@ -68,16 +68,9 @@ class VideoCacheActivity : BaseActivity() {
 
             val searchAllCacheVideo = DBManager.getInstance().searchAllCacheVideo()
             var progress =
-                FileDownloader.getImpl().getSoFar(searchAllCacheVideo[0].videoDownloadId).toInt()
+                FileDownloader.getImpl().getSoFar(searchAllCacheVideo[0].videoDownloadId)
             var max =
-                FileDownloader.getImpl().getTotal(searchAllCacheVideo[0].videoDownloadId).toInt()
-
-            // Scale both values down when the total does not fit into an Int
-            val ratio = max.toDouble() / Int.MAX_VALUE.toDouble()
-            if (ratio > 1.0) {
-                progress = (progress / ratio).toInt()
-                max = Int.MAX_VALUE
-            }
+                FileDownloader.getImpl().getTotal(searchAllCacheVideo[0].videoDownloadId)
 
             // Bytes are turned into megabytes with two decimals, e.g. 1,572,864 bytes gives
             // "1.5M".
