@@ -177,6 +177,9 @@ class VideoCacheProgressActivity:BaseActivity(){
     }
 
     private fun removeTask(videoInfo: VideoInfo) {
+        val taskId = FileDownloadUtils.generateId(videoInfo.videoDownloadUrl, videoInfo.videoLocatePath, false)
+        FileDownloader.getImpl().pause(taskId)
+        FileDownloader.getImpl().clear(taskId, videoInfo.videoLocatePath)
         DBManager.getInstance().deleteOneVideoInfoByVideoId(videoInfo.videoId)
         val file = File(videoInfo.videoLocatePath)
         // The downloader writes unfinished data to a temp file beside the target, so both files
