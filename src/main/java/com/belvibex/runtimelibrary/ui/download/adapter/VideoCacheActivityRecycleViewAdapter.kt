@@ -64,15 +64,11 @@ class VideoCacheActivityRecycleViewAdapter<T>(
 
         if (select) {
             holder.selectCheckBox.visibility = View.VISIBLE
-            if (selectAll) {
-                // In select-all mode, positions enter the set only as rows are bound, so after
-                // selectAll() it holds just the rows bound since then.
-                selectPosition.add(position)
-            }
         } else {
             holder.selectCheckBox.visibility = View.GONE
         }
-        holder.selectCheckBox.isChecked = selectAll
+        holder.selectCheckBox.setOnCheckedChangeListener(null)
+        holder.selectCheckBox.isChecked = selectPosition.contains(position)
 
         holder.parentView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -108,7 +104,11 @@ class VideoCacheActivityRecycleViewAdapter<T>(
     fun selectAll() {
         this.selectAll = true
         selectPosition.clear()
+        for (i in 0 until list.size) {
+            selectPosition.add(i)
+        }
         notifyDataSetChanged()
+        onItemViewClickListener.onItemViewClick(selectPosition.size)
     }
 
     /**
