@@ -45,7 +45,7 @@ class VideoCacheProgressActivityRecycleViewAdapter(
     var selectAll = false
     /**
      * Row holders keyed by download URL. Progress and status callbacks only carry the task, so
-     * they find the row to update through task.url. The first holder bound for a URL is kept.
+     * they find the row to update through task.url. The holder most recently bound for a URL is kept.
      */
     private val mConvertViews: MutableMap<String, ContentRecyclerViewItem> = LinkedHashMap()
     var selectPosition = HashSet<Int>()//存储选中 item position 的集合
@@ -213,7 +213,8 @@ class VideoCacheProgressActivityRecycleViewAdapter(
         val videoInfo = dataLists[position]
         val url = videoInfo.videoDownloadUrl
         var convertView = mConvertViews[url]
-        if (convertView == null) {
+        if (convertView !== holder) {
+            mConvertViews.values.remove(holder)
             mConvertViews[url] = holder
             convertView = holder
         }
@@ -223,15 +224,11 @@ class VideoCacheProgressActivityRecycleViewAdapter(
         //check box 的展示及是否选中
         if (select) {
             holder.selectCheckBox.visibility = View.VISIBLE
-            if (selectAll){
-                // Under select-all, positions are added as rows are bound, not all at once in
-                // selectAll().
-                selectPosition.add(position)
-            }
         } else {
             holder.selectCheckBox.visibility = View.GONE
         }
-        holder.selectCheckBox.isChecked = selectAll //全选的时候状态决定 check box 的状态
+        holder.selectCheckBox.setOnCheckedChangeListener(null)
+        holder.selectCheckBox.isChecked = selectPosition.contains(position) //全选的时候状态决定 check box 的状态
         holder.parentView.setOnClickListener {
             onItemViewClickListener.onItemViewClick(
                 position,
@@ -260,12 +257,14 @@ class VideoCacheProgressActivityRecycleViewAdapter(
     }
 
     /**
-     * The set is emptied here and refilled by the rebind that follows.
+     * The set is emptied here and filled with every position, bound or not.
      */
     fun selectAll(){
         selectAll = true
         selectPosition.clear()
+        selectPosition.addAll(dataLists.indices)
         notifyDataSetChanged()
+        onItemViewClickListener.onItemViewClick(selectPosition.size)
     }
 
     /**
@@ -456,25 +455,29 @@ class VideoCacheProgressActivityRecycleViewAdapter(
         }
         var soFarBytes: Int
         var totalBytes: Int
+        val soFarLong: Long
+        val totalLong: Long
         // 数据库中有记录时取其进度，否则向下载服务查询
         if (fileDownloadModel != null) {
-            soFarBytes = fileDownloadModel.soFar.toInt()
-            totalBytes = fileDownloadModel.total.toInt()
+            soFarLong = fileDownloadModel.soFar
+            totalLong = fileDownloadModel.total
         } else {
-            soFarBytes = FileDownloader.getImpl()
-                .getSoFar(videoInfo.videoDownloadId).toInt()
-            totalBytes = FileDownloader.getImpl()
-                .getTotal(videoInfo.videoDownloadId).toInt()
+            soFarLong = FileDownloader.getImpl()
+                .getSoFar(videoInfo.videoDownloadId)
+            totalLong = FileDownloader.getImpl()
+                .getTotal(videoInfo.videoDownloadId)
         }
-        val ratio = totalBytes.toDouble() / Int.MAX_VALUE
+        soFarBytes = soFarLong.toInt()
+        totalBytes = totalLong.toInt()
+        val ratio = totalLong.toDouble() / Int.MAX_VALUE
         if (ratio > 1.0) {
-            soFarBytes = (soFarBytes / ratio).toInt()
+            soFarBytes = (soFarLong / ratio).toInt()
             totalBytes = Int.MAX_VALUE
         }
         cacheConvertView.downloadscheduleProgress.max = totalBytes
         cacheConvertView.downloadscheduleProgress.progress = soFarBytes
-        val tempSoFarBytes = soFarBytes / 1024.0f / 1024.0
-        val tempTotalBytes = totalBytes / 1024.0f / 1024.0
+        val tempSoFarBytes = soFarLong / 1024.0f / 1024.0
+        val tempTotalBytes = totalLong / 1024.0f / 1024.0
         cacheConvertView.downloadscheduleTextView.text =
             (Math.round(tempSoFarBytes * 100).toFloat() / 100).toString() + "M/" + (Math.round(
                 tempTotalBytes * 100
