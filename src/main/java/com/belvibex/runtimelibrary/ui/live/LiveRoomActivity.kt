@@ -129,9 +129,9 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
                             userChatBan.toString(),
                             ChatDisableAllStatusEntity::class.java
                         )
-                        // chatEnable is set to true whenever getDISABLE() is non-zero, and the
+                        // chatEnable is true unless status equals DISABLE, and the
                         // input field is locked or unlocked to match.
-                        chatEnable = chatAllStatus.DISABLE != 0
+                        chatEnable = chatAllStatus.status != chatAllStatus.DISABLE
                         setCanInput(chatEnable)
                     }
                 }
@@ -680,7 +680,10 @@ class LiveRoomActivity : BaseActivity(), HtDispatchChatMessageListener, LiveInLi
                 if (!TextUtils.isEmpty(content)) {
                     sendChatMessage(content)
                     // The expression panel is closed after a send if it was open.
-                    if (!isShow) rvExpression.visibility = View.GONE
+                    if (!isShow) {
+                        isShow = true
+                        rvExpression.visibility = View.GONE
+                    }
                 }
             }
         }
