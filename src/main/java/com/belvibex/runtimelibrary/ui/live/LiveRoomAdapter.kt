@@ -56,6 +56,8 @@ class LiveRoomAdapter(
         if (msg != "" && !TextUtils.isEmpty(msg)) {
             val face2 = ExpressionUtil.getExpressionString(context, msg, "mipmap")
             holder.tvContent.text = face2
+        } else {
+            holder.tvContent.text = ""
         }
     }
 
