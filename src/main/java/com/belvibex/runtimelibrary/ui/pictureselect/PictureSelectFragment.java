@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +61,9 @@ public class PictureSelectFragment extends Fragment implements Runnable {
      */
     PictureSelectFragment(int maxSelect) {
         mMaxSelect = maxSelect;
+    }
+
+    public PictureSelectFragment() {
     }
 
     @Override
@@ -136,7 +140,11 @@ public class PictureSelectFragment extends Fragment implements Runnable {
         /* 图片的筛选：大小筛选 */
         final Uri uri = MediaStore.Files.getContentUri("external");
         // Image-type rows with a positive size, newest first.
-        Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Cursor cursor = activity.getContentResolver().query(uri, new String[]{
                         MediaStore.MediaColumns._ID,
                         MediaStore.MediaColumns.DATA,
                         MediaStore.MediaColumns.DISPLAY_NAME,
@@ -192,6 +200,9 @@ public class PictureSelectFragment extends Fragment implements Runnable {
         HANDLER.postAtTime(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // 设置滚动到顶部
                 mRecyclerView.scrollToPosition(0);
                 // 设置新的数据
