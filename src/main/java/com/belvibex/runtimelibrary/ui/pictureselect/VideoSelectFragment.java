@@ -18,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,6 +103,9 @@ public class VideoSelectFragment extends Fragment implements Runnable {
         customToolBar.setOnRightClickListener(new CustomToolBar.OnRightClickListener() {
             @Override
             public void onClick() {
+                if (mAdapter.mSelectVideos().isEmpty()) {
+                    return;
+                }
                 // Only the first selected video is checked against the limit.
                 VideoBean videoBean = mAdapter.mSelectVideos().get(0);
                 // 1024 * 1024 * 100 = 104857600 bytes, compared against the size read from
@@ -123,10 +127,14 @@ public class VideoSelectFragment extends Fragment implements Runnable {
     public void run() {
         mAllAlbum.clear();
         mAllVideo.clear();
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         /* 视频的筛选：大小、时间筛选 */
         final Uri uri = MediaStore.Files.getContentUri("external");
         // Video-type rows with a positive size, newest first. DURATION is in milliseconds.
-        Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{
+        Cursor cursor = activity.getContentResolver().query(uri, new String[]{
                         MediaStore.MediaColumns._ID,
                         MediaStore.MediaColumns.DATA,
                         MediaStore.MediaColumns.DISPLAY_NAME,
@@ -190,6 +198,9 @@ public class VideoSelectFragment extends Fragment implements Runnable {
         HANDLER.postAtTime(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // 设置滚动到顶部
                 mRecyclerView.scrollToPosition(0);
                 // 设置新的数据
@@ -253,12 +264,18 @@ public class VideoSelectFragment extends Fragment implements Runnable {
             // Duration stays 0 if the file cannot be read or has no duration value. The size is 0
             // if the file does not exist.
             int duration = 0;
+            MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
                 localMediaMetadataRetriever.setDataSource(path);
                 duration = Integer.parseInt(localMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    localMediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             long videoSize = new File(path).length();
             return new VideoBean(path, duration, videoSize);
