@@ -129,17 +129,20 @@ class ShowPictureFragment : BaseFragment() {
             return
         }
 
-        // At 8 entries the tapped item is removed before the mode check below.
+        val firstIsPicture = pictureLists[1].isPicture
+        val maxSelect = 9 - pictureLists.size
+        // At 8 entries the tapped item is removed after the mode and limit are read.
         if (pictureLists.size == 8) {
             pictureLists.remove(data)
+            uploadPictureRecycleViewAdapter.notifyDataSetChanged()
         }
 
         // The first chosen item decides the mode: pictures allow more, a video blocks further
         // adds. maxSelect is 9 minus the list size, e.g. placeholder plus 3 pictures gives 9 - 4 =
         // 5.
-        if (pictureLists[1].isPicture) {
+        if (firstIsPicture) {
             ARouter.getInstance().build("/runtimelibrary/pictureorvideoactivity")
-                .withInt("type", 1).withInt("maxSelect", 9 - pictureLists.size).navigation()
+                .withInt("type", 1).withInt("maxSelect", maxSelect).navigation()
         } else {
             showToastOnUiThread("视频只允许添加一个")
         }
