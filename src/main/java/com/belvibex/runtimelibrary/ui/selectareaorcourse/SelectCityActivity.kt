@@ -42,6 +42,7 @@ class SelectCityActivity : BaseActivity() {
     var gpsCity = "" //定位的城市
     private var netWorkData: ArrayList<SelectCityDataBean> = ArrayList()
     private var citying = false
+    private var disposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_city)
@@ -50,6 +51,11 @@ class SelectCityActivity : BaseActivity() {
         // ask for location again only if the last refusal is more than 48 hours old
         if (((System.currentTimeMillis() - Zsb.refusePermissionTime) / 1000 / 3600) > 48)
         perissmiss()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -170,6 +176,7 @@ class SelectCityActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("courseAndProvince onSubscribe")
+                    disposable = d
                 }
 
                 override fun onNext(t: ArrayList<SelectCityDataBean>) {
@@ -179,8 +186,11 @@ class SelectCityActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    // Errors are only logged, and the list stays as it was.
+                    // Errors are logged and the bad-network view offers a retry.
                     MyLog.Logd("courseAndProvince onError is ${Gson().toJson(e)}")
+                    showBadNetworkView {
+                        initData()
+                    }
                 }
             })
     }
