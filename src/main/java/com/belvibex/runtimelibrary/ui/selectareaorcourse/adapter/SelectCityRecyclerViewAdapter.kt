@@ -66,6 +66,12 @@ class SelectCityRecyclerViewAdapter
                 val selectCityContentRecyclerViewAdapterViewHolder = holder as SelectCityContentRecyclerViewAdapterViewHolder
                 // A content row holds one to three cities, filling nameTextVie1, nameTextVie2 and
                 // nameTextVie3 in order. Rows of any other size bind nothing.
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie1.setTextColor(selectCityContentRecyclerViewAdapterViewHolder.nameTextVie1DefaultColors)
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie1.setCompoundDrawables(null, null, null, null)
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie2.text = ""
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie2.setOnClickListener(null)
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie3.text = ""
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie3.setOnClickListener(null)
                 if (data[position].size == 1) {
                     // cityName is shown when it is not the empty string; otherwise the row falls
                     // back to name.
@@ -108,6 +114,10 @@ class SelectCityRecyclerViewAdapter
             }
             else -> run {
                 val selectCityContentRecyclerViewAdapterViewHolder = holder as SelectCityContentRecyclerViewAdapterViewHolder
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie2.text = ""
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie2.setOnClickListener(null)
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie3.text = ""
+                selectCityContentRecyclerViewAdapterViewHolder.nameTextVie3.setOnClickListener(null)
                 if (data[position].size == 1) {
                     selectCityContentRecyclerViewAdapterViewHolder.nameTextVie1.text = data[position][0].name
                     selectCityContentRecyclerViewAdapterViewHolder.nameTextVie1.setOnClickListener { itemChildClickListener.onItemViewClick(position, data[position][0]) }
@@ -173,6 +183,7 @@ class SelectCityRecyclerViewAdapter
         var nameTextVie1: TextView = itemView.findViewById<View>(R.id.nameTextView1) as TextView
         var nameTextVie2: TextView = itemView.findViewById<View>(R.id.nameTextView2) as TextView
         var nameTextVie3: TextView = itemView.findViewById<View>(R.id.nameTextView3) as TextView
+        val nameTextVie1DefaultColors = nameTextVie1.textColors
 
     }
 
