@@ -22,6 +22,7 @@ class WebViewActivity : BaseActivity() {
 
     private lateinit var webView: WebView
     private lateinit var toolBar: CustomToolBar
+    private var inviteDisposable: Disposable? = null
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +57,9 @@ class WebViewActivity : BaseActivity() {
         ServiceCreator.create(Api::class.java).getUrlForH5()
             .compose(RetrofitUtils.transformer())
             .subscribe(object : Observer<String> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    inviteDisposable = d
+                }
                 override fun onNext(t: String) = load(t)
                 override fun onError(e: Throwable) {}
                 override fun onComplete() {}
@@ -68,6 +71,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        inviteDisposable?.dispose()
         webView.destroy()
         super.onDestroy()
     }
