@@ -21,7 +21,7 @@ object ActivityCollector {
         activityList.add(weakRefActivity)
         MyLog.Logd("1111111add activity name is " + weakRefActivity.get()!!.localClassName)
         for(activity : WeakReference<Activity> in activityList){
-            MyLog.Logd("add activity name is " + activity.get()!!.localClassName)
+            MyLog.Logd("add activity name is " + activity.get()?.localClassName)
         }
     }
 
@@ -33,7 +33,7 @@ object ActivityCollector {
         activityList.remove(weakRefActivity)
         MyLog.Logd("222222rem activity name is " + weakRefActivity.get()!!.localClassName)
         for(activity : WeakReference<Activity> in activityList){
-            MyLog.Logd("rem activity name is " + activity.get()!!.localClassName)
+            MyLog.Logd("rem activity name is " + activity.get()?.localClassName)
         }
     }
 
@@ -66,9 +66,9 @@ object ActivityCollector {
     fun finishMainActivity() {
         if (activityList.isNotEmpty()) {
             for (activity in activityList) {
-                MyLog.Logd("activity name is " + activity.get()!!.localClassName)
-                if (activity.get()!!.localClassName.contains("MainActivity")) {
-                    activity.get()!!.finish()
+                MyLog.Logd("activity name is " + activity.get()?.localClassName)
+                if (activity.get()?.localClassName?.contains("MainActivity") == true) {
+                    activity.get()?.finish()
                 }
             }
         }
