@@ -64,7 +64,7 @@ public class LocationUtils {
         boolean gpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // When GPS is off, no updates are registered and the method returns after the toast.
         if (!gpsEnable){
-            updateWithNewLocation(locationManager.getLastKnownLocation("定位失败"));
+            updateWithNewLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
             MyToastKt.showToastOnUiThread("系统检测到未开启GPS定位服务");
             return;
         }
