@@ -14,12 +14,17 @@ import com.belvibex.runtimelibrary.Zsb
  */
 private var toast: Toast? = null
 
+/** True while the shared toast carries the custom view set by showToastOnUiThreadNetWork. */
+private var toastHasCustomView = false
+
 fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
     // Calls made off the main thread are dropped without any notice; use showToastOnUiThread from
     // background threads.
     if (Looper.myLooper() == Looper.getMainLooper()) {
-        if (toast == null) {
+        if (toast == null || toastHasCustomView) {
+            toast?.cancel()
             toast = Toast.makeText(Zsb.applicationContext, content, duration)
+            toastHasCustomView = false
         } else {
             toast?.setText(content)
         }
@@ -31,8 +36,10 @@ fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
 fun showToastOnUiThread(content: String, duration: Int = Toast.LENGTH_SHORT) {
     // Posting to Zsb.handler lets this be called from any thread.
     Zsb.handler.post {
-        if (toast == null) {
+        if (toast == null || toastHasCustomView) {
+            toast?.cancel()
             toast = Toast.makeText(Zsb.applicationContext, content, duration)
+            toastHasCustomView = false
         } else {
             toast?.setText(content)
         }
@@ -47,18 +54,21 @@ fun String.showToast(duration: Int = Toast.LENGTH_SHORT) = showToast(this, durat
 fun String.showToastOnUiThread(duration: Int = Toast.LENGTH_SHORT) = showToastOnUiThread(this, duration)
 
 fun showToastOnUiThreadNetWork(content: String, duration: Int = Toast.LENGTH_SHORT) {
+    Zsb.handler.post {
+        val contentView = LayoutInflater.from(Zsb.applicationContext).inflate(R.layout.show_toast_net_work, null)
+        val tvContent = contentView.findViewById<TextView>(R.id.tvContent)
+        tvContent.text = content
 
-    val contentView = LayoutInflater.from(Zsb.applicationContext).inflate(R.layout.show_toast_net_work, null)
-    val tvContent = contentView.findViewById<TextView>(R.id.tvContent)
-    tvContent.text = content
+        if (toast == null){
+            toast = Toast(Zsb.applicationContext)
+        }
+        toast!!.setDuration(duration)
+        // The gravity, offset and view set here stay on the shared toast until showToast or
+        // showToastOnUiThread replaces it.
+        toast!!.setGravity(Gravity.BOTTOM, 0, 180)
+        toast!!.view = contentView
+        toastHasCustomView = true
 
-    if (toast == null){
-        toast = Toast(Zsb.applicationContext)
+        toast?.show()
     }
-    toast!!.setDuration(duration)
-    // The gravity, offset and view set here stay on the shared toast for later calls.
-    toast!!.setGravity(Gravity.BOTTOM, 0, 180)
-    toast!!.view = contentView
-
-    toast?.show()
 }
