@@ -117,7 +117,7 @@ object SharedUtil {
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("getServiceAddress onError is ${Gson().toJson(e)}")
+                    MyLog.Logd("getServiceAddress onError is $e")
                 }
 
                 override fun onComplete() {
