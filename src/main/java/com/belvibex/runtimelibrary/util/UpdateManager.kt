@@ -26,6 +26,7 @@ import com.belvibex.runtimelibrary.event.UpManageEvent
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -188,6 +189,7 @@ class UpdateManager {
                             }
                         }
                         .show()
+                return
             }
         } else if (Build.VERSION.SDK_INT >= 24) { //7.0及以上使用此方法
             val apkUri = FileProvider.getUriForFile(context, context.applicationContext.packageName + ".provider", f)
@@ -305,18 +307,21 @@ class UpdateManager {
      */
     inner class downloadApkThread : Thread() {
         override fun run() {
+            var conn: HttpURLConnection? = null
+            var `is`: InputStream? = null
+            var fos: FileOutputStream? = null
             try { //判断SD卡是否存在，并且是否具有读写权限
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) { // 获得存储卡的路径
                     mSavePath = sdpath + "download"
                     val url = URL(urlapk)
                     // 创建连接
-                    val conn = url.openConnection() as HttpURLConnection
+                    conn = url.openConnection() as HttpURLConnection
                     conn.connect()
 
                     // 获取文件大小
                     val length = conn.contentLength
                     // 创建输入流
-                    val `is` = conn.inputStream
+                    `is` = conn.inputStream
                     val file = File(mSavePath)
 
                     // 判断文件目录是否存在
@@ -332,7 +337,7 @@ class UpdateManager {
                     }
                     // 最关键部分，从服务器下载文件
                     val apkFile = File(mSavePath, urlapk!!.substring(urlapk!!.lastIndexOf("/") + 1, urlapk!!.length))
-                    val fos = FileOutputStream(apkFile)
+                    fos = FileOutputStream(apkFile)
                     var count = 0
                     // 缓存
                     val buf = ByteArray(1024)
@@ -359,6 +364,11 @@ class UpdateManager {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToastOnUiThread(mContext!!.getString(R.string.main__can_not_download3))
+            } finally {
+                try { fos?.close() } catch (e: Exception) { e.printStackTrace() }
+                try { `is`?.close() } catch (e: Exception) { e.printStackTrace() }
+                conn?.disconnect()
             }
 
             // 取消下载对话框显示
