@@ -33,6 +33,8 @@ class CountDownTextView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         timer?.cancel()
+        timer?.onFinish()
+        timer = null
         super.onDetachedFromWindow()
     }
 }
