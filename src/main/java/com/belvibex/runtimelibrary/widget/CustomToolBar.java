@@ -3,6 +3,7 @@ package com.belvibex.runtimelibrary.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +65,12 @@ public class CustomToolBar extends Toolbar implements View.OnClickListener {
         rightTextColor = a.getColor(R.styleable.CustomToolBar_rightTextColor
                 , getResources().getColor(R.color.black));
         rightTextSize = a.getDimension(R.styleable.CustomToolBar_rightTextSize, 16);
+        boolean hasRightTextSize = a.hasValue(R.styleable.CustomToolBar_rightTextSize);
+        a.recycle();
         initView();
+        if (hasRightTextSize) {
+            tvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
+        }
     }
 
     private void initView() {
@@ -143,7 +149,9 @@ public class CustomToolBar extends Toolbar implements View.OnClickListener {
 
     public void setTextRightImag(Drawable left, Drawable top, Drawable right, Drawable bottom, int padding) {
         right.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.dp_10), getResources().getDimensionPixelSize(R.dimen.dp_10));
-        tvRight.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
+        tvRight.setCompoundDrawablesWithIntrinsicBounds(left, top, null, bottom);
+        Drawable[] drawables = tvRight.getCompoundDrawables();
+        tvRight.setCompoundDrawables(drawables[0], drawables[1], right, drawables[3]);
         tvRight.setCompoundDrawablePadding(padding);
     }
 
@@ -155,6 +163,7 @@ public class CustomToolBar extends Toolbar implements View.OnClickListener {
         canBack = false;
         if (back) {
             ivBack.setVisibility(VISIBLE);
+            ivBack.setOnClickListener(this);
         } else {
             ivBack.setVisibility(GONE);
         }
