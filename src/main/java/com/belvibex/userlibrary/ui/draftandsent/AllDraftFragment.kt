@@ -26,6 +26,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_all_draft.*
 import md5.CommonEncryptionUtils
@@ -39,6 +40,7 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
     private lateinit var draftAdapter: DraftNewAdapter
     private var page = 1
     private var listDraft: ArrayList<DraftRow> = ArrayList<DraftRow>()
+    private val disposables = CompositeDisposable()
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -56,11 +58,11 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
         initData()
     }
     /**
-     * Reloads whenever the page becomes visible, using the current page value rather than
-     * resetting it.
+     * Reloads from the first page whenever the page becomes visible.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         if (isVisibleToUser){
+            page = 1
             initData()
         }
     }
@@ -87,6 +89,7 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
         // Every value is a String, which matches the HashMap<String, String> cast passed to
         // getDraftData.
         params["page"] = page.toString()
+        val requestPage = page
         params["state"] = "1"
         // Ten rows per page.
         params["rows"] = "10"
@@ -102,28 +105,29 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
                     }
                     override fun onSubscribe(d: Disposable) {
                         MyLog.Logd("upDraftData onSubscribe")
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: DraftDataBean) {
                         MyLog.Logd("upDraftData onNext is " + Gson().toJson(t))
 
                         // An empty or null rows list leaves page unchanged and shows the
-                        // empty-state prompt.
+                        // empty-state prompt only when nothing has loaded yet.
                         if (t.rows == null || t.rows!!.size <= 0) {
-                            showNoContentView("暂未发布内容", "去发布", 1, R.mipmap.icon_error_fabu, object : OnItemViewClickListener<Int> {
+                            if (requestPage <= 1) showNoContentView("暂未发布内容", "去发布", 1, R.mipmap.icon_error_fabu, object : OnItemViewClickListener<Int> {
                                 override fun onItemViewClick(position: Int) {
                                     ARouter.getInstance().build("/applibrary/mainactivity").navigation()
                                     EventBus.getDefault().post(GoMianActicityFragmentEvent(3))}
                             })
                         } else {
-                            // Each non-empty response replaces the whole list rather than
-                            // appending to it.
-                            if (listDraft != null && listDraft.size > 0) {
+                            // A first-page response replaces the whole list; later pages
+                            // append to it.
+                            if (requestPage == 1 && listDraft != null && listDraft.size > 0) {
                                 listDraft.clear()
                             }
                             // page advances only after a non-empty result, so the next load-more
                             // asks for the following page.
-                            page++
+                            page = requestPage + 1
                             listDraft.addAll(t.rows!!)
                             draftAdapter.data = listDraft
                             draftAdapter.notifyDataSetChanged()
@@ -133,7 +137,7 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
                     }
 
                     override fun onError(e: Throwable) {
-                        MyLog.Logd("upDraftData onError is " + Gson().toJson(e))
+                        MyLog.Logd("upDraftData onError is " + e.toString())
                         loadFinishFail()
                         // page <= 1 means nothing has loaded since the last reset, so only then
                         // show the empty state.
@@ -153,6 +157,11 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
         initData()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Reset to the first page before reloading.
         page = 1
@@ -163,9 +172,8 @@ class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoa
      * 加载失败
      */
     fun loadFinishFail() {
-        // The no-more-data variants also mark the layout as having no further pages to load.
-        if (smartRefreshLayout.isRefreshing)smartRefreshLayout.finishRefreshWithNoMoreData()
-        if (smartRefreshLayout.isLoading)smartRefreshLayout.finishLoadMoreWithNoMoreData()
+        if (smartRefreshLayout.isRefreshing)smartRefreshLayout.finishRefresh(false)
+        if (smartRefreshLayout.isLoading)smartRefreshLayout.finishLoadMore(false)
 
     }
 
