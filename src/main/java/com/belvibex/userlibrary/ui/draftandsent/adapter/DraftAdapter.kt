@@ -137,7 +137,7 @@ class DraftAdapter(
             }
 
             // The row and position are captured at bind time, and the request callbacks refresh
-            // the row at that position.
+            // the row at wherever it sits in the list when the reply arrives.
             vh.favorableTextView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     communityFavorable(itemData, position, itemData.id)
@@ -284,12 +284,13 @@ class DraftAdapter(
                     // The row object is changed in place. notifyItemChanged then rebinds the row,
                     // so the new count is read from the same DraftRow.
                     draftRow.shareNum++
-                    notifyItemChanged(position)
+                    val current = currentList?.indexOf(draftRow) ?: -1
+                    if (current >= 0) notifyItemChanged(current)
                 }
 
                 // A failed request is only logged, and the counts shown stay as they were.
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("shareToPost onError is " + Gson().toJson(e))
+                    MyLog.Logd("shareToPost onError is " + e.toString())
                 }
             })
     }
@@ -317,11 +318,12 @@ class DraftAdapter(
                     // adapter sets it back to false, and each tap sends another request.
                     draftRow.clickUpNum++
                     draftRow.clickUp = true
-                    notifyItemChanged(position)
+                    val current = currentList?.indexOf(draftRow) ?: -1
+                    if (current >= 0) notifyItemChanged(current)
                 }
 
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("clickUpToPost onError is " + Gson().toJson(e))
+                    MyLog.Logd("clickUpToPost onError is " + e.toString())
                 }
             })
     }
