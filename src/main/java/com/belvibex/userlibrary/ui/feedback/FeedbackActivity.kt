@@ -168,6 +168,7 @@ class FeedbackActivity : BaseActivity() {
                 // again.
                 override fun onFailure(call: Call, e: IOException) {
                     Log.d("MainActivity", "连接失败" + e.localizedMessage)
+                    showToastOnUiThread("提交失败，请稍后重试")
                 }
 
                 @Throws(IOException::class)
@@ -234,16 +235,11 @@ class FeedbackActivity : BaseActivity() {
                         )
                     }
                 }
-                // The first entry alone decides which body is sent and which "type" field it gets:
-                // "1" for pictures, "2" for videos. Parts of the other kind sit in the body that
-                // is not sent.
-                if (pictureLists[0].isPicture || "video" != pictureLists[0].name) {
-                    videoPic = true
-                    picBody!!.addFormDataPart("type", "1")
-                } else {
-                    videoPic = false
-                    body!!.addFormDataPart("type", "2")
-                }
+                // Each body gets its "type" field: "1" for pictures, "2" for videos. Pictures are
+                // sent first when there are any; videos follow once the picture upload succeeds.
+                picBody!!.addFormDataPart("type", "1")
+                body!!.addFormDataPart("type", "2")
+                videoPic = pictureLists.any { it.path.isNotEmpty() && (it.isPicture || "video" != it.name) }
             } else {
                 // With no attachments the upload is skipped and the feedback is posted at once.
                 postFeedback()
@@ -283,6 +279,11 @@ class FeedbackActivity : BaseActivity() {
                         videoPath.addAll(strings)
                     } else {
                         picPath.addAll(strings)
+                    }
+                    if (videoPic && pictureLists.any { it.path.isNotEmpty() && !(it.isPicture || "video" != it.name) }) {
+                        videoPic = false
+                        uppicVideoLoad()
+                        return
                     }
                     //上传成功
                     if (pictureLists != null) {
