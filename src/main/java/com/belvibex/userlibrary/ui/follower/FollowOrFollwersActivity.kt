@@ -21,6 +21,7 @@ import com.belvibex.userlibrary.ui.follower.adapter.FollowOrFollwersAdapter
 import com.google.gson.Gson
 import com.quxianggif.core.util.NetworkUtil
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import md5.CommonEncryptionUtils
 import org.greenrobot.eventbus.EventBus
@@ -44,12 +45,18 @@ class FollowOrFollwersActivity : BaseActivity() {
      */
     private var page = 1
     var dataList: ArrayList<FollwersRow> = ArrayList()
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_follow_or_follwers)
         initView()
         initData()
 
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     /**
@@ -109,6 +116,7 @@ class FollowOrFollwersActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getFansMsg onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(result: FollwersDataBean) {
@@ -157,6 +165,7 @@ class FollowOrFollwersActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getFansMsg onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(result: FollwersDataBean) {
@@ -217,6 +226,7 @@ class FollowOrFollwersActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("attentionUser is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(result: String) {
@@ -244,7 +254,15 @@ class FollowOrFollwersActivity : BaseActivity() {
                         followOrFollwersAdapter.data = dataList
                         followOrFollwersAdapter.notifyItemChanged(position)
                     } else {
-                        showToastOnUiThread("取消关注成功")
+                        if ("1".equals(result)) {
+                            mutualConcern = 1
+                            showToastOnUiThread("关注成功")
+                        } else {
+                            mutualConcern = 0
+                            showToastOnUiThread("取消关注成功")
+                        }
+                        dataList.get(position).mutualConcern = mutualConcern
+                        followOrFollwersAdapter.notifyItemChanged(position)
                     }
 
 
