@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.EventBus
 class OrderFragment(var typeState:Int) : BaseFragment() {
     private lateinit var mOrderAdapter: OrderAdapter
     private var data :ArrayList<MyOrderBean> = ArrayList()
+    private var mDisposable: Disposable? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -85,7 +86,13 @@ class OrderFragment(var typeState:Int) : BaseFragment() {
         recyclerView.adapter = mOrderAdapter
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
     }
+
+    override fun onDestroyView() {
+        mDisposable?.dispose()
+        super.onDestroyView()
+    }
     private fun initData() {
+        mDisposable?.dispose()
         startLoading()
         // A new list is built for every request, so a response replaces the shown orders instead
         // of appending to them.
@@ -103,6 +110,7 @@ class OrderFragment(var typeState:Int) : BaseFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getUserMsgNoLogin onSubscribe")
+                    mDisposable = d
                 }
 
                 override fun onNext(t: ArrayList<MyOrderBean>) {
@@ -121,7 +129,11 @@ class OrderFragment(var typeState:Int) : BaseFragment() {
                         data =dataOrder
                         mOrderAdapter.data = data
                         mOrderAdapter.notifyDataSetChanged()
-                        hideNoContentView()
+                        if(data.isEmpty()){
+                            showNoContentView("还没有相关订单哦！", "立即选课",1)
+                        }else{
+                            hideNoContentView()
+                        }
                     }else{
                         showNoContentView("还没有相关订单哦！", "立即选课",1)
                     }
