@@ -134,11 +134,12 @@ class WriteoffActivity : BaseActivity() {
                 finish()
             }
 
-            // A failure also ends the local session and closes this screen. No OutLoginEvent is
-            // posted on this path.
+            // A failure also ends the local session and closes this screen. OutLoginEvent is
+            // posted on this path as well.
             override fun onError(e: Throwable) {
                 MyLog.Logd("outLogin onError is ${Gson().toJson(e)}")
                 Zsb.userExit()
+                EventBus.getDefault().post(OutLoginEvent())
                 finish()
             }
 
