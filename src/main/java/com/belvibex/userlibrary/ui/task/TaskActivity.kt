@@ -21,6 +21,7 @@ import com.belvibex.userlibrary.ui.task.model.TaskListDataBean
 import com.google.gson.Gson
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_task.*
@@ -40,6 +41,7 @@ class TaskActivity : BaseActivity() {
     private var dailyTaskLists = arrayListOf<TaskListDataBean>()
     private lateinit var newUserTaskAdapter: TaskAdapter<TaskListDataBean>
     private lateinit var dailyTaskAdapter: TaskAdapter<TaskListDataBean>
+    private val compositeDisposable = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_task)
@@ -48,6 +50,11 @@ class TaskActivity : BaseActivity() {
         clearSet()
         initView()
         initData()
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     private fun clearSet(){
@@ -116,6 +123,7 @@ class TaskActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getUserTask onSubscribe")
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(t: ArrayList<TaskListDataBean>) {
@@ -174,6 +182,7 @@ class TaskActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("receiveIntegral onSubscribe")
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(t: String) {
@@ -269,6 +278,7 @@ class TaskActivity : BaseActivity() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getUserMsgNoLogin onSubscribe")
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(t: FollwersRow) {
