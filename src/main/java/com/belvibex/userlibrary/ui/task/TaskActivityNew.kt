@@ -40,6 +40,7 @@ import com.google.gson.Gson
 import com.lxj.xpopup.XPopup
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import md5.CommonEncryptionUtils
@@ -69,6 +70,7 @@ class TaskActivityNew : BaseActivity() {
      * centre receives as "totleCredit".
      */
     private var credits = 0
+    private val disposables = CompositeDisposable()
     @JvmField
     // 今日已领取学分
     var todayCredit: Int = 0
@@ -176,8 +178,7 @@ class TaskActivityNew : BaseActivity() {
         // Seven cells per row in both sign-in grids.
         findViewById<RecyclerView>(R.id.recyclerViewSign).apply {
             adapter = taskSign
-            layoutManager = GridLayoutManager(this@TaskActivityNew,7)
-            object : GridLayoutManager(this@TaskActivityNew,7){
+            layoutManager = object : GridLayoutManager(this@TaskActivityNew,7){
                 override fun canScrollVertically(): Boolean {
                     return false
                 }
@@ -185,8 +186,7 @@ class TaskActivityNew : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.recyclerViewSignDay).apply {
             adapter = taskSignDay
-            layoutManager = GridLayoutManager(this@TaskActivityNew,7)
-            object : GridLayoutManager(this@TaskActivityNew,7){
+            layoutManager = object : GridLayoutManager(this@TaskActivityNew,7){
                 override fun canScrollVertically(): Boolean {
                     return false
                 }
@@ -230,6 +230,7 @@ class TaskActivityNew : BaseActivity() {
 
             override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("getUserTask onSubscribe")
+                disposables.add(d)
             }
 
             override fun onNext(t: ArrayList<SignDay>) {
@@ -274,6 +275,7 @@ class TaskActivityNew : BaseActivity() {
 
             override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("getUserMsgNoLogin onSubscribe")
+                disposables.add(d)
             }
 
             override fun onNext(t: FollwersRow) {
@@ -300,6 +302,7 @@ class TaskActivityNew : BaseActivity() {
 
             override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("getUserTask onSubscribe")
+                disposables.add(d)
             }
 
             override fun onNext(t: TaskDataBean) {
@@ -350,6 +353,7 @@ class TaskActivityNew : BaseActivity() {
 
             override fun onSubscribe(d: Disposable) {
                 MyLog.Logd("userSignIn onSubscribe")
+                disposables.add(d)
             }
 
             override fun onNext(t: Int) {
@@ -457,6 +461,7 @@ class TaskActivityNew : BaseActivity() {
     }
 
     override fun onDestroy() {
+        disposables.dispose()
         super.onDestroy()
         // Lets subscribers know the screen is gone after credits may have changed.
         EventBus.getDefault().post(UploadUserInfoEvent())
