@@ -30,6 +30,7 @@ class AddressPop(context: Context) : BottomPopupView(context) {
      */
     private var dataList: List<AddressBean> = ArrayList()
     private lateinit var addressAdapterPop: AddressAdapterPop
+    private var provinceDisposable: Disposable? = null
 
     override fun getImplLayoutId(): Int {
         return R.layout.addresses_porforte_pop
@@ -74,13 +75,14 @@ class AddressPop(context: Context) : BottomPopupView(context) {
             .compose(RetrofitUtils.transformer())
             .subscribe(object : Observer<ArrayList<AddressBean>> {
                 override fun onSubscribe(d: Disposable) {
+                    provinceDisposable = d
                     MyLog.Logd("updateUser onSubscribe")
                 }
 
                 // Failures are only logged; the list keeps its previous contents and the popup
                 // stays open.
                 override fun onError(e: Throwable) {
-                    MyLog.Logd("updateUser onError is " + Gson().toJson(e))
+                    MyLog.Logd("updateUser onError is " + e.toString())
                 }
 
 
@@ -97,6 +99,11 @@ class AddressPop(context: Context) : BottomPopupView(context) {
                 }
 
             })
+    }
+
+    override fun onDismiss() {
+        provinceDisposable?.dispose()
+        super.onDismiss()
     }
 
 
