@@ -50,6 +50,8 @@ class UserFragment : BaseFragment() {
      */
     private var userInfo: FollwersRow? = null
 
+    private var userMsgDisposable: Disposable? = null
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -68,6 +70,7 @@ class UserFragment : BaseFragment() {
      * Zsb.credits, which setUserInfo caches.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && activity != null) {
             if (Zsb.isLogin()) {
                 requireView().findViewById<TextView>(R.id.gradeTextView).text = "学分：" + Zsb.credits
@@ -261,6 +264,7 @@ class UserFragment : BaseFragment() {
      * come from creation, visibility, EventBus events and sign-in.
      */
     private fun initData() {
+        userMsgDisposable?.dispose()
         ServiceCreator.create(UserApi::class.java).getUserMsgNoLogin()
                 .compose(RetrofitUtils.transformer())
                 .subscribe(object : Observer<FollwersRow> {
@@ -272,6 +276,7 @@ class UserFragment : BaseFragment() {
                     override fun onSubscribe(d: Disposable) {
 
                         MyLog.Logd("getUserMsgNoLogin onSubscribe")
+                        userMsgDisposable = d
                     }
 
                     override fun onNext(t: FollwersRow) {
@@ -299,6 +304,9 @@ class UserFragment : BaseFragment() {
     }
 
     private fun setUserInfo() {
+        if (activity == null || view == null) {
+            return
+        }
         if (userInfo == null) {
             // With no profile, the avatar shows the placeholder through the error drawable,
             // cropped to a circle like a real photo.
@@ -358,6 +366,7 @@ class UserFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
+        userMsgDisposable?.dispose()
         super.onDestroy()
 
     }
