@@ -61,6 +61,9 @@ class UserInfoActivity : BaseActivity() {
     // 头像
     private var uploadUserAvatar: String = ""
 
+    // uploadUserAvatar already holds the server result of the upload
+    private var avatarUploaded = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_info)
@@ -286,7 +289,7 @@ class UserInfoActivity : BaseActivity() {
      * commit only after the upload returns.
      */
     private fun upLoad() {
-        if (uploadUserAvatar == "") {
+        if (uploadUserAvatar == "" || avatarUploaded) {
             commitionUserInfo()
             return
         }
@@ -317,6 +320,7 @@ class UserInfoActivity : BaseActivity() {
                     // not updated on that tap.
                     if (t.size > 0) {
                         uploadUserAvatar = t[0]
+                        avatarUploaded = true
                         commitionUserInfo()
                     } else {
                         uploadUserAvatar = ""
@@ -375,6 +379,7 @@ class UserInfoActivity : BaseActivity() {
         if (eventMessage is ConfirmPictureEvent) {
             if (eventMessage.data.isNotEmpty()) {
                 uploadUserAvatar = eventMessage.data[0]
+                avatarUploaded = false
                 Glide.with(this)
                     .load(eventMessage.data[0])
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
