@@ -35,14 +35,14 @@ class UserSignPop(context: Context,num:String) : CenterPopupView(context) {
 
         val str = "恭喜签到成功你获得"+ this.num +"学分"
         val value = SpannableString(str)
-        // The colour span runs from index 5 up to but not including the first "学", which covers
+        // The colour span runs from index 9 up to but not including the first "学", which covers
         // num. If num itself contained "学", the span would end early.
         value.setSpan(
             ForegroundColorSpan(
                 context.resources
                     .getColor(R.color.text_00B07F)
             ),
-            5,
+            9,
             str.indexOf("学"),
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
