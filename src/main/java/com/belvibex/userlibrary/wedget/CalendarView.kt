@@ -102,7 +102,7 @@ class CalendarView : View {
 
     private fun drawString(canvas: Canvas) {
         for (i in 0..6) {
-            canvas.drawText(weekString[i], (itemHight-paintBlack.measureText((i-firstDayOfWeek+1).toString()))/2+ ((i+1)*2)*itemHight.toFloat(), 100f, paintBlack)
+            canvas.drawText(weekString[i], (itemHight-paintBlack.measureText(weekString[i]))/2+ ((i+1)*2)*itemHight.toFloat(), 100f, paintBlack)
         }
     }
 
