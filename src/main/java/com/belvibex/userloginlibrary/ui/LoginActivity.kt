@@ -299,7 +299,7 @@ class LoginActivity : BaseActivity() {
     //一键登录
     fun yijiandenglu() {
         // The login layout is hidden while the auth page is up; show() brings it back on return
-        // (1011), on launch failure without pre-fetch, or from the custom UI click.
+        // (1011), on launch failure, or from the custom UI click.
         hine()
         shangyan()
     }
@@ -359,10 +359,8 @@ class LoginActivity : BaseActivity() {
                     MyLog.Logd("拉起授权页成功： _code==\$code   _result==\$result$code   $result")
                 } else {
                     MyLog.Logd("拉起授权页失败： _code==\$code   _result==\$result$code   $result")
-                    //未预取号时重新显示登录布局
-                    if (!isOpenLogin) {
-                        show()
-                    }
+                    //拉起失败时重新显示登录布局
+                    show()
                     isOpenLogin = false
                 }
             }) { code, result ->
@@ -442,13 +440,15 @@ class LoginActivity : BaseActivity() {
                         MyLog.Logd("fastLogin onError is ${Gson().toJson(e)}")
 
                         try {
-                            // An error that is not ErrorHandle.ServiceError throws
-                            // ClassCastException here, and the catch below only shows its message,
-                            // so only service errors with a code other than 5002 reopen
-                            // LoginActivity and close the auth page.
-                            if ((e as ErrorHandle.ServiceError).errorCode == 5002) {
+                            // Service errors with code 5002 only show their message; any other
+                            // error reopens LoginActivity and closes the auth page, and errors
+                            // that are not service errors also show their message.
+                            if (e is ErrorHandle.ServiceError && e.errorCode == 5002) {
                                 showToastOnUiThread(e.message.toString())
                             } else {
+                                if (e !is ErrorHandle.ServiceError) {
+                                    showToastOnUiThread(e.message.toString())
+                                }
                                 //拉回
                                 ARouter.getInstance()
                                     .build("/userloginlibrary/loginactivity")
