@@ -196,22 +196,23 @@ class PhoneLoginFragment : BaseFragment() {
                             EventBus.getDefault().post(UpdataCityInfoEvent())
                             ARouter.getInstance().build("/applibrary/mainactivity").navigation()
                             OneKeyLoginManager.getInstance().finishAuthActivity()
-                            activity!!.finish()
+                            activity?.finish()
                         }
 
                         override fun onError(e: Throwable) {
                             MyLog.Logd("fastLogin onError is " + Gson().toJson(e))
-                            // An error that is not ErrorHandle.ServiceError makes the cast throw.
-                            // The catch then toasts that exception's message and stays on the
-                            // current screen.
                             try {
-                                // 5002 only shows the server message; other service errors fall back to the login page
-                                if ((e as ErrorHandle.ServiceError).errorCode == 5002) {
+                                // 5002 only shows the server message; any other error falls back to the login page,
+                                // and errors that are not service errors also show their message
+                                if (e is ErrorHandle.ServiceError && e.errorCode == 5002) {
                                     showToastOnUiThread(e.message.toString())
                                 } else {
+                                    if (e !is ErrorHandle.ServiceError) {
+                                        showToastOnUiThread(e.message.toString())
+                                    }
                                     ARouter.getInstance().build("/userloginlibrary/loginactivity").navigation()
                                     OneKeyLoginManager.getInstance().finishAuthActivity()
-                                    activity!!.finish()
+                                    activity?.finish()
                                 }
                             } catch (e: Exception) {
                                 showToastOnUiThread(e.message.toString())
