@@ -171,7 +171,7 @@ class PhoneLoginPop(val activity: Activity) : FullScreenPopupView(activity) {
                         // Every error, whatever its code, redirects to the login activity and
                         // closes the auth page and the activity.
                         override fun onError(e: Throwable) {
-                            MyLog.Logd("fastLogin onError is " + Gson().toJson(e))
+                            MyLog.Logd("fastLogin onError is " + e.toString())
                             ARouter.getInstance().build("/userloginlibrary/loginactivity").navigation()
                             OneKeyLoginManager.getInstance().finishAuthActivity()
                             activity.finish()
