@@ -488,6 +488,22 @@ class CoursesAndQuestionBankTest : AppTest() {
     }
 
     @Test
+    fun aFailedCollectLeavesTheButtonForAnotherTry() {
+        val (_, bank) = questionBank("17700000129")
+        val exam = startPaper(bank, 0, timed = false).get()
+        val collect = exam.findViewById<TextView>(Q.id.shouchangTextView)
+        waitUntil { collect.text == "收藏" }
+        val token = Zsb.token
+        Zsb.token = "expired"
+        collect.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "收藏失败" }
+        assertTrue(collect.isEnabled)
+        Zsb.token = token
+        collect.performClick()
+        waitUntil { collect.text == "取消收藏" }
+    }
+
+    @Test
     fun aQuestionIsCollectedAndUncollectedInAnExamAndAnErrorCanBeReported() {
         val (_, bank) = questionBank("17700000128")
         val exam = startPaper(bank, 0, timed = false).get()

@@ -24,6 +24,8 @@ import com.belvibex.communitylibrary.ui.dialog.CommentDialog
 import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
 import com.belvibex.communitylibrary.ui.home.HomeFragment
 import com.belvibex.communitylibrary.ui.home.HomeLiveMoreActivity
+import com.belvibex.communitylibrary.ui.home.LiveEntry
+import com.belvibex.communitylibrary.ui.home.model.LiveList
 import com.belvibex.communitylibrary.ui.home.HomeWebDetailActivity
 import com.belvibex.communitylibrary.ui.home.MajorDetailActivity
 import com.belvibex.communitylibrary.ui.home.MajorListActivity
@@ -370,6 +372,28 @@ class HomeAndCommunityTest : AppTest() {
         assertEquals(topic.name, post.topicName)
         assertEquals(1, post.mediaType)
         assertEquals(photos.map { it.readBytes().toList() }, post.imgUrl!!.map { URL(it).readBytes().toList() })
+    }
+
+    @Test
+    fun aFailedUploadLetsTheUserCommitAgain() {
+        val editor = openEditor(openMain("13600000608"))
+        EventBus.getDefault().post(ConfirmPictureEvent(listOf(picture("empty.png", 0).path)))
+        editor.type(R.id.issueTitleEditText, "上传失败后再提交")
+        editor.type(R.id.issueContentEditText, "第一次选的图片是空文件")
+        editor.tap(R.id.commitTextView)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        val failed = ShadowToast.getTextOfLatestToast()
+        ShadowToast.reset()
+        editor.tap(R.id.commitTextView)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anEndedLiveIsOnlyToldAsEnded() {
+        val main = openMain("13600000609")
+        LiveEntry(main) {}.liveClick(LiveList(1, "已结束的直播", "", "", "", "", "", 0, "", 3, 10, 0, 0, 0))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "直播已结束" }
     }
 
     @Test

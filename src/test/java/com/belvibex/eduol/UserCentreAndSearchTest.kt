@@ -41,6 +41,7 @@ import com.belvibex.runtimelibrary.ui.Api
 import com.belvibex.runtimelibrary.ui.download.DBManager
 import com.belvibex.runtimelibrary.ui.pictureselect.PictureOrVideoActivity
 import com.belvibex.runtimelibrary.ui.pictureselect.PictureSelectFragment
+import com.belvibex.runtimelibrary.ui.pictureselect.VideoSelectFragment
 import com.belvibex.runtimelibrary.ui.selectPictureOrVideo.ShowPictureFragment
 import com.belvibex.runtimelibrary.ui.web.WebViewActivity
 import com.belvibex.runtimelibrary.widget.CustomToolBar
@@ -151,6 +152,19 @@ class UserCentreAndSearchTest : AppTest() {
         // the phone now registers a new user
         signIn("13688080002")
         assertNotEquals(id, Zsb.uersId)
+    }
+
+    @Test
+    fun aRefusedCancellationStillEndsTheSessionAndClosesTheSettings() {
+        val settings = settings("13688080022")
+        settings.findViewById<View>(R.id.writeoffLinearLayout).performClick()
+        val writeoff = started(WriteoffActivity::class.java)
+        Zsb.token = "expired"
+        writeoff.findViewById<CheckBox>(R.id.selectCheckBox).isChecked = true
+        writeoff.findViewById<View>(R.id.tvWriteOff).performClick()
+        waitUntil { writeoff.isFinishing }
+        assertFalse(Zsb.isLogin())
+        assertEquals(true, settings.isFinishing)
     }
 
     @Test
@@ -317,6 +331,9 @@ class UserCentreAndSearchTest : AppTest() {
         assertEquals(words[0], startedIntent(SeachResultActivity::class.java).getStringExtra("searchContent"))
         Thread.sleep(2)
         search.query("会计")
+        assertEquals("会计", startedIntent(SeachResultActivity::class.java).getStringExtra("searchContent"))
+        Thread.sleep(2)
+        search.query(" 会计 ")
         assertEquals("会计", startedIntent(SeachResultActivity::class.java).getStringExtra("searchContent"))
 
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
@@ -542,6 +559,36 @@ class UserCentreAndSearchTest : AppTest() {
         assertEquals(listOf("新昵称小明", "2", "2001-5-9", "江苏省"), listOf(saved.nickName, saved.sex.toString(), saved.birth, saved.province))
         assertNotEquals(oldPhoto, saved.photoUrl)
         me(main)
+    }
+
+    @Test
+    fun anAvatarUploadedForARefusedSaveIsKeptForTheNextSave() {
+        aPictureOnTheDevice()
+        val main = openMain("13688080021")
+        val oldPhoto = profile().photoUrl
+        me(main).findViewById<View>(R.id.userLinearLayout).performClick()
+        val edit = started(UserInfoActivity::class.java)
+        edit.findViewById<View>(R.id.userAvatar).performClick()
+        pickThePicture()
+        edit.findViewById<EditText>(R.id.nameEditText).setText("")
+        val save = edit.findViewById<CustomToolBar>(R.id.toolbarCustomToolBar).tvRight
+        save.performClick()
+        pump(1_500)
+        assertFalse(edit.isFinishing)
+        edit.findViewById<EditText>(R.id.nameEditText).setText("小红")
+        save.performClick()
+        waitUntil { edit.isFinishing }
+        assertNotEquals(oldPhoto, profile().photoUrl)
+    }
+
+    @Test
+    fun theVideoPickerConfirmedWithNothingTickedStaysOpen() {
+        grantAppPermissions()
+        val picker = Robolectric.buildActivity(PictureOrVideoActivity::class.java, Intent(app, PictureOrVideoActivity::class.java).putExtra("type", 2)).setup().get()
+        waitUntil { picker.page<VideoSelectFragment>().isNotEmpty() }
+        picker.page<VideoSelectFragment>().single().requireView()
+            .findViewById<CustomToolBar>(com.belvibex.runtimelibrary.R.id.toolbarCustomToolBar).tvRight.performClick()
+        assertFalse(picker.isFinishing)
     }
 
     @Test
