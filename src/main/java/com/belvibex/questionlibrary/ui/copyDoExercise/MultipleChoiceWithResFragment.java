@@ -67,11 +67,14 @@ public class MultipleChoiceWithResFragment extends BaseExaminationFragment {
         bundle.putSerializable("DATA", vBean);
         bundle.putInt("CURRENT_PAGER", getArguments().getInt("CURRENT_PAGER"));
         bundle.putInt("PAGER_SIZE", getArguments().getInt("PAGER_SIZE"));
-        multipleChoiceFragment = new MultipleChoiceFragment();
-        multipleChoiceFragment.setArguments(bundle);
-        // commit() is asynchronous, so the child's views do not exist yet when this method
-        // returns.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_multiple_choice_with_res, multipleChoiceFragment).commit();
+        multipleChoiceFragment = (MultipleChoiceFragment) getChildFragmentManager().findFragmentById(R.id.fl_multiple_choice_with_res);
+        if (multipleChoiceFragment == null) {
+            multipleChoiceFragment = new MultipleChoiceFragment();
+            multipleChoiceFragment.setArguments(bundle);
+            // commit() is asynchronous, so the child's views do not exist yet when this method
+            // returns.
+            getChildFragmentManager().beginTransaction().add(R.id.fl_multiple_choice_with_res, multipleChoiceFragment).commit();
+        }
     }
 
     /**
