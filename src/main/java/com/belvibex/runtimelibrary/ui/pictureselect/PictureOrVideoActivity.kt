@@ -35,6 +35,7 @@ class PictureOrVideoActivity : BaseActivity() {
     }
 
     private fun ininView() {
+        if (supportFragmentManager.findFragmentById(R.id.frameLayout) != null) return
         // Read again with -1 as default; any value other than SELECT_PICTURE, -1 included, opens
         // the video fragment.
         type = intent.getIntExtra("type", -1)
