@@ -38,16 +38,11 @@ class FollowOrFollwersAdapter<T>(
         // Every element is cast to FollwersRow whatever T is, so any other element type throws
         // ClassCastException here.
         val item = data[position] as FollwersRow
-        // The follow label is only set when type is 2; for other types the text from the layout is
-        // kept.
-        if (type == 2) {
-            //判断关注状态
-            if (item.mutualConcern == 1) {
-                viewHolder.followTextView.text = "取消关注"
-            } else {
-                viewHolder.followTextView.text = "关注"
-            }
-
+        //判断关注状态
+        if (item.mutualConcern == 1) {
+            viewHolder.followTextView.text = "取消关注"
+        } else {
+            viewHolder.followTextView.text = "关注"
         }
         //设置用户头像
         Glide.with(context).load(item.photoUrl).apply(
