@@ -251,8 +251,7 @@ class CommunityChildFragment : BaseFragment {
                                 EventBus.getDefault().post(CommunityRefreshOrLoad(1, type - 1))
                                 statusOfRefreshOrLoad = 0
                             }
-                            // Ends the refresh or load in the no-more-data state, which keeps
-                            // load-more from being triggered again until that state is reset.
+                            // Ends the refresh or load as failed, so load-more can be tried again.
                             loadFinishFail(requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
                             // The empty placeholder is shown only for a failed first page when
                             // nothing has been loaded.
@@ -365,7 +364,7 @@ class CommunityChildFragment : BaseFragment {
 
     /**
      * The <p> tags are removed ignoring case, only opening ones: "<P>hi</p>" becomes "hi</p>". The
-     * cleaned content is used as both the share title and the description.
+     * title is the share title and the cleaned content the description.
      */
     private fun communityShare(title: String, content: String, position: Int, postId: Int) {
         var content = content
@@ -379,7 +378,7 @@ class CommunityChildFragment : BaseFragment {
 
         //社区分享
         ShareDialog.Builder(activity, false)
-                .setmShareTitle(content)
+                .setmShareTitle(title)
                 .setmShareDescription(content)
                 .setShareLogo(R.mipmap.icon_app_logo)
                 .setmPictureType(2)
@@ -439,7 +438,7 @@ class CommunityChildFragment : BaseFragment {
                         MyLog.Logd("clickUpToPost onNext is ${Gson().toJson(t)}")
 
                         // isClickUp is flipped locally; the response body is only logged.
-                        dataList.get(position).clickUpNum = dataList.get(position).clickUpNum + 1
+                        dataList.get(position).clickUpNum = dataList.get(position).clickUpNum + if (dataList.get(position).isClickUp) -1 else 1
                         dataList.get(position).isClickUp = !dataList.get(position).isClickUp
                         recrclerViewAdapter.data = dataList
                         recrclerViewAdapter.notifyItemChanged(position)
@@ -580,14 +579,14 @@ class CommunityChildFragment : BaseFragment {
 
 
     /**
-     * Used on errors: ends the running refresh or load in the no-more-data state.
+     * Used on errors: ends the running refresh or load as failed.
      */
     fun loadFinishFail(smartRefreshLayout: SmartRefreshLayout) {
         if (smartRefreshLayout.isRefreshing) {//当处于刷新的过程中
-            smartRefreshLayout.finishRefreshWithNoMoreData()
+            smartRefreshLayout.finishRefresh(false)
         }
         if (smartRefreshLayout.isLoading) {//当处于加载的过程中
-            smartRefreshLayout.finishLoadMoreWithNoMoreData()
+            smartRefreshLayout.finishLoadMore(false)
         }
     }
 
