@@ -122,7 +122,7 @@ class SeachResultActivity : BaseActivity() {
             override fun onTabReselected(tab: XTabLayout.Tab?) {
                 super.onTabReselected(tab)
                 tab?.let { it ->
-                    (pagerAdapter.getItem(it.position) as? SelectCourseFragment)?.let {
+                    (supportFragmentManager.findFragmentByTag("android:switcher:${this@SeachResultActivity.viewPager.id}:${it.position}") as? SelectCourseFragment)?.let {
                         it.getSeachContent(searchContent)
                         it.userVisibleHint = true
                     }
