@@ -45,8 +45,8 @@ import com.lxj.xpopup.XPopup
 import kotlinx.android.synthetic.main.fragmen_seach_school_major.*
 
 class SeachSchoolMajorFragment(
-    var sreach: String,
-    var type: Int
+    var sreach: String = "",
+    var type: Int = 1
 
 ) : BaseFragment() {
 
@@ -77,6 +77,18 @@ class SeachSchoolMajorFragment(
     var typePosition = 0
     var typeId = 0
     private var currentTypeId: Int = 0      //当前分类的id
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("sreach")?.let { sreach = it }
+        savedInstanceState?.let { type = it.getInt("type", type) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("sreach", sreach)
+        outState.putInt("type", type)
+    }
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -307,8 +319,8 @@ class SeachSchoolMajorFragment(
                 override fun onNext(t: CollegeListDataBean) {
 
                     MyLog.Logd("type is $type getCollegeList onNext is ${Gson().toJson(t)}")
-                    // An empty page leaves both the list and pageSchool unchanged, so the next
-                    // load-more asks for the same page again.
+                    // An empty page leaves pageSchool unchanged, so the next load-more asks for the
+                    // same page again; on page 1 the list is cleared and the empty view shown.
                     if (t.list != null && t.list.size > 0) {
                         if (pageSchool == 1) {
                             schoolDataList.clear()
@@ -322,6 +334,10 @@ class SeachSchoolMajorFragment(
                         schoolAdapter.data = schoolDataList
                         schoolAdapter.notifyDataSetChanged()
                         hideNoContentView()
+                    } else if (pageSchool == 1) {
+                        schoolDataList.clear()
+                        schoolAdapter.notifyDataSetChanged()
+                        showNoContentView("暂无数据")
                     }
 
 
@@ -335,18 +351,18 @@ class SeachSchoolMajorFragment(
 
                 }
 
-                // Any failure stops further paging. Only a failed first page clears the list and
-                // shows the empty view. A failed later page keeps what is already shown.
+                // A failure ends the refresh or load as failed. Only a failed first page clears the
+                // list and shows the empty view. A failed later page keeps what is already shown.
                 override fun onError(e: Throwable) {
                     if (smartRefreshLayout.isRefreshing)
-                        smartRefreshLayout.finishRefreshWithNoMoreData()
+                        smartRefreshLayout.finishRefresh(false)
                     if (smartRefreshLayout.isLoading)
-                        smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        smartRefreshLayout.finishLoadMore(false)
                     MyLog.Logd("type is $type getCollegeList onError is ${Gson().toJson(e)}")
 
-                    // The list is cleared, but the adapter is not notified here.
                     if (pageSchool == 1) {
                         schoolDataList.clear()
+                        schoolAdapter.notifyDataSetChanged()
                         showNoContentView("暂无数据")
                     }
 
@@ -435,9 +451,9 @@ class SeachSchoolMajorFragment(
                         showNoContentView("暂无数据")
 
                     if (smartRefreshLayout.isRefreshing)
-                        smartRefreshLayout.finishRefreshWithNoMoreData()
+                        smartRefreshLayout.finishRefresh(false)
                     if (smartRefreshLayout.isLoading)
-                        smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        smartRefreshLayout.finishLoadMore(false)
                 }
             })
     }
