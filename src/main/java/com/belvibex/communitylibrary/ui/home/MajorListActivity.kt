@@ -306,13 +306,12 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
                     if (page == 1) {
                         showNoContentView("暂无数据")
                     }
-                    // An error is treated as the end of the data, and the layout is finished in
-                    // its no-more-data state.
+                    // An error ends the refresh or load as failed.
                     if (smartRefreshLayout.isRefreshing()) {
-                        smartRefreshLayout.finishRefreshWithNoMoreData()
+                        smartRefreshLayout.finishRefresh(false)
                     }
                     if (smartRefreshLayout.isLoading()) {
-                        smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        smartRefreshLayout.finishLoadMore(false)
                     }
                 }
             })
