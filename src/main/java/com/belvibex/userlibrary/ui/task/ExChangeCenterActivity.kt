@@ -232,12 +232,12 @@ class ExChangeCenterActivity : BaseActivity() {
                             exchangeAdapter!!.data = exchangeList
                             exchangeAdapter!!.notifyDataSetChanged()
                         }
-                        // After an error, the indicators finish in the no-more-data state.
+                        // After an error, the indicators finish as failed.
                         if (smartRefreshLayout.isRefreshing()) {
-                            smartRefreshLayout.finishRefreshWithNoMoreData()
+                            smartRefreshLayout.finishRefresh(false)
                         }
                         if (smartRefreshLayout.isLoading()) {
-                            smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                            smartRefreshLayout.finishLoadMore(false)
                         }
                     }
                 })
