@@ -15,11 +15,11 @@ class GlideImageLoader : ImageLoader() {
         // Both !! calls throw if the banner passes a null context or view. One image serves as
         // placeholder and error, so a failed load looks the same as one still loading.
         val requestBuilder: RequestBuilder<Drawable> = Glide.with(context!!)
-            .applyDefaultRequestOptions(
+            .load(path)
+            .apply(
                 RequestOptions()
                 .placeholder(R.mipmap.icon_bg_live)
                 .error(R.mipmap.icon_bg_live))
-            .load(path)
         requestBuilder.into(imageView!!)
     }
 }
