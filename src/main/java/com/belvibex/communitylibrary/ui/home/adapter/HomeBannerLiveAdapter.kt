@@ -55,11 +55,11 @@ class HomeBannerLiveAdapter(
                 holder.tvJiFen.text = "${data[position].xkwMoney}学分"
                 // The placeholder shows while loading and stays if the load fails.
                 Glide.with(context)
-                    .applyDefaultRequestOptions(
+                    .load(data[position].videoUrl)
+                    .apply(
                         RequestOptions().placeholder(R.mipmap.icon_bg_live)
                             .error(R.mipmap.icon_bg_live)
                     )
-                    .load(data[position].videoUrl)
                     .into(holder.ivPicLive)
                 // Credits above zero show the credit text; zero or less shows the free icon. Both
                 // views are set each time because of recycling.
