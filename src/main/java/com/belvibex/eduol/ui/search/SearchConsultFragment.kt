@@ -26,10 +26,22 @@ import org.greenrobot.eventbus.Subscribe
  * 搜索结果的资讯页：按标题搜本省资讯，列表与首页资讯相同，点一条打开资讯详情。
  * type 交给列表，点条目时回传的也是它（1 为打开详情）。
  */
-class SearchConsultFragment(private val type: Int, private var searchContent: String) : BaseFragment() {
+class SearchConsultFragment(private var type: Int = 1, private var searchContent: String = "") : BaseFragment() {
 
     private var dataList = ArrayList<CommentInfoDataBean>()
     private lateinit var consultAdapter: HomeConsultationAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { type = it.getInt("type", type) }
+        savedInstanceState?.getString("searchContent")?.let { searchContent = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", type)
+        outState.putString("searchContent", searchContent)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater.inflate(R.layout.fragment_search_community_layout, container, false))
