@@ -66,7 +66,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
-/** The course, payment, player, download and question-bank jobs against the replacement server: J21-J24, J26-J28. */
+/** The course, payment, player, download and question-bank jobs against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class CoursesAndQuestionBankTest : AppTest() {
 

@@ -61,8 +61,8 @@ import java.io.File
 import java.net.URL
 
 /**
- * The home tab's news, Q&A, majors and colleges and live replays, and the community's posts: J9, J10,
- * J11, J13, J15, J16, J17, J36; then the post length rules, own and others' posts, and the guest gate.
+ * The home tab's news, Q&A, majors and colleges and live replays, and the community's posts; then
+ * the post length rules, own and others' posts, and the guest gate.
  * Each test signs in a user of its own (a new phone), so the server data others change stays apart.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
-/** J1 the main screen from the start, its consent and tab switches; J30 the update check. */
+/** The main screen from the start, its consent and tab switches; the update check. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : AppTest() {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J7: the province and the exam subject come from the server and the choice is saved. */
+/** The province and the exam subject come from the server and the choice is saved. */
 @RunWith(RobolectricTestRunner::class)
 class SelectProvinceAndSubjectTest : AppTest() {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J1 launch, J2 SMS login, J3 one-key login, the privacy consent and the login gate. */
+/** The launch, SMS login, one-key login, the privacy consent and the login gate. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest : AppTest() {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The five tabs of the main screen against the replacement server: J8, J12, J14, J21, J25, J29, J33, J36. */
+/** The five tabs of the main screen against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class TabsTest : AppTest() {
 

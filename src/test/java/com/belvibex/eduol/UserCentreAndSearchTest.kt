@@ -80,10 +80,10 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The user centre (我的) and search against the replacement server: J4 log out, J5 cancel the
- * account, J6 change the phone, J18 follows and fans, J19 my posts and drafts, J20 search, J31
- * sign-in and tasks, J32 the credit ledger, J33 the profile, J34 feedback, J35 settings; then the
- * rules they rest on. Each test that changes a user signs in a phone of its own (13688080xxx).
+ * The user centre (我的) and search against the replacement server: log out, cancel the account,
+ * change the phone, follows and fans, my posts and drafts, search, sign-in and tasks, the credit
+ * ledger, the profile, feedback, settings; then the rules they rest on. Each test that changes a
+ * user signs in a phone of its own (13688080xxx).
  */
 @RunWith(RobolectricTestRunner::class)
 class UserCentreAndSearchTest : AppTest() {
@@ -113,7 +113,7 @@ class UserCentreAndSearchTest : AppTest() {
 
     private fun logged(prefix: String) = ShadowLog.getLogs().any { it.msg.startsWith(prefix) }
 
-    // ---- J4, J5, J6: the account in 设置 ----
+    // ---- the account in 设置 ----
 
     @Test
     fun logOutEndsTheSessionReloadsTheTabsAsAGuestAndOpensPhoneLogin() {
@@ -208,7 +208,7 @@ class UserCentreAndSearchTest : AppTest() {
         assertEquals("13688080004", profile().phone)
     }
 
-    // ---- J18, J19: follows, fans, my posts and drafts ----
+    // ---- follows, fans, my posts and drafts ----
 
     private fun signed(vararg params: Pair<String, Any>) = CommonEncryptionUtils.getEncryptionMap(mapOf(*params)) as HashMap<String, String>
 
@@ -306,7 +306,7 @@ class UserCentreAndSearchTest : AppTest() {
         assertEquals(0, myPosts(5).size)
     }
 
-    // ---- J20: search ----
+    // ---- search ----
 
     private fun SearchActivity.query(text: String) {
         findViewById<EditText>(com.belvibex.eduol.R.id.ll_post_details_write).setText(text)
@@ -422,7 +422,7 @@ class UserCentreAndSearchTest : AppTest() {
         waitUntil { follows() == listOf(author) }
     }
 
-    // ---- J31, J32: sign-in, tasks and the credit ledger ----
+    // ---- sign-in, tasks and the credit ledger ----
 
     /** The task row named [name] in [list]. */
     private fun RecyclerView.task(name: String): View {
@@ -488,7 +488,7 @@ class UserCentreAndSearchTest : AppTest() {
         assertEquals(earnedOnServer.sumCredits - 20, profile().credits)
     }
 
-    // ---- J33, J34, J35: profile, feedback, settings ----
+    // ---- profile, feedback, settings ----
 
     /**
      * The device's media store as the picture picker reads it, holding one picture of 20 KB (the
