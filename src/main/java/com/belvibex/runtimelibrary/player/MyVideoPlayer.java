@@ -211,8 +211,8 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
 
         // Defaults are speed index 1 (1x) and scale index 0. A stored value outside the switch
         // ranges leaves no button highlighted.
-        speedPosition = (int) SharedUtil.INSTANCE.read("PLAYER_SPEED", 1);
-        scalePosition = (int) SharedUtil.INSTANCE.read("PLAYER_SCALE_TYPE", 0);
+        speedPosition = SharedUtil.INSTANCE.read("PLAYER_SPEED", 1);
+        scalePosition = SharedUtil.INSTANCE.read("PLAYER_SCALE_TYPE", 0);
         updateSpeedUI();
         updateScaleUI();
 
@@ -427,7 +427,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
      * this. Mapping: 0→0.8x, 1→1x, 2→1.25x, 3→1.5x, and any other stored value→1x.
      */
     public float fontSpeed() {
-        switch ((int) SharedUtil.INSTANCE.read("PLAYER_SPEED", 1)) {
+        switch (SharedUtil.INSTANCE.read("PLAYER_SPEED", 1)) {
             case 0:
                 return 0.8f;
             default:
@@ -461,7 +461,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
      * GSYVideoType.setShowType.
      */
     public int fontScale() {
-        switch ((int) SharedUtil.INSTANCE.read("PLAYER_SCALE_TYPE", 0)) {
+        switch (SharedUtil.INSTANCE.read("PLAYER_SCALE_TYPE", 0)) {
             default:
             case 0:
                 return 0;

@@ -624,9 +624,9 @@ class CommunityChildFragment : BaseFragment {
             }
         }else if (messageEvent is CommunityRefreshOrLoad) {
             // A type field of 1 ends the refresh animation.
-            if ((messageEvent as CommunityRefreshOrLoad).type == 1) {
+            if (messageEvent.type == 1) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-            } else if ((messageEvent as CommunityRefreshOrLoad).type == 1) {
+            } else if (messageEvent.type == 1) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
         } else if (messageEvent is OutLoginEvent) {

@@ -59,7 +59,7 @@ class TopicActivity : BaseActivity() {
 
     private fun initView() {
 
-        topicRecycleViewAdapter = TopicRecycleViewAdapter<TopicDataBean>(this, topicList as List<TopicDataBean>, object :
+        topicRecycleViewAdapter = TopicRecycleViewAdapter<TopicDataBean>(this, topicList, object :
             OnItemViewClickListener<TopicDataBean> {
             override fun onItemViewClick(position: Int, data: TopicDataBean) {
                 // Result code 200 and the "id" and "name" extras are what

@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity() {
     private fun tabShow(num: Int) {
         val f: Fragment = pagerAdapter.getItem(num)
         if (f is BaseFragment) {
-            (f as BaseFragment).setUserVisibleHint(true)
+            f.setUserVisibleHint(true)
         }
     }
 

@@ -149,7 +149,7 @@ class CourseFragment : BaseFragment() {
             (this.requireView().findViewById(R.id.viewPager) as ViewPager).setCurrentItem(1)
         } else if (eventMessage is GoMianActicityFragmentEvent) {
             // Only index 0 switches the pager. Other indices are ignored.
-            if ((eventMessage as GoMianActicityFragmentEvent).index == 0) (
+            if (eventMessage.index == 0) (
                 this.requireView().findViewById(
                     R.id.viewPager
                 ) as ViewPager).setCurrentItem(0)
@@ -169,7 +169,7 @@ class CourseFragment : BaseFragment() {
                     // Reselecting a tab re-sends the visible hint to the stored page instance so
                     // that it refreshes.
                     val fragment = this@CourseFragment.pagerAdapter.getItem(tab.getPosition())
-                    if (fragment is BaseFragment) (fragment as BaseFragment).setUserVisibleHint(true)
+                    if (fragment is BaseFragment) fragment.setUserVisibleHint(true)
                 }
                 var stringBuilder = StringBuilder()
                 stringBuilder.append("on tab onTabReselected ")

@@ -248,9 +248,9 @@ class SelectCourseFragment(var itemsName: String? = null) : BaseFragment() {
             initActivity()
         } else if (eventMessage is SearchEvent) {
             // A search only reloads the course list; the activity banner keeps its current state.
-            itemsName = (eventMessage as SearchEvent).data
+            itemsName = eventMessage.data
             seachCours = true
-            MyLog.Logd("selectcourse  "+(eventMessage as SearchEvent).data)
+            MyLog.Logd("selectcourse  "+eventMessage.data)
             initData()
         }
     }

@@ -387,7 +387,7 @@ class CourseDetailActivityNew : BaseActivity() {
                     }
                 }
                 // Re-applies the bar for whatever state the course now holds.
-                initState(selectCourseCourse!!.state as Int)
+                initState(selectCourseCourse!!.state)
             }
         }
     }

@@ -42,7 +42,6 @@ import com.belvibex.runtimelibrary.ui.download.model.VideoRecordBean
 import com.belvibex.runtimelibrary.util.MyLog
 import com.google.gson.Gson
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -263,7 +262,7 @@ class CourseVideoDetailActivity : BaseActivity(), PlayerFragment.OnPlayerListene
                     (lastVideoPlayerRecord != null) -> Pair(lastVideoPlayerRecord!!.kcName, lastVideoPlayerRecord!!.id)
                     else -> Pair("", 0)
                 }
-                XPopup.Builder(this@CourseVideoDetailActivity).asCustom(FileDownloadPopNew(this@CourseVideoDetailActivity as Context, dataList!!, kcName, kcId, kcName) as BasePopupView).show()
+                XPopup.Builder(this@CourseVideoDetailActivity).asCustom(FileDownloadPopNew(this@CourseVideoDetailActivity, dataList!!, kcName, kcId, kcName)).show()
             }
 
         })
