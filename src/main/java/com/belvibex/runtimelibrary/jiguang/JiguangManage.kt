@@ -27,8 +27,7 @@ class JiguangManage {
 
         // 获取RegistrationID
          fun getRegistrationID():String {
-             val registrationID: String = JPushInterface.getRegistrationID(application)
-               return registrationID
+             return JPushInterface.getRegistrationID(application)
         }
 
     }

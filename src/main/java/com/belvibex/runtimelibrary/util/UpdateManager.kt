@@ -232,13 +232,11 @@ class UpdateManager {
      * @param file
      */
     fun getMIMEType(file: File): String? {
-        var type: String? = ""
         val fName = file.name
         /* 取得扩展名 */
         val end = fName.substring(fName.lastIndexOf(".") + 1, fName.length).lowercase(Locale.getDefault())
         /* 依扩展名的类型决定MimeType */
-        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(end)
-        return type
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(end)
     }
 
     var handler = object : Handler() {

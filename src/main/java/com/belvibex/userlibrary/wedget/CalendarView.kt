@@ -139,8 +139,7 @@ class CalendarView : View {
         // roll wraps within the month without changing it, so day 1 becomes the last day, e.g. 29
         // for February of a leap year.
         calendar.roll(Calendar.DATE, -1)
-        val maxDate = calendar.get(Calendar.DATE)
-        return maxDate
+        return calendar.get(Calendar.DATE)
     }
 
     fun getCurrentMonthFirstDay():Date{

@@ -29,8 +29,7 @@ class CourseCommentFragment(var itemsId: Int) : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container:ViewGroup?, savedInstanceState: Bundle?): View? {
         val view1 = inflater.inflate(R.layout.fragment_course_comment_layout, container, false)
-        val basePaymentActivityView = super.onCreateView(view1)
-        return basePaymentActivityView
+        return super.onCreateView(view1)
     }
 
     /**

@@ -37,8 +37,7 @@ class DBManager private constructor() {
     }
 
     fun insertOneVideoInfo(videoInfo: VideoInfo): Boolean {
-        val success = videoInfo.save() //保存到数据库中
-        return success
+        return videoInfo.save() //保存到数据库中
     }
 
 

@@ -138,9 +138,7 @@ class SingInActivity :BaseActivity(){
         //将long 转换为时间格式
         val simpleDateFormat = SimpleDateFormat("yyyy年MM月")
         val date = Date(timeStamp)
-        val strs: String = simpleDateFormat.format(date)
-
-        return strs
+        return simpleDateFormat.format(date)
     }
     fun getCurrentMonthDay(): Int {
         val a = Calendar.getInstance()
@@ -158,7 +156,6 @@ class SingInActivity :BaseActivity(){
         // lookup.
         ca.set(Calendar.DAY_OF_MONTH, 1) //设置为一号,当前日期既为本月第一天
 
-        val first = ca.time
-        return first
+        return ca.time
     }
 }

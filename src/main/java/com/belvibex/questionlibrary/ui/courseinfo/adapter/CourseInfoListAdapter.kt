@@ -21,8 +21,7 @@ import com.belvibex.runtimelibrary.common.OnItemViewClickListener
 class CourseInfoListAdapter(val context: Context, var data:List<MyCourseLocalDataBean>,private val itemChildClickListener: OnItemViewClickListener<MyCourseLocalDataBean>):RecyclerView.Adapter<CourseInfoListAdapter.CourseInfoListAdapterViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseInfoListAdapterViewHolder {
-        var holder = CourseInfoListAdapterViewHolder(LayoutInflater.from(context).inflate(R.layout.itemview_course_info_list_recyclerview,parent,false))
-        return holder
+        return CourseInfoListAdapterViewHolder(LayoutInflater.from(context).inflate(R.layout.itemview_course_info_list_recyclerview,parent,false))
     }
 
     override fun getItemCount(): Int {

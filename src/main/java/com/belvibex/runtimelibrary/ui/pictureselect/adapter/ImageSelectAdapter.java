@@ -42,8 +42,7 @@ public  class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter
     @Override
     public ImageSelectAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.image_select_item,parent,false);
-        ImageSelectAdapter.ViewHolder viewHolder = new ImageSelectAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ImageSelectAdapter.ViewHolder(view);
     }
 
     @Override

@@ -78,24 +78,20 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
         if(megaByte < 1) {
             // Going through Double.toString rounds the shortest decimal form of the value rather
             // than its exact binary expansion.
-            BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-            return result1.setScale(2, BigDecimal.ROUND_HALF_UP)
+            return new BigDecimal(Double.toString(kiloByte)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "K";
         }
         double gigaByte = megaByte/1024;
         if(gigaByte < 1) {
-            BigDecimal result2  = new BigDecimal(Double.toString(megaByte));
-            return result2.setScale(2, BigDecimal.ROUND_HALF_UP)
+            return new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "M";
         }
         double teraBytes = gigaByte/1024;
         if(teraBytes < 1) {
-            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-            return result3.setScale(2, BigDecimal.ROUND_HALF_UP)
+            return new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + "GB";
         }
-        BigDecimal result4 = new BigDecimal(teraBytes);
-        return result4.setScale(2, BigDecimal.ROUND_HALF_UP)
+        return new BigDecimal(teraBytes).setScale(2, BigDecimal.ROUND_HALF_UP)
                 .toPlainString() + "TB";
     }
 
@@ -104,8 +100,7 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
     @Override
     public VideoSelectAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.video_select_item,parent,false);
-        VideoSelectAdapter.ViewHolder viewHolder = new VideoSelectAdapter.ViewHolder(view);
-        return viewHolder;
+        return new VideoSelectAdapter.ViewHolder(view);
     }
 
     @Override
