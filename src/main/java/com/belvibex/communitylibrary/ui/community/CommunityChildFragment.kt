@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.communitylibrary.R
 import com.belvibex.communitylibrary.api.HomeApi
 import com.belvibex.communitylibrary.ui.community.adapter.CommunityChildRecycleViewAdapter
+import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
 import com.belvibex.runtimelibrary.BaseFragment
 import com.belvibex.runtimelibrary.Zsb
 import com.belvibex.runtimelibrary.common.OnItemViewClickListener
@@ -139,7 +140,7 @@ class CommunityChildFragment : BaseFragment {
                         //精选点击
                         ARouter.getInstance()
                                 .build("/communitylibrary/homedetailactivity")
-                                .withInt("type", 3)
+                                .withInt("type", HomeDetailActivity.TYPE_COMMUNITY)
                                 .withSerializable("communityListItemDataBean", data)
                                 .navigation()
 

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.communitylibrary.R
 import com.belvibex.communitylibrary.api.HomeApi
+import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
 import com.belvibex.runtimelibrary.BaseFragment
 import com.belvibex.runtimelibrary.Zsb
 import com.belvibex.runtimelibrary.common.network.RetrofitUtils
@@ -225,7 +226,7 @@ class CommunityFragment : BaseFragment() {
 
                     t.list.get(0)?.let {
                         ARouter.getInstance().build("/communitylibrary/homedetailactivity")
-                            .withInt("type", 3)
+                            .withInt("type", HomeDetailActivity.TYPE_COMMUNITY)
                             .withSerializable("communityListItemDataBean", it).navigation()
                     }
                 }

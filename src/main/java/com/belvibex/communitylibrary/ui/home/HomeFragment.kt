@@ -278,7 +278,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
             override fun onItemViewClick(index: Int, position: Int, data: HomeQuestionCommunityInfoDataBean) {
                 when (index) {
                     1 -> {
-                        ARouter.getInstance().build("/communitylibrary/homedetailactivity").withInt("type", 2).withSerializable("questionData", data).navigation()
+                        ARouter.getInstance().build("/communitylibrary/homedetailactivity").withInt("type", HomeDetailActivity.TYPE_PROBLEM).withSerializable("questionData", data).navigation()
                     }
                     2 -> { //分享
                         shareDialog(position, questionAnswerLists[position])

@@ -86,7 +86,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                                         // the item, here "consultData".
                                         ARouter.getInstance()
                                             .build("/communitylibrary/homedetailactivity")
-                                            .withInt("type", 1)
+                                            .withInt("type", HomeDetailActivity.TYPE_NEWS)
                                             .withSerializable(
                                                 "consultData",
                                                 consultData
@@ -148,7 +148,7 @@ class HomeMoreActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
                                             .build("/communitylibrary/homedetailactivity")
                                             .withInt(
                                                 "type",
-                                                2
+                                                HomeDetailActivity.TYPE_PROBLEM
                                             )
                                             .withSerializable(
                                                 "questionData",

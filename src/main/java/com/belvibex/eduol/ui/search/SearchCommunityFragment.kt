@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.communitylibrary.api.HomeApi
 import com.belvibex.communitylibrary.ui.community.adapter.CommunityChildRecycleViewAdapter
+import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
 import com.belvibex.eduol.R
 import com.belvibex.runtimelibrary.BaseFragment
 import com.belvibex.runtimelibrary.Zsb
@@ -86,7 +87,7 @@ class SearchCommunityFragment(private var articleTitle: String ="") : BaseFragme
                 when (type) {
                     //转到详情页
                     1 -> ARouter.getInstance().build("/communitylibrary/homedetailactivity")
-                            .withInt("type",3)
+                            .withInt("type",HomeDetailActivity.TYPE_COMMUNITY)
                             .withSerializable("communityListItemDataBean",data).navigation()
                     //转发
                     2 -> communityShare(index, data.id)

@@ -15,6 +15,7 @@ import com.belvibex.runtimelibrary.common.OnItemViewClickListener
 import com.belvibex.runtimelibrary.event.ConfirmPictureEvent
 import com.belvibex.runtimelibrary.event.ConfirmVideoEvent
 import com.belvibex.runtimelibrary.event.MessageEvent
+import com.belvibex.runtimelibrary.ui.pictureselect.PictureOrVideoActivity
 import com.belvibex.runtimelibrary.ui.selectPictureOrVideo.adapter.UploadPictureRecycleViewAdapter
 import com.belvibex.runtimelibrary.ui.selectPictureOrVideo.model.PictureOrVideoInfoDataBean
 import com.belvibex.runtimelibrary.util.MyLog
@@ -142,7 +143,7 @@ class ShowPictureFragment : BaseFragment() {
         // 5.
         if (firstIsPicture) {
             ARouter.getInstance().build("/runtimelibrary/pictureorvideoactivity")
-                .withInt("type", 1).withInt("maxSelect", maxSelect).navigation()
+                .withInt("type", PictureOrVideoActivity.SELECT_PICTURE).withInt("maxSelect", maxSelect).navigation()
         } else {
             showToastOnUiThread("视频只允许添加一个")
         }
@@ -178,11 +179,11 @@ class ShowPictureFragment : BaseFragment() {
                     // maxSelect is 8.
                     if (position == 0) {
                         ARouter.getInstance().build("/runtimelibrary/pictureorvideoactivity")
-                            .withInt("type", 1).withInt("maxSelect", 9 - pictureLists.size)
+                            .withInt("type", PictureOrVideoActivity.SELECT_PICTURE).withInt("maxSelect", 9 - pictureLists.size)
                             .navigation()
                     } else {
                         ARouter.getInstance().build("/runtimelibrary/pictureorvideoactivity")
-                            .withInt("type", 2).navigation()
+                            .withInt("type", PictureOrVideoActivity.SELECT_VIDEO).navigation()
                     }
                 }
 

@@ -19,6 +19,7 @@ import com.belvibex.runtimelibrary.event.ConfirmPictureEvent
 import com.belvibex.runtimelibrary.event.MessageEvent
 import com.belvibex.runtimelibrary.event.UploadUserInfoEvent
 import com.belvibex.runtimelibrary.model.FollwersRow
+import com.belvibex.runtimelibrary.ui.pictureselect.PictureOrVideoActivity
 import com.belvibex.runtimelibrary.util.MyLog.Logd
 import com.belvibex.runtimelibrary.util.showToastOnUiThread
 import com.belvibex.runtimelibrary.util.dialog.BaseDialog
@@ -111,7 +112,7 @@ class UserInfoActivity : BaseActivity() {
         // through ConfirmPictureEvent in onEventBus.
         findViewById<ImageView>(R.id.userAvatar).setOnClickListener {
             ARouter.getInstance().build("/runtimelibrary/pictureorvideoactivity")
-                .withInt("type", 1)
+                .withInt("type", PictureOrVideoActivity.SELECT_PICTURE)
                 .withInt("maxSelect", 1)
                 .navigation()
         }

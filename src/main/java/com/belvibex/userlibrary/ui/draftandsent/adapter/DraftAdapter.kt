@@ -23,6 +23,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
 import com.belvibex.runtimelibrary.common.OnItemViewClickListener
 import com.belvibex.runtimelibrary.common.network.RetrofitUtils
 import com.belvibex.runtimelibrary.common.network.ServiceCreator
@@ -201,7 +202,7 @@ class DraftAdapter(
                     )
                     // The detail screen is opened with type 3 and receives the bean as a
                     // Serializable under the key "communityListItemDataBean".
-                    ARouter.getInstance().build("/communitylibrary/homedetailactivity").withInt("type", 3)
+                    ARouter.getInstance().build("/communitylibrary/homedetailactivity").withInt("type", HomeDetailActivity.TYPE_COMMUNITY)
                         .withSerializable(
                             "communityListItemDataBean",
                             communityListItemDataBean

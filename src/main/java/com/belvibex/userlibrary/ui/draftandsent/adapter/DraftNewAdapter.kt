@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.belvibex.communitylibrary.ui.home.HomeDetailActivity
 import com.belvibex.runtimelibrary.Zsb
 import com.belvibex.runtimelibrary.common.OnItemViewClickListener
 import com.belvibex.runtimelibrary.common.network.RetrofitUtils
@@ -133,7 +134,7 @@ class DraftNewAdapter(var context: Context, var data: ArrayList<DraftRow>,
             )
             // The detail screen receives type 3 and the bean as a Serializable extra under the key
             // "communityListItemDataBean".
-            ARouter.getInstance().build("/communitylibrary/homedetailactivity").withInt("type", 3).withSerializable("communityListItemDataBean", bean).navigation()
+            ARouter.getInstance().build("/communitylibrary/homedetailactivity").withInt("type", HomeDetailActivity.TYPE_COMMUNITY).withSerializable("communityListItemDataBean", bean).navigation()
         }
         holder.ivDelete.setOnClickListener {
             XPopup.Builder(context).asCustom(CommuintyMenuPop(context, object : OnItemViewClickListener<Int> {
