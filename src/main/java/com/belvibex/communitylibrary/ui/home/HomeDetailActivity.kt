@@ -567,7 +567,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
         if (isClickUp) {
             clickUp()
         } else {
-            favorableTextView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
+            unClickUp()
         }
     }
 
@@ -615,6 +615,11 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
             drawable,
             null, null, null
         )
+    }
+
+    /** Puts the layout's unliked icon back on the left of the like text. */
+    private fun unClickUp() {
+        favorableTextView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
     }
 
     /**
@@ -673,7 +678,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
         if (isClickUp) {
             clickUp()
         } else {
-            favorableTextView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
+            unClickUp()
         }
         // A null or empty imgUrl hides the grid.
         if (communityListItemDataBean!!.imgUrl != null && communityListItemDataBean!!.imgUrl!!.size > 0) {
@@ -983,7 +988,7 @@ class HomeDetailActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener
                     isClickUp = questionData!!.isClickUp
                     isClickUpNum = isClickUpNum + if (isClickUp) 1 else -1
                     favorableTextView.text = "${isClickUpNum}"
-                    if (isClickUp) clickUp() else favorableTextView.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
+                    if (isClickUp) clickUp() else unClickUp()
                 }
 
                 override fun onError(e: Throwable) {

@@ -200,8 +200,7 @@ class CommunityChildRecycleViewAdapter<T>(
             )
 
         } else {
-            val d = holder.favorableDrawables
-            holder.favorableTextView.setCompoundDrawables(d[0], d[1], d[2], d[3])
+            holder.favorableTextView.setCompoundDrawablesWithIntrinsicBounds(context.resources.getDrawable(R.mipmap.home_unfavorable_icon), null, null, null)
         }
         // Runs after the follow block, so it overrides that block's visibility. Items with type 1
         // always show follow and hide delete. Only the author's own items show delete. toInt()
@@ -565,7 +564,6 @@ class CommunityChildRecycleViewAdapter<T>(
         var likeTextView: TextView = itemView.findViewById(R.id.likeTextView)
         var contentTextView: TextView = itemView.findViewById(R.id.contentTextView)
         var tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
-        val favorableDrawables = favorableTextView.compoundDrawables
         /**
          * Its type is inferred, not declared, so a missing id is not checked here.
          */
