@@ -30,7 +30,6 @@ class VideoCacheActivityRecycleViewAdapter<T>(
     RecyclerView.Adapter<VideoCacheActivityRecycleViewAdapter.ContentRecyclerViewItem>() {
     var listdb: ArrayList<VideoInfo>
     var selectPosition: HashSet<Int> = HashSet()
-    var selectAll = false
     var select: Boolean = false
 
     init {
@@ -102,7 +101,6 @@ class VideoCacheActivityRecycleViewAdapter<T>(
     }
 
     fun selectAll() {
-        this.selectAll = true
         selectPosition.clear()
         for (i in 0 until list.size) {
             selectPosition.add(i)
@@ -116,7 +114,6 @@ class VideoCacheActivityRecycleViewAdapter<T>(
      */
     fun checkBoxHine() {
         select = false
-        selectAll = false
         selectPosition.clear()
         notifyDataSetChanged()
     }
@@ -126,7 +123,6 @@ class VideoCacheActivityRecycleViewAdapter<T>(
      */
     fun checkBoxShow() {
         select = true
-        selectAll = false
         selectPosition.clear()
         notifyDataSetChanged()
     }

@@ -42,7 +42,6 @@ class VideoCacheProgressActivityRecycleViewAdapter(
     private lateinit var onItemViewClickListener: OnItemViewClickListener<VideoInfo>
     private lateinit var dataLists: ArrayList<VideoInfo>
     var select = false
-    var selectAll = false
     /**
      * Row holders keyed by download URL. Progress and status callbacks only carry the task, so
      * they find the row to update through task.url. The holder most recently bound for a URL is kept.
@@ -260,7 +259,6 @@ class VideoCacheProgressActivityRecycleViewAdapter(
      * The set is emptied here and filled with every position, bound or not.
      */
     fun selectAll(){
-        selectAll = true
         selectPosition.clear()
         selectPosition.addAll(dataLists.indices)
         notifyDataSetChanged()
@@ -272,7 +270,6 @@ class VideoCacheProgressActivityRecycleViewAdapter(
      */
     fun checkBoxHine(){
         select = false
-        selectAll = false
         selectPosition.clear()
         notifyDataSetChanged()
     }
@@ -282,7 +279,6 @@ class VideoCacheProgressActivityRecycleViewAdapter(
      */
     fun checkBoxShow(){
         select = true
-        selectAll = false
         selectPosition.clear()
         notifyDataSetChanged()
     }
