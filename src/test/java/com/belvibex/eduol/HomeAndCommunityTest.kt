@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.belvibex.communitylibrary.R
 import com.belvibex.communitylibrary.api.HomeApi
+import com.belvibex.communitylibrary.ui.community.CommunityChildFragment
 import com.belvibex.communitylibrary.ui.community.CommunityFragment
 import com.belvibex.communitylibrary.ui.community.IssueActivity
 import com.belvibex.communitylibrary.ui.community.TopicActivity
@@ -201,8 +202,8 @@ class HomeAndCommunityTest : AppTest() {
         college.list(R.id.recyclerView).row(0).findViewById<View>(R.id.tvbaoming).performClick()
         val apply = shadowOf(app).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, apply.component!!.className)
-        assertEquals("apply.example/gxplatform/zsbhtml/h5/applyonline/applyonline.html?type=1&provinceId=12&phone=13600000603",
-            apply.getStringExtra("urll")!!.substringAfter("//"))
+        assertEquals("https://apply.example/gxplatform/zsbhtml/h5/applyonline/applyonline.html?type=1&provinceId=12&phone=13600000603",
+            apply.getStringExtra("urll"))
         college.tap(R.id.ivShare)
         val service = shadowOf(app).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, service.component!!.className)
@@ -219,6 +220,10 @@ class HomeAndCommunityTest : AppTest() {
         val type = types.indexOfFirst { t -> collegeMajors.any { it.subclass == t.name } }
         strip.row(type + 1).findViewById<View>(com.belvibex.runtimelibrary.R.id.tvName).performClick()
         waitUntil { collegeRows() == collegeMajors.count { it.subclass == types[type].name } }
+        // a type the college has no major of empties the list
+        val none = types.indexOfFirst { t -> collegeMajors.none { it.subclass == t.name } }
+        strip.row(none + 1).findViewById<View>(com.belvibex.runtimelibrary.R.id.tvName).performClick()
+        waitUntil { collegeRows() == 0 }
     }
 
     // ---- live replays ----
@@ -251,11 +256,14 @@ class HomeAndCommunityTest : AppTest() {
         list.row(free).findViewById<View>(R.id.tvReturn).performClick()
         assertEquals(replays()[free].videoUrl, playing())
 
-        // an unbought replay of one subject asks to book and leads to the course it belongs to
+        // a subject without replays empties the list; an unbought replay of one subject asks to book and leads to
+        // the course it belongs to
         val locked = replays().first { it.state != 4 && it.isBuy == 0 && it.isExchang == 0 }
         val subjects = home.getSubjectIdList(signed("provinceId" to 12)).blockingFirst().V.list
         val subjectStrip = past.list(R.id.recyclerViewMenu)
         waitUntil { (subjectStrip.adapter?.itemCount ?: 0) == subjects.size + 1 }
+        subjectStrip.row(subjects.indexOfFirst { replays(it.id).isEmpty() } + 1).findViewById<View>(com.belvibex.runtimelibrary.R.id.tvName).performClick()
+        waitUntil { list.adapter!!.itemCount == 0 }
         subjectStrip.row(subjects.indexOfFirst { it.id == locked.subCourseId } + 1).findViewById<View>(com.belvibex.runtimelibrary.R.id.tvName).performClick()
         waitUntil { list.adapter!!.itemCount == replays(locked.subCourseId).size }
         list.row(replays(locked.subCourseId).indexOfFirst { it.id == locked.id }).findViewById<View>(R.id.tvReturn).performClick()
@@ -387,6 +395,30 @@ class HomeAndCommunityTest : AppTest() {
         editor.tap(R.id.commitTextView)
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(failed, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFeedShownAgainAfterLoadingMoreListsEachPostOnce() {
+        signIn("13600000611")
+        repeat(11) { publish("皖北备考第${it + 1}篇", "provinceId" to "13") }
+        Zsb.cityName = "安徽省"
+        Zsb.cityId = 13
+        val main = openMain("13600000611")
+        val pager = main.fragment<CommunityFragment>().requireView().findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = 1
+        val everything = (pager.adapter as FragmentPagerAdapter).getItem(1) as CommunityChildFragment
+        val feed = everything.requireView().list(R.id.recycleView)
+        @Suppress("UNCHECKED_CAST")
+        fun ids() = ((feed.adapter as CommunityChildRecycleViewAdapter<CommunityListItemDataBean>).data as List<CommunityListItemDataBean>).map { it.id }
+        waitUntil { ids().size == 10 }
+        pump(1_000)   // the first page, asked for again as the tab was shown, has come back
+        // the list pulled up for the next page, then the tab left and shown again
+        everything.onLoadMore(everything.requireView().findViewById(R.id.smartRefreshLayout))
+        waitUntil { ids().size == home.selectArticle(false, 13, 1, 100).blockingFirst().V.list.size }
+        pager.currentItem = 0
+        pager.currentItem = 1
+        pump(1_000)
+        assertEquals(ids().distinct(), ids())
     }
 
     @Test

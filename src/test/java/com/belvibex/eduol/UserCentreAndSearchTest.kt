@@ -50,6 +50,8 @@ import com.belvibex.userlibrary.api.UserApi
 import com.belvibex.userlibrary.ui.draftandsent.AllDraftFragment
 import com.belvibex.userlibrary.ui.draftandsent.DraftActivity
 import com.belvibex.userlibrary.ui.draftandsent.DraftActivityNew
+import com.belvibex.userlibrary.ui.order.MineOrderActivity
+import com.belvibex.userlibrary.ui.order.OrderFragment
 import com.belvibex.userlibrary.ui.feedback.FeedbackActivity
 import com.belvibex.userlibrary.ui.follower.FollowOrFollwersActivity
 import com.belvibex.userlibrary.ui.setting.AboutActivity
@@ -369,14 +371,19 @@ class UserCentreAndSearchTest : AppTest() {
         waitUntil { collegeList.count() == 1 }
         assertTrue(textViews(collegeList.row(0)).any { it.text == "浙江工业大学" })
 
-        // a new query typed on the results screen goes to every tab and into the history
-        result.findViewById<EditText>(com.belvibex.eduol.R.id.ll_post_details_write).setText("学")
+        // a new query typed on the results screen goes to every tab; only the search key puts it in the history
+        val field = result.findViewById<EditText>(com.belvibex.eduol.R.id.ll_post_details_write)
+        field.setText("学")
         val majorList = majors.list(com.belvibex.eduol.R.id.rvschoolMajor)
         waitUntil { majorList.count() == 4 }
         majors.filter("护理学类")
         waitUntil { majorList.count() == 1 }
         assertTrue(textViews(majorList.row(0)).any { it.text == "护理学" })
-        assertEquals("学", DBManager.getInstance().getSearchRecord(10)[0].content)
+        field.setText("无")
+        field.setText("无此")
+        waitUntil { majorList.count() == 0 }
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(listOf("无此"), DBManager.getInstance().getSearchRecord(10).map { it.content })
     }
 
     @Test
@@ -488,19 +495,35 @@ class UserCentreAndSearchTest : AppTest() {
         assertEquals(earnedOnServer.sumCredits - 20, profile().credits)
     }
 
+    @Test
+    fun tabbedScreensKeepTheirPagesWhenTheSystemRecreatesThem() {
+        signIn("13688080023")
+        consentGiven()
+        grantAppPermissions()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        val pager = main.fragment<CommunityFragment>().requireView().findViewById<androidx.viewpager.widget.ViewPager>(com.belvibex.communitylibrary.R.id.viewPager)
+        val feed = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(0).list(com.belvibex.communitylibrary.R.id.recycleView)
+        waitUntil { feed.count() > 0 }
+
+        fun <T : FragmentActivity> recreated(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().recreate().get()
+        assertEquals(setOf(-1, 0, 1), recreated(MineOrderActivity::class.java).page<OrderFragment>().map { it.typeState }.toSet())
+        assertEquals(setOf(0, 1, 2), recreated(DraftActivityNew::class.java).page<AllDraftFragment>().map { it.type }.toSet())
+        assertEquals(setOf(0, 1), recreated(CreditsSubsidiaryActivity::class.java).page<CreditsSubsidiaryFragment>().map { it.types }.toSet())
+    }
+
     // ---- profile, feedback, settings ----
 
     /**
-     * The device's media store as the picture picker reads it, holding one picture of 20 KB (the
-     * picker skips pictures under 10 KB); answers the picture's path.
+     * The device's media store as the picture picker reads it, holding [count] pictures of 20 KB (the
+     * picker skips pictures under 10 KB); answers the first picture's path.
      */
-    private fun aPictureOnTheDevice(): String {
-        val picture = java.io.File(app.filesDir, "picked.png").apply { writeBytes(ByteArray(20 * 1024) { it.toByte() }) }
+    private fun aPictureOnTheDevice(count: Int = 1): String {
+        val pictures = (1..count).map { java.io.File(app.filesDir, "picked$it.png").apply { writeBytes(ByteArray(20 * 1024) { it.toByte() }) } }
         val store = object : ContentProvider() {
             override fun onCreate() = true
             override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
                 MatrixCursor(arrayOf("_id", "_data", "_display_name", "date_modified", "mime_type", "width", "height", "_size"))
-                    .apply { addRow(arrayOf<Any>(1, picture.path, picture.name, 0, "image/png", 72, 72, picture.length())) }
+                    .apply { pictures.forEachIndexed { i, picture -> addRow(arrayOf<Any>(i + 1, picture.path, picture.name, 0, "image/png", 72, 72, picture.length())) } }
             override fun getType(uri: Uri): String? = null
             override fun insert(uri: Uri, values: ContentValues?): Uri? = null
             override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -508,7 +531,7 @@ class UserCentreAndSearchTest : AppTest() {
         }
         store.attachInfo(app, ProviderInfo().apply { authority = "media" })
         ShadowContentResolver.registerProviderInternal("media", store)
-        return picture.path
+        return pictures[0].path
     }
 
     /** Ticks the picture in the picker the app opened and confirms it. */
@@ -579,6 +602,21 @@ class UserCentreAndSearchTest : AppTest() {
         save.performClick()
         waitUntil { edit.isFinishing }
         assertNotEquals(oldPhoto, profile().photoUrl)
+    }
+
+    @Test
+    fun theAvatarPickerKeepsOnlyTheLastTickedPicture() {
+        aPictureOnTheDevice(2)
+        me(openMain("13688080024")).findViewById<View>(R.id.userLinearLayout).performClick()
+        started(UserInfoActivity::class.java).findViewById<View>(R.id.userAvatar).performClick()
+        val picker = started(PictureOrVideoActivity::class.java)
+        waitUntil { picker.page<PictureSelectFragment>().isNotEmpty() }
+        val grid = picker.page<PictureSelectFragment>().single().list(com.belvibex.runtimelibrary.R.id.rv_image_select_list)
+        waitUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); grid.count() == 2 }
+        fun tick(row: Int) = grid.row(row).findViewById<CheckBox>(com.belvibex.runtimelibrary.R.id.iv_image_select_check)
+        tick(0).performClick()
+        tick(1).performClick()
+        assertEquals(listOf(false, true), listOf(tick(0).isChecked, tick(1).isChecked))
     }
 
     @Test

@@ -62,11 +62,21 @@ class CommunityChildFragment : BaseFragment {
     constructor() : super()
 
     /**
-     * type is kept only in a field, so an instance created through the no-arg constructor keeps
-     * type 0 and every load switch below does nothing.
+     * type is kept in a field and in the saved state, so an instance the system recreates through
+     * the no-arg constructor gets it back in onCreate.
      */
     constructor(type: Int) : this() {
         this.type = type
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { type = it.getInt("type", type) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", type)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -106,10 +116,10 @@ class CommunityChildFragment : BaseFragment {
 
     // fragment 可见时加载数据
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        // Reloads every time the page becomes visible, using the current page value, which is not
-        // reset to 1 here.
+        // Reloads the first page every time the page becomes visible.
         if (isVisibleToUser) {
             //初始化数据
+            page = 1
 
             when (type) {
                 1 -> {
@@ -502,13 +512,14 @@ class CommunityChildFragment : BaseFragment {
 
     /**
      * Only city changes are handled here, and only for types 1 and 2, since selectArticle takes
-     * Zsb.cityId and the followed feed does not; page is not reset.
+     * Zsb.cityId and the followed feed does not; the first page is reloaded.
      */
     @Subscribe
     fun onEventBus(eventMessage: MessageEvent) {
         MyLog.Logd("communitychildFragment eventMessage")
         if (eventMessage is UpdataCityInfoEvent) {
             MyLog.Logd("communitychildFragment UpdataCityInfoEvent")
+            page = 1
             when (type) {
                 1 -> {
                     initData(true)
@@ -631,8 +642,9 @@ class CommunityChildFragment : BaseFragment {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
         } else if (messageEvent is OutLoginEvent) {
-            // After logout the feed is reloaded with the current page; for type 3 the failed
-            // request leads to the login-required placeholder when no login remains.
+            // After logout the feed's first page is reloaded; for type 3 the failed request leads
+            // to the login-required placeholder when no login remains.
+            page = 1
             when (type) {
                 1 -> {
                     initData(true)

@@ -65,7 +65,7 @@ class HomeActivity : BaseActivity() {
                     1 -> ARouter.getInstance().build("/communitylibrary/homemoreactivity").withInt("type",1).navigation()
                     2 -> consultShareCommunity()
                     3 -> consultGoMessage()
-                    4 -> consultFavorable()
+                    4 -> consultFavorable(data.id)
                 }
             }
         })
@@ -187,10 +187,10 @@ class HomeActivity : BaseActivity() {
         })
     }
 
-    private fun consultFavorable() {
+    private fun consultFavorable(id: Int) {
         val map = mutableMapOf<String, Any>()
-        // The liked news id is fixed at "1" and does not come from the clicked item.
-        map["id"]="1"
+        // The liked news id comes from the clicked item.
+        map["id"]=id.toString()
 
         ServiceCreator.create(HomeApi::class.java).clickUpToNews(CommonEncryptionUtils.getEncryptionMap(map)).compose(RetrofitUtils.transformer()).subscribe(object :Observer<String>{
             override fun onComplete() {
@@ -218,11 +218,10 @@ class HomeActivity : BaseActivity() {
 
     /**
      *点赞提问
-     * page 1
      */
     private fun questionFavorable(position: Int) {
         val map = mutableMapOf<String, Any>()
-        map["page"]="1"
+        map["id"]=questionAnswerLists[position].id.toString()
 
         ServiceCreator.create(HomeApi::class.java).clickUpToPro(CommonEncryptionUtils.getEncryptionMap(map)).compose(RetrofitUtils.transformer()).subscribe(object :Observer<String>{
             override fun onComplete() {

@@ -307,14 +307,18 @@ class HomeLiveStreamingFragment : BaseFragment() {
                 override fun onNext(t: LiveStreaming) {
                     MyLog.Logd("getNews onNext is ${Gson().toJson(t)}")
                     loadFinished()
-                    // An empty or null list leaves the previous streams and the current empty view
-                    // unchanged. Only a non-empty list replaces them.
+                    // A non-empty list replaces the previous streams; an empty or null one clears
+                    // them and shows the empty view.
                     if (t.list != null && t.list.size > 0) {
                         listLiveStream.clear()
                         listLiveStream.addAll(t.list)
                         liveApdater.data = listLiveStream
                         liveApdater.notifyDataSetChanged()
                         hideNoContentView()
+                    } else {
+                        listLiveStream.clear()
+                        liveApdater.notifyDataSetChanged()
+                        showNoContentView("暂无数据")
                     }
                 }
 

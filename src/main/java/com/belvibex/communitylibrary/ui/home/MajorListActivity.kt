@@ -277,11 +277,9 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
                 override fun onNext(t: MajorListDataBean) {
                     MyLog.Logd("type is ${type} getMajorList onNext is ${Gson().toJson(t)}")
 
-                    // A null or empty list leaves the rows and the page counter unchanged and
-                    // shows no empty view; only the loading indicators are stopped.
+                    // A null or empty list leaves the page counter unchanged; on page 1 the list is
+                    // cleared and the empty view shown, while on later pages the rows stay.
                     if (t.list != null && t.list.size > 0) {
-                        // Clearing only after data arrives means a refresh that returns nothing
-                        // keeps the old rows on screen.
                         if (page == 1) mjordataList.clear()
 
                         // After this line, page names the next request. For example, once page 1
@@ -292,6 +290,10 @@ class MajorListActivity<T> : BaseActivity(), OnRefreshListener, OnLoadMoreListen
                         majorAdapter.data = mjordataList
                         majorAdapter.notifyDataSetChanged()
                         hideNoContentView()
+                    } else if (page == 1) {
+                        mjordataList.clear()
+                        majorAdapter.notifyDataSetChanged()
+                        showNoContentView("暂无数据")
                     }
 
                     if (smartRefreshLayout.isRefreshing) smartRefreshLayout.finishRefresh()

@@ -207,7 +207,7 @@ class SchoolOrMajorDetailActivity<T> : BaseActivity() {
                         // provinceId and phone in the URL are filled from Zsb.cityId and
                         // Zsb.phoneNum at click time.
                         ARouter.getInstance().build("/runtimelibrary/webviewactivity").withInt("type", 11)
-                            .withString("urll", "http://apply.example/gxplatform/zsbhtml/h5/applyonline/applyonline.html?type=1&provinceId=${Zsb.cityId}&phone=${Zsb.phoneNum}")
+                            .withString("urll", "https://apply.example/gxplatform/zsbhtml/h5/applyonline/applyonline.html?type=1&provinceId=${Zsb.cityId}&phone=${Zsb.phoneNum}")
                             .withString("title", "报名入口")
                             .navigation()
                     } else {

@@ -15,7 +15,17 @@ import com.belvibex.runtimelibrary.BaseFragment
 /**
  * description:搜索
  */
-class SeachSchoolMajorFragment(var type:Int) : BaseFragment() {
+class SeachSchoolMajorFragment(var type:Int = 1) : BaseFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { type = it.getInt("type", type) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", type)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

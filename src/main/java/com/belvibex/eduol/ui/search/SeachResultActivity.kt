@@ -67,13 +67,12 @@ class SeachResultActivity : BaseActivity() {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            // Runs on every keystroke. Non-blank text is saved as a search record and posted.
-            // Blank text is only posted, so listeners also see a cleared query.
+            // Runs on every keystroke and posts the text, blank text included, so listeners also
+            // see a cleared query. Only the search action saves a search record.
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 val searchStr = p0.toString().trim()
                 if (searchStr != "" && searchStr.length > 0) {
                     searchContent = searchStr
-                    DBManager.getInstance().addSearchRecord(searchStr)
                     EventBus.getDefault().post(SearchEvent(searchStr))
                 } else {
                     searchContent = searchStr

@@ -426,7 +426,8 @@ class SeachSchoolMajorFragment(
 
                 override fun onNext(t: MajorListDataBean) {
                     MyLog.Logd("type is $type getMajorList onNext is ${Gson().toJson(t)}")
-                    // An empty page keeps pageMajor and the list unchanged.
+                    // An empty page keeps pageMajor unchanged; on page 1 the list is cleared and
+                    // the empty view shown.
                     if (t.list != null && t.list.size > 0) {
                         if (pageMajor == 1) {
                             majorDataList.clear()
@@ -436,6 +437,10 @@ class SeachSchoolMajorFragment(
                         majorAdapter.data = majorDataList
                         majorAdapter.notifyDataSetChanged()
                         hideNoContentView()
+                    } else if (pageMajor == 1) {
+                        majorDataList.clear()
+                        majorAdapter.notifyDataSetChanged()
+                        showNoContentView("暂无数据")
                     }
                     if (smartRefreshLayout.isRefreshing)
                         smartRefreshLayout.finishRefresh()

@@ -21,11 +21,27 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import md5.CommonEncryptionUtils
 
-class CourseCommentFragment(var itemsId: Int) : BaseFragment() {
+class CourseCommentFragment(var itemsId: Int = 0) : BaseFragment() {
 
     private lateinit var courseCommentRecyclerViewAdapter: CourseCommentRecyclerViewAdapter
 
     private var dataLists : ArrayList<CourseCommentBean> = ArrayList()
+    private var disposable: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { itemsId = it.getInt("itemsId", itemsId) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("itemsId", itemsId)
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container:ViewGroup?, savedInstanceState: Bundle?): View? {
         val view1 = inflater.inflate(R.layout.fragment_course_comment_layout, container, false)
@@ -79,6 +95,7 @@ class CourseCommentFragment(var itemsId: Int) : BaseFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCourseCommentNoLogin onSubscribe")
+                    disposable = d
                 }
 
                 override fun onNext(t: CourseCommentBeans) {

@@ -28,7 +28,23 @@ import io.reactivex.disposables.Disposable
 
 import md5.CommonEncryptionUtils
 
-class CourseDetailFragment(var itemId : Int) : BaseFragment() {
+class CourseDetailFragment(var itemId : Int = 0) : BaseFragment() {
+    private var disposable: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { itemId = it.getInt("itemId", itemId) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("itemId", itemId)
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -63,9 +79,10 @@ class CourseDetailFragment(var itemId : Int) : BaseFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCourseList onSubscribe")
+                    disposable = d
                 }
 
-                // requireView() throws if the response arrives after this fragment's view is gone.
+                // The request is disposed with the view, so requireView() finds one here.
                 override fun onNext(t: SelectCourseInfo) {
                     MyLog.Logd("getCourseList onNext is ${Gson().toJson(t)}")
                     requireView().findViewById<TextView>(R.id.tvVideoTeacher).text = t.teacher

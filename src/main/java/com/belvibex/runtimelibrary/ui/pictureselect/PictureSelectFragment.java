@@ -57,7 +57,7 @@ public class PictureSelectFragment extends Fragment implements Runnable {
     private CustomToolBar customToolBar;
 
     /**
-     * This value is replaced in initData, so the adapter always receives 9.
+     * The adapter receives this value as its selection limit.
      */
     PictureSelectFragment(int maxSelect) {
         mMaxSelect = maxSelect;
@@ -87,7 +87,6 @@ public class PictureSelectFragment extends Fragment implements Runnable {
      */
     private void initData() {
         mRecyclerView = rootView.findViewById(R.id.rv_image_select_list);
-        mMaxSelect = 9;
         mAdapter = new ImageSelectAdapter(getActivity(), mSelectImage, mMaxSelect);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mRecyclerView.setAdapter(mAdapter);

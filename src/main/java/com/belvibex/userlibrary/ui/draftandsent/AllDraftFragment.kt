@@ -36,11 +36,21 @@ import org.greenrobot.eventbus.EventBus
  * type is sent as the mediaType request parameter, so each instance lists only drafts of that
  * type.
  */
-class AllDraftFragment(var type: Int) : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
+class AllDraftFragment(var type: Int = 0) : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private lateinit var draftAdapter: DraftNewAdapter
     private var page = 1
     private var listDraft: ArrayList<DraftRow> = ArrayList<DraftRow>()
     private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { type = it.getInt("type", type) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", type)
+    }
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,

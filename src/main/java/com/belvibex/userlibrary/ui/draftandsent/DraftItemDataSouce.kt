@@ -99,7 +99,7 @@ class DraftItemDataSouce(
                             typeRefresh = t.rows
                             refresh?.onRefresh(t.rows)
                             page++
-                        } else {
+                        } else if (typeRefresh.size <= 0) {
                             refresh?.onRefreshFail()
                         }
 

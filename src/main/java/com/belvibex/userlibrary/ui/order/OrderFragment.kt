@@ -34,10 +34,20 @@ import org.greenrobot.eventbus.EventBus
 /**
  * typeState is sent as the "state" request parameter.
  */
-class OrderFragment(var typeState:Int) : BaseFragment() {
+class OrderFragment(var typeState:Int = -1) : BaseFragment() {
     private lateinit var mOrderAdapter: OrderAdapter
     private var data :ArrayList<MyOrderBean> = ArrayList()
     private var mDisposable: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { typeState = it.getInt("typeState", typeState) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("typeState", typeState)
+    }
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

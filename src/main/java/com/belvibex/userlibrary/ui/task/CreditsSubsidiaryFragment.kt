@@ -31,7 +31,17 @@ import org.greenrobot.eventbus.EventBus
 /**
  * @describe 积分
  */
-class CreditsSubsidiaryFragment(var types: Int): BaseFragment() {
+class CreditsSubsidiaryFragment(var types: Int = 0): BaseFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { types = it.getInt("types", types) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("types", types)
+    }
 
     /**
      * The adapter receives this list, and each successful load refills it in place.

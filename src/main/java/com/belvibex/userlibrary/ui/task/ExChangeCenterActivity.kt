@@ -197,11 +197,12 @@ class ExChangeCenterActivity : BaseActivity() {
 
                     override fun onNext(t: ArrayList<SelectCourseNew>) {
                         MyLog.Logd("getNews onNext is " + Gson().toJson(t))
-                        // A non-empty response replaces the shown list and advances page by one.
-                        // For example, page 1 returns 10 items, they are shown, and page becomes
-                        // 2. An empty response changes neither the list nor page.
+                        // A non-empty first page replaces the shown list, later pages are
+                        // appended, and page advances by one. For example, page 1 returns 10
+                        // items, they are shown, and page becomes 2. An empty response leaves
+                        // page as it is; on page 1 it empties the list and shows "暂无数据".
                         if (t.size > 0) {
-                            if (exchangeList.size > 0) {
+                            if (page == 1) {
                                 exchangeList.clear()
                             }
                             page++
@@ -209,6 +210,10 @@ class ExChangeCenterActivity : BaseActivity() {
                             exchangeAdapter!!.data = exchangeList
                             exchangeAdapter!!.notifyDataSetChanged()
                             hideNoContentView()
+                        } else if (page == 1) {
+                            exchangeList.clear()
+                            exchangeAdapter!!.notifyDataSetChanged()
+                            showNoContentView("暂无数据")
                         }
                         // Ends whichever indicator started the request, so it never keeps spinning
                         // after a reply.

@@ -76,9 +76,9 @@ public  class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter
                             // This position is local to the block, so the add below still uses the
                             // clicked cell's position.
                             int position = mAllImage.indexOf(mSelectImages.get(0));
+                            mSelectImages.remove(0);
 
                             if(position!=-1){
-                                mSelectImages.remove(0);
                                 notifyItemChanged(position);
                             }
 

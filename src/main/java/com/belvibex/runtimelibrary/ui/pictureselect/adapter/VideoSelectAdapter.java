@@ -135,9 +135,9 @@ public class VideoSelectAdapter extends RecyclerView.Adapter<VideoSelectAdapter.
                             // This position is local to the block, so the add below still uses the
                             // clicked cell's position.
                             int position = mAllVideo.indexOf(mSelectVideo.get(0));
+                            mSelectVideo.remove(0);
 
                             if(position!=-1){
-                                mSelectVideo.remove(0);
                                 notifyItemChanged(position);
                             }
 
