@@ -301,6 +301,8 @@ class UserCentreAndSearchTest : AppTest() {
         val drafts = started(DraftActivity::class.java)
         val list = drafts.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.count() == 1 }
+        pump(1_000)   // the list's end reached: the next page, empty, is asked for
+        assertNotEquals(true, drafts.findViewById<View>(com.belvibex.runtimelibrary.R.id.noContentText)?.isShown)
         list.row(0).findViewById<View>(R.id.sendTextView).performClick()
         waitUntil { drafts.isFinishing }
         assertEquals("重发成功", ShadowToast.getTextOfLatestToast())
