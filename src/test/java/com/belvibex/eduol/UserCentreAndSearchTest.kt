@@ -536,17 +536,24 @@ class UserCentreAndSearchTest : AppTest() {
         return pictures[0].path
     }
 
-    /** Ticks the picture in the picker the app opened and confirms it. */
-    private fun pickThePicture() {
+    /** The picture page of the picker the app opened, once its grid shows the device's [count] pictures. */
+    private fun pictureGrid(count: Int = 1): PictureSelectFragment {
         val picker = started(PictureOrVideoActivity::class.java)
         waitUntil { picker.page<PictureSelectFragment>().isNotEmpty() }
         val fragment = picker.page<PictureSelectFragment>().single()
         val grid = fragment.list(com.belvibex.runtimelibrary.R.id.rv_image_select_list)
         // the scan's answer is posted for a fixed uptime, which the paused clock has to reach
-        waitUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); grid.count() == 1 }
-        grid.row(0).findViewById<View>(com.belvibex.runtimelibrary.R.id.iv_image_select_check).performClick()
+        waitUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); grid.count() == count }
+        return fragment
+    }
+
+    /** Ticks the picture in the picker the app opened and confirms it. */
+    private fun pickThePicture() {
+        val fragment = pictureGrid()
+        fragment.list(com.belvibex.runtimelibrary.R.id.rv_image_select_list).row(0)
+            .findViewById<View>(com.belvibex.runtimelibrary.R.id.iv_image_select_check).performClick()
         fragment.requireView().findViewById<CustomToolBar>(com.belvibex.runtimelibrary.R.id.toolbarCustomToolBar).tvRight.performClick()
-        assertTrue(picker.isFinishing)
+        assertTrue(fragment.requireActivity().isFinishing)
     }
 
     private fun Dialog.tap(text: String) = textViews(window!!.decorView).first { it.text == text }.performClick()
@@ -611,10 +618,7 @@ class UserCentreAndSearchTest : AppTest() {
         aPictureOnTheDevice(2)
         me(openMain("13688080024")).findViewById<View>(R.id.userLinearLayout).performClick()
         started(UserInfoActivity::class.java).findViewById<View>(R.id.userAvatar).performClick()
-        val picker = started(PictureOrVideoActivity::class.java)
-        waitUntil { picker.page<PictureSelectFragment>().isNotEmpty() }
-        val grid = picker.page<PictureSelectFragment>().single().list(com.belvibex.runtimelibrary.R.id.rv_image_select_list)
-        waitUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); grid.count() == 2 }
+        val grid = pictureGrid(2).list(com.belvibex.runtimelibrary.R.id.rv_image_select_list)
         fun tick(row: Int) = grid.row(row).findViewById<CheckBox>(com.belvibex.runtimelibrary.R.id.iv_image_select_check)
         tick(0).performClick()
         tick(1).performClick()
