@@ -54,6 +54,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import java.io.File
 import md5.CommonEncryptionUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -404,7 +405,11 @@ class CoursesAndQuestionBankTest : AppTest() {
 
         result.findViewById<View>(Q.id.rl_report_examination_again).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(5, started(ExaminationActivity::class.java).pager.adapter!!.count)
+        val again = started(ExaminationActivity::class.java)
+        assertEquals(5, again.pager.adapter!!.count)
+        // the paper's questions go on with it, for the next result page to offer it again
+        assertEquals(exam.intent.getStringExtra("questionsId"), again.intent.getStringExtra("questionsId"))
+        assertNotNull(again.intent.getStringExtra("questionsId"))
     }
 
     @Test

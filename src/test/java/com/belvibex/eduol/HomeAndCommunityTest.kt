@@ -403,7 +403,8 @@ class HomeAndCommunityTest : AppTest() {
         repeat(11) { publish("皖北备考第${it + 1}篇", "provinceId" to "13") }
         Zsb.cityName = "安徽省"
         Zsb.cityId = 13
-        val main = openMain("13600000611")
+        val screen = mainScreen("13600000611")
+        val main = screen.get()
         val pager = main.fragment<CommunityFragment>().requireView().findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = 1
         val everything = (pager.adapter as FragmentPagerAdapter).getItem(1) as CommunityChildFragment
@@ -419,6 +420,13 @@ class HomeAndCommunityTest : AppTest() {
         pager.currentItem = 1
         pump(1_000)
         assertEquals(ids().distinct(), ids())
+
+        // the app left while the feed reloads: its reply finds no view to end the refresh on
+        assertEquals(emptyList<Throwable>(), repliesThrownIn(CommunityChildFragment::class.java) {
+            everything.onRefresh(everything.requireView().findViewById(R.id.smartRefreshLayout))
+            screen.pause().stop().destroy()
+            pump(1_000)
+        })
     }
 
     @Test

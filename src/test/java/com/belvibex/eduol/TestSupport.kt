@@ -17,8 +17,10 @@ import com.belvibex.runtimelibrary.util.SDKUtils
 import com.belvibex.userloginlibrary.api.UserLoginApi
 import com.liulishuo.filedownloader.services.FileDownloadService
 import md5.CommonEncryptionUtils
+import io.reactivex.plugins.RxJavaPlugins
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.belvibex.runtimelibrary.BaseApplication
@@ -98,11 +100,29 @@ fun signIn(phone: String) {
 }
 
 /** The main screen as a start with the saved session of [phone] (a guest when null) and the consent given. */
-fun openMain(phone: String?): MainActivity {
+fun openMain(phone: String?): MainActivity = mainScreen(phone).get()
+
+/** The main screen as openMain starts it, with its controller to take it through its lifecycle. */
+fun mainScreen(phone: String?): ActivityController<MainActivity> {
     if (phone != null) signIn(phone)
     consentGiven()
     grantAppPermissions()
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
+}
+
+/**
+ * What the request replies of [owner] (its nested classes included) threw on the main thread while
+ * [block] ran; RxJava hands such throws to its error handler, on a device the app's crash.
+ */
+fun repliesThrownIn(owner: Class<*>, block: () -> Unit): List<Throwable> {
+    val thrown = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { thrown += it }
+    try {
+        block()
+    } finally {
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    return thrown.filter { error -> error.stackTrace.any { it.className.startsWith(owner.name) } }
 }
 
 inline fun <reified T : Fragment> FragmentActivity.fragment(): T =

@@ -349,8 +349,10 @@ class UserCentreAndSearchTest : AppTest() {
 
     private inline fun <reified T : Fragment> FragmentActivity.page(): List<T> = supportFragmentManager.fragments.filterIsInstance<T>()
 
-    private fun results(query: String): SeachResultActivity =
-        Robolectric.buildActivity(SeachResultActivity::class.java, Intent(app, SeachResultActivity::class.java).putExtra("searchContent", query)).setup().get()
+    private fun results(query: String): SeachResultActivity = resultsScreen(query).get()
+
+    private fun resultsScreen(query: String) =
+        Robolectric.buildActivity(SeachResultActivity::class.java, Intent(app, SeachResultActivity::class.java).putExtra("searchContent", query)).setup()
 
     /** Picks the type named [name] in a college or major result page's type strip. */
     private fun SeachSchoolMajorFragment.filter(name: String) {
@@ -365,7 +367,8 @@ class UserCentreAndSearchTest : AppTest() {
     @Test
     fun collegeAndMajorResultsFollowTheQueryAndTheirTypeFilters() {
         Zsb.cityId = 12
-        val result = results("浙江")
+        val screen = resultsScreen("浙江")
+        val result = screen.get()
         val (colleges, majors) = result.page<SeachSchoolMajorFragment>()
         val collegeList = colleges.list(com.belvibex.eduol.R.id.rvschoolMajor)
         waitUntil { collegeList.count() == 4 }
@@ -386,6 +389,13 @@ class UserCentreAndSearchTest : AppTest() {
         waitUntil { majorList.count() == 0 }
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         assertEquals(listOf("无此"), DBManager.getInstance().getSearchRecord(10).map { it.content })
+
+        // the results left while a new query is asked: the replies find no view to fill
+        assertEquals(emptyList<Throwable>(), repliesThrownIn(SeachSchoolMajorFragment::class.java) {
+            field.setText("学")
+            screen.pause().stop().destroy()
+            pump(1_000)
+        })
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.quxianggif.core.util.NetworkUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import md5.CommonEncryptionUtils
 import org.greenrobot.eventbus.EventBus
@@ -58,6 +59,8 @@ class CommunityChildFragment : BaseFragment {
      */
     private var page = 1
     private var type = 0
+    // The feed requests are disposed with the view, as their replies end its refresh indicator.
+    private val feedDisposables = CompositeDisposable()
 
     constructor() : super()
 
@@ -220,6 +223,7 @@ class CommunityChildFragment : BaseFragment {
 
                         override fun onSubscribe(d: Disposable) {
                             MyLog.Logd("selectArticle is onSubscribe")
+                            feedDisposables.add(d)
                         }
 
                         override fun onNext(t: CommunityListDataBean) {
@@ -302,6 +306,7 @@ class CommunityChildFragment : BaseFragment {
 
                         override fun onSubscribe(d: Disposable) {
                             MyLog.Logd("attentionPOST is onSubscribe")
+                            feedDisposables.add(d)
                         }
 
                         override fun onNext(t: CommunityListDataBean) {
@@ -535,6 +540,11 @@ class CommunityChildFragment : BaseFragment {
     }
 
 
+    override fun onDestroyView() {
+        feedDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
@@ -620,6 +630,7 @@ class CommunityChildFragment : BaseFragment {
     override fun onMessageEvent(messageEvent: MessageEvent) {
         if (messageEvent is UpdataCityInfoEvent) {
             MyLog.Logd("communityFragment UpdataCityInfoEvent")
+            page = 1
             when (type) {
                 1 -> {
                     initData(true)

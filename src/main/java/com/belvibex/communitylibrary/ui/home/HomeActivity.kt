@@ -63,7 +63,7 @@ class HomeActivity : BaseActivity() {
                 // and 4 likes. Any other index is ignored.
                 when(index){
                     1 -> ARouter.getInstance().build("/communitylibrary/homemoreactivity").withInt("type",1).navigation()
-                    2 -> consultShareCommunity()
+                    2 -> consultShareCommunity(data.id)
                     3 -> consultGoMessage()
                     4 -> consultFavorable(data.id)
                 }
@@ -162,13 +162,10 @@ class HomeActivity : BaseActivity() {
 
     /**
      * 分享资讯
-     *
-     *  id 1
-     *
      */
-    private fun consultShareCommunity() {
-        // Takes the raw id 1 directly, without the encryption map the other requests use.
-        ServiceCreator.create(HomeApi::class.java).shareToNews(1).compose(RetrofitUtils.transformer()).subscribe(object :Observer<String>{
+    private fun consultShareCommunity(id: Int) {
+        // Takes the shared news id directly, without the encryption map the other requests use.
+        ServiceCreator.create(HomeApi::class.java).shareToNews(id).compose(RetrofitUtils.transformer()).subscribe(object :Observer<String>{
             override fun onComplete() {
                 MyLog.Logd("shareToNews onComplete")
             }

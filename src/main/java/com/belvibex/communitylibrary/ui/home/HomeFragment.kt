@@ -679,7 +679,7 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                 .setShareTitle(Zsb.shareTitle)
                 .setShareDescription(Zsb.shareDescription)
                 .setShareLogo(R.mipmap.icon_app_logo)
-                .setShareMinipath("pages/home/article/page?id=46")
+                .setShareMinipath("pages/home/article/page?id=${data.id}")
                 .setListener(consultShareCommunityListener())
                 .show()
         // The share count is sent to the server as soon as the dialog opens, not when a share

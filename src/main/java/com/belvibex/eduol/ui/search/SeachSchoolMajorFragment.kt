@@ -31,6 +31,7 @@ import com.quxianggif.core.util.NetworkUtil
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.io.Serializable
@@ -77,6 +78,8 @@ class SeachSchoolMajorFragment(
     var typePosition = 0
     var typeId = 0
     private var currentTypeId: Int = 0      //当前分类的id
+    // The requests are disposed with the view, as their replies fill its lists and indicators.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -266,6 +269,7 @@ class SeachSchoolMajorFragment(
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("selectHot onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: SeachSchoolMajorBean) {
@@ -314,6 +318,7 @@ class SeachSchoolMajorFragment(
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getCollegeList is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: CollegeListDataBean) {
@@ -381,6 +386,7 @@ class SeachSchoolMajorFragment(
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("selectHot onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: SeachMajorType) {
@@ -422,6 +428,7 @@ class SeachSchoolMajorFragment(
 
                 override fun onSubscribe(d: Disposable) {
                     MyLog.Logd("getMajorList is onSubscribe")
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: MajorListDataBean) {
@@ -504,6 +511,11 @@ class SeachSchoolMajorFragment(
                 initMajorData()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

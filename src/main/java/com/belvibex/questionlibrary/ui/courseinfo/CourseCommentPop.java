@@ -98,6 +98,7 @@ public class CourseCommentPop extends FullScreenPopupView implements View.OnClic
             Map<String,Object> body = new HashMap<>();
             body.put("itemsId",itemsId);
             body.put("content",content);
+            body.put("score",ratingBar.getmSelectedNumber());
             ServiceCreator.INSTANCE.create(QuestionApi.class).addComment(CommonEncryptionUtils.getEncryptionMap(body)).compose(RetrofitUtils.Companion.transformer()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
@@ -107,7 +108,8 @@ public class CourseCommentPop extends FullScreenPopupView implements View.OnClic
                 @Override
                 public void onNext(String s) {
                     // The popup closes only after a success response. On error the stack trace is
-                    // printed, no message is shown, and the typed text stays for another try.
+                    // printed, no message is shown, and the typed text and the post button stay
+                    // for another try.
                     Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
@@ -115,6 +117,7 @@ public class CourseCommentPop extends FullScreenPopupView implements View.OnClic
                 @Override
                 public void onError(Throwable throwable) {
                     throwable.printStackTrace();
+                    view.setEnabled(true);
                 }
 
                 @Override
@@ -122,8 +125,6 @@ public class CourseCommentPop extends FullScreenPopupView implements View.OnClic
 
                 }
             });
-
-            view.setEnabled(true);
         }else {
             Toast.makeText(mContext, "评论内容不能为空", Toast.LENGTH_SHORT).show();
         }

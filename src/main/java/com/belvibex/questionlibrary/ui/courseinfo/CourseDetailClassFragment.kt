@@ -12,7 +12,17 @@ import com.belvibex.questionlibrary.R
 import com.belvibex.runtimelibrary.BaseFragment
 import com.zzhoujay.richtext.RichText
 
-class CourseDetailClassFragment(var content: String) : BaseFragment() {
+class CourseDetailClassFragment(var content: String = "") : BaseFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("content")?.let { content = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("content", content)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_course_detail_class, container, false)

@@ -114,8 +114,8 @@ class ExamResultActivity : BaseActivity(){
         return timeBuffer.toString()
     }
     /**
-     * Fetches the same questions again and reopens the exam with the same paper id, answer time
-     * and mode. On error it only logs, so the page stays open.
+     * Fetches the same questions again and reopens the exam with the same paper id, question ids,
+     * answer time and mode. On error it only logs, so the page stays open.
      */
     private fun getQuestionListInfo(questionsId: String){
         val map = mutableMapOf<String, Any>()
@@ -137,6 +137,7 @@ class ExamResultActivity : BaseActivity(){
                     intent.putExtra("DATA", t)
                     MyLog.Logd("PAPER_ID 111 is $paperId")
                     intent.putExtra(Config.PAPER_ID, paperId)
+                    intent.putExtra("questionsId", questionsId)
                     intent.putExtra("ANSWER_TIME",this@ExamResultActivity.intent.getStringExtra("ANSWER_TIME"))
                     intent.putExtra("IS_EXAMINATION",this@ExamResultActivity.intent.getBooleanExtra("IS_EXAMINATION",false))
                     startActivity(intent)

@@ -1,6 +1,7 @@
 package com.belvibex.runtimelibrary.ui.pictureselect
 
 import android.Manifest
+import android.os.Build
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.belvibex.runtimelibrary.BaseActivity
@@ -21,8 +22,9 @@ class PictureOrVideoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_picture_or_video)
-        // The view is built inside the callback whatever the outcome, so a fragment is added even
-        // when permissions are denied.
+        // The view is built inside the callback. Below Android 13 a denied storage read closes the
+        // screen, as the fragments' media scan fails without it; from 13 on that permission is never
+        // granted and the scan runs without it.
         PermissionX.init(this)
             .permissions(
                 Manifest.permission.CAMERA,
@@ -30,7 +32,11 @@ class PictureOrVideoActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
             .request { allGranted, grantedList, deniedList ->
-                ininView()
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Manifest.permission.READ_EXTERNAL_STORAGE in deniedList) {
+                    finish()
+                } else {
+                    ininView()
+                }
             }
     }
 

@@ -369,9 +369,9 @@ class VideoCacheProgressActivityRecycleViewAdapter(
                                         .setBtnNoName("取消"),object :
                                         DefaultDialog.OnPopClick {
                                         override fun onClick() {
-                                            // Confirming deletes the cached record, the download
-                                            // model and the file, then downloads again from
-                                            // scratch.
+                                            // Confirming deletes the download model and the
+                                            // file, then downloads again from scratch into the
+                                            // same cached record.
                                             removeTask(videoInfo)
                                         }
 
@@ -413,13 +413,11 @@ class VideoCacheProgressActivityRecycleViewAdapter(
     }
 
     /**
-     * Order matters: the DBManager record and the download database entry go first, then the
-     * partial file, and only then a fresh task is started. The new task's id replaces the stored
-     * one.
+     * Order matters: the download database entry goes first, then the partial file, and only then
+     * a fresh task is started. The DBManager record stays, and the new task's id replaces the
+     * stored one.
      */
     fun removeTask(videoInfo: VideoInfo){
-        DBManager.getInstance()
-            .deleteOneVideoInfoByVideoId(videoInfo.videoId)
         if (database != null) {
             database!!.remove(videoInfo.videoDownloadId)
         }
