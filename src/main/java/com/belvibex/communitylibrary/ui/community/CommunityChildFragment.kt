@@ -630,7 +630,7 @@ class CommunityChildFragment : BaseFragment {
     override fun onMessageEvent(messageEvent: MessageEvent) {
         if (messageEvent is UpdataCityInfoEvent) {
             MyLog.Logd("communityFragment UpdataCityInfoEvent")
-            page = 1
+            // onEventBus, which EventBus calls first for the same event, has set page to 1.
             when (type) {
                 1 -> {
                     initData(true)
